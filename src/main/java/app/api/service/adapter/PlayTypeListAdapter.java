@@ -1,0 +1,126 @@
+package app.api.service.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.api.config.ApiConfig;
+import app.api.service.entity.TemplateListEntity;
+
+import com.bumptech.glide.Glide;
+import com.belnevex.pro.hudongba.R;
+import com.belnevex.pro.hudongba.base.BaseRecyclerAdapter;
+import com.belnevex.pro.hudongba.base.BaseViewHolder;
+import com.belnevex.pro.hudongba.utils.CommonUtils;
+import com.belnevex.pro.hudongba.view.ImageTransform;
+import com.belnevex.pro.hudongba.view.image.ImageLoader;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+/**
+ * 活动玩法列表
+ */
+public class PlayTypeListAdapter extends BaseRecyclerAdapter<PlayTypeListAdapter.PlayTypeViewHolder, TemplateListEntity> {
+
+    private Context context;
+    private String playType;
+
+    public PlayTypeListAdapter(Context context, String playType) {
+        super(context);
+        this.context = context;
+        this.playType=playType;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.play_type_list_item;
+    }
+
+    @Override
+    protected PlayTypeViewHolder newViewHolder(BaseViewHolder itemView) {
+        return new PlayTypeViewHolder(itemView);
+    }
+
+    @SuppressLint("")
+    @Override
+    protected void bindItem(PlayTypeViewHolder holder, int position, TemplateListEntity entity) {
+
+        //标题
+        holder.titleView.setText(entity.name);
+        //图片
+        if (!playType.equals("1")) {
+            if (position == 0) {
+                holder.typeLayout.setVisibility(View.GONE);
+                holder.newLayout.setVisibility(View.VISIBLE);
+            } else {
+                holder.typeLayout.setVisibility(View.VISIBLE);
+                holder.newLayout.setVisibility(View.GONE);
+            }
+            holder.smallImageView.setVisibility(View.GONE);
+            ImageLoader.loadUrlWithPlaceholder(context, ApiConfig.emptyDefault+entity.image, R.drawable.face_default_ad, holder.imageView);
+        } else {
+            holder.smallImageView.setVisibility(View.VISIBLE);
+            Glide.with(mContext).load(ApiConfig.emptyDefault + entity.image)
+                    .a(new ImageTransform(mContext))
+                    .into(holder.imageView);
+            ImageLoader.loadUrlWithPlaceholder(context, ApiConfig.emptyDefault+entity.image, R.drawable.face_default_ad, holder.smallImageView);
+        }
+
+        if(playType.equals("2")){
+            holder.playText.setText("创建报名活动");
+            ImageLoader.loadRes(context,R.drawable.icon_apply_play,holder.playIcon);
+        }
+
+        if(playType.equals("3")){
+            ImageLoader.loadRes(context,R.drawable.icon_lottery_play,holder.playIcon);
+            holder.playText.setText("创建抽奖活动");
+        }
+
+
+        if(entity.price==0){
+            holder.costTypeView.setText("");
+        }else {
+            holder.costTypeView.setText(entity.price+"");
+        }
+
+        String costType="";
+        if(CommonUtils.isNotBlank(entity.promotiontype)&&entity.promotiontype.equals("1")){
+            costType = "";
+        }else if("2".equals(entity.promotiontype)){
+            costType = "";
+        }else {
+            costType="";
+        }
+        holder.playTypeView.setText(costType);
+
+        //使用量
+        holder.useView.setText(entity.use+"");
+
+    }
+
+    public class PlayTypeViewHolder extends BaseRecyclerAdapter.ViewHolder{
+
+        TextView titleView,playTypeView,useView,costTypeView,playText;
+        RoundedImageView imageView,smallImageView;
+        RelativeLayout typeLayout,newLayout;
+        ImageView playIcon;
+        View divisionView;
+
+        public PlayTypeViewHolder(BaseViewHolder itemView) {
+            super(itemView);
+            titleView = (TextView) itemView.findViewById(android.support.v4.R.id.title);
+            playTypeView = (TextView) itemView.findViewById(R.id.paly_type);
+            useView = (TextView) itemView.findViewById(R.id.shop_use);
+            costTypeView=(TextView) itemView.findViewById(R.id.cost_type);
+            imageView=(RoundedImageView) itemView.findViewById(com.jaeger.library.R.id.image);
+            typeLayout=(RelativeLayout) itemView.findViewById(R.id.type_layout);
+            newLayout=(RelativeLayout) itemView.findViewById(R.id.new_layout);
+            playIcon=(ImageView) itemView.findViewById(R.id.play_iv);
+            playText=(TextView) itemView.findViewById(R.id.play_tv);
+            divisionView=itemView.findViewById(R.id.division_view);
+            smallImageView=(RoundedImageView) itemView.findViewById(R.id.image_small);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.api.service.request2;
+
+import app.api.service.callback.GenericCallback;
+import app.api.service.entity.BaseEntity;
+import app.api.service.entity.SearchEntity;
+import app.api.service.request.BaseRequest;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+public class TemplateInfoRequest extends BaseRequest<SearchEntity> {
+
+    private GenericCallback<String> callback;
+
+    public TemplateInfoRequest(){
+        setApiMethod("2800");
+    }
+
+    public void loadTemplate(String templateId, GenericCallback<String> callback){
+        if (callback != null ) {
+            this.callback = callback;
+            setCallback(callback);
+        }
+
+        params = new HashMap<>();
+        params.put("templateId",templateId);
+
+        encodeParams();
+        execute2();
+    }
+
+    @Override
+    public void handleEntity(BaseEntity entity) throws JSONException {
+        callback.onSuccess(entity.result);
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.belnevex.pro.hudongba.view.dialog;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+
+public class UploadImageLoadingDialog extends Dialog{
+    /**
+     * @desc 上传图片对话框可取消
+     */
+    private boolean cancelable;
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        // Back is always consumed. It dismisses only when cancelable is true; otherwise back does
+        // nothing.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+
+            if (cancelable)
+                dismiss();
+            return true;
+        }
+        return false;
+    }
+
+    protected UploadImageLoadingDialog() {
+        super(null);
+    }
+}
