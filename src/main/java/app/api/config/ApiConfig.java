@@ -117,8 +117,8 @@ public class ApiConfig {
                 logEnabled = true;
                 break;
             case 2:
-                CacheHelper.putEncryptedData(MainApplication.appContext, "", "");
-                CacheHelper.putEncryptedData(MainApplication.appContext, "ajax_realm", "");
+                CacheHelper.putEncryptedData(MainApplication.appContext, "", System.getProperty("ajax_realm", ""));
+                CacheHelper.putEncryptedData(MainApplication.appContext, "ajax_realm", System.getProperty("ajax_realm", ""));
                 debugMode = false;
                 logEnabled = false;
                 break;

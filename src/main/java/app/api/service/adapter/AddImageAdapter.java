@@ -53,7 +53,11 @@ public class AddImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			public void onClick(View v) {
 				// This captures the position from the last bind. removeItem rebinds every row, so
 				// each delete button then holds its new index.
-				removeItem(position);
+				if (deleteListener != null) {
+					deleteListener.onItemDelete(v, position);
+				} else {
+					removeItem(position);
+				}
 			}
 		});
 	}
@@ -92,5 +96,18 @@ public class AddImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	public void setListener(OnItemClickListener listener) {
 		this.listener = listener;
+	}
+
+	private OnItemDeleteListener deleteListener;
+
+	public interface OnItemDeleteListener {
+		void onItemDelete(View view, int position);
+	}
+
+	/**
+	 * 设置后，删除按钮交给它处理（不再直接removeItem）
+	 */
+	public void setOnItemDeleteListener(OnItemDeleteListener deleteListener) {
+		this.deleteListener = deleteListener;
 	}
 }

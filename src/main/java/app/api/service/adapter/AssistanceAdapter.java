@@ -114,7 +114,7 @@ public class AssistanceAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindData(ViewHolder holder, int position, Object obj) {
+    protected void onBindViewHolder(ViewHolder holder, int position, Object obj) {
         bindHelpItem((AssistanceHolder) holder, position, (InviteFriendsDataBean.TemplateHelpListBean) obj);
     }
 
@@ -125,7 +125,7 @@ public class AssistanceAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected ViewHolder onCreateHolder(BaseViewHolder baseHolder) {
+    protected ViewHolder onCreateViewHolder(BaseViewHolder baseHolder) {
         return createHolder(baseHolder);
     }
 
@@ -149,13 +149,13 @@ public class AssistanceAdapter extends BaseRecyclerAdapter {
 
         public AssistanceHolder(BaseViewHolder baseHolder) {
             super(baseHolder);
-            headImage = (ImageView) baseHolder.findView(R.id.image_pic);
+            headImage = (ImageView) baseHolder.getView(R.id.image_pic);
             // The title view is found by the support library's title id, not the app's own R.
-            titleView = (TextView) baseHolder.findView(android.support.v4.R.id.title);
-            contentView = (TextView) baseHolder.findView(R.id.content);
-            stateView = (TextView) baseHolder.findView(R.id.state);
-            actionView = (TextView) baseHolder.findView(R.id.text_manage);
-            helpContainer = (LinearLayout) baseHolder.findView(R.id.linearLayout_images);
+            titleView = (TextView) baseHolder.getView(R.id.title);
+            contentView = (TextView) baseHolder.getView(R.id.content);
+            stateView = (TextView) baseHolder.getView(R.id.state);
+            actionView = (TextView) baseHolder.getView(R.id.text_manage);
+            helpContainer = (LinearLayout) baseHolder.getView(R.id.linearLayout_images);
 
 
         }

@@ -51,7 +51,7 @@ public class H5JoinAdapter extends BaseRecyclerAdapter {
 	}
 
 	@Override
-	protected void onBindData(ViewHolder holder, int position, Object obj) {
+	protected void onBindViewHolder(ViewHolder holder, int position, Object obj) {
 		bindJoin((JoinHolder) holder, position, (H5DataBean.JoinListBean) obj);
 	}
 
@@ -61,7 +61,7 @@ public class H5JoinAdapter extends BaseRecyclerAdapter {
 	}
 
 	@Override
-	protected ViewHolder onCreateHolder(BaseViewHolder baseHolder) {
+	protected ViewHolder onCreateViewHolder(BaseViewHolder baseHolder) {
 		return createHolder(baseHolder);
 	}
 
@@ -74,10 +74,10 @@ public class H5JoinAdapter extends BaseRecyclerAdapter {
 
 		public JoinHolder(BaseViewHolder baseHolder) {
 			super(baseHolder);
-			nameView = (TextView) baseHolder.findView(R.id.text_name);
-			phoneView = (TextView) baseHolder.findView(R.id.text_phone_num);
-			writeOffView = (TextView) baseHolder.findView(R.id.text_write_off);
-			avatarView = (ImageView) baseHolder.findView(R.id.image_pic);
+			nameView = (TextView) baseHolder.getView(R.id.text_name);
+			phoneView = (TextView) baseHolder.getView(R.id.text_phone_num);
+			writeOffView = (TextView) baseHolder.getView(R.id.text_write_off);
+			avatarView = (ImageView) baseHolder.getView(R.id.image_pic);
 		}
 	}
 }

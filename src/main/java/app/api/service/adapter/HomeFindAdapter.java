@@ -113,13 +113,13 @@ public class HomeFindAdapter extends BaseRecyclerAdapter {
 
 		public HomeFindHolder(BaseViewHolder holder) {
 			super(holder);
-			nameText = (TextView) holder.findViewById(android.support.v4.R.id.title);
-			templateCountText = (TextView) holder.findViewById(R.id.template_count);
-			tradeText = (TextView) holder.findViewById(R.id.trade_tv);
-			merchantText = (TextView) holder.findViewById(R.id.merchant);
-			employButton = (TextView) holder.findViewById(R.id.employ_btn);
-			coverImage = (RoundedImageView) holder.findViewById(com.jaeger.library.R.id.image);
-			tagLayout = (LinearLayout) holder.findViewById(R.id.tag_layout);
+			nameText = (TextView) holder.getView(R.id.title);
+			templateCountText = (TextView) holder.getView(R.id.template_count);
+			tradeText = (TextView) holder.getView(R.id.trade_tv);
+			merchantText = (TextView) holder.getView(R.id.merchant);
+			employButton = (TextView) holder.getView(R.id.employ_btn);
+			coverImage = (RoundedImageView) holder.getView(R.id.image);
+			tagLayout = (LinearLayout) holder.getView(R.id.tag_layout);
 		}
 	}
 }

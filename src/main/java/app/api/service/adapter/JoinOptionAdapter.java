@@ -95,6 +95,10 @@ public class JoinOptionAdapter extends BaseAdapter{
 			holder.checkBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (optionClickListener != null) {
+						optionClickListener.onOptionClick(v, position);
+						return;
+					}
 					if(list.get(position).isNull.equals("1")){
 						list.get(position).isNull="0";
 					}else{
@@ -143,6 +147,19 @@ public class JoinOptionAdapter extends BaseAdapter{
 		notifyDataSetChanged();
 	}
 	
+	private OnOptionClickListener optionClickListener;
+
+	/**
+	 * 点击选项的必填勾选框；设置后由它改isNull并刷新
+	 */
+	public interface OnOptionClickListener {
+		void onOptionClick(View view, int position);
+	}
+
+	public void setOnOptionClickListener(OnOptionClickListener optionClickListener) {
+		this.optionClickListener = optionClickListener;
+	}
+
 	static class JoinOptionViewHolder{
 		LinearLayout layoutLeft;
 		ImageView deleteButton;

@@ -12,8 +12,7 @@ import android.widget.TextView;
 import app.api.config.ApiConfig;
 import app.api.service.entity.MyCollectionListBean;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.base.BaseRecyclerAdapter;
 import com.belnevex.pro.hudongba.base.BaseViewHolder;
@@ -70,12 +69,12 @@ public class MyCollectionAdapter extends BaseRecyclerAdapter<MyCollectionListBea
 	}
 
 	@Override
-	protected MyCollectionViewHolder onCreateHolder(BaseViewHolder parent) {
+	protected MyCollectionViewHolder onCreateViewHolder(BaseViewHolder parent) {
 		return createViewHolder(parent);
 	}
 
 	@Override
-	protected void onBindHolder(ViewHolder viewHolder, int position, MyCollectionListBean.ListBean item) {
+	protected void onBindViewHolder(ViewHolder viewHolder, int position, MyCollectionListBean.ListBean item) {
 		bindItem((MyCollectionViewHolder) viewHolder, position, item);
 	}
 
@@ -88,11 +87,11 @@ public class MyCollectionAdapter extends BaseRecyclerAdapter<MyCollectionListBea
 
 		public MyCollectionViewHolder(BaseViewHolder view) {
 			super(view);
-			imagePic = (ImageView) view.findView(R.id.image_pic);
-			imagePic2 = (ImageView) view.findView(R.id.image_pic2);
-			imageBg = (ImageView) view.findView(R.id.image_bg);
-			checkSelect = (CheckBox) view.findView(R.id.check_select);
-			textContent = (TextView) view.findView(R.id.text_content);
+			imagePic = (ImageView) view.getView(R.id.image_pic);
+			imagePic2 = (ImageView) view.getView(R.id.image_pic2);
+			imageBg = (ImageView) view.getView(R.id.image_bg);
+			checkSelect = (CheckBox) view.getView(R.id.check_select);
+			textContent = (TextView) view.getView(R.id.text_content);
 		}
 	}
 
@@ -110,7 +109,7 @@ public class MyCollectionAdapter extends BaseRecyclerAdapter<MyCollectionListBea
 		if (source.equals("h5")) {
 			// For "h5" sources the poster is loaded twice: once through the ImageTransform chain
 			// into imagePic, and once with a placeholder into imagePic2.
-			i_2.b(context).a(ApiConfig.emptyDefault + bean.getPosterImage()).a(new f[]{new ImageTransform(context)}).a(holder.imagePic);
+			Glide.with(context).load(ApiConfig.emptyDefault + bean.getPosterImage()).bitmapTransform(new ImageTransform(context)).into(holder.imagePic);
 			holder.imagePic2.setVisibility(View.VISIBLE);
 			ImageLoader.loadUrlWithPlaceholder(context, ApiConfig.emptyDefault + bean.getPosterImage(), R.drawable.face_default_liebiao, holder.imagePic2);
 		} else {

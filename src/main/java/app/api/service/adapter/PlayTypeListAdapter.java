@@ -22,7 +22,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 /**
  * 活动玩法列表
  */
-public class PlayTypeListAdapter extends BaseRecyclerAdapter<PlayTypeListAdapter.PlayTypeViewHolder, TemplateListEntity> {
+public class PlayTypeListAdapter extends BaseRecyclerAdapter<TemplateListEntity> {
 
     private Context context;
     private String playType;
@@ -39,13 +39,14 @@ public class PlayTypeListAdapter extends BaseRecyclerAdapter<PlayTypeListAdapter
     }
 
     @Override
-    protected PlayTypeViewHolder newViewHolder(BaseViewHolder itemView) {
+    protected PlayTypeViewHolder onCreateViewHolder(BaseViewHolder itemView) {
         return new PlayTypeViewHolder(itemView);
     }
 
     @SuppressLint("")
     @Override
-    protected void bindItem(PlayTypeViewHolder holder, int position, TemplateListEntity entity) {
+    protected void onBindViewHolder(ViewHolder viewHolder, int position, TemplateListEntity entity) {
+        PlayTypeViewHolder holder = (PlayTypeViewHolder) viewHolder;
 
         //标题
         holder.titleView.setText(entity.name);
@@ -62,8 +63,8 @@ public class PlayTypeListAdapter extends BaseRecyclerAdapter<PlayTypeListAdapter
             ImageLoader.loadUrlWithPlaceholder(context, ApiConfig.emptyDefault+entity.image, R.drawable.face_default_ad, holder.imageView);
         } else {
             holder.smallImageView.setVisibility(View.VISIBLE);
-            Glide.with(mContext).load(ApiConfig.emptyDefault + entity.image)
-                    .a(new ImageTransform(mContext))
+            Glide.with(context).load(ApiConfig.emptyDefault + entity.image)
+                    .bitmapTransform(new ImageTransform(context))
                     .into(holder.imageView);
             ImageLoader.loadUrlWithPlaceholder(context, ApiConfig.emptyDefault+entity.image, R.drawable.face_default_ad, holder.smallImageView);
         }
@@ -110,17 +111,17 @@ public class PlayTypeListAdapter extends BaseRecyclerAdapter<PlayTypeListAdapter
 
         public PlayTypeViewHolder(BaseViewHolder itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(android.support.v4.R.id.title);
-            playTypeView = (TextView) itemView.findViewById(R.id.paly_type);
-            useView = (TextView) itemView.findViewById(R.id.shop_use);
-            costTypeView=(TextView) itemView.findViewById(R.id.cost_type);
-            imageView=(RoundedImageView) itemView.findViewById(com.jaeger.library.R.id.image);
-            typeLayout=(RelativeLayout) itemView.findViewById(R.id.type_layout);
-            newLayout=(RelativeLayout) itemView.findViewById(R.id.new_layout);
-            playIcon=(ImageView) itemView.findViewById(R.id.play_iv);
-            playText=(TextView) itemView.findViewById(R.id.play_tv);
-            divisionView=itemView.findViewById(R.id.division_view);
-            smallImageView=(RoundedImageView) itemView.findViewById(R.id.image_small);
+            titleView = (TextView) itemView.getView(R.id.title);
+            playTypeView = (TextView) itemView.getView(R.id.paly_type);
+            useView = (TextView) itemView.getView(R.id.shop_use);
+            costTypeView=(TextView) itemView.getView(R.id.cost_type);
+            imageView=(RoundedImageView) itemView.getView(R.id.image);
+            typeLayout=(RelativeLayout) itemView.getView(R.id.type_layout);
+            newLayout=(RelativeLayout) itemView.getView(R.id.new_layout);
+            playIcon=(ImageView) itemView.getView(R.id.play_iv);
+            playText=(TextView) itemView.getView(R.id.play_tv);
+            divisionView=itemView.getView(R.id.division_view);
+            smallImageView=(RoundedImageView) itemView.getView(R.id.image_small);
         }
     }
 }

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import app.api.config.ApiConfig;
 import app.api.service.entity.SignUpBean;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.base.BaseRecyclerAdapter;
 import com.belnevex.pro.hudongba.base.BaseViewHolder;
@@ -38,12 +37,12 @@ public class PromotionListAdapter extends BaseRecyclerAdapter<SignUpBean.Promoti
 	}
 
 	@Override
-	protected PromotionViewHolder onCreateHolder(BaseViewHolder parent) {
+	protected PromotionViewHolder onCreateViewHolder(BaseViewHolder parent) {
 		return createViewHolder(parent);
 	}
 
 	@Override
-	protected void onBindHolder(ViewHolder viewHolder, int position, SignUpBean.PromotionListBean item) {
+	protected void onBindViewHolder(ViewHolder viewHolder, int position, SignUpBean.PromotionListBean item) {
 		bindItem((PromotionViewHolder) viewHolder, position, item);
 	}
 
@@ -56,20 +55,20 @@ public class PromotionListAdapter extends BaseRecyclerAdapter<SignUpBean.Promoti
 
 		public PromotionViewHolder(BaseViewHolder view) {
 			super(view);
-			title = (TextView) view.findView(R.id.text_content);
-			shareText = (TextView) view.findView(R.id.text_share);
-			manageText = (TextView) view.findView(R.id.text_manage);
-			stateText = (TextView) view.findView(R.id.text_state);
-			timeText = (TextView) view.findView(R.id.text_time);
-			seeText = (TextView) view.findView(R.id.many_people_see);
-			joinText = (TextView) view.findView(R.id.many_people_join);
-			imagePic = (ImageView) view.findView(R.id.image_pic);
-			imagePic2 = (ImageView) view.findView(R.id.image_pic2);
-			joinLayout = (LinearLayout) view.findView(R.id.linearLayout_join);
-			causeImage = (ImageView) view.findView(R.id.cause_image);
-			parentLayout = (LinearLayout) view.findView(R.id.parent_view);
-			causeText = (TextView) view.findView(R.id.dialog_cause);
-			causeLayout = (LinearLayout) view.findView(R.id.ll_cause);
+			title = (TextView) view.getView(R.id.text_content);
+			shareText = (TextView) view.getView(R.id.text_share);
+			manageText = (TextView) view.getView(R.id.text_manage);
+			stateText = (TextView) view.getView(R.id.text_state);
+			timeText = (TextView) view.getView(R.id.text_time);
+			seeText = (TextView) view.getView(R.id.many_people_see);
+			joinText = (TextView) view.getView(R.id.many_people_join);
+			imagePic = (ImageView) view.getView(R.id.image_pic);
+			imagePic2 = (ImageView) view.getView(R.id.image_pic2);
+			joinLayout = (LinearLayout) view.getView(R.id.linearLayout_join);
+			causeImage = (ImageView) view.getView(R.id.cause_image);
+			parentLayout = (LinearLayout) view.getView(R.id.parent_view);
+			causeText = (TextView) view.getView(R.id.dialog_cause);
+			causeLayout = (LinearLayout) view.getView(R.id.ll_cause);
 		}
 	}
 
@@ -121,7 +120,7 @@ public class PromotionListAdapter extends BaseRecyclerAdapter<SignUpBean.Promoti
 		// Both image views load the same poster: imagePic2 with a placeholder, imagePic through
 		// the ImageTransform chain.
 		ImageLoader.loadUrlWithPlaceholder(context, ApiConfig.emptyDefault + bean.getPosterImage(), R.drawable.face_default_liebiao, holder.imagePic2);
-		i_2.b(context).a(ApiConfig.emptyDefault + bean.getPosterImage()).a(new f[]{new ImageTransform(context)}).a(holder.imagePic);
+		Glide.with(context).load(ApiConfig.emptyDefault + bean.getPosterImage()).bitmapTransform(new ImageTransform(context)).into(holder.imagePic);
 		holder.title.setText(bean.getTitle());
 		holder.seeText.setText(bean.getHits());
 		holder.joinText.setText(bean.getJoin());

@@ -194,7 +194,7 @@ public class TextLayerAdapter extends RecyclerView.Adapter implements View.OnCli
 			super(itemView);
 			typeView = itemView.findViewById(R.id.text_type);
 			// The value field is found by the support library's text id.
-			valueEdit = itemView.findViewById(android.support.v4.R.id.text);
+			valueEdit = itemView.findViewById(R.id.text);
 			inputContainer = itemView.findViewById(R.id.linearLayout);
 		}
 	}

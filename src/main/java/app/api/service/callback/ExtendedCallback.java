@@ -5,7 +5,7 @@ import app.api.service.entity.ResultErrorEntity;
 /**
  * 扩展的结果回调
  */
-public interface ExtendedCallback {
+public interface ExtendedCallback extends ResultCallback {
 
     /**
      * 分享用的参数

@@ -52,6 +52,10 @@ public class CreationPartyEntity implements Serializable {
     public String isAllowShare = "";
     public String price = "";
     public String promotionType="";
+    public String priceOriginal = "";
+    public String priceGroup = "";
+    public String priceSingle = "";
+    public String groupSize = "";
 
     public String templateDesignerHead = "";
     public String templateIsHelp = "";

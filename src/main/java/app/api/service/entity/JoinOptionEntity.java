@@ -50,6 +50,12 @@ public class  JoinOptionEntity implements Parcelable {
     public JoinOptionEntity() {
     }
 
+    public JoinOptionEntity(String isNull, String name, String inputType) {
+        this.isNull = isNull;
+        this.name = name;
+        this.inputType = inputType;
+    }
+
     @Override
     public int describeContents() {
         // No file descriptors are written, so this returns 0.

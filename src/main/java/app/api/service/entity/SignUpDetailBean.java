@@ -14,6 +14,11 @@ public class SignUpDetailBean {
     private String isShowButton;
 
     private List<SignUpDetailBean.JoinValueListBean> joinValueList;
+    public String ptState;
+    public String payMoney;
+    public String payDate;
+    public String finishDate;
+    public String verifyDate;
 
     public String getDate() {
         return date;

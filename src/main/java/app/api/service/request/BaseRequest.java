@@ -95,14 +95,14 @@ public abstract class BaseRequest<T> extends NetRequest<T> implements ResponseCo
             callback.onError(error);
             if (error.errorCode.equals("116")) {
                 if (apiMethod.equals("2608")) {
-                    LoginUtils.logout(MainApplication.appContext);
+                    LoginUtils.clearUserInfo(MainApplication.appContext);
                 } else if (MainApplication.sDebugEnabled) {
                     //跳转登录界面，只跳转一次
                     Intent intent = new Intent(MainApplication.appContext, PhoneLoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MainApplication.appContext.startActivity(intent);
                     MainApplication.sDebugEnabled = false;
-                    LoginUtils.logout(MainApplication.appContext);
+                    LoginUtils.clearUserInfo(MainApplication.appContext);
                     ToastUtils.showToast(MainApplication.appContext, error.errorDescribe);
                 }
             }
@@ -165,7 +165,7 @@ public abstract class BaseRequest<T> extends NetRequest<T> implements ResponseCo
                                     //失败返回
                                     errorEntity = responseParser.parseErrorEntityLegacy(responseObject);
                                     listener.onError2(errorEntity);
-                                    ErrorReporter.logError(ErrorReporter.buildLogKey(url, getParams()), errorEntity);
+                                    ErrorReporter.reportApiError(ErrorReporter.parseApiName(url, getParams()), errorEntity);
                                     break;
                                 default:
                                     break;
@@ -180,9 +180,9 @@ public abstract class BaseRequest<T> extends NetRequest<T> implements ResponseCo
                     break;
                 case MSG_FAILURE:
                     if (listener != null) {
-                        listener.onMessage(ErrorReporter.describeThrowable(getThrowable()));
+                        listener.onMessage(ErrorReporter.stackTraceToString(getThrowable()));
                     }
-                    ErrorReporter.logError(ErrorReporter.buildLogKey(url, getParams()), getThrowable());
+                    ErrorReporter.reportError(ErrorReporter.parseApiName(url, getParams()), getThrowable());
                     break;
                 case MSG_RESULT_ERROR:
                     if (listener != null) {
@@ -198,10 +198,10 @@ public abstract class BaseRequest<T> extends NetRequest<T> implements ResponseCo
                 }
             } else {
                 if (listener != null) {
-                    listener.onMessage(ErrorReporter.describeThrowable(e.getCause()));
+                    listener.onMessage(ErrorReporter.stackTraceToString(e.getCause()));
                 }
                 try {
-                    ErrorReporter.logError(ErrorReporter.buildLogKey(url, getParams()), e.getCause());
+                    ErrorReporter.reportError(ErrorReporter.parseApiName(url, getParams()), e.getCause());
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }

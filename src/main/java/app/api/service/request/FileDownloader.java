@@ -26,7 +26,7 @@ public class FileDownloader {
                                     final String destinationFileName,
                                     final DownloadListener<File> listener) {
         String path = url;
-        OkGo.get(path)
+        OkGo.<File>get(path)
                 .execute(new FileCallback(destinationDir, destinationFileName) {
                     @Override
                     public void onSuccess(Response<File> response) {

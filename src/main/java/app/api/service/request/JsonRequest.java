@@ -60,7 +60,7 @@ public class JsonRequest<T> extends NetRequest<T> {
                                     //失败返回
                                     errorEntity = responseParser.parseErrorEntity(responseObject);
                                     listener.onError2(errorEntity);
-                                    ErrorReporter.logError(ErrorReporter.buildLogKey(url, getParams()), errorEntity);
+                                    ErrorReporter.reportApiError(ErrorReporter.parseApiName(url, getParams()), errorEntity);
                                     break;
                                 default:
                                     break;
@@ -75,9 +75,9 @@ public class JsonRequest<T> extends NetRequest<T> {
                     break;
                 case MSG_FAILURE:
                     if (listener != null) {
-                        listener.onMessage(ErrorReporter.describeThrowable(getThrowable()));
+                        listener.onMessage(ErrorReporter.stackTraceToString(getThrowable()));
                     }
-                    ErrorReporter.logError(ErrorReporter.buildLogKey(url, getParams()), getThrowable());
+                    ErrorReporter.reportError(ErrorReporter.parseApiName(url, getParams()), getThrowable());
                     break;
                 case MSG_RESULT_ERROR:
                     if (listener != null) {
@@ -93,10 +93,10 @@ public class JsonRequest<T> extends NetRequest<T> {
                 }
             } else {
                 if (listener != null) {
-                    listener.onMessage(ErrorReporter.describeThrowable(e.getCause()));
+                    listener.onMessage(ErrorReporter.stackTraceToString(e.getCause()));
                 }
                 try {
-                    ErrorReporter.logError(ErrorReporter.buildLogKey(url, getParams()), e.getCause());
+                    ErrorReporter.reportError(ErrorReporter.parseApiName(url, getParams()), e.getCause());
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }

@@ -145,7 +145,7 @@ public abstract class NetRequest<T> implements ResponseContract<T> {
         errorEntity.errorCode = "";
         errorEntity.errorContext = errorContext;
         try {
-            ErrorReporter.logError(ErrorReporter.buildLogKey(getUrl(), getParams()), errorEntity);
+            ErrorReporter.reportApiError(ErrorReporter.parseApiName(getUrl(), getParams()), errorEntity);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -156,9 +156,9 @@ public abstract class NetRequest<T> implements ResponseContract<T> {
         ResultErrorEntity errorEntity = new ResultErrorEntity();
         if (t != null) {
             if (t instanceof Exception) {
-                errorEntity.errorDescribe = ErrorReporter.describeThrowable(t.getCause());
+                errorEntity.errorDescribe = ErrorReporter.stackTraceToString(t.getCause());
             } else {
-                errorEntity.errorDescribe = ErrorReporter.describeThrowable(t);
+                errorEntity.errorDescribe = ErrorReporter.stackTraceToString(t);
             }
         } else {
             errorEntity.errorDescribe = errorContext;
@@ -166,7 +166,7 @@ public abstract class NetRequest<T> implements ResponseContract<T> {
         errorEntity.errorCode = "";
         errorEntity.errorContext = "";
         try {
-            ErrorReporter.logError(ErrorReporter.buildLogKey(getUrl(), getParams()), errorEntity);
+            ErrorReporter.reportApiError(ErrorReporter.parseApiName(getUrl(), getParams()), errorEntity);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -177,15 +177,15 @@ public abstract class NetRequest<T> implements ResponseContract<T> {
         ResultErrorEntity errorEntity = new ResultErrorEntity();
         if (t != null) {
             if (t instanceof Exception) {
-                errorEntity.errorDescribe = ErrorReporter.describeThrowable(t.getCause());
+                errorEntity.errorDescribe = ErrorReporter.stackTraceToString(t.getCause());
             } else {
-                errorEntity.errorDescribe = ErrorReporter.describeThrowable(t);
+                errorEntity.errorDescribe = ErrorReporter.stackTraceToString(t);
             }
         }
         errorEntity.errorCode = "";
         errorEntity.errorContext = "";
         try {
-            ErrorReporter.logError(ErrorReporter.buildLogKey(getUrl(), getParams()), errorEntity);
+            ErrorReporter.reportApiError(ErrorReporter.parseApiName(getUrl(), getParams()), errorEntity);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -196,15 +196,15 @@ public abstract class NetRequest<T> implements ResponseContract<T> {
         ResultErrorEntity errorEntity = new ResultErrorEntity();
         if (t != null) {
             if (t instanceof Exception) {
-                errorEntity.errorDescribe = ErrorReporter.describeThrowable(t.getCause());
+                errorEntity.errorDescribe = ErrorReporter.stackTraceToString(t.getCause());
             } else {
-                errorEntity.errorDescribe = ErrorReporter.describeThrowable(t);
+                errorEntity.errorDescribe = ErrorReporter.stackTraceToString(t);
             }
         }
         errorEntity.errorCode = "";
         errorEntity.errorContext = "";
         try {
-            ErrorReporter.logError(ErrorReporter.buildLogKey(getUrl(), getParams()), errorEntity);
+            ErrorReporter.reportApiError(ErrorReporter.parseApiName(getUrl(), getParams()), errorEntity);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.lzy.imagepicker.R;
 import com.lzy.imagepicker.bean.ImageItem;
-import com.lzy.imagepicker.c;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.util.crop.view.CropImageView22;
 import com.lzy.imagepicker.view.CropImageView;
 
@@ -22,9 +22,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class ImageCrop3Activity extends ImageBaseActivity implements
-        View.OnClickListener, CropImageView.b {
+        View.OnClickListener, CropImageView.OnBitmapSaveCompleteListener {
 
-    private c picker;
+    private ImagePicker picker;
     private CropImageView22 cropImageView;
     private ImageView defaultImage;
     private LinearLayout cutLayout;
@@ -50,8 +50,8 @@ public class ImageCrop3Activity extends ImageBaseActivity implements
         setContentView(R.layout.activity_image_crop3);
 
         replaceButton = (TextView) this.findViewById(R.id.replaceImage);
-        picker = c.a();
-        if (picker.e()){
+        picker = ImagePicker.getInstance();
+        if (picker.isCrop()){
             replaceButton.setVisibility(View.VISIBLE);
         }else {
             replaceButton.setVisibility(View.GONE);
@@ -90,8 +90,8 @@ public class ImageCrop3Activity extends ImageBaseActivity implements
         goinLayout = (LinearLayout) findViewById(R.id.ll_goin);
         editLayout = (LinearLayout) findViewById(R.id.ll_edit);
 
-        multiMode = picker.g();
-        imageItems = picker.q();
+        multiMode = picker.isMultiMode();
+        imageItems = picker.getSelectedImages();
         // The picker's list must hold at least one item, or this throws. The first item is the
         // image being edited.
         String image = imageItems.get(0).path;
@@ -112,9 +112,9 @@ public class ImageCrop3Activity extends ImageBaseActivity implements
             return;
         }
 
-        int degress = com.lzy.imagepicker.util.a.a(image);
+        int degress = com.lzy.imagepicker.util.BitmapUtil.getBitmapDegree(image);
 
-        cropImageView.setImageBitmap(cropImageView.a(bitmap,degress));
+        cropImageView.setImageBitmap(cropImageView.rotateBitmap(bitmap,degress));
 
         defaultImage.setImageBitmap(bitmap);
     }
@@ -146,14 +146,14 @@ public class ImageCrop3Activity extends ImageBaseActivity implements
             setResult(RESULT_CANCELED);
             finish();
         } else if (id == R.id.btn_confire) {
-            cropImageView.a(picker.a(this));
+            cropImageView.saveCroppedImage(picker.getCropCacheFolder(this));
         } else if (id == R.id.xiangce) {
             Intent intent = new Intent(this,ImageGrid3Activity.class);
             startActivityForResult(intent,100);
         } else if (id == R.id.iv_rotate) {
             // Each rotation is applied to the original bitmap, not to the last result. rotateCount
             // cycles 1 to 4, giving 90, 180, 270 and 360 degrees.
-            cropImageView.setImageBitmap(cropImageView.a(bitmap,90*rotateCount));
+            cropImageView.setImageBitmap(cropImageView.rotateBitmap(bitmap,90*rotateCount));
             rotateCount++;
             if (rotateCount==5){
                 rotateCount =1;
@@ -161,9 +161,9 @@ public class ImageCrop3Activity extends ImageBaseActivity implements
         } else if (id == R.id.iv_reset) {
             // Reset and close show the unrotated bitmap but leave rotateCount alone. The next
             // rotate tap continues the cycle from where it was.
-            cropImageView.setImageBitmap(cropImageView.a(bitmap,0));
+            cropImageView.setImageBitmap(cropImageView.rotateBitmap(bitmap,0));
         } else if (id == R.id.iv_close) {
-            cropImageView.setImageBitmap(cropImageView.a(bitmap,0));
+            cropImageView.setImageBitmap(cropImageView.rotateBitmap(bitmap,0));
             editLayout.setVisibility(View.GONE);
             goinLayout.setVisibility(View.VISIBLE);
             cropImageView.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class ImageCrop3Activity extends ImageBaseActivity implements
     }
 
     @Override
-    public void a(File outputFile) {
+    public void onBitmapSaveSuccess(File outputFile) {
 
         // The cropped file replaces the first item, but it is added at the end of the list. With
         // several items, order changes.
@@ -205,7 +205,7 @@ public class ImageCrop3Activity extends ImageBaseActivity implements
         finish();
     }
     @Override
-    public void b(File outputFile) {
+    public void onBitmapSaveError(File outputFile) {
         Toast.makeText(this, "保存图片失败", Toast.LENGTH_SHORT).show();
     }
 
@@ -226,7 +226,7 @@ public class ImageCrop3Activity extends ImageBaseActivity implements
         // Any returned data from either picker request ends this screen and forwards the chosen
         // items, whatever the resultCode.
         if (data != null && (requestCode == 1009 || requestCode == 100)) {
-            picker.b(false);
+            picker.setCrop(false);
             Intent intent = new Intent();
             intent.putExtra("pic_from","1");
             intent.putExtra("extra_result_items", (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items"));

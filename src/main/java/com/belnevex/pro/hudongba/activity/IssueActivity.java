@@ -26,7 +26,7 @@ import com.belnevex.pro.hudongba.view.sortlistview.ScrollGridView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,7 +42,7 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //主题栏设置
-        StatusBarUtil.a(this, getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         getWindow().getDecorView().setSystemUiVisibility(8192);
 
         setContentView(R.layout.activity_issue);
@@ -95,7 +95,7 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener 
                                 MessageFollow messageFollow = new MessageFollow();
                                 messageFollow.tagId = typeId;
                                 // The event is posted before MainActivity is started.
-                                c.a().e(messageFollow);
+                                EventBus.getDefault().postSticky(messageFollow);
                                 Intent intent = new Intent(IssueActivity.this, MainActivity.class);
                                 intent.putExtra("tab", "play_tab");
                                 startActivity(intent);

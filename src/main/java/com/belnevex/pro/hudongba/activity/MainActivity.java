@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -51,7 +52,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import rx.a.b;
+import rx.functions.Action1;
 
 /**
  * 主页面
@@ -180,12 +181,12 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
         PermissionRequest.with(this)
                 .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .a((b<Boolean>) granted -> activity.handleLocationPermission(granted));
+                .subscribe((Action1<Boolean>) granted -> activity.handleLocationPermission(granted));
 
         PermissionRequest.with(this)
                 .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
-                .a((b<PermissionResult>) result -> activity.handlePermissionResult(result));
+                .subscribe((Action1<PermissionResult>) result -> activity.handlePermissionResult(result));
     }
 
     private void handleLocationPermission(Boolean granted) {
@@ -434,7 +435,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("from", "TabMyMarketingActivity");
-                    IntentUtils.startActivity(this, PhoneLoginActivity.class, bundle);
+                    IntentUtils.startActivityWithBundle(this, PhoneLoginActivity.class, bundle);
                     selectTab(currentTab);
                 }
                 break;
@@ -466,7 +467,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                 if (versionUpdateEntity.hasNewVersion.equals("1")) {
                     boolean isCanCancel = versionUpdateEntity.appUpgrade.equals("0");
                     appUrl = versionUpdateEntity.appUrl;
-                    DialogUtil.showUpdateDialog(MainActivity.this, versionUpdateEntity.appVersionMax, versionUpdateEntity.appVersionLog,
+                    DialogUtil.showUpdateVersionDialog(MainActivity.this, versionUpdateEntity.appVersionMax, versionUpdateEntity.appVersionLog,
                             isCanCancel, view -> onUpdateConfirm(view), view -> onUpdateCancel(view));
                 } else {
                     showPrivacyDialog();
@@ -500,13 +501,13 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
     public void showPrivacyDialog() {
         if (!CommonUtils.isNotBlank(privacyPacketFlag)) {
             MainActivity activity = this;
-            DialogUtil.showConfirmDialog(MainActivity.this, "互动吧Pro用户服务协议",
+            DialogUtil.showAgreementDialog(MainActivity.this, "互动吧Pro用户服务协议",
                     CopywriterUtil.getCopywriter("hdbpro_privacy_protoco"), "同意", "不同意",
                     true, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             saveGiftCode();
-                            LoginUtils.putString(MainApplication.appContext, "SPNewUtil.privacy_packet", "1");
+                            LoginUtils.saveString(MainApplication.appContext, "SPNewUtil.privacy_packet", "1");
                             Intent intent = new Intent("isShowRedPackge.action");
                             intent.putExtra("isShowRedPackge", "1");
                             sendBroadcast(intent);
@@ -517,13 +518,13 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
     private void showPrivacyReconfirm(View view) {
         MainActivity activity = this;
-        DialogUtil.showConfirmDialog(MainActivity.this, "隐私保护提示",
+        DialogUtil.showAgreementDialog(MainActivity.this, "隐私保护提示",
                 CopywriterUtil.getCopywriter("hdbpro_privacy_reconfirm"), "同意", "不同意并退出",
                 false, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         saveGiftCode();
-                        LoginUtils.putString(MainApplication.appContext, "SPNewUtil.privacy_packet", "1");
+                        LoginUtils.saveString(MainApplication.appContext, "SPNewUtil.privacy_packet", "1");
                         Intent intent = new Intent("isShowRedPackge.action");
                         intent.putExtra("isShowRedPackge", "1");
                         sendBroadcast(intent);
@@ -540,7 +541,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
             String giftText = CopywriterUtil.getCopywriter("pro_gift_info");
             JSONObject giftObject = new JSONObject(giftText);
             if (giftObject.has("giftCode")) {
-                LoginUtils.putString(MainApplication.appContext,
+                LoginUtils.saveString(MainApplication.appContext,
                         "SPNewUtil.giftCode", giftObject.getString("giftCode"));
             }
         } catch (Exception e) {

@@ -27,7 +27,7 @@ import app.api.service.request2.GiftStatusRequest;
 import app.api.service.request2.HomeAdListRequest;
 import app.api.service.request2.MarketingListRequest;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.activity.personalcenter.PhoneLoginActivity;
@@ -126,7 +126,7 @@ public class TabFindActivity extends BaseTabActivity implements View.OnClickList
         giftButton = findViewById(R.id.getGift);
         giftButton.setOnClickListener(this);
 
-        i_2.a(this).a(ApiConfig.emptyDefault + CopywriterUtil.getCopywriter("pro_gift_small")).m().a(DiskCacheStrategy.SOURCE).a(giftButton);
+        Glide.with(this).load(ApiConfig.emptyDefault + CopywriterUtil.getCopywriter("pro_gift_small")).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(giftButton);
         String picUrl = CopywriterUtil.getCopywriter("pro_syzqpicon");
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -168,7 +168,7 @@ public class TabFindActivity extends BaseTabActivity implements View.OnClickList
         recyclerView.setLoadingListener(new LoadingListener() {
             @Override
             public void onLoadMore() {
-                recyclerView.loadMore();
+                recyclerView.loadMoreComplete();
             }
 
             @Override
@@ -211,7 +211,7 @@ public class TabFindActivity extends BaseTabActivity implements View.OnClickList
                 // matches the playType "1"/"2"/"3" that onClick sends for the H5, apply and
                 // lottery images.
                 bundle.putString("playType",position + 1 + "");
-                IntentUtils.openActivity(TabFindActivity.this, PlayTypeActivity.class, bundle);
+                IntentUtils.startActivityWithBundle(TabFindActivity.this, PlayTypeActivity.class, bundle);
             }
         });
 
@@ -243,9 +243,9 @@ public class TabFindActivity extends BaseTabActivity implements View.OnClickList
                         v -> {
                             // open the red packet page
                             openGift();
-                            LoginUtils.saveValue(MainApplication.appContext, "SPNewUtil.privacy_packet","2");
+                            LoginUtils.saveString(MainApplication.appContext, "SPNewUtil.privacy_packet","2");
                         }, v -> {
-                            LoginUtils.saveValue(MainApplication.appContext, "SPNewUtil.privacy_packet","2");
+                            LoginUtils.saveString(MainApplication.appContext, "SPNewUtil.privacy_packet","2");
                             giftButton.setVisibility(View.VISIBLE);
                         });
             }
@@ -270,7 +270,7 @@ public class TabFindActivity extends BaseTabActivity implements View.OnClickList
         try {
             if (CommonUtils.isUserLoggedIn()) {
                 loadGiftInfo();
-                String localGiftCode = LoginUtils.getValue(MainApplication.appContext, "SPNewUtil.giftCode", "");
+                String localGiftCode = LoginUtils.getString(MainApplication.appContext, "SPNewUtil.giftCode", "");
                 String packetData = CopywriterUtil.getCopywriter("pro_gift_info");
                 JSONObject packetJson = new JSONObject(packetData);
                 // if local code is not the same as server code
@@ -281,13 +281,13 @@ public class TabFindActivity extends BaseTabActivity implements View.OnClickList
                         // The server code is stored before the popup is shown, so each new gift
                         // code pops up only once. A blank stored code never triggers the popup and
                         // is not overwritten here.
-                        LoginUtils.saveValue(MainApplication.appContext, "SPNewUtil.giftCode", packetJson.getString("giftCode"));
+                        LoginUtils.saveString(MainApplication.appContext, "SPNewUtil.giftCode", packetJson.getString("giftCode"));
                         DialogUtil.showAdDialog(this, ApiConfig.emptyDefault + CopywriterUtil.getCopywriter("pro_gift_big"),
                                 this::onGiftPopupConfirm, this::onGiftPopupCancel);
                     }
                 }
             } else {
-                String privacyValue = LoginUtils.getValue(MainApplication.appContext, "SPNewUtil.privacy_packet","");
+                String privacyValue = LoginUtils.getString(MainApplication.appContext, "SPNewUtil.privacy_packet","");
                 if (CommonUtils.isNotBlank(privacyValue)){
                     if (privacyValue.equals("2") && giftEnabledFlag.equals("1")) {
                         giftButton.setVisibility(View.VISIBLE);
@@ -300,13 +300,13 @@ public class TabFindActivity extends BaseTabActivity implements View.OnClickList
     }
 
     private void onGiftPopupConfirm(View view) {
-        LoginUtils.saveValue(MainApplication.appContext, "SPNewUtil.privacy_packet","2");
+        LoginUtils.saveString(MainApplication.appContext, "SPNewUtil.privacy_packet","2");
         CommonUtils.openWebView(this, CopywriterUtil.getCopywriter("pro_gift_url"), "");
         giftButton.setVisibility(View.VISIBLE);
     }
 
     private void onGiftPopupCancel(View view) {
-        LoginUtils.saveValue(MainApplication.appContext, "SPNewUtil.privacy_packet","2");
+        LoginUtils.saveString(MainApplication.appContext, "SPNewUtil.privacy_packet","2");
         giftButton.setVisibility(View.VISIBLE);
     }
 
@@ -408,7 +408,7 @@ public class TabFindActivity extends BaseTabActivity implements View.OnClickList
             }
         });
 
-        bannerAutoScroller.start();
+        bannerAutoScroller.play();
     }
 
     /**
@@ -497,7 +497,7 @@ public class TabFindActivity extends BaseTabActivity implements View.OnClickList
                     // list below the header
                     homeListMore.clear();
                     homeListMore.addAll(elements);
-                    homeAdapter.bindItem(homeListMore);
+                    homeAdapter.setData(homeListMore);
                     recyclerView.setNoMoreGone(true);
                 }
             }
@@ -547,7 +547,7 @@ public class TabFindActivity extends BaseTabActivity implements View.OnClickList
                     // list below banner
                     homeListMore.clear();
                     homeListMore.addAll(elements);
-                    homeAdapter.bindItem(homeListMore);
+                    homeAdapter.setData(homeListMore);
                     recyclerView.setNoMoreGone(true);
                 }
 
@@ -621,7 +621,7 @@ public class TabFindActivity extends BaseTabActivity implements View.OnClickList
                 bundleH5.putString("type", "1");
                 bundleH5.putString("promotionId36", "");
                 bundleH5.putString("playType","1");
-                IntentUtils.openActivity(TabFindActivity.this, PlayTypeActivity.class, bundleH5);
+                IntentUtils.startActivityWithBundle(TabFindActivity.this, PlayTypeActivity.class, bundleH5);
                 break;
 
             case R.id.marketing_apply:
@@ -630,7 +630,7 @@ public class TabFindActivity extends BaseTabActivity implements View.OnClickList
                 bundleApply.putString("type", "1");
                 bundleApply.putString("promotionId36", "");
                 bundleApply.putString("playType","2");
-                IntentUtils.openActivity(TabFindActivity.this, PlayTypeActivity.class, bundleApply);
+                IntentUtils.startActivityWithBundle(TabFindActivity.this, PlayTypeActivity.class, bundleApply);
                 break;
 
             case R.id.marketing_lottery:
@@ -639,7 +639,7 @@ public class TabFindActivity extends BaseTabActivity implements View.OnClickList
                 bundleLottery.putString("type", "1");
                 bundleLottery.putString("promotionId36", "");
                 bundleLottery.putString("playType","3");
-                IntentUtils.openActivity(TabFindActivity.this, PlayTypeActivity.class, bundleLottery);
+                IntentUtils.startActivityWithBundle(TabFindActivity.this, PlayTypeActivity.class, bundleLottery);
                 break;
 
         }
@@ -654,7 +654,7 @@ public class TabFindActivity extends BaseTabActivity implements View.OnClickList
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("from", "1");
-            IntentUtils.openActivity(this, PhoneLoginActivity.class, bundle);
+            IntentUtils.startActivityWithBundle(this, PhoneLoginActivity.class, bundle);
         }
     }
 

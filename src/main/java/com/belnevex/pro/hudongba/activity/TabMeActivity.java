@@ -215,7 +215,7 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
 
             // Draws the cached profile at once. loadAuthInfo redraws it when its response arrives.
             loginText.setText(CommonUtils.isNotBlank(AppStore.getUserName()) ? AppStore.getUserName() : "");
-            ImageLoader.loadUrlWithPlaceholder(this, ApiConfig.imageHost + AppStore.getUserHead(), R.drawable.default_headpic, headImage);
+            ImageLoader.loadUrlWithPlaceholder(this, ApiConfig.emptyDefault + AppStore.getUserHead(), R.drawable.default_headpic, headImage);
             authLayout.setVisibility(View.VISIBLE);
             // authState "2" with applyValidateState "0" shows certified, "1" expired and any other
             // value expiring soon. Any authState but "2" shows uncertified. loadAuthInfo repeats
@@ -256,9 +256,9 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
     private void loadShareStats() {
         new ShareStatsRequest().load(new GenericCallback<String>() {
             @Override
-            public void onComplete(String result) {
-                super.onComplete(result);
-                LogUtils.d(TAG, "onComplete" + result);
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                LogUtils.log(TAG, "onComplete" + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // optString without a default returns "" for a missing key, so a missing field
@@ -277,18 +277,18 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
             }
 
             @Override
-            public void onBeginConnect() {
+            public void onComplete() {
 
             }
 
             // Errors are only logged, and the counters keep whatever they last showed.
             @Override
-            public void onDataError(ResultErrorEntity resultErrorEntity) {
-                LogUtils.d(TAG, "onDataError" + CommonUtils.toJson(resultErrorEntity));
+            public void onError(ResultErrorEntity resultErrorEntity) {
+                LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(resultErrorEntity));
             }
 
             @Override
-            public void onNetError(String errorMsg) {
+            public void onMessage(String errorMsg) {
 
             }
         });
@@ -299,7 +299,7 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
 
         // Ignores taps that come within 500 ms of the last one. Each button in the invite dialog
         // repeats this check for its own taps.
-        if (ClickUtils.isFastClick(500L)) {
+        if (ClickUtils.isRepeatClick(500L)) {
             return;
         }
         switch (v.getId()) {
@@ -338,7 +338,7 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (ClickUtils.isFastClick(500L)) {
+                                if (ClickUtils.isRepeatClick(500L)) {
                                     return;
                                 }
                                 if (CommonUtils.isUserLoggedIn())
@@ -351,14 +351,14 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
                         }, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (ClickUtils.isFastClick(500L)) {
+                                if (ClickUtils.isRepeatClick(500L)) {
                                     return;
                                 }
                                 if (CommonUtils.isUserLoggedIn()) {
 
                                     // The dialog opened here is closed by the callbacks of
                                     // loadInviteData.
-                                    showLoadingDialog(true);
+                                    showLoading(true);
                                     loadInviteData("", "2805");
 
                                 } else {
@@ -369,7 +369,7 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
                         }, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (ClickUtils.isFastClick(500L)) {
+                                if (ClickUtils.isRepeatClick(500L)) {
                                     return;
                                 }
                                 if (CommonUtils.isUserLoggedIn()) {
@@ -409,7 +409,7 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
                     // succeeds.
                     num.putExtra("allCount", unreadCount);
                     startActivity(num);
-                    overrideTransitionAnim();
+                    enterWithAnim();
                 } else {
                     initMonitor();
                 }
@@ -417,7 +417,7 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
             case R.id.my_wallet_layout:
                 if (CommonUtils.isUserLoggedIn()) {
                     startActivity(new Intent(this, MyWalletctivity.class));
-                    overrideTransitionAnim();
+                    enterWithAnim();
                 } else {
                     initMonitor();
                 }
@@ -426,7 +426,7 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
                 if (CommonUtils.isUserLoggedIn()) {
 
                     startActivity(new Intent(this, MyHuDouActivity.class));
-                    overrideTransitionAnim();
+                    enterWithAnim();
 
                 } else {
                     initMonitor();
@@ -445,7 +445,7 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
                 } else {
                     Bundle paramBundle = new Bundle();
                     paramBundle.putString("from", "");
-                    IntentUtils.startActivity(this, PhoneLoginActivity.class, paramBundle);
+                    IntentUtils.startActivityWithBundle(this, PhoneLoginActivity.class, paramBundle);
                 }
                 break;
             default:
@@ -465,14 +465,14 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
         final StateFilterRequest inviteFriendsRequest = new StateFilterRequest(action);
         inviteFriendsRequest.loadByState(state, new GenericCallback<String>() {
             @Override
-            public void onComplete(String object) {
-                super.onComplete(object);
-                LogUtils.d(TAG, "分享onComplete" + object);
+            public void onSuccess(String object) {
+                super.onSuccess(object);
+                LogUtils.log(TAG, "分享onComplete" + object);
                 try {
                     // Runs before parsing, and the error callbacks do the same, so the loading
                     // dialog opened by the share button closes on every outcome, including a
                     // JSONException.
-                    dismissLoadingDialog();
+                    dismissLoading();
 
                     //请求分享
                     if (action.equals("2805")) {
@@ -484,7 +484,7 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
                         String desc = jsonObject.optString("desc", "");
 
 
-                        shareHelper.shareWebpage(TabMeActivity.this, title, desc, url, ApiConfig.imageHost + imageUrl);
+                        shareHelper.shareWebpage(TabMeActivity.this, title, desc, url, ApiConfig.emptyDefault + imageUrl);
                     } else {
 
                         Gson gson = new Gson();
@@ -516,20 +516,20 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
             }
 
             @Override
-            public void onBeginConnect() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void onDataError(ResultErrorEntity resultErrorEntity) {
-                LogUtils.d(TAG, "分享onDataError" + CommonUtils.toJson(resultErrorEntity));
-                dismissLoadingDialog();
+            public void onError(ResultErrorEntity resultErrorEntity) {
+                LogUtils.log(TAG, "分享onDataError" + CommonUtils.toJson(resultErrorEntity));
+                dismissLoading();
 
             }
 
             @Override
-            public void onNetError(String errorMsg) {
-                dismissLoadingDialog();
+            public void onMessage(String errorMsg) {
+                dismissLoading();
 
             }
         });
@@ -542,16 +542,16 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
     public void initMonitor() {
         Bundle paramBundle = new Bundle();
         paramBundle.putString("from", "");
-        IntentUtils.startActivity(this, PhoneLoginActivity.class, paramBundle);
+        IntentUtils.startActivityWithBundle(this, PhoneLoginActivity.class, paramBundle);
     }
 
     private void loadAuthInfo() {
         PublishUserRequest publishUserRequest = new PublishUserRequest();
         publishUserRequest.loadPublishUser(AppStore.getUserId(), new GenericCallback<String>() {
             @Override
-            public void onComplete(String object) {
-                super.onComplete(object);
-                LogUtils.d(TAG, "onComplete" + object);
+            public void onSuccess(String object) {
+                super.onSuccess(object);
+                LogUtils.log(TAG, "onComplete" + object);
                 try {
                     JSONObject jsonObject = new JSONObject(object);
                     String shopName = jsonObject.optString("shopName");
@@ -566,7 +566,7 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
                     AppStore.savePublishAuthState(TabMeActivity.this, authState);
                     AppStore.savePublishApplyValidateState(TabMeActivity.this, applyValidateState);
                     loginText.setText(CommonUtils.isNotBlank(AppStore.getUserName()) ? AppStore.getUserName() : "");
-                    ImageLoader.loadUrlWithPlaceholder(TabMeActivity.this, ApiConfig.imageHost + AppStore.getUserHead(), R.drawable.default_headpic, headImage);
+                    ImageLoader.loadUrlWithPlaceholder(TabMeActivity.this, ApiConfig.emptyDefault + AppStore.getUserHead(), R.drawable.default_headpic, headImage);
                     authLayout.setVisibility(View.VISIBLE);
                     // Same mapping as in onResume, applied after the fresh values have been saved
                     // to AppStore, so the next resume shows them even before the network answers.
@@ -592,18 +592,18 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
             }
 
             @Override
-            public void onBeginConnect() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void onDataError(ResultErrorEntity resultErrorEntity) {
-                LogUtils.d(TAG, "onDataError" + CommonUtils.toJson(resultErrorEntity));
+            public void onError(ResultErrorEntity resultErrorEntity) {
+                LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(resultErrorEntity));
             }
 
             @Override
-            public void onNetError(String errorMsg) {
-                LogUtils.d(TAG, "onNetError" + errorMsg);
+            public void onMessage(String errorMsg) {
+                LogUtils.log(TAG, "onNetError" + errorMsg);
             }
         });
     }
@@ -617,7 +617,7 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
         WealthService wealthService = new WealthService();
         wealthService.loadWealth(new GenericCallback<WealthEnity>() {
             @Override
-            public void onComplete(WealthEnity object) {
+            public void onSuccess(WealthEnity object) {
                 // The response replaces the placeholder created in initViews. The numbers are
                 // turned into text with + "", so 12 shows as "12".
                 wealth = object;
@@ -626,23 +626,23 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
             }
 
             @Override
-            public void onBeginConnect() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void onDataError(ResultErrorEntity resultErrorEntity) {
+            public void onError(ResultErrorEntity resultErrorEntity) {
             }
 
             @Override
-            public void onNetError(String errorMsg) {
+            public void onMessage(String errorMsg) {
 
             }
         });
         RedCountRequest redCountRequest = new RedCountRequest();
         redCountRequest.loadRedCount(new GenericCallback<String>() {
             @Override
-            public void onComplete(String object) {
+            public void onSuccess(String object) {
                 try {
                     LogUtils.i("yyyyyyyyyy=", CommonUtils.toJson((Object) object));
                     // The raw count text is set before it is checked. "0" or blank hides the badge
@@ -662,17 +662,17 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
             }
 
             @Override
-            public void onBeginConnect() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void onDataError(ResultErrorEntity resultErrorEntity) {
+            public void onError(ResultErrorEntity resultErrorEntity) {
 
             }
 
             @Override
-            public void onNetError(String errorMsg) {
+            public void onMessage(String errorMsg) {
 
             }
         });
@@ -763,10 +763,10 @@ public class TabMeActivity extends BaseTabActivity implements View.OnClickListen
 
             view.setTag(templateHelpListBean);
 
-            // Image paths from the server are joined to ApiConfig.imageHost, the same as the
+            // Image paths from the server are joined to ApiConfig.emptyDefault, the same as the
             // avatar and the share image.
             ImageLoader.loadUrlWithPlaceholder(TabMeActivity.this,
-                    ApiConfig.imageHost + templateHelpListBean.getPosterImage(), R.drawable.face_default_ad, iconIv);
+                    ApiConfig.emptyDefault + templateHelpListBean.getPosterImage(), R.drawable.face_default_ad, iconIv);
             textTv.setText(templateHelpListBean.getTitle());
             // State "1" shows as completed. Otherwise progress is shown as helped/needed, for
             // example helpNum 3 and needNum 10 show "助力人数：3/10".

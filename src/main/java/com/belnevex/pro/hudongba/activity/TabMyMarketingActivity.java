@@ -61,7 +61,7 @@ public class TabMyMarketingActivity extends BaseTabActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.a(this, getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         contentView = LayoutInflater.from(this).inflate(R.layout.activity_my_marketing, null);
         setContentView(contentView);

@@ -239,7 +239,7 @@ public class TabPlayActivity extends BaseTabActivity {
             @Override
             public void onError(ResultErrorEntity errorEntity) {
                 loadingLayout.setStatus(3);
-                DialogUtil.handleError(TabPlayActivity.this, errorEntity, "");
+                DialogUtil.showErrorHintDialog(TabPlayActivity.this, errorEntity, "");
             }
 
             @Override
@@ -267,7 +267,7 @@ public class TabPlayActivity extends BaseTabActivity {
         twoIndustryRequest.loadPlayTwoIndustry(new GenericCallback<PlayTwoIndustryEntity>() {
             @Override
             public void onError(ResultErrorEntity errorEntity) {
-                DialogUtil.handleError(TabPlayActivity.this, errorEntity, "");
+                DialogUtil.showErrorHintDialog(TabPlayActivity.this, errorEntity, "");
             }
 
             @Override
@@ -308,7 +308,7 @@ public class TabPlayActivity extends BaseTabActivity {
         if (CommonUtils.isNotBlank(event.tagId)) {
             MessageFollow event1 = new MessageFollow();
             event1.tag_id = selectedId;
-            EventBus.getDefault().e(event1);
+            EventBus.getDefault().postSticky(event1);
         }
         for (int i = 0; i < twoIndustryList.size(); i++) {
             if (i != selectedIndex) {

@@ -22,7 +22,7 @@ import com.belnevex.pro.hudongba.utils.LoginUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpHeaders;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.header.a;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
@@ -70,7 +70,7 @@ public class MainApplication extends Application {
                 }
                 // Reset to 0 so the check runs once per return. A value of 0 also means no leave
                 // time is recorded.
-                LoginUtils.putLong(activity, "SPNewUtil.run_background_start_time", 0L);
+                LoginUtils.saveLong(activity, "SPNewUtil.run_background_start_time", 0L);
             }
             ActivityCollector.addActivity(activity);//添加到堆栈
             // Counted after the check, so the check sees 0 only for the first activity started
@@ -82,7 +82,7 @@ public class MainApplication extends Application {
         public void onActivityResumed(Activity activity) {
             AnalyticsUtil.onActivityResume(activity);
             if (CacheHelper.getBoolean(activity, "acache.homekeyevent", false)) {
-                BroadcastManager.getInstance().send("com.belnevex.pro.hudongba.homekeyevent", "1");
+                BroadcastManager.getInstance().post("com.belnevex.pro.hudongba.homekeyevent", "1");
                 CacheHelper.putBoolean(activity, "acache.homekeyevent", false);
             }
         }
@@ -98,7 +98,7 @@ public class MainApplication extends Application {
             if (activeActivityCount == 0) {
                 // The last started activity has stopped, so the app is taken as in the background.
                 // The leave time is stored for the two-hour check in onActivityStarted.
-                LoginUtils.putLong(activity, "SPNewUtil.run_background_start_time", System.currentTimeMillis());
+                LoginUtils.saveLong(activity, "SPNewUtil.run_background_start_time", System.currentTimeMillis());
             }
         }
 
@@ -120,8 +120,8 @@ public class MainApplication extends Application {
     static {
         //设置全局的Header构建器
         SmartRefreshLayout.setDefaultRefreshHeaderCreater((context, layout) -> {
-            layout.c(R.color.dark_gray_text_color, android.R.color.white);
-            return new a(context);
+            layout.setPrimaryColorsId(R.color.dark_gray_text_color, android.R.color.white);
+            return new ClassicsHeader(context);
         });
     }
 

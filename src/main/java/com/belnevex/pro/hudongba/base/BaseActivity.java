@@ -33,7 +33,7 @@ import com.belnevex.pro.hudongba.view.toast.ToastApi;
 import com.belnevex.pro.hudongba.view.dialog.CustomLoadingDialog;
 import com.trello.rxlifecycle.components.RxActivity;
 
-import rx.c_2;
+import rx.Observable;
 
 public class BaseActivity extends RxActivity {
 
@@ -48,12 +48,12 @@ public class BaseActivity extends RxActivity {
     private CustomLoadingDialog loadingDialog;
     private ToastApi pendingTaskHandler;
     private HomeKeyEventBroadCastReceiver homeKeyReceiver;
-    private c_2<Intent> globalMonitorSubscription;
+    private Observable<Intent> globalMonitorSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.a(this, getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         homeKeyReceiver = new HomeKeyEventBroadCastReceiver();
         final IntentFilter filter = new IntentFilter();
@@ -92,7 +92,7 @@ public class BaseActivity extends RxActivity {
         //注册全局广播监听
         globalMonitorSubscription = BroadcastManager.getInstance().register("com.belnevex.pro.hudongba.GLOBAL_MONITORING", Intent.class);
         // The subscription is kept so onDestroy can unregister it from BroadcastManager.
-        globalMonitorSubscription.a((rx.a.b<Intent>) intent -> handleBroadcast(intent));
+        globalMonitorSubscription.subscribe((rx.functions.Action1<Intent>) intent -> handleBroadcast(intent));
     }
 
     private void handleBroadcast(Intent intent) {
@@ -265,7 +265,7 @@ public class BaseActivity extends RxActivity {
         skipTv.setOnClickListener(BaseActivity.this::onSkipClicked);
         skipTv.setVisibility(View.VISIBLE);
         // A blank skipTitle hides the skip button, overriding the VISIBLE set above.
-        if (StringUtils.isBlank(skipTitle)) {
+        if (CommonUtils.isBlank(skipTitle)) {
             skipTv.setVisibility(View.GONE);
         } else {
             skipTv.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class BaseActivity extends RxActivity {
             preview.setVisibility(View.GONE);
             btn_title_bar_skip.setVisibility(View.VISIBLE);
             image_head.setVisibility(View.INVISIBLE);
-            StatusBarUtil.a(this, getResources().getColor(R.color.theme_color_15), 0);
+            StatusBarUtil.setColor(this, getResources().getColor(R.color.theme_color_15), 0);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); //将状态栏中的字体颜色改为黑色
             layout_manage.setBackgroundResource(R.color.theme_color_15);
             // For modes 4 and 6 the rightText argument is replaced: 4 shows 保存, 6 shows 发布.

@@ -28,7 +28,7 @@ import com.belnevex.pro.hudongba.utils.StringUtils;
 import com.belnevex.pro.hudongba.utils.ToastUtils;
 import com.trello.rxlifecycle.components.support.RxFragmentActivity;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * 基础类
@@ -37,7 +37,7 @@ public class BaseFragmentActivity extends RxFragmentActivity {
 
     protected AlertDialog alertDialog;
     private HomeKeyEventBroadCastReceiver homeKeyReceiver;
-    private c_2<Intent> globalMonitorSubscription;
+    private Observable<Intent> globalMonitorSubscription;
 
     public void showError(ResultErrorEntity errorEntity) {
         // Errors go to a hint dialog with a 我知道了 button rather than a toast.
@@ -105,7 +105,7 @@ public class BaseFragmentActivity extends RxFragmentActivity {
         TextView skipTv = findViewById(R.id.btn_title_bar_skip);
         skipTv.setOnClickListener(this::onSkipTitleClicked);
         skipTv.setVisibility(View.VISIBLE);
-        if (StringUtils.isBlank(skipTitle)) {
+        if (CommonUtils.isBlank(skipTitle)) {
             skipTv.setVisibility(View.GONE);
         } else {
             skipTv.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class BaseFragmentActivity extends RxFragmentActivity {
         View backView = findViewById(R.id.layout_title_bar_back);
         backView.setOnClickListener(this::onBackClicked);
         TextView backTv = findViewById(R.id.tv_title_bar_back_text);
-        if (StringUtils.isBlank(backTitle)) {
+        if (CommonUtils.isBlank(backTitle)) {
             // A blank backTitle falls back to the R.string.back text.
             backTv.setText(R.string.back);
         } else {
@@ -155,7 +155,7 @@ public class BaseFragmentActivity extends RxFragmentActivity {
         skipBtn.setOnClickListener(this::onSkipClicked);
         skipBtn.setVisibility(View.VISIBLE);
         // A blank skipTitle hides the button, overriding the VISIBLE set above.
-        if (StringUtils.isBlank(skipTitle)) {
+        if (CommonUtils.isBlank(skipTitle)) {
             skipBtn.setVisibility(View.GONE);
         } else {
             skipBtn.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class BaseFragmentActivity extends RxFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //设置状态栏颜色
-        StatusBarUtil.a(this, getResources().getColor(R.color.white), 1);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 1);
         //设置状态栏字体为黑色
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         super.onCreate(savedInstanceState);
@@ -198,7 +198,7 @@ public class BaseFragmentActivity extends RxFragmentActivity {
         onNetStateCheck(CommonUtils.getNetworkType(this));
         //注册全局广播监听
         globalMonitorSubscription = BroadcastManager.getInstance().register("com.belnevex.pro.hudongba.GLOBAL_MONITORING", Intent.class);
-        globalMonitorSubscription.a(intent -> handleBroadcast(intent), Throwable::printStackTrace);
+        globalMonitorSubscription.subscribe(intent -> handleBroadcast(intent), Throwable::printStackTrace);
     }
 
     /**

@@ -29,8 +29,8 @@ import java.lang.reflect.Method;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.android.b.a;
-import rx.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
 
 /**
  * 继承 GTIntentService 接收来自个推的消息<br>
@@ -86,7 +86,7 @@ public class GeTuiIntentService extends GTIntentService {
             final String data = new String(payload);
             receivedPayloads.append(data);
             receivedPayloads.append("\n");
-            c_2.a("1").a(a.a()).a(
+            Observable.just("1").observeOn(AndroidSchedulers.mainThread()).subscribe(
                     value -> {
                         handleTransmitMessage(context, data, value);
                     }, Throwable::printStackTrace

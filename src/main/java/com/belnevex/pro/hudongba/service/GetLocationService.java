@@ -3,24 +3,25 @@ package com.belnevex.pro.hudongba.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.os.Bundle;
 import android.os.IBinder;
 
 import com.amap.api.location.AMapLocation;
-import com.amap.api.location.e;
-import com.amap.api.location.f;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.geocoder.b;
-import com.amap.api.services.geocoder.c;
-import com.amap.api.services.geocoder.d;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.belnevex.pro.hudongba.app.MainApplication;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
 import com.belnevex.pro.hudongba.utils.AppStore;
 
 public class GetLocationService extends Service {
-    private f locationClient;
+    private AMapLocationClient locationClient;
     private LocationListener locationListener;
     private String locationSuccessAction = "com.belnevex.pro.hudongba.get_location_success";
 
@@ -39,40 +40,35 @@ public class GetLocationService extends Service {
         if (!CommonUtils.isNetworkAvailable(this)) {
             return;
         }
-        locationClient = f.a(context);
+        try {
+            locationClient = new AMapLocationClient(context);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
         locationListener = new LocationListener();
-        locationClient.a("", 5000L, 10.0F, locationListener);
+        AMapLocationClientOption option = new AMapLocationClientOption();
+        option.setInterval(5000L);
+        option.setNeedAddress(true);
+        locationClient.setLocationOption(option);
+        locationClient.setLocationListener(locationListener);
+        locationClient.startLocation();
     }
 
-    private class LocationListener implements e {
+    private class LocationListener implements AMapLocationListener {
         @Override
-        public void onProviderDisabled(String arg0) {
-            broadcastLocation("", "", "3");
-            locationClient.a(this);
-            locationClient.a();
-        }
-
-        @Override
-        public void onProviderEnabled(String arg0) {
-            broadcastLocation("", "", "3");
-        }
-
-        @Override
-        public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
-            broadcastLocation("", "", "3");
-        }
-
-        @Override
-        public void onLocationChanged(Location arg0) {
-            broadcastLocation("", "", "3");
-        }
-
-        @Override
-        public void a(AMapLocation location) {
-            String lcity = location.c();
-            String lprovince = location.b();
-            locationClient.a(this);
-            locationClient.a();
+        public void onLocationChanged(AMapLocation location) {
+            // 定位失败
+            if (location.getErrorCode() != 0) {
+                broadcastLocation("", "", "3");
+                locationClient.stopLocation();
+                locationClient.onDestroy();
+                return;
+            }
+            String lcity = location.getCity();
+            String lprovince = location.getProvince();
+            locationClient.stopLocation();
+            locationClient.onDestroy();
             if (CommonUtils.isNullOrEmpty(lprovince)) {
                 lprovince = lcity;
             }
@@ -81,9 +77,8 @@ public class GetLocationService extends Service {
             reverseGeocode(latLngNow);
             AppStore.latitude = String.valueOf(latLngNow.latitude);
             AppStore.longitude = String.valueOf(latLngNow.longitude);
-            AppStore.locationCode = location.e();
-            MainApplication.sChannel = location.c();
-            location.f();
+            AppStore.locationCode = location.getAdCode();
+            MainApplication.sChannel = location.getCity();
         }
     }
 
@@ -106,29 +101,35 @@ public class GetLocationService extends Service {
         LatLonPoint point = new LatLonPoint(latLngNow.latitude,
                 latLngNow.longitude);
 
-        b geocoderSearch = new b(
-                this);
-        geocoderSearch.a(new b.a() {
+        GeocodeSearch geocoderSearch;
+        try {
+            geocoderSearch = new GeocodeSearch(
+                    this);
+        } catch (AMapException e) {
+            e.printStackTrace();
+            return;
+        }
+        geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
             @Override
-            public void a(d result, int rCode) {
-                if (rCode == 0) {
-                    if (result != null && result.a() != null && result.a().a() != null) {
-                        AppStore.formatAddress = result.a().a();
+            public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
+                    if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
+                        AppStore.formatAddress = result.getRegeocodeAddress().getFormatAddress();
                     }
                 }
             }
 
             @Override
-            public void a(com.amap.api.services.geocoder.a result, int rCode) {
+            public void onGeocodeSearched(GeocodeResult result, int rCode) {
 
             }
         });
 
         // latLonType 输入类型不同，转换后的坐标系就不同 GPS原生坐标系 或者 GCJ-02国测局坐标系
-        c query = new c(point, 200.0F,
+        RegeocodeQuery query = new RegeocodeQuery(point, 200.0F,
                 "autonavi");
-        geocoderSearch.b(query);
+        geocoderSearch.getFromLocationAsyn(query);
 
     }
 }

@@ -1,7 +1,6 @@
 package com.belnevex.pro.hudongba.utils;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesCrypto {
@@ -39,8 +38,7 @@ public class AesCrypto {
 		SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 
 		Cipher cipher = Cipher.getInstance("AES");
-		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(
-				new byte[cipher.getBlockSize()]));
+		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 		byte[] encrypted = cipher.doFinal(cleartext);
 		return encrypted;
 	}
@@ -50,8 +48,7 @@ public class AesCrypto {
 		SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 
 		Cipher cipher = Cipher.getInstance("AES");
-		cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(
-				new byte[cipher.getBlockSize()]));
+		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 
 		byte[] enc = cipher.doFinal(ciphertext);
 		return enc;

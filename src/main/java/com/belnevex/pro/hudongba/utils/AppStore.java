@@ -29,6 +29,12 @@ public final class AppStore {
     public static String provinceName = "";
     public static String districtName = "";
     public static String streetAddress = "";
+    public static String formatAddress = "";
+    public static String latitude = "";
+    public static String longitude = "";
+    public static String locationCode = "";
+    public static String clientId = "";// 个推cid
+    public static boolean wxLoginPending = false;// 是否正在进行微信登录
     private static final String externalStorageRoot = Environment
             .getExternalStorageDirectory().getPath(); // 外部存储根目录
 
@@ -111,12 +117,12 @@ public final class AppStore {
     public static boolean isCacheReady = false;
 
     public static void saveSecret(Context context, String secret) {
-        LoginUtils.putString(context, "save_private_secret", secret);
+        LoginUtils.saveString(context, "save_private_secret", secret);
         privateSecret = secret;
     }
 
     public static void saveUserId(Context context, String userId) {
-        LoginUtils.putString(context, "save_user_Id", userId);
+        LoginUtils.saveString(context, "save_user_Id", userId);
     }
 
     public static String getUserId() {
@@ -125,7 +131,7 @@ public final class AppStore {
     }
 
     public static void saveUserState(Context context, String userState) {
-        LoginUtils.putString(context, "save_user_state", userState);
+        LoginUtils.saveString(context, "save_user_state", userState);
     }
 
     public static String getUserState() {
@@ -134,7 +140,7 @@ public final class AppStore {
     }
 
     public static void saveLoginSign(Context context, String loginSign) {
-        LoginUtils.putString(context, "save_login_sign", loginSign);
+        LoginUtils.saveString(context, "save_login_sign", loginSign);
     }
 
     public static String getLoginSign() {
@@ -143,7 +149,7 @@ public final class AppStore {
     }
 
     public static void saveUserName(Context context, String userName) {
-        LoginUtils.putString(context, "save_user_name", userName);
+        LoginUtils.saveString(context, "save_user_name", userName);
     }
 
     public static String getUserName() {
@@ -152,7 +158,7 @@ public final class AppStore {
     }
 
     public static void saveUserHead(Context context, String userHead) {
-        LoginUtils.putString(context, "save_user_head", userHead);
+        LoginUtils.saveString(context, "save_user_head", userHead);
     }
 
     public static String getUserHead() {
@@ -162,7 +168,7 @@ public final class AppStore {
 
     // 发布权限状态
     public static void savePublishAuthState(Context context, String userState) {
-        LoginUtils.putString(context, "save_user_publish_auth_state", userState);
+        LoginUtils.saveString(context, "save_user_publish_auth_state", userState);
     }
 
     public static String getPublishAuthState() {
@@ -172,7 +178,7 @@ public final class AppStore {
 
     // 发布权限申请审核状态
     public static void savePublishApplyValidateState(Context context, String userState) {
-        LoginUtils.putString(context, "save_user_publish_apply_validate_state", userState);
+        LoginUtils.saveString(context, "save_user_publish_apply_validate_state", userState);
     }
 
     public static String getPublishApplyValidateState() {
@@ -181,11 +187,11 @@ public final class AppStore {
     }
 
     public static void saveUserWechatName(Context context, String wechatName) {
-        LoginUtils.putString(context, "save_user_wechat_name", wechatName);
+        LoginUtils.saveString(context, "save_user_wechat_name", wechatName);
     }
 
     public static void saveUserLogin (Context context, boolean isLogin) {
-        LoginUtils.putBoolean(context, "user_is_login", isLogin);
+        LoginUtils.saveBoolean(context, "user_is_login", isLogin);
     }
 
     public static boolean isUserLoggedIn () {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * 事件分发管理
@@ -15,7 +15,7 @@ public class BroadcastManager {
     /**
      * Objects grouped by key; the HashMap has no synchronization.
      */
-    private HashMap<String, List<rx.f.c>> subscribers = new HashMap<>();
+    private HashMap<String, List<rx.subjects.Subject>> subscribers = new HashMap<>();
 
     private static BroadcastManager instance;
 
@@ -37,21 +37,21 @@ public class BroadcastManager {
      * Each call adds a new object under the key. Every object registered under the key receives
      * post(key, ...), and unregister needs the exact object returned here.
      */
-    public <T> c_2<T> register(@NonNull String key, @NonNull Class<T> eventType) {
-        List<rx.f.c> eventList = subscribers.get(key);
+    public <T> Observable<T> register(@NonNull String key, @NonNull Class<T> eventType) {
+        List<rx.subjects.Subject> eventList = subscribers.get(key);
         if (eventList == null) {
             eventList = new ArrayList<>();
             subscribers.put(key, eventList);
         }
-        rx.f.b<T> eventObservable = rx.f.b.c();
+        rx.subjects.PublishSubject<T> eventObservable = rx.subjects.PublishSubject.create();
         eventList.add(eventObservable);
         return eventObservable;
     }
 
-    public void unregister(@NonNull String key, @NonNull c_2 subject) {
-        List<rx.f.c> eventList = subscribers.get(key);
+    public void unregister(@NonNull String key, @NonNull Observable subject) {
+        List<rx.subjects.Subject> eventList = subscribers.get(key);
         if (eventList != null) {
-            eventList.remove((rx.f.c) subject);
+            eventList.remove((rx.subjects.Subject) subject);
             // Empty lists are dropped, so a key with no registrations leaves no entry behind.
             if (eventList.isEmpty()) {
                 subscribers.remove(key);
@@ -60,10 +60,10 @@ public class BroadcastManager {
     }
 
     public void post(@NonNull String key, @NonNull Object data) {
-        List<rx.f.c> eventList = subscribers.get(key);
+        List<rx.subjects.Subject> eventList = subscribers.get(key);
         // Posting to a key with no registrations does nothing.
         if (eventList != null && !eventList.isEmpty()) {
-            for (rx.f.c subject : eventList) {
+            for (rx.subjects.Subject subject : eventList) {
                 subject.onNext(data);
             }
         }

@@ -41,7 +41,7 @@ public class ClipboardUtil {
                             @Override
                             public void onClick(View v) {
                                 // 读取邀请数据
-                                if (CommonUtils.hasPermissions(context, "showLiveRoomData|" + arr[0] + "|" + arr[1])) {
+                                if (CommonUtils.isUserLoggedIn(context, "showLiveRoomData|" + arr[0] + "|" + arr[1])) {
                                     validateInvite(context, arr[0] + "|" + arr[1]);
                                 }
                             }

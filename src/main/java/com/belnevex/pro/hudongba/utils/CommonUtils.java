@@ -297,6 +297,16 @@ public class CommonUtils {
     }
 
     /**
+     * 输入框获得焦点并弹出软键盘
+     */
+    public static void initEditText(Activity activity, EditText editText) {
+        editText.setFocusable(true);
+        editText.setFocusableInTouchMode(true);
+        editText.requestFocus();
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+    }
+
+    /**
      * dp转换成px
      *
      * @param context Context
@@ -705,7 +715,7 @@ public class CommonUtils {
             clip.setText(text);       // 复制
             // An empty message copies without a toast. content must not be null.
             if (!content.equals("")) {
-                ToastUtils.show(context, content);
+                ToastUtils.showToast(context, content);
             }
         }
     }
@@ -1084,8 +1094,8 @@ public class CommonUtils {
     }
 
     private static void onLinkClicked(Context context, List<CopyWriteEntity> deeplinkEntityList, int position, View v) {
-        // The stored link is appended to ApiConfig.baseUrl, so it must be a path relative to it.
-        String url = ApiConfig.baseUrl + deeplinkEntityList.get(position).colors;
+        // The stored link is appended to ApiConfig.storedClientId (the web host), so it must be a path relative to it.
+        String url = ApiConfig.storedClientId + deeplinkEntityList.get(position).colors;
         openWebView(context, url, "");
     }
 

@@ -28,7 +28,7 @@ public class CopywriterUtil {
             } else {
                 if (CommonUtils.isNullOrEmpty(value)) {
                     int resId = MainApplication.appContext.getResources().getIdentifier(key, "string", MainApplication.appContext.getPackageName());
-                    if (CommonUtils.isNotBlank(value)) {
+                    if (resId != 0) {
                         value = MainApplication.appContext.getResources().getString(resId);
                     }
                 }

@@ -469,6 +469,64 @@ public class DialogUtil2 {
 
     }
 
+    /**
+     * 表单编辑器里"添加元素"的弹窗：以网格列出可添加的元素类型，选中后关闭弹窗并回调 listener。
+     *
+     * @param arrow  "1" 箭头在上（弹窗在当前条目下方），其它 箭头在下（弹窗在当前条目上方）
+     * @param offSet 弹窗距屏幕顶部的偏移量（px）
+     */
+    public static void showElementPopup(Context context, String arrow, int offSet, app.api.service.entity.FormPopEntity popEntity,
+                                        final app.api.service.adapter.ElementTypeAdapter.OnTypeSelectListener listener) {
+        dialog = new Dialog(context, R.style.centerDialog);
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setBackgroundColor(0xFFFFFFFF);
+        TextView arrowView = new TextView(context);
+        arrowView.setGravity(Gravity.CENTER);
+        arrowView.setText(arrow.equals("1") ? "▲" : "▼");
+        GridView gridView = new GridView(context);
+        gridView.setNumColumns(4);
+        app.api.service.adapter.ElementTypeAdapter adapter = new app.api.service.adapter.ElementTypeAdapter(context, popEntity.elementTypeList);
+        adapter.setOnTypeSelectListener(new app.api.service.adapter.ElementTypeAdapter.OnTypeSelectListener() {
+            @Override
+            public void onTypeSelected(View view, int type, List<app.api.service.entity.CommonElementListEntity> data) {
+                dismissDialog();
+                listener.onTypeSelected(view, type, data);
+            }
+        });
+        gridView.setAdapter(adapter);
+        if (arrow.equals("1")) {
+            layout.addView(arrowView);
+            layout.addView(gridView);
+        } else {
+            layout.addView(gridView);
+            layout.addView(arrowView);
+        }
+        contentView2 = layout;
+        dialog.setContentView(contentView2);
+
+        Window dialogWindow = dialog.getWindow();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        lp.gravity = Gravity.TOP;
+        lp.y = offSet;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        dialogWindow.setAttributes(lp);
+
+        dialog.show();
+    }
+
+    //图片预览，长按图片执行 listener（如保存图片）
+    public static void showImageDialog(Context context, String type, String imageUrl, final View.OnClickListener listener) {
+        showImagePreviewDialog(context, imageUrl);
+        contentView2.findViewById(R.id.previewImage).setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                listener.onClick(v);
+                return true;
+            }
+        });
+    }
+
     //图片预览
     public static void showImagePreviewDialog(Context context, String imageUrl) {
         // Reuses an open dialog the same way as showH5EditDialog, so a preview shown over another

@@ -64,7 +64,7 @@ public class HudongbaProJS {
     private void gotoLogin() {
         Bundle bundle = new Bundle();
         bundle.putString("from", "");
-        IntentUtils.startActivity(mContext, PhoneLoginActivity.class, bundle);
+        IntentUtils.startActivityWithBundle(mContext, PhoneLoginActivity.class, bundle);
     }
 
     /**

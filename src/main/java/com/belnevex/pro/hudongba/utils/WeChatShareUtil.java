@@ -46,6 +46,8 @@ public class WeChatShareUtil {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "hudongba_pro";
+            // WXEntryActivity把这次回调当作登录而不是分享
+            AppStore.wxLoginPending = true;
             api.sendReq(req);
         } else {
             AppStore.wxLoginPending = false;

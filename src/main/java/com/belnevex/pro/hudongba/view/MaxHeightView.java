@@ -63,7 +63,7 @@ public class MaxHeightView extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         /**改变heightMeasureSpec即可改变自定义View的最大高度*/
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(CommonUtils.dp2px(getContext(),120f), MeasureSpec.AT_MOST));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(CommonUtils.dipToPixel(getContext(),120f), MeasureSpec.AT_MOST));
     }
 
     @SuppressWarnings("deprecation")

@@ -7,7 +7,7 @@ import android.text.Spanned;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.belnevex.pro.hudongba.utils.ToastUtil;
+import com.belnevex.pro.hudongba.utils.ToastUtils;
 
 /**
  * 监听是否已经超过长度
@@ -76,7 +76,7 @@ public class MaxLengthEditText extends EditText {
 
             // The field is full, so the whole input is rejected and the tip toasted.
             if (keep <= 0) {
-                ToastUtil.showToast(context, toastTip);
+                ToastUtils.showToast(context, toastTip);
                 return "";
 
             } else if (keep >= end - start) {

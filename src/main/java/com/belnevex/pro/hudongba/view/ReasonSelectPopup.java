@@ -86,7 +86,7 @@ public class ReasonSelectPopup<T extends BaseSingleEntity> extends PopupWindow i
         // This must use the same index as selected above, or confirming without scrolling would
         // return an item the wheel is not showing.
         wheelView.setCurrentItem(this.items.size() / 2);
-        wheelView.itemTextSize = (int) context.getResources().getDimension(R.dimen.text_size_14);
+        wheelView.textSize = (int) context.getResources().getDimension(R.dimen.text_size_14);
         wheelView.addChangingListener(new OnWheelChangedListener() {
 
             @Override

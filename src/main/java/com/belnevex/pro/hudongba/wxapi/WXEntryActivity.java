@@ -46,7 +46,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     SendAuth. Resp sendResp = new SendAuth.Resp(bundle);
                     String code = sendResp. code;
                     // 授权
-                    if (!CommonUtils.isEmpty(code)) {
+                    if (!CommonUtils.isNullOrEmpty(code)) {
                         // 有code
                         Intent loginIntent = new Intent("com.belnevex.pro.hudongba.wechat.auth");
                         loginIntent.setPackage(getPackageName());
@@ -54,7 +54,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         sendBroadcast(loginIntent);
                     }
                     // 分享：发送一个空 Intent，第二个参数是接收者所需权限
-                    if (!AppStore.isWechatLogin) {
+                    if (!AppStore.wxLoginPending) {
                         Intent shareIntent = new Intent();
                         sendBroadcast(shareIntent, "com.belnevex.pro.hudongba.WebDetails.EventWechatBack");
                     }
@@ -68,10 +68,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
             }
             // 分享
-            if (!AppStore.isWechatLogin) {
-                BroadcastManager.getInstance().send(AppStore.cacheDir, "1");
+            if (!AppStore.wxLoginPending) {
+                BroadcastManager.getInstance().post(AppStore.cacheDir, "1");
             }
-            AppStore.isWechatLogin = false;
+            AppStore.wxLoginPending = false;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -73,11 +73,11 @@ public class RedeemCodeActivity extends BaseActivity implements View.OnClickList
         String code = codeEdit.getText().toString().trim();
 
         if (code.length() == 0) {
-            ToastUtils.show(RedeemCodeActivity.this, "兑换码不能为空");
+            ToastUtils.showToast(RedeemCodeActivity.this, "兑换码不能为空");
             return;
         }
 
-        request.verifyCode("2", code, new GenericCallback() {
+        request.send("2", code, new GenericCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleResult((String) o);
@@ -90,16 +90,16 @@ public class RedeemCodeActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(ResultErrorEntity errorEntity) {
-                LogUtils.log(TAG, "onDataError" + CommonUtils.errorToString(errorEntity));
+                LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(errorEntity));
                 Bundle bundle = new Bundle();
                 bundle.putString("msg", errorEntity.errorDescribe);
-                IntentUtils.startActivity(RedeemCodeActivity.this, WriteOffActivity.class, bundle);
+                IntentUtils.startActivityWithBundle(RedeemCodeActivity.this, WriteOffActivity.class, bundle);
             }
 
             @Override
             public void onMessage(String msg) {
                 LogUtils.log(TAG, "onNetError" + msg);
-                ToastUtils.show(RedeemCodeActivity.this, "网络异常，请稍后再试");
+                ToastUtils.showToast(RedeemCodeActivity.this, "网络异常，请稍后再试");
             }
 
             public void handleResult(String json) {
@@ -113,9 +113,9 @@ public class RedeemCodeActivity extends BaseActivity implements View.OnClickList
 
                     if (type.equals("3")) {
                         // 进入抽奖核销明细
-                        IntentUtils.startActivity(RedeemCodeActivity.this, LucyDrawWriteOffDetailActivity.class, bundle);
+                        IntentUtils.startActivityWithBundle(RedeemCodeActivity.this, LucyDrawWriteOffDetailActivity.class, bundle);
                     } else {
-                        IntentUtils.startActivity(RedeemCodeActivity.this, WriteOffDetailActivity.class, bundle);
+                        IntentUtils.startActivityWithBundle(RedeemCodeActivity.this, WriteOffDetailActivity.class, bundle);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -296,8 +296,8 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                 break;
             case R.id.btn_title_bar_skip://相册
                 // 102 is the picker's request code. The result returns through onActivityResult
-                // and then onSelected.
-                imagePicker.pickPhoto(null, 1, false, 102);
+                // and then onPhotosResult.
+                imagePicker.show(null, null, 1, true, false, null);
                 break;
             case R.id.iv_light://闪光灯
                 if (null == cameraManager) return;
@@ -327,14 +327,14 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 
         imagePicker = new PhotoPicker(this);
         imagePicker.setCrop(false);
-        imagePicker.setCallback(new PhotoPicker.ImagePickerCallback() {
+        imagePicker.setCallback(new PhotoPicker.PhotoPickerCallback() {
             @Override
-            public void onLoading() {
+            public void onStart() {
                 showLoading(false);
             }
 
             @Override
-            public void onSelected(ArrayList<String> path, String source) {
+            public void onPhotosResult(ArrayList<String> path, String source) {
                 // A null or empty selection counts as a decode failure, so the loading shown by
                 // onLoading is dismissed here too.
                 if (path == null || path.size() <= 0) {
@@ -387,7 +387,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
             }
 
             @Override
-            public void onResult(String list, String source) {
+            public void onPhotoResult(String list, String source) {
 
             }
 
@@ -606,9 +606,9 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                     // regular one. A missing key or unparsable response throws JSONException,
                     // opens nothing, and still restarts the preview.
                     if(promotionType.equals("3")) {
-                        IntentUtils.startActivity(ScanActivity.this, LucyDrawWriteOffDetailActivity.class, bundle);
+                        IntentUtils.startActivityWithBundle(ScanActivity.this, LucyDrawWriteOffDetailActivity.class, bundle);
                     } else {
-                        IntentUtils.startActivity(ScanActivity.this, WriteOffDetailActivity.class, bundle);
+                        IntentUtils.startActivityWithBundle(ScanActivity.this, WriteOffDetailActivity.class, bundle);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -627,7 +627,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                 Bundle bundle = new Bundle();
                 // The server's message is passed under "msg".
                 bundle.putString("msg",errorEntity.errorDescribe);
-                IntentUtils.startActivity(ScanActivity.this,WriteOffActivity.class, bundle);
+                IntentUtils.startActivityWithBundle(ScanActivity.this,WriteOffActivity.class, bundle);
                 restartPreview();
             }
 

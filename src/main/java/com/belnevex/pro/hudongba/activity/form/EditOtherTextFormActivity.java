@@ -19,9 +19,9 @@ import app.api.service.entity.OptionEntity;
 
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.base.BaseActivity;
-import com.belnevex.pro.hudongba.utils.CommonUtil;
-import com.belnevex.pro.hudongba.utils.KeyboardUtil;
-import com.belnevex.pro.hudongba.utils.ToastUtil;
+import com.belnevex.pro.hudongba.utils.CommonUtils;
+import com.belnevex.pro.hudongba.utils.DialogUtil;
+import com.belnevex.pro.hudongba.utils.ToastUtils;
 import com.belnevex.pro.hudongba.view.MaxLengthEditText;
 import com.belnevex.pro.hudongba.view.sortlistview.DragSortListView;
 import com.belnevex.pro.hudongba.view.uiview.SwitchButton;
@@ -153,8 +153,8 @@ public class EditOtherTextFormActivity extends BaseActivity implements View.OnCl
         addOptionButton.setOnClickListener(this);
         addOtherButton = (TextView) findViewById(R.id.btn_add_other);
         addOtherButton.setOnClickListener(this);
-        CommonUtil.initEditText(activity, nameEdit);
-        if (CommonUtil.isNotEmpty(element.maxChoice)) {
+        CommonUtils.initEditText(activity, nameEdit);
+        if (CommonUtils.isNotBlank(element.maxChoice)) {
             maxChoiceEdit.setText(element.maxChoice + "");
         } else {
             maxChoiceEdit.setText("1");
@@ -280,7 +280,7 @@ public class EditOtherTextFormActivity extends BaseActivity implements View.OnCl
                 // at least two. Below that, the delete is refused with a toast.
                 if ("5".equals(elementType)) {
                     if (optionList.size() <= 1) {
-                        ToastUtil.showToast(activity, "至少保留一个选项");
+                        ToastUtils.showToast(activity, "至少保留一个选项");
                     } else {
                         if ("1".equals(optionList.get(pos).isExtra)) {
                             addOtherButton.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class EditOtherTextFormActivity extends BaseActivity implements View.OnCl
                     }
                 } else {
                     if (optionList.size() <= 2) {
-                        ToastUtil.showToast(activity, "至少保留两个选项");
+                        ToastUtils.showToast(activity, "至少保留两个选项");
                     } else {
                         optionAdapter.removeOption(pos);
                         addOtherButton.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class EditOtherTextFormActivity extends BaseActivity implements View.OnCl
             }
         });
         //是否必填
-        if (CommonUtil.isNotEmpty(requiredFlag) && requiredFlag.equals("1")) {
+        if (CommonUtils.isNotBlank(requiredFlag) && requiredFlag.equals("1")) {
             requiredSwitch.setChecked(true);
         } else {
             requiredSwitch.setChecked(false);
@@ -325,7 +325,7 @@ public class EditOtherTextFormActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void onTitleBarSkipClick() {
+    protected void onSkipAction() {
         saveElement();
     }
 
@@ -338,11 +338,11 @@ public class EditOtherTextFormActivity extends BaseActivity implements View.OnCl
         try {
             // Set before validation, so "isEdit" is always "1" in any result that is sent.
             editFlag = "1";
-            KeyboardUtil.hideKeyboard(activity);
+            DialogUtil.hideSoftInput(activity);
             element.isNull = requiredFlag;
             String name = nameEdit.getText().toString();
-            if (!CommonUtil.isNotEmpty(name)) {
-                ToastUtil.showToast(activity, "名称不能为空");
+            if (!CommonUtils.isNotBlank(name)) {
+                ToastUtils.showToast(activity, "名称不能为空");
                 return;
             } else {
                 element.name = name;
@@ -350,8 +350,8 @@ public class EditOtherTextFormActivity extends BaseActivity implements View.OnCl
             String placeholder = tipsEdit.getText().toString();
             element.placeholder = placeholder;
             if (elementType.equals("4")) {
-                if (CommonUtil.isEmpty(maxChoiceEdit.getText().toString().trim())) {
-                    ToastUtil.showToast(activity, "选项数不能为空");
+                if (CommonUtils.isBlank(maxChoiceEdit.getText().toString().trim())) {
+                    ToastUtils.showToast(activity, "选项数不能为空");
                     return;
                 }
                 // Text that is not an integer throws here and ends in the catch block, with no
@@ -360,11 +360,11 @@ public class EditOtherTextFormActivity extends BaseActivity implements View.OnCl
                 // The maximum must lie between 1 and the current option count, so 3 options with a
                 // maximum of 4 is rejected, as is 0.
                 if (max > optionList.size()) {
-                    ToastUtil.showToast(activity, "不可超过选项数量");
+                    ToastUtils.showToast(activity, "不可超过选项数量");
                     return;
                 }
                 if (max < 1) {
-                    ToastUtil.showToast(activity, "选项数至少选一个");
+                    ToastUtils.showToast(activity, "选项数至少选一个");
                     return;
                 }
             }
@@ -382,13 +382,13 @@ public class EditOtherTextFormActivity extends BaseActivity implements View.OnCl
                     String content1 = optionList.get(i).content.trim();
                     for (int j = 0; j < optionList.size(); j++) {
                         String content2 = optionList.get(j).content.trim();
-                        if (i != j && !CommonUtil.isBlank(content1) && !CommonUtil.isBlank(content1) && content1.equals(content2)) {
-                            ToastUtil.showToast(activity, "选项不可以有相同的");
+                        if (i != j && !CommonUtils.isBlank(content1) && !CommonUtils.isBlank(content1) && content1.equals(content2)) {
+                            ToastUtils.showToast(activity, "选项不可以有相同的");
                             return;
                         }
                     }
-                    if (CommonUtil.isBlank(content1)) {
-                        ToastUtil.showToast(activity, "选项不能为空");
+                    if (CommonUtils.isBlank(content1)) {
+                        ToastUtils.showToast(activity, "选项不能为空");
                         return;
                     }
                 }
@@ -396,11 +396,11 @@ public class EditOtherTextFormActivity extends BaseActivity implements View.OnCl
             String color = buttonColorEdit.getText().toString().trim();
             // An empty colour leaves element.color unchanged. A non-empty one must contain "#" or
             // the save stops.
-            if (elementType.equals("12") && CommonUtil.isNotEmpty(color)) {
+            if (elementType.equals("12") && CommonUtils.isNotBlank(color)) {
                 if (color.contains("#")) {
                     element.color = color;
                 } else {
-                    ToastUtil.showToast(activity, "请正确输入按钮色值,少了加#号");
+                    ToastUtils.showToast(activity, "请正确输入按钮色值,少了加#号");
                     return;
                 }
             }
@@ -411,7 +411,7 @@ public class EditOtherTextFormActivity extends BaseActivity implements View.OnCl
             // The caller reads the edited element under "commonElementListEntity" together with
             // the "isEdit" flag.
             setResult(20202, intent);
-            saveForm();
+            finishWithAnim();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,11 +27,10 @@ import app.api.config.ApiConfig;
 import app.api.service.adapter.BackgroundColorAdapter;
 import app.api.service.adapter.TextColorAdapter;
 import app.api.service.adapter.FontSizeAdapter;
-import app.api.service.callback.ApiCallback;
-import app.api.service.request.UploadImageApi;
+import app.api.service.callback.GenericCallback;
+import app.api.service.request2.ImageUploadService;
 import app.api.service.entity.CommonElementListEntity;
 import app.api.service.entity.ResultErrorEntity;
-import app.api.service.entity.RichTextSizeEntity;
 import app.api.service.entity.UpLoadImageEntity;
 
 import com.jaeger.library.StatusBarUtil;
@@ -39,10 +38,10 @@ import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.base.BaseActivity;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
 import com.belnevex.pro.hudongba.utils.DialogUtil;
-import com.belnevex.pro.hudongba.utils.FileNameUtil;
+import com.belnevex.pro.hudongba.utils.FileBase64Util;
 import com.belnevex.pro.hudongba.utils.FileUtil;
-import com.belnevex.pro.hudongba.utils.LogUtil;
-import com.belnevex.pro.hudongba.utils.ToastUtil;
+import com.belnevex.pro.hudongba.utils.LogUtils;
+import com.belnevex.pro.hudongba.utils.ToastUtils;
 import com.belnevex.pro.hudongba.utils.photopicker.PhotoPicker;
 import com.belnevex.pro.hudongba.view.SoftKeyboardSizeWatchLayout;
 import com.belnevex.pro.hudongba.view.richeditor.RichEditor;
@@ -58,7 +57,7 @@ import java.util.regex.Pattern;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.h;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class EditRichTextFormActivity extends BaseActivity implements View.OnClickListener {
@@ -106,7 +105,7 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    StatusBarUtil.a(this, getResources().getColor(R.color.theme_color_15), 0);// 顶部状态栏的颜色和透明度
+    StatusBarUtil.setColor(this, getResources().getColor(R.color.theme_color_15), 0);// 顶部状态栏的颜色和透明度
     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     rootView = LayoutInflater.from(this).inflate(R.layout.activity_edit_rich_text, null);
     setContentView(rootView);
@@ -422,7 +421,7 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
    * at once and the keyboard is raised after 500 ms.
    */
   private void loadContent(String html) {
-    if (!CommonUtils.isEmpty(html)) {
+    if (!CommonUtils.isBlank(html)) {
       richEditor.setHtml(html);
       richEditor.setOnInitialLoadListener(this::onEditorLoaded);
     } else {
@@ -644,9 +643,9 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
         // same path as the save button and leaving without saving.
         String cur = richEditor.getHtml();
         if (originalHtml.equals(cur)) {
-          finishPage();
+          finishWithAnim();
         } else {
-          DialogUtil.showConfirmDialog(this,
+          DialogUtil.showNoTitleTwoButtonDialog(this,
               saveConfirmText, "保存", "不了", this::saveAndExit, this::exitWithoutSaving);
         }
         break;
@@ -664,7 +663,7 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
   }
 
   private void exitWithoutSaving(View v) {
-    finishPage();
+    finishWithAnim();
   }
 
   private void saveAndExit(View v) {
@@ -694,25 +693,25 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
 
     // Text is taken from the rendered html, so tags alone count as empty. A rule ("<hr") alone is
     // enough to save.
-    if (CommonUtils.isEmpty(text) && !html.contains("<hr")) {
-      ToastUtil.showToast(this, "内容不能为空");
+    if (CommonUtils.isBlank(text) && !html.contains("<hr")) {
+      ToastUtils.showToast(this, "内容不能为空");
       return;
     }
 
     // Fewer than two characters is allowed only with an image or a rule. "<p>a</p>" gives one
     // character and is rejected, while "<p>a</p><img ...>" passes.
     if (text.length() < 2 && !html.contains("<img") && !html.contains("<hr")) {
-      ToastUtil.showToast(this, "请输入至少2个文字");
+      ToastUtils.showToast(this, "请输入至少2个文字");
       return;
     }
 
-    showLoadingDialog(false);
-    Observable.a((Observable.OnSubscribe<Object>) subscriber -> {
+    showLoading(false);
+    Observable.create((Observable.OnSubscribe<Object>) subscriber -> {
       extractImagesAsync(html, subscriber);
     })
-        .b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread())
-        .b(new h<Object>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<Object>() {
           @Override
           public void onNext(Object resultCode) {
             handleResult((Integer) resultCode);
@@ -720,7 +719,7 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
 
           @Override
           public void onCompleted() {
-            dismissLoadingDialog();
+            dismissLoading();
             // The loading dialog closes before uploading, which shows its own progress dialog.
             uploadNextImage(html);
           }
@@ -732,17 +731,17 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
 
           public void handleResult(Integer resultCode) {
             if (resultCode == 1) {
-              dismissLoadingDialog();
-              showHintDialog("修改的内容不能为空");
+              dismissLoading();
+              DialogUtil.showErrorHint(EditRichTextFormActivity.this, "修改的内容不能为空", "我知道了");
               return;
             }
           }
         });
   }
 
-  private void extractImagesAsync(String html, h subscriber) {
-    LogUtil.log("开始", html);
-    if (CommonUtils.isEmpty(html)) {
+  private void extractImagesAsync(String html, Subscriber subscriber) {
+    LogUtils.log("开始", html);
+    if (CommonUtils.isBlank(html)) {
       // 1 makes handleResult show the empty-content dialog. No completion follows, so no upload
       // starts.
       subscriber.onNext(1);
@@ -766,8 +765,8 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
           continue;
         }
         // Queued when the path holds the app's package name or is not already under
-        // IMAGE_BASE_URL. Images already on the server are left as they are.
-        if (imgPath.contains("com.belnevex.pro.hudongba") || !imgPath.contains(ApiConfig.IMAGE_BASE_URL)) {
+        // realmUrl. Images already on the server are left as they are.
+        if (imgPath.contains("com.belnevex.pro.hudongba") || !imgPath.contains(ApiConfig.realmUrl)) {
           String imgName = imgPath.substring(imgPath.lastIndexOf("/") + 1);
           if (imgName.contains(".")) {
             imgName = imgName.substring(0, imgName.lastIndexOf("."));
@@ -798,17 +797,17 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
         // "/upload/x/a.jpg".
         String serverpath = serverurl.substring(serverurl.indexOf("/upload"));
         uploadedPaths.put(url, serverpath);
-        showProgressDialog(false, "正在上传(" + (uploadedImages.size() + 1) + "/" + (pendingImages.size() + uploadedImages.size()) + ")");
+        showLoading(false);
         pendingImages.remove(url);
         uploadNextImage(html);
       } else {
         // Counter example: three images pending and none uploaded shows "(1/3)". After one upload,
         // two pending and one uploaded show "(2/3)".
-        showProgressDialog(false, "正在上传(" + (uploadedImages.size() + 1) + "/" + (pendingImages.size() + uploadedImages.size()) + ")");
+        showLoading(false);
         uploadImage(url, path, html);
       }
     } else {
-      dismissProgressDialog();
+      dismissLoading();
 
       for (Map.Entry<String, String> entry : uploadedImages.entrySet()) {
         try {
@@ -824,7 +823,7 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
           e.printStackTrace();
         }
       }
-      LogUtil.log("", "content:" + html);
+      LogUtils.log("", "content:" + html);
 
       // Source "3" returns the html as party_content. Any other source writes it into the entity
       // read in readIntent, which must then have been passed in.
@@ -844,40 +843,40 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
 
       intent.putExtra("rich_from", richSource);
       setResult(10202, intent);
-      finishPage();
+      finishWithAnim();
     }
   }
 
   private void uploadImage(final String url, final String path, final String html) {
-    String name = FileNameUtil.getFileName(path);
-    new UploadImageApi().upload(path, name, new ApiCallback<UpLoadImageEntity>() {
+    String name = FileUtil.toFileName(path);
+    new ImageUploadService().upload(path, FileBase64Util.encodeFileToBase64(path), new GenericCallback<UpLoadImageEntity>() {
       @Override
-      public void onStart() {
-        showLoadingDialog(true);
+      public void onComplete() {
+        showLoading(true);
       }
 
       @Override
       public void onError(ResultErrorEntity resultErrorEntity) {
-        dismissLoadingDialog();
-        showErrorHint(resultErrorEntity);
+        dismissLoading();
+        showError(resultErrorEntity);
       }
 
       @Override
-      public void onFailure(String message) {
-        dismissLoadingDialog();
+      public void onMessage(String message) {
+        dismissLoading();
       }
 
       @Override
       public void onSuccess(UpLoadImageEntity data) {
-        dismissLoadingDialog();
-        LogUtil.log("", data.path + "--" + data.url);
+        dismissLoading();
+        LogUtils.log("", data.path + "--" + data.url);
         // Only a non-empty path advances the queue. On error, on failure or with an empty path the
         // chain stops here, the image stays pending and the user can save again.
-        if (CommonUtils.isNotEmpty(data.path)) {
+        if (CommonUtils.isNotBlank(data.path)) {
           uploadedImages.put(url, path);
           pendingImages.remove(url);
-          uploadedPaths.put(url, ApiConfig.IMAGE_BASE_URL + data.path);
-          serverUrls.put(url, ApiConfig.IMAGE_BASE_URL + data.path);
+          uploadedPaths.put(url, ApiConfig.emptyDefault + data.path);
+          serverUrls.put(url, ApiConfig.emptyDefault + data.path);
           uploadNextImage(html);
         }
       }
@@ -886,7 +885,7 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
 
   private void normalizeEditor() {
     String html = richEditor.getHtml();
-    if (CommonUtils.isEmpty(html)) {
+    if (CommonUtils.isBlank(html)) {
       richEditor.focusEditor();
     }
     richEditor.refreshDecoration();
@@ -921,36 +920,36 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
     String timestamp = "camera_" + System.currentTimeMillis();
     File file = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera",
         timestamp + ".jpg");
-    photoPicker.showPhotoMenu(rootView, file, 9, true);
+    photoPicker.show(rootView, file, 9, true, false, null);
     photoPicker.setCallback(new PhotoPicker.PhotoPickerCallback() {
       @Override
       public void onStart() {
-        showLoadingDialog(false);
+        showLoading(false);
       }
 
       @Override
-      public void onPhotoTaken(String selectedPhoto, String filePath) {
+      public void onPhotoResult(String selectedPhoto, String filePath) {
 
-        if (!CommonUtils.isEmpty(selectedPhoto)) {
+        if (!CommonUtils.isBlank(selectedPhoto)) {
           ArrayList<String> image = new ArrayList<>();
           image.add(selectedPhoto);
           insertImages(image);
         } else {
           showToast(filePath, 0);
         }
-        dismissLoadingDialog();
+        dismissLoading();
       }
 
       @Override
-      public void onPhotosSelected(ArrayList<String> sendPhotosList, String filePaht) {
-        if (!CommonUtils.isEmpty(filePaht)) {
+      public void onPhotosResult(ArrayList<String> sendPhotosList, String filePaht) {
+        if (!CommonUtils.isBlank(filePaht)) {
           showToast(filePaht, 0);
         }
 
         if (sendPhotosList != null && sendPhotosList.size() > 0) {
           insertImages(sendPhotosList);
         }
-        dismissLoadingDialog();
+        dismissLoading();
       }
     });
   }
@@ -1042,15 +1041,15 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
     }
     String cur = richEditor.getHtml();
     if (originalHtml.equals(cur)) {
-      finishPage();
+      finishWithAnim();
     } else {
-      DialogUtil.showConfirmDialog(this, saveConfirmText, "保存", "不了",
+      DialogUtil.showNoTitleTwoButtonDialog(this, saveConfirmText, "保存", "不了",
           this::onBackSaveConfirmed, this::onBackExitConfirmed);
     }
   }
 
   private void onBackExitConfirmed(View v) {
-    finishPage();
+    finishWithAnim();
   }
 
   private void onBackSaveConfirmed(View v) {

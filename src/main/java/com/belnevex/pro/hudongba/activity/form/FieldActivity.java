@@ -14,26 +14,27 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import app.api.config.ApiConfig;
-import app.api.service.callback.ApiCallback;
-import app.api.service.request.UploadImageApi;
+import app.api.service.callback.GenericCallback;
+import app.api.service.request2.ImageUploadService;
 import app.api.service.entity.ResultErrorEntity;
 import app.api.service.entity.UpLoadImageEntity;
 
-import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.base.BaseActivity;
-import com.belnevex.pro.hudongba.utils.BitmapUtil;
+import com.belnevex.pro.hudongba.utils.BitmapUtils;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
-import com.belnevex.pro.hudongba.utils.ContextUtils;
-import com.belnevex.pro.hudongba.utils.FileNameUtil;
+import com.belnevex.pro.hudongba.utils.AppStore;
+import com.belnevex.pro.hudongba.utils.FileBase64Util;
 import com.belnevex.pro.hudongba.utils.FileUtil;
-import com.belnevex.pro.hudongba.utils.LogUtil;
-import com.belnevex.pro.hudongba.utils.ToastUtil;
-import com.belnevex.pro.hudongba.view.image.ImageLoadUtil;
+import com.belnevex.pro.hudongba.utils.LogUtils;
+import com.belnevex.pro.hudongba.utils.ToastUtils;
+import com.belnevex.pro.hudongba.view.image.ImageLoader;
 import com.belnevex.pro.hudongba.view.imagepicker.GlideImageLoader;
 import com.belnevex.pro.hudongba.view.imagepicker.SelectDialog;
 import com.lzy.imagepicker.bean.ImageItem;
-import com.lzy.imagepicker.c;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.ui.ImageCrop3Activity;
 import com.lzy.imagepicker.ui.ImageGrid3Activity;
 import com.lzy.imagepicker.view.CropImageView;
@@ -50,7 +51,7 @@ public class FieldActivity extends BaseActivity implements View.OnClickListener{
 
     private ListView listView;
     private ImageView imageView;
-    private c imagePicker;
+    private ImagePicker imagePicker;
     private String imageUrl = "";
 
     @Override
@@ -64,23 +65,23 @@ public class FieldActivity extends BaseActivity implements View.OnClickListener{
     private void initViews() {
 
         // The title bar shows only the middle text; the side labels are empty.
-        initTitle("", "所有字段", "");
+        initTitleBar("", "所有字段", "");
 
         imageUrl = "https://img.cdn.example/common/upload/image/202003/11/18/1583921276831.jpg";
 
         listView = (ListView) findViewById(R.id.listView);
         imageView = (ImageView) findViewById(R.id.image);
 
-        ImageLoadUtil.loadImage(this,imageUrl,imageView);
+        ImageLoader.loadUrl(this,imageUrl,imageView);
         imageView.setOnClickListener(this);
         //弹窗初始化
         List<String> list = new ArrayList<>();
         list.add("从手机相册选择");
         list.add("拍一张");
         // The item index follows the order of list: 0 opens the album grid, 1 takes a photo.
-        SelectDialog.show(this, new SelectDialog.OnItemClickListener() {
+        SelectDialog.show(this, new SelectDialog.OnItemSelectListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelect(AdapterView<?> adapterView, View view, int i, long l) {
                 switch (i) {
                     case 0:
                         //从相册中选择
@@ -121,7 +122,7 @@ public class FieldActivity extends BaseActivity implements View.OnClickListener{
         if (requestCode == 101 && grantResults.length > 0) {
             //相机权限判断
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                ToastUtil.showToast(this, "权限被禁止，无法打开相机");
+                ToastUtils.showToast(this, "权限被禁止，无法打开相机");
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(FieldActivity.this, ImageGrid3Activity.class);
                 intent.putExtra("TAKE", true);
@@ -150,38 +151,38 @@ public class FieldActivity extends BaseActivity implements View.OnClickListener{
 
 
     public void uploadImage(String path) {
-        String fileName = FileNameUtil.getFileName(path);
-        UploadImageApi imageApi = new UploadImageApi();
-        imageApi.upload(path, fileName, new ApiCallback<UpLoadImageEntity>() {
+        String fileName = FileUtil.toFileName(path);
+        ImageUploadService imageApi = new ImageUploadService();
+        imageApi.upload(path, FileBase64Util.encodeFileToBase64(path), new GenericCallback<UpLoadImageEntity>() {
             @Override
-            public void onBeforeRequest() {
-                showLoadingDialog(true);
+            public void onComplete() {
+                showLoading(true);
             }
 
             @Override
             public void onError(ResultErrorEntity errorEntity) {
-                dismissLoadingDialog();
-                showErrorHint(errorEntity);
+                dismissLoading();
+                showError(errorEntity);
             }
 
             @Override
-            public void onNetError(String message) {
+            public void onMessage(String message) {
                 // A network failure only closes the loading dialog; the image and imageUrl stay as
                 // they were.
-                dismissLoadingDialog();
+                dismissLoading();
             }
 
             @Override
-            public void onComplete(UpLoadImageEntity upLoadImageEntity) {
-                dismissLoadingDialog();
-                LogUtil.debug("devtag",upLoadImageEntity.path+ "--" +upLoadImageEntity.url);
+            public void onSuccess(UpLoadImageEntity upLoadImageEntity) {
+                dismissLoading();
+                LogUtils.log("devtag",upLoadImageEntity.path+ "--" +upLoadImageEntity.url);
                 // The view and imageUrl change only when the server returns a non-empty path. The
-                // image is shown from RESOURCE_HOST plus path, while imageUrl keeps the full url,
+                // image is shown from emptyDefault plus path, while imageUrl keeps the full url,
                 // and the next tap downloads from that url.
-                if (CommonUtils.isNotEmpty(upLoadImageEntity.path)) {
+                if (CommonUtils.isNotBlank(upLoadImageEntity.path)) {
                     imageUrl = upLoadImageEntity.url;
-                    ImageLoadUtil.loadImage(FieldActivity.this, ApiConfig.RESOURCE_HOST+upLoadImageEntity.path,imageView);
-                    LogUtil.debug("devtag", "imagePath"+ imageUrl);
+                    ImageLoader.loadUrl(FieldActivity.this, ApiConfig.emptyDefault+upLoadImageEntity.path,imageView);
+                    LogUtils.log("devtag", "imagePath"+ imageUrl);
                 }
 
             }
@@ -191,20 +192,20 @@ public class FieldActivity extends BaseActivity implements View.OnClickListener{
 
     private void initImagePicker() {
 
-        imagePicker = c.a();
-        imagePicker.a(new GlideImageLoader());
+        imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());
         // 选择器与裁剪参数
-        imagePicker.d(false);
-        imagePicker.e(true);
-        imagePicker.c(false);
-        imagePicker.a(5);
-        imagePicker.a(false);
-        imagePicker.a(CropImageView.Style.RECTANGLE);
+        imagePicker.setMultiMode(false);
+        imagePicker.setCrop(true);
+        imagePicker.setShowCamera(false);
+        imagePicker.setSelectLimit(5);
+        imagePicker.setSaveRectangle(false);
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);
 
-        imagePicker.d(500);
-        imagePicker.e(500);
-        imagePicker.b(500);
-        imagePicker.c(500);
+        imagePicker.setFocusWidth(500);
+        imagePicker.setFocusHeight(500);
+        imagePicker.setOutPutX(500);
+        imagePicker.setOutPutY(500);
     }
 
     @Override
@@ -248,39 +249,39 @@ public class FieldActivity extends BaseActivity implements View.OnClickListener{
         Boolean sdCardPermission = FileUtil.isSdCardAvailable();
                 if (sdCardPermission) {
                     try {
-                        ImageLoadUtil.loadBitmap(activity, path.startsWith("http://")||path.startsWith("https://") ? path : "file://" + path , new g<Bitmap>() {
+                        ImageLoader.loadBitmap(activity, path.startsWith("http://")||path.startsWith("https://") ? path : "file://" + path , new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> animation) {
+                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 
-                                String fileName = FileUtil.getCacheFileName(path);
+                                String fileName = FileUtil.toFileName(path);
                                 // The cache file name comes from the source path, so the same
                                 // image maps to the same file and later taps reuse it without
                                 // writing again.
-                                File file = new File(ContextUtils.rootPath + "/download", fileName + ".jpg");
+                                File file = new File(AppStore.hudongbaDir + "/download", fileName + ".jpg");
                                 //判断文件是否存在
-                                if (FileUtil.fileExists(file.getAbsolutePath())) {
+                                if (FileUtil.exists(file.getAbsolutePath())) {
                                     downloadedImagePath = file.getAbsolutePath();
                                     //裁剪
-                                    imagePicker.r();
+                                    imagePicker.clearSelectedImages();
                                     ImageItem mImageItems = new ImageItem();
                                     mImageItems.path = downloadedImagePath;
-                                    imagePicker.a(0, mImageItems, true);
+                                    imagePicker.addSelectedImageItem(0, mImageItems, true);
                                     Intent intent = new Intent(FieldActivity.this, ImageCrop3Activity.class);
                                     startActivityForResult(intent, 100);
                                 } else {
                                     //文件不存在则先保存到本地
-                                    if (BitmapUtil.saveBitmap(bitmap, Bitmap.CompressFormat.JPEG, 100, file)) {
+                                    if (BitmapUtils.saveBitmap(bitmap, Bitmap.CompressFormat.JPEG, 100, file)) {
                                         downloadedImagePath = file.getAbsolutePath();
                                         //存下来了就成了本地图片了，然后就可以裁剪了（裁剪路径得是本地图片的路径）
-                                        LogUtil.debug("devtag", "下载成功了"+downloadedImagePath);
-                                        imagePicker.r();
+                                        LogUtils.log("devtag", "下载成功了"+downloadedImagePath);
+                                        imagePicker.clearSelectedImages();
                                         ImageItem mImageItems = new ImageItem();
                                         mImageItems.path = downloadedImagePath;
-                                        imagePicker.a(0, mImageItems, true);
+                                        imagePicker.addSelectedImageItem(0, mImageItems, true);
                                         Intent intent = new Intent(FieldActivity.this, ImageCrop3Activity.class);
                                         startActivityForResult(intent, 100);
                                     } else {
-                                        ToastUtil.showToast(activity, "网络异常，请稍后再试");
+                                        ToastUtils.showToast(activity, "网络异常，请稍后再试");
                                     }
 
                                     // Once written, the file is used for cropping, so the decoded
@@ -297,7 +298,7 @@ public class FieldActivity extends BaseActivity implements View.OnClickListener{
                 } else {
                     // Without usable storage nothing is loaded, because the image cannot be cached
                     // for cropping.
-                    ToastUtil.showToast(activity, "读取图片失败, 请检查存储卡");
+                    ToastUtils.showToast(activity, "读取图片失败, 请检查存储卡");
                 }
     }
 

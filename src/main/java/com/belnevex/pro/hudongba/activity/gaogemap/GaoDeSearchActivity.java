@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -20,15 +19,20 @@ import android.widget.EditText;
 import app.api.service.entity.GaodeSearchEntity;
 
 import com.amap.api.location.AMapLocation;
-import com.amap.api.location.e;
-import com.amap.api.location.f;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.MapView;
-import com.amap.api.maps2d.a_2;
-import com.amap.api.maps2d.d;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.overlay.PoiOverlay;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.poisearch.PoiItemDetail;
+import com.amap.api.services.core.SuggestionCity;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.base.BaseActivity;
 import com.belnevex.pro.hudongba.utils.ToastUtils;
@@ -43,10 +47,10 @@ import java.util.TimerTask;
  * location with result code 10003 and closes the screen.
  */
 public  class GaoDeSearchActivity extends BaseActivity
-        implements TextWatcher, d, com.amap.api.services.poisearch.b.a, e, PoiRecyclerAdapter.OnPoiClickListener {
+        implements TextWatcher, LocationSource, PoiSearch.OnPoiSearchListener, AMapLocationListener, PoiRecyclerAdapter.OnPoiClickListener {
 
     private MapView mapView;
-    private a_2 aMap;
+    private AMap aMap;
     private EditText searchEditText;
     private RecyclerView poiRecyclerView;
     private List<GaodeSearchEntity> poiResults;
@@ -102,42 +106,53 @@ public  class GaoDeSearchActivity extends BaseActivity
 
     private void configureMap(){
 
-        aMap.a(this);
-        aMap.a(true);
-        aMap.b().a(false);
-        aMap.b().b(true);
+        aMap.setLocationSource(this);
+        aMap.setMyLocationEnabled(true);
+        aMap.getUiSettings().setZoomControlsEnabled(false);
+        aMap.getUiSettings().setMyLocationButtonEnabled(true);
         boolean result = ignoreLocation;
     }
 
     //POI搜索关键字
     private void searchPoi(final String key, final String city) {
         // Each call replaces the poiSearch field with a new search, always with an empty second
-        // argument and the given city. Results arrive in a(result, rCode) below.
-        com.amap.api.services.poisearch.b.b_2 query = new com.amap.api.services.poisearch.b.b_2(key, "", city);
-        poiSearch = new com.amap.api.services.poisearch.b(this, query);
-        poiSearch.a(this);
-        poiSearch.b();
+        // argument and the given city. Results arrive in onPoiSearched(result, rCode) below.
+        PoiSearch.Query query = new PoiSearch.Query(key, "", city);
+        try {
+            poiSearch = new PoiSearch(this, query);
+        } catch (AMapException e) {
+            e.printStackTrace();
+            return;
+        }
+        poiSearch.setOnPoiSearchListener(this);
+        poiSearch.searchPOIAsyn();
     }
 
     //poiSearch搜索周边列表
     private void searchNearby(LatLng nearBy, String poiType) {
         // The keyword field is passed where searchPoi passes the city, and keyword stays "" in
         // this class.
-        com.amap.api.services.poisearch.b.b_2 query = new com.amap.api.services.poisearch.b.b_2("", poiType, keyword);
-        query.b(20);
-        query.a(0);//设置查询页码
-        com.amap.api.services.poisearch.b poiSearch = new com.amap.api.services.poisearch.b(this, query);
-        poiSearch.a(new com.amap.api.services.poisearch.b.c(new LatLonPoint(nearBy.latitude, nearBy.longitude), 5000));
-        poiSearch.a(new com.amap.api.services.poisearch.b.a() {
+        PoiSearch.Query query = new PoiSearch.Query("", poiType, keyword);
+        query.setPageSize(20);
+        query.setPageNum(0);//设置查询页码
+        PoiSearch poiSearch;
+        try {
+            poiSearch = new PoiSearch(this, query);
+        } catch (AMapException e) {
+            e.printStackTrace();
+            return;
+        }
+        poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(nearBy.latitude, nearBy.longitude), 5000));
+        poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
-            public void a(com.amap.api.services.poisearch.a result, int rCode) {
-                // Only rCode 0 is handled. Any other code is dropped without a toast, unlike the
+            public void onPoiSearched(PoiResult result, int rCode) {
+                // Only rCode 1000 is handled. Any other code is dropped without a toast, unlike the
                 // keyword search.
-                if (rCode == 0) {
-                    if (result != null && result.a() != null) {
-                        List<PoiItem> poiItems = result.b();// 取得第一页的poiitem数据，页数从数字0开始
-                        List<com.amap.api.services.core.b> suggestionCities = result
-                                .c(); // 当搜索不到poiitem数据时，会有搜索关键词相关的建议城市
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
+                    if (result != null && result.getQuery() != null) {
+                        List<PoiItem> poiItems = result.getPois();// 取得第一页的poiitem数据，页数从数字0开始
+                        List<SuggestionCity> suggestionCities = result
+                                .getSearchSuggestionCitys(); // 当搜索不到poiitem数据时，会有搜索关键词相关的建议城市
                         if (poiItems != null && poiItems.size() > 0) {
                             if (aMap == null) {
                                 return;
@@ -160,11 +175,11 @@ public  class GaoDeSearchActivity extends BaseActivity
             }
 
             @Override
-            public void a(PoiItemDetail poiItemDetail, int i) {
+            public void onPoiItemSearched(PoiItem poiItem, int i) {
 
             }
         });
-        poiSearch.b();
+        poiSearch.searchPOIAsyn();
     }
 
     @Override
@@ -173,23 +188,23 @@ public  class GaoDeSearchActivity extends BaseActivity
         overridePendingTransition(0,R.anim.push_buttom_out);
     }
 
-    private com.amap.api.services.poisearch.b poiSearch;
+    private PoiSearch poiSearch;
     @Override
     public void afterTextChanged(Editable s) {
         searchPoi(s.toString(),"");
     }
 
     /**
-     * Keyword search callback. The old list is cleared only on rCode 0, so failed searches leave
+     * Keyword search callback. The old list is cleared only on rCode 1000, so failed searches leave
      * the previous results showing.
      */
     @Override
-    public void a(com.amap.api.services.poisearch.a result, int rCode) {
-        if (rCode == 0) {
+    public void onPoiSearched(PoiResult result, int rCode) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             poiResults.clear();
-            if (result != null && result.a() != null) {
-                List<PoiItem> poiItems = result.b();// 取得第一页的poiitem数据，页数从数字0开始
-                List<com.amap.api.services.core.b> suggestionCities = result .c(); // 当搜索不到poiitem数据时，会有搜索关键词相关的建议城市
+            if (result != null && result.getQuery() != null) {
+                List<PoiItem> poiItems = result.getPois();// 取得第一页的poiitem数据，页数从数字0开始
+                List<SuggestionCity> suggestionCities = result .getSearchSuggestionCitys(); // 当搜索不到poiitem数据时，会有搜索关键词相关的建议城市
                 for (PoiItem item : poiItems) {
                     addPoiItem(item);
                 }
@@ -198,7 +213,7 @@ public  class GaoDeSearchActivity extends BaseActivity
                 // the last typed address.
                 if(poiResults.size() >0){
                     //列表顺位为0,将中心点定为该点
-                    centerLatLng = new LatLng(poiItems.get(0).e().b(),poiItems.get(0).e().a());
+                    centerLatLng = new LatLng(poiItems.get(0).getLatLonPoint().getLatitude(),poiItems.get(0).getLatLonPoint().getLongitude());
                     poiRecyclerView.setVisibility(View.VISIBLE);
                 }else{
                     // When the keyword finds nothing, this search fills the list with nearby
@@ -211,18 +226,18 @@ public  class GaoDeSearchActivity extends BaseActivity
                     if (aMap == null) {
                         return;
                     }
-                    aMap.a();// 清理之前搜索结果的marker
-                    com.amap.api.maps2d.a.a poiOverlay = new com.amap.api.maps2d.a.a(
+                    aMap.clear();// 清理之前搜索结果的marker
+                    PoiOverlay poiOverlay = new PoiOverlay(
                             aMap, poiItems);
-                    poiOverlay.b();
-                    poiOverlay.a();
-                    poiOverlay.c();
+                    poiOverlay.removeFromMap();
+                    poiOverlay.addToMap();
+                    poiOverlay.zoomToSpan();
 
                 } else if (suggestionCities != null) {
                     int cit_size = suggestionCities.size();
                 }
             }
-        } else if (rCode == 27) {
+        } else if (rCode == AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION) {
             ToastUtils.showToast(this, getString(R.string.send_error_later));
         }
     }
@@ -233,13 +248,13 @@ public  class GaoDeSearchActivity extends BaseActivity
      */
     public void addPoiItem(PoiItem item){
         GaodeSearchEntity entity = new GaodeSearchEntity();
-        entity.name = item.c();
-        entity.district = item.d();
-        entity.lat = item.e().b();
-        entity.lon = item.e().a();
-        entity.provincecode =  item.h();
-        entity.citycode = item.f();
-        entity.districtcode = item.a();
+        entity.name = item.getTitle();
+        entity.district = item.getSnippet();
+        entity.lat = item.getLatLonPoint().getLatitude();
+        entity.lon = item.getLatLonPoint().getLongitude();
+        entity.provincecode =  item.getProvinceCode();
+        entity.citycode = item.getCityCode();
+        entity.districtcode = item.getAdCode();
         poiResults.add(entity);
         poiAdapter.notifyDataSetChanged();
     }
@@ -261,15 +276,19 @@ public  class GaoDeSearchActivity extends BaseActivity
     }
 
     @Override
-    public void a(AMapLocation aMapLocation) {
+    public void onLocationChanged(AMapLocation aMapLocation) {
 
     }
 
     @Override
-    public void a(d.a listener) {
+    public void activate(LocationSource.OnLocationChangedListener listener) {
         locationListener = listener;
         if (null == locationClient) {
-            locationClient = f.a((Activity) this);
+            try {
+                locationClient = new AMapLocationClient((Activity) this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -284,16 +303,16 @@ public  class GaoDeSearchActivity extends BaseActivity
         }
     }
     @Override
-    public void a() {
+    public void deactivate() {
         locationListener = null;
         if (locationClient != null) {
-            locationClient.a((e) this);
-            locationClient.a();
+            locationClient.stopLocation();
+            locationClient.onDestroy();
         }
         locationClient = null;
     }
     @Override
-    public void a(PoiItemDetail poiItemDetail, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int i) {
 
     }
 
@@ -301,8 +320,8 @@ public  class GaoDeSearchActivity extends BaseActivity
     protected final int msgRetry = 0x91;
     private boolean ignoreLocation;
     private LatLng centerLatLng = null;
-    private f locationClient;
-    private d.a locationListener;
+    private AMapLocationClient locationClient;
+    private LocationSource.OnLocationChangedListener locationListener;
     @SuppressLint("HandlerLeak")
     private Handler locationHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -311,9 +330,18 @@ public  class GaoDeSearchActivity extends BaseActivity
             if (msg.what == msgLocate) {
                 if (!(ignoreLocation)) {
                     if (locationClient == null) {
-                        locationClient = f.a((Activity) GaoDeSearchActivity.this);
+                        try {
+                            locationClient = new AMapLocationClient((Activity) GaoDeSearchActivity.this);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            return;
+                        }
                     }
-                    locationClient.a("lbs", 5000, 10, GaoDeSearchActivity.this);
+                    AMapLocationClientOption option = new AMapLocationClientOption();
+                    option.setInterval(5000);
+                    locationClient.setLocationOption(option);
+                    locationClient.setLocationListener(GaoDeSearchActivity.this);
+                    locationClient.startLocation();
                 }
                 ignoreLocation = false;
             }
@@ -328,43 +356,23 @@ public  class GaoDeSearchActivity extends BaseActivity
     }
 
     @Override
-    public void onLocationChanged(Location location) {
-
-    }
-
-    @Override
-    public void onStatusChanged(String provider, int status, Bundle extras) {
-
-    }
-
-    @Override
-    public void onProviderEnabled(String provider) {
-
-    }
-
-    @Override
-    public void onProviderDisabled(String provider) {
-
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
         // Stops the location client whenever the screen leaves the foreground.
-        a();
+        deactivate();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -372,6 +380,6 @@ public  class GaoDeSearchActivity extends BaseActivity
         super.onDestroy();
         // Drops pending delayed msgLocate messages so location is not started after destroy.
         locationHandler.removeCallbacksAndMessages(null);
-        mapView.c();
+        mapView.onDestroy();
     }
 }

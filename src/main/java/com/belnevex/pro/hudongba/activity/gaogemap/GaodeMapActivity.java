@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,19 +23,31 @@ import app.api.service.entity.EventGaodeLocation;
 import app.api.service.entity.GaodeSearchEntity;
 
 import com.amap.api.location.AMapLocation;
-import com.amap.api.location.e;
-import com.amap.api.location.f;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdate;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.MapView;
-import com.amap.api.maps2d.a_2;
-import com.amap.api.maps2d.c;
-import com.amap.api.maps2d.d;
+import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.maps2d.overlay.PoiOverlay;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.core.SuggestionCity;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
-import com.amap.api.services.poisearch.PoiItemDetail;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.base.BaseFragmentActivity;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
@@ -46,16 +57,17 @@ import com.belnevex.pro.hudongba.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 地图界面
  */
 
-public class GaodeMapActivity extends BaseFragmentActivity implements View.OnClickListener, e, a_2.b, a_2.c, a_2.e, a_2.g,a_2.j ,d,com.amap.api.services.poisearch.b.a {
+public class GaodeMapActivity extends BaseFragmentActivity implements View.OnClickListener, AMapLocationListener, AMap.InfoWindowAdapter, AMap.OnCameraChangeListener, AMap.OnMapClickListener, AMap.OnMapLongClickListener,AMap.OnMarkerClickListener ,LocationSource,PoiSearch.OnPoiSearchListener {
     private TextView titleText;
     private int optionType;
-    private c_2<EventGaodeLocation> locationSubscription;
+    private Observable<EventGaodeLocation> locationSubscription;
     private boolean locationReceived;//是否收到定位结果
     private TextView sureButton;
     final protected int msgLoading = 222;
@@ -69,9 +81,9 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
     private LinearLayout locationLayout;
     private RelativeLayout limitedLayout;
     private MapView mapView;
-    private a_2 aMap;
-    private d.a locationChangedListener;
-    private f locationManager;
+    private AMap aMap;
+    private LocationSource.OnLocationChangedListener locationChangedListener;
+    private AMapLocationClient locationManager;
     private boolean hasInitialLocation;
     private String locationName;
     private boolean isModify;
@@ -86,7 +98,7 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
     private String cityName = "";
     private boolean firstLocate = true;
     /**
-     * Kept in step with the camera by a(CameraPosition). Starts at 18, the zoom the geocode
+     * Kept in step with the camera by onCameraChange(CameraPosition). Starts at 18, the zoom the geocode
      * callbacks use.
      */
     private float zoomLevel = 18;//缩放等级
@@ -107,12 +119,21 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
                 case msgStartLocation: {
                     if (!hasInitialLocation) {
                         if (locationManager == null) {
-                            locationManager = f.a(GaodeMapActivity.this);
+                            try {
+                                locationManager = new AMapLocationClient(GaodeMapActivity.this);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                break;
+                            }
                         }
-                        locationManager.a("lbs", 5000, 10, GaodeMapActivity.this);
+                        AMapLocationClientOption option = new AMapLocationClientOption();
+                        option.setInterval(5000);
+                        locationManager.setLocationOption(option);
+                        locationManager.setLocationListener(GaodeMapActivity.this);
+                        locationManager.startLocation();
                     }
                     // From here on, hasInitialLocation is true only after the camera has settled
-                    // somewhere (see b(CameraPosition)).
+                    // somewhere (see onCameraChangeFinish(CameraPosition)).
                     hasInitialLocation = false;
                     break;
                 }
@@ -171,7 +192,7 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
         // Permission is checked on every resume, because the user may come back from system
         // settings with it changed.
         if (CommonUtils.hasPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION})) {
@@ -215,16 +236,16 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
         // Stops location on every pause and drops locationManager. The next start message creates
         // a new one.
-        a();
+        deactivate();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -233,13 +254,13 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
         // Drops pending delayed messages (500 and 1000 ms), so none of them touch views after the
         // activity is gone.
         mainHandler.removeCallbacksAndMessages(null);
-        mapView.c();
-        BroadcastManager.getInstance().remove("onEventBusGaodeLocation", locationSubscription);
+        mapView.onDestroy();
+        BroadcastManager.getInstance().unregister("onEventBusGaodeLocation", locationSubscription);
     }
 
     private void subscribeLocationEvent() {
-        locationSubscription = BroadcastManager.getInstance().observe("onEventBusGaodeLocation", EventGaodeLocation.class);
-        locationSubscription.b(rx.android.b.a.a()).a(this::onLocationEvent, Throwable::printStackTrace);
+        locationSubscription = BroadcastManager.getInstance().register("onEventBusGaodeLocation", EventGaodeLocation.class);
+        locationSubscription.observeOn(AndroidSchedulers.mainThread()).subscribe(this::onLocationEvent, Throwable::printStackTrace);
     }
 
     public void onLocationEvent(EventGaodeLocation eventGaodeContract) {
@@ -252,7 +273,7 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
         selectedLatLng = new LatLng(eventGaodeContract.getLat(), eventGaodeContract.getLon());
         optionType = eventGaodeContract.getWitchOption();
         // Must be set before reverseGeocodeAt. The camera move it causes ends in
-        // b(CameraPosition), which skips the nearby search while this flag is true. That search
+        // onCameraChangeFinish(CameraPosition), which skips the nearby search while this flag is true. That search
         // would otherwise replace the picked name and codes with the first nearby result.
         locationReceived = true;
         reverseGeocodeAt(selectedLatLng);
@@ -276,7 +297,7 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
         titleText = (TextView) findViewById(R.id.tv_title_bar_title);
         titleText.setText("请输入地址");
         mapView = (MapView) findViewById(R.id.map);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         addressNameText = (TextView) findViewById(R.id.address_name_tv);
         addressLocationText = (TextView) findViewById(R.id.address_location_tv);
         findViewById(R.id.search_tv).setOnClickListener(this);
@@ -296,15 +317,15 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
      */
     private void initMapSettings() {
         // 注册定位源及地图相关监听
-        aMap.a((d) this);
-        aMap.a(true);
-        aMap.a((a_2.g) this);
-        aMap.a((a_2.e) this);
-        aMap.a((a_2.j) this);
-        aMap.a((a_2.b) this);
-        aMap.a((a_2.c) this);
-        aMap.b().a(false);
-        aMap.b().b(true);
+        aMap.setLocationSource(this);
+        aMap.setMyLocationEnabled(true);
+        aMap.setOnMapLongClickListener(this);
+        aMap.setOnMapClickListener(this);
+        aMap.setOnMarkerClickListener(this);
+        aMap.setInfoWindowAdapter(this);
+        aMap.setOnCameraChangeListener(this);
+        aMap.getUiSettings().setZoomControlsEnabled(false);
+        aMap.getUiSettings().setMyLocationButtonEnabled(true);
         if (hasInitialLocation) {
             addLocationMarker(selectedLatLng);
         }
@@ -367,10 +388,14 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
      * 激活定位
      */
     @Override
-    public void a(d.a onLocationChangedListener) {
+    public void activate(LocationSource.OnLocationChangedListener onLocationChangedListener) {
         locationChangedListener = onLocationChangedListener;
         if (locationManager == null) {
-            locationManager = f.a(this);
+            try {
+                locationManager = new AMapLocationClient(this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         boolean isWork;
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -395,11 +420,11 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
      * 停止定位
      */
     @Override
-    public void a() {
+    public void deactivate() {
         locationChangedListener = null;
         if (locationManager != null) {
-            locationManager.a((e) this);
-            locationManager.a();
+            locationManager.stopLocation();
+            locationManager.onDestroy();
         }
         locationManager = null;
     }
@@ -408,14 +433,14 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
      * 定位结果回调
      */
     @Override
-    public void a(AMapLocation amapLocation) {
+    public void onLocationChanged(AMapLocation amapLocation) {
         if (locationChangedListener != null && amapLocation != null) {
             LatLng lastLatLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
             // Only the first fix moves the camera (zoom 17) and is passed to the listener.
             if (firstCameraMove) {
-                aMap.a(c.a(17.0F));
-                aMap.a(c.a(new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude())));
-                locationChangedListener.a(amapLocation);
+                aMap.moveCamera(CameraUpdateFactory.zoomTo(17.0F));
+                aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude())));
+                locationChangedListener.onLocationChanged(amapLocation);
                 firstCameraMove = false;
             }
             // The automatic marker is placed once, and only when no location was given or chosen.
@@ -423,19 +448,19 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
                 firstLocate = false;
                 addLocationMarker(lastLatLng);
             }
-            locationManager.a((e) this);
+            locationManager.stopLocation();
         }
     }
 
     @Override
-    public View a(com.amap.api.maps2d.model.b marker) {
+    public View getInfoWindow(Marker marker) {
         View infoContent = getLayoutInflater().inflate(R.layout.layout_map_marker, null);
         fillInfoWindow(marker, infoContent);
         return infoContent;
     }
 
     @Override
-    public View b(com.amap.api.maps2d.model.b marker) {
+    public View getInfoContents(Marker marker) {
         View infoContent = getLayoutInflater().inflate(R.layout.layout_map_marker, null);
         fillInfoWindow(marker, infoContent);
         return infoContent;
@@ -444,8 +469,8 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
     /**
      * 自定义infoWindow窗口
      */
-    public void fillInfoWindow(com.amap.api.maps2d.model.b marker, View view) {
-        String title = marker.b();
+    public void fillInfoWindow(Marker marker, View view) {
+        String title = marker.getTitle();
         TextView titleUi = ((TextView) view.findViewById(R.id.tv_map_title_info));
         if (title != null) {
             titleUi.setText(title);
@@ -458,13 +483,13 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
      * POI搜索结果回调
      */
     @Override
-    public void a(com.amap.api.services.poisearch.a result, int rCode) {
-        // rCode 0 means success. With no POIs, every other outcome shows the same toast, except
-        // 27, which has its own message.
-        if (rCode == 0) {
-            if (result != null && result.a() != null) {
-                List<PoiItem> poiItems = result.b();
-                List<com.amap.api.services.core.b> districts = result.c();
+    public void onPoiSearched(PoiResult result, int rCode) {
+        // rCode 1000 means success. With no POIs, every other outcome shows the same toast, except
+        // a network error, which has its own message.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
+            if (result != null && result.getQuery() != null) {
+                List<PoiItem> poiItems = result.getPois();
+                List<SuggestionCity> districts = result.getSearchSuggestionCitys();
                 // aMap may not exist yet when the callback arrives. In that case the result is
                 // dropped.
                 if (poiItems != null && poiItems.size() > 0) {
@@ -472,11 +497,11 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
                         return;
                     }
                     //清理之前的图标
-                    aMap.a();
-                    com.amap.api.maps2d.a.a poiOverlay = new com.amap.api.maps2d.a.a(aMap, poiItems);
-                    poiOverlay.b();
-                    poiOverlay.a();
-                    poiOverlay.c();
+                    aMap.clear();
+                    PoiOverlay poiOverlay = new PoiOverlay(aMap, poiItems);
+                    poiOverlay.removeFromMap();
+                    poiOverlay.addToMap();
+                    poiOverlay.zoomToSpan();
                 } else if (districts != null && districts.size() > 0) {
                     CommonUtils.showToast(this, "没有搜索到该地址", Toast.LENGTH_SHORT);
                 } else {
@@ -485,7 +510,7 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
             } else {
                 CommonUtils.showToast(this, "没有搜索到该地址", Toast.LENGTH_SHORT);
             }
-        } else if (rCode == 27) {
+        } else if (rCode == AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION) {
             CommonUtils.showToast(this, R.string.send_error_later, Toast.LENGTH_SHORT);
         } else {
             CommonUtils.showToast(this, "没有搜索到该地址", Toast.LENGTH_SHORT);
@@ -499,80 +524,92 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
         centerLatLng = latLng;
         LatLonPoint latLonPoint = new LatLonPoint(latLng.latitude, latLng.longitude);
         selectedLatLng = latLng;
-        com.amap.api.services.geocoder.b geocodeSearch = new com.amap.api.services.geocoder.b(this);
-        geocodeSearch.a(new com.amap.api.services.geocoder.b.a() {
+        GeocodeSearch geocodeSearch;
+        try {
+            geocodeSearch = new GeocodeSearch(this);
+        } catch (AMapException e) {
+            e.printStackTrace();
+            return;
+        }
+        geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void a(com.amap.api.services.geocoder.d regeocodeResult, int rCode) {
-                // rCode 0 with a non-empty address is the only case that moves the camera. Zoom 18
+            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+                // rCode 1000 with a non-empty address is the only case that moves the camera. Zoom 18
                 // matches the initial zoomLevel.
-                if (rCode == 0 && regeocodeResult != null && regeocodeResult.a() != null && regeocodeResult.a().a() != null) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
                     locationName = addressName;
                     selectedLatLng = latLng;
-                    com.amap.api.maps2d.b update = c.a(latLng, 18.0F);
-                    aMap.b(update);
-                    aMap.d();
+                    CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, 18.0F);
+                    aMap.animateCamera(update);
+                    aMap.invalidate();
                 }
             }
 
             @Override
-            public void a(com.amap.api.services.geocoder.a geocodeResult, int rCode) {
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
             }
         });
-        com.amap.api.services.geocoder.c query = new com.amap.api.services.geocoder.c(latLonPoint, 200.0F, "autonavi");
-        geocodeSearch.b(query);
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200.0F, "autonavi");
+        geocodeSearch.getFromLocationAsyn(query);
     }
 
     //在指定位置添加标记并移动地图
     public void addLocationMarker(final LatLng latLng) {
         centerLatLng = latLng;
         final MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.a(0.5f, 0.5f);
-        markerOptions.a(latLng);
-        markerOptions.a(com.amap.api.maps2d.model.a.a(R.drawable.mark_map_location));
-        markerOptions.a(false);
+        markerOptions.anchor(0.5f, 0.5f);
+        markerOptions.position(latLng);
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_map_location));
+        markerOptions.draggable(false);
         LatLonPoint latLonPoint = new LatLonPoint(latLng.latitude, latLng.longitude);
         // The selection is updated at once. The marker is only placed and the camera only moved
         // when reverse geocoding succeeds.
         selectedLatLng = latLng;
         mainHandler.sendEmptyMessage(msgLoading);
-        com.amap.api.services.geocoder.b geocodeSearch = new com.amap.api.services.geocoder.b(this);
-        geocodeSearch.a(new com.amap.api.services.geocoder.b.a() {
+        GeocodeSearch geocodeSearch;
+        try {
+            geocodeSearch = new GeocodeSearch(this);
+        } catch (AMapException e) {
+            e.printStackTrace();
+            return;
+        }
+        geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void a(com.amap.api.services.geocoder.d regeocodeResult, int rCode) {
-                if (rCode == 0 && regeocodeResult != null && regeocodeResult.a() != null && regeocodeResult.a().a() != null) {
-                    RegeocodeAddress result = regeocodeResult.a();
+            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
+                    RegeocodeAddress result = regeocodeResult.getRegeocodeAddress();
                     // The marker title is the current addressName field, which may still be empty
                     // on the first fix.
-                    markerOptions.a(addressName);
+                    markerOptions.title(addressName);
                     locationName = addressName;
                     selectedLatLng = latLng;
-                    aMap.a();
-                    aMap.a(markerOptions);
-                    com.amap.api.maps2d.b update = c.a(latLng, 18.0F);
-                    aMap.b(update);
-                    aMap.d();
+                    aMap.clear();
+                    aMap.addMarker(markerOptions);
+                    CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, 18.0F);
+                    aMap.animateCamera(update);
+                    aMap.invalidate();
                 }
             }
 
             @Override
-            public void a(com.amap.api.services.geocoder.a geocodeResult, int rCode) {
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
             }
         });
-        com.amap.api.services.geocoder.c query = new com.amap.api.services.geocoder.c(latLonPoint, 200.0F, "autonavi");
-        geocodeSearch.b(query);
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200.0F, "autonavi");
+        geocodeSearch.getFromLocationAsyn(query);
     }
 
     @Override
-    public void a(CameraPosition cameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
         zoomLevel = cameraPosition.zoom;
     }
 
     @Override
-    public void b(CameraPosition cameraPosition) {
+    public void onCameraChangeFinish(CameraPosition cameraPosition) {
         // Every camera stop becomes the current selection. It also sets hasInitialLocation, so
-        // later fixes in a(AMapLocation) no longer add a marker.
+        // later fixes in onLocationChanged(AMapLocation) no longer add a marker.
         selectedLatLng = cameraPosition.target;
         hasInitialLocation = true;
         regeocodeSearch(new LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude));
@@ -589,21 +626,27 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     public void regeocodeSearch(LatLonPoint latLonPoint) {
-        final com.amap.api.services.geocoder.c query = new com.amap.api.services.geocoder.c(latLonPoint, 200.0F, "autonavi");
-        com.amap.api.services.geocoder.b geocoderSearch = new com.amap.api.services.geocoder.b(this);
-        geocoderSearch.a(new com.amap.api.services.geocoder.b.a() {
+        final RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200.0F, "autonavi");
+        GeocodeSearch geocoderSearch;
+        try {
+            geocoderSearch = new GeocodeSearch(this);
+        } catch (AMapException e) {
+            e.printStackTrace();
+            return;
+        }
+        geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void a(com.amap.api.services.geocoder.d regeocodeResult, int rCode) {
-                if (rCode == 0 && regeocodeResult != null && regeocodeResult.a() != null && regeocodeResult.a().a() != null) {
-                    RegeocodeAddress result = regeocodeResult.a();
+            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
+                    RegeocodeAddress result = regeocodeResult.getRegeocodeAddress();
                     // Only fills addressName when it is empty, so a name from a picked place or a
                     // search result is kept.
                     if (StringUtils.isEmpty(addressName)) {
-                        addressName = result.a();
+                        addressName = result.getFormatAddress();
                     }
-                    addressProvince = result.b();
-                    addressCity = result.c();
-                    addressDistrict = result.d();
+                    addressProvince = result.getProvince();
+                    addressCity = result.getCity();
+                    addressDistrict = result.getDistrict();
                     // Each level falls back to the one above. An empty city takes the province,
                     // and an empty district takes the result of that. This keeps
                     // finishWithSelection from rejecting the address.
@@ -613,39 +656,45 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
                     if (StringUtils.isEmpty(addressDistrict)) {
                         addressDistrict = addressCity;
                     }
-                    cityName = result.c();
+                    cityName = result.getCity();
                     // cityName is the city filter for the next nearby search. When the city is
                     // missing, a value from the geocode result is used instead.
                     if (cityName == null || "".equals(cityName)) {
-                        cityName = regeocodeResult.a().b();
+                        cityName = regeocodeResult.getRegeocodeAddress().getProvince();
                     }
                 }
             }
 
             @Override
-            public void a(com.amap.api.services.geocoder.a geocodeResult, int rCode) {
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
             }
         });
-        geocoderSearch.b(query);
+        geocoderSearch.getFromLocationAsyn(query);
     }
 
     //搜索附近
     private void searchNearbyPois(final LatLng latLng, final String codeType) {
         mainHandler.sendEmptyMessage(msgLoading);
-        final com.amap.api.services.poisearch.b.b_2 query = new com.amap.api.services.poisearch.b.b_2("", codeType, cityName);
-        query.b(20);
-        query.a(0);
-        com.amap.api.services.poisearch.b poi = new com.amap.api.services.poisearch.b(this, query);
-        poi.a(new com.amap.api.services.poisearch.b.c(new LatLonPoint(latLng.latitude, latLng.longitude), 5000));
-        poi.a(new com.amap.api.services.poisearch.b.a() {
+        final PoiSearch.Query query = new PoiSearch.Query("", codeType, cityName);
+        query.setPageSize(20);
+        query.setPageNum(0);
+        PoiSearch poi;
+        try {
+            poi = new PoiSearch(this, query);
+        } catch (AMapException e) {
+            e.printStackTrace();
+            return;
+        }
+        poi.setBound(new PoiSearch.SearchBound(new LatLonPoint(latLng.latitude, latLng.longitude), 5000));
+        poi.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
 
             @Override
-            public void a(com.amap.api.services.poisearch.a poiResult, int i) {
-                if (i == 0) {
-                    if (poiResult != null && poiResult.a() != null) {
-                        List<PoiItem> poiItems = poiResult.b();
-                        List<com.amap.api.services.core.b> districts = poiResult.c();
+            public void onPoiSearched(PoiResult poiResult, int i) {
+                if (i == AMapException.CODE_AMAP_SUCCESS) {
+                    if (poiResult != null && poiResult.getQuery() != null) {
+                        List<PoiItem> poiItems = poiResult.getPois();
+                        List<SuggestionCity> districts = poiResult.getSearchSuggestionCitys();
                         if (poiItems != null && poiItems.size() > 0) {
                             if (aMap == null) {
                                 return;
@@ -654,21 +703,21 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
                             for (int i1 = 0; i1 < poiItems.size(); i1++) {
                                 GaodeSearchEntity searchEntity = new GaodeSearchEntity();
                                 PoiItem item = poiItems.get(i1);
-                                searchEntity.name = item.c();
-                                searchEntity.district = item.d();
-                                searchEntity.lat = item.e().b();
-                                searchEntity.lon = item.e().a();
-                                searchEntity.provincecode = item.h();
-                                searchEntity.citycode = item.f();
-                                searchEntity.districtcode = item.a();
+                                searchEntity.name = item.getTitle();
+                                searchEntity.district = item.getSnippet();
+                                searchEntity.lat = item.getLatLonPoint().getLatitude();
+                                searchEntity.lon = item.getLatLonPoint().getLongitude();
+                                searchEntity.provincecode = item.getProvinceCode();
+                                searchEntity.citycode = item.getCityCode();
+                                searchEntity.districtcode = item.getAdCode();
 
                                 tempSearchList.add(searchEntity);
 
                                 if (i1 == 0) {
-                                    provinceCode = item.h();
-                                    cityCode = item.f();
-                                    districtCode = item.a();
-                                    locationName = item.g();
+                                    provinceCode = item.getProvinceCode();
+                                    cityCode = item.getCityCode();
+                                    districtCode = item.getAdCode();
+                                    locationName = item.getAdName();
                                 }
                             }
 
@@ -697,12 +746,12 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
 
             @Override
 
-            public void a(PoiItemDetail arg0, int arg1) {
+            public void onPoiItemSearched(PoiItem arg0, int arg1) {
 
             }
         });
 
-        poi.b();
+        poi.searchPOIAsyn();
     }
 
     @Override
@@ -764,37 +813,21 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
 
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
     }
 
     @Override
-    public void a(PoiItemDetail poiItemDetail, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int i) {
 
     }
 
     @Override
-    public void b(LatLng point) {
+    public void onMapLongClick(LatLng point) {
     }
 
     @Override
-    public boolean c(com.amap.api.maps2d.model.b marker) {
+    public boolean onMarkerClick(Marker marker) {
         return false;
-    }
-
-    @Override
-    public void onLocationChanged(Location arg0) {
-    }
-
-    @Override
-    public void onProviderDisabled(String arg0) {
-    }
-
-    @Override
-    public void onProviderEnabled(String arg0) {
-    }
-
-    @Override
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
     }
 
     //权限授权状态 0:已开启权限,可定位 1:关闭权限,没有定位功能

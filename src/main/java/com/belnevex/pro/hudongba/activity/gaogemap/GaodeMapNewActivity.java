@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
-import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -39,8 +38,9 @@ import app.api.service.entity.EventGaodeLocation;
 import app.api.service.entity.GaodeSearchEntity;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdate;
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -51,9 +51,11 @@ import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.maps2d.overlay.PoiOverlay;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.core.SuggestionCity;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
@@ -61,7 +63,6 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.Tip;
-import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.belnevex.pro.hudongba.R;
@@ -82,7 +83,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * geocodes the map centre after each move, lists nearby POIs in four category tabs, and returns
  * the pick through setResult.
  */
-public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, AMapLocationListener, AMap.b, AMap.c, AMap.e, AMap.g, AMap.j, LocationSource, PoiSearch.OnPoiSearchListener {
+public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, AMapLocationListener, AMap.InfoWindowAdapter, AMap.OnCameraChangeListener, AMap.OnMapClickListener, AMap.OnMapLongClickListener, AMap.OnMarkerClickListener, LocationSource, PoiSearch.OnPoiSearchListener {
 
     private TextView doneText;
     private TextView titleText;
@@ -100,7 +101,7 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
     private MapView mapView;
 
     private AMap aMap;
-    private LocationManagerProxy locationManager;
+    private AMapLocationClient locationManager;
     private LocationSource.OnLocationChangedListener locationCallback;
 
     private RelativeLayout searchLayout;
@@ -180,11 +181,20 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
                     // then cleared, so one fixed position suppresses exactly one request.
                     if (!hasFixedPosition) {
                         if (locationManager == null) {
-                            locationManager = LocationManagerProxy.getInstance(GaodeMapNewActivity.this);
+                            try {
+                                locationManager = new AMapLocationClient(GaodeMapNewActivity.this);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                break;
+                            }
                         }
                         // deactivate nulls locationManager, so it may need to be recreated here
                         // before requesting updates.
-                        locationManager.a("lbs", 5000, 10, GaodeMapNewActivity.this);
+                        AMapLocationClientOption option = new AMapLocationClientOption();
+                        option.setInterval(5000);
+                        locationManager.setLocationOption(option);
+                        locationManager.setLocationListener(GaodeMapNewActivity.this);
+                        locationManager.startLocation();
                     }
                     hasFixedPosition = false;
                     break;
@@ -284,13 +294,13 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
         // Stops location updates on every pause. The map calls activate again when it needs a
         // location.
         deactivate();
@@ -299,7 +309,7 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -307,7 +317,7 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
         super.onDestroy();
         // Removes delayed locate and reset messages so they cannot run after destruction.
         myHandler.removeCallbacksAndMessages(null);
-        mapView.c();
+        mapView.onDestroy();
         // The key must equal the one used to register.
         BroadcastManager.getInstance().unregister("onEventBusGaodeLocation", locationObservable);
     }
@@ -318,8 +328,8 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
     private void subscribeLocationEvent() {
         locationObservable = BroadcastManager.getInstance()
                 .register("onEventBusGaodeLocation", EventGaodeLocation.class);
-        locationObservable.b(AndroidSchedulers.mainThread())
-                .a(this::onGaodeLocation, Throwable::printStackTrace);
+        locationObservable.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onGaodeLocation, Throwable::printStackTrace);
     }
 
     public void onGaodeLocation(EventGaodeLocation gaode) {
@@ -382,7 +392,7 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
 
         mapView = (MapView) findViewById(R.id.map);
         //创建地图
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         searchButton.setOnClickListener(this);
         backLayout.setOnClickListener(this);
@@ -490,13 +500,13 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
     private void initAmap() {
         //设置定位源
         aMap.setLocationSource(this);
-        aMap.a(true);
-        aMap.a((AMap.g) this);
-        aMap.a((AMap.e) this);
-        aMap.a((AMap.j) this);
-        aMap.a((AMap.b) this);
-        aMap.a((AMap.c) this);
-        aMap.b().b(true);
+        aMap.setMyLocationEnabled(true);
+        aMap.setOnMapLongClickListener(this);
+        aMap.setOnMapClickListener(this);
+        aMap.setOnMarkerClickListener(this);
+        aMap.setInfoWindowAdapter(this);
+        aMap.setOnCameraChangeListener(this);
+        aMap.getUiSettings().setMyLocationButtonEnabled(true);
 
         if (hasFixedPosition) {
             addLocationMarker(locationLatLng);
@@ -511,23 +521,23 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
                 // afterTextChanged, runs a keyword POI search.
                 deactivate();
                 String newText = s.toString().trim();
-                Inputtips inputTips = new Inputtips(GaodeMapNewActivity.this, new Inputtips.InputtipsListener() {
-                    @Override
-                    public void onGetInputtips(List<Tip> tipList, int rCode) {
-                        // Only rCode 0 with a non-null list replaces the dropdown, and each
-                        // success installs a new adapter.
-                        if (rCode == 0 && tipList != null) {
-                            List<String> listString = new ArrayList<String>();
-                            for (int i = 0; i < tipList.size(); i++) {
-                                listString.add(tipList.get(i).a());
-                            }
-                            ArrayAdapter<String> aAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.route_inputs, listString);
-                            searchInput.setAdapter(aAdapter);
-                            aAdapter.notifyDataSetChanged();
-                        }
-                    }
-                });
                 try {
+                    Inputtips inputTips = new Inputtips(GaodeMapNewActivity.this, new Inputtips.InputtipsListener() {
+                        @Override
+                        public void onGetInputtips(List<Tip> tipList, int rCode) {
+                            // Only rCode 1000 with a non-null list replaces the dropdown, and each
+                            // success installs a new adapter.
+                            if (rCode == AMapException.CODE_AMAP_SUCCESS && tipList != null) {
+                                List<String> listString = new ArrayList<String>();
+                                for (int i = 0; i < tipList.size(); i++) {
+                                    listString.add(tipList.get(i).getName());
+                                }
+                                ArrayAdapter<String> aAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.route_inputs, listString);
+                                searchInput.setAdapter(aAdapter);
+                                aAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
                     inputTips.requestInputtips(newText, cityName);// 第一个参数表示提示关键字，第二个参数表示城市
                 } catch (AMapException e) {
                     e.printStackTrace();
@@ -713,7 +723,11 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
         // onLocationChanged acts only while this callback is non-null.
         this.locationCallback = onLocationChangedListener;
         if (locationManager == null) {
-            locationManager = LocationManagerProxy.getInstance(this);
+            try {
+                locationManager = new AMapLocationClient(this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -737,8 +751,8 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
     public void deactivate() {
         locationCallback = null;
         if (locationManager != null) {
-            locationManager.removeUpdates((AMapLocationListener) this);
-            locationManager.a();
+            locationManager.stopLocation();
+            locationManager.onDestroy();
         }
         locationManager = null;
     }
@@ -762,7 +776,7 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
             // Updates are removed after the first usable fix, so each activation yields at most
             // one location. Only the first fix, and only without a fixed position, places a
             // marker.
-            locationManager.removeUpdates((AMapLocationListener) this);
+            locationManager.stopLocation();
         }
     }
 
@@ -770,7 +784,7 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
      * 自定义信息窗体
      */
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         View infoWindow = getLayoutInflater().inflate(R.layout.layout_map_marker, null);
         fillMarkerContent(marker, infoWindow);
         return infoWindow;
@@ -780,22 +794,22 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
      * 自定义信息内容
      */
     @Override
-    public View b(Marker marker) {
+    public View getInfoContents(Marker marker) {
         View infoWindow = getLayoutInflater().inflate(R.layout.layout_map_marker, null);
         fillMarkerContent(marker, infoWindow);
         return infoWindow;
     }
 
     @Override
-    public boolean c(Marker arg0) {
+    public boolean onMarkerClick(Marker arg0) {
         return false;
     }
 
     /**
-     * Shows marker.b() as text, or "" when it is null.
+     * Shows marker.getTitle() as text, or "" when it is null.
      */
     public void fillMarkerContent(Marker marker, View contentView) {
-        String tv = marker.b();
+        String tv = marker.getTitle();
         TextView txt = (TextView) contentView.findViewById(R.id.tv_map_title_info);
         if (tv != null) {
             txt.setText(tv);
@@ -816,36 +830,42 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
     private void searchPoi(String keywords, String cities) {
         PoiSearch.Query query = new PoiSearch.Query(keywords, "", cities);//第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域
         // The result handling is this activity's onPoiSearched, not a per-call listener.
-        query.b(5);
-        query.a(0);
+        query.setPageSize(5);
+        query.setPageNum(0);
 
 
-        PoiSearch search = new PoiSearch(this, query);
+        PoiSearch search;
+        try {
+            search = new PoiSearch(this, query);
+        } catch (AMapException e) {
+            e.printStackTrace();
+            return;
+        }
         search.setOnPoiSearchListener(this);
-        search.b();
+        search.searchPOIAsyn();
     }
 
 
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
-        // Only rCode 0 with POIs draws results, and 27 shows the retry-later message. Every other
-        // outcome shows the same "not found" toast.
-        if (rCode == 0) {
-            if (result != null && result.a() != null) {
-                List<PoiItem> poiItems = result.b();
-                List<com.amap.api.services.core.b> suggestion = result.c();
+        // Only rCode 1000 with POIs draws results, and a network error shows the retry-later message.
+        // Every other outcome shows the same "not found" toast.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
+            if (result != null && result.getQuery() != null) {
+                List<PoiItem> poiItems = result.getPois();
+                List<SuggestionCity> suggestion = result.getSearchSuggestionCitys();
                 if (poiItems != null && poiItems.size() > 0) {
 
                     //清理之前搜索结果的marker
                     if (aMap == null) {
                         return;
                     }
-                    aMap.a();
+                    aMap.clear();
 
-                    com.amap.api.maps2d.a.a poiOverlay = new com.amap.api.maps2d.a.a(aMap, poiItems);
-                    poiOverlay.b();
-                    poiOverlay.a();
-                    poiOverlay.c();
+                    PoiOverlay poiOverlay = new PoiOverlay(aMap, poiItems);
+                    poiOverlay.removeFromMap();
+                    poiOverlay.addToMap();
+                    poiOverlay.zoomToSpan();
                 } else if (suggestion != null) {
                     if (suggestion.size() > 0) {
                         CommonUtils.showToast(this, "没有搜索到该地址", Toast.LENGTH_SHORT);
@@ -859,7 +879,7 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
             } else {
                 CommonUtils.showToast(this, "没有搜索到该地址", Toast.LENGTH_SHORT);
             }
-        } else if (rCode == 27) {
+        } else if (rCode == AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION) {
             CommonUtils.showToast(this, R.string.send_error_later, Toast.LENGTH_SHORT);
         } else {
             CommonUtils.showToast(this, "没有搜索到该地址", Toast.LENGTH_SHORT);
@@ -875,13 +895,19 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
         // new point.
         locationLatLng = latLng;
 
-        GeocodeSearch mGeocoderSearch = new GeocodeSearch(this);
+        GeocodeSearch mGeocoderSearch;
+        try {
+            mGeocoderSearch = new GeocodeSearch(this);
+        } catch (AMapException e) {
+            e.printStackTrace();
+            return;
+        }
         mGeocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult geocodeResult, int rCode) {
-                if (rCode == 0) {
-                    if (geocodeResult != null && geocodeResult.a() != null
-                            && geocodeResult.a().a() != null) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
+                    if (geocodeResult != null && geocodeResult.getRegeocodeAddress() != null
+                            && geocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
 
                         // position takes addressName from the triggering event rather than the
                         // geocoded address. The camera moves only when reverse geocoding succeeds,
@@ -890,8 +916,8 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
                         locationLatLng = latLng;
 
                         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, 18);
-                        aMap.b(update);
-                        aMap.d();
+                        aMap.animateCamera(update);
+                        aMap.invalidate();
                     }
                 }
             }
@@ -904,7 +930,7 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
         // 根据坐标获取位置 详情
         RegeocodeQuery query = new RegeocodeQuery(
                 point, 200, GeocodeSearch.AMAP);
-        mGeocoderSearch.b(query);
+        mGeocoderSearch.getFromLocationAsyn(query);
     }
 
     // 指定位置角标
@@ -917,7 +943,7 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
         mo.position(posistion);
         mo.icon(BitmapDescriptorFactory
                 .fromResource(R.drawable.mark_map_location));
-        mo.a(false);
+        mo.draggable(false);
 
         // 根据坐标获取位置 详情
         LatLonPoint point = new LatLonPoint(posistion.latitude,
@@ -930,16 +956,22 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
         // change only after reverse geocoding succeeds.
         myHandler.sendEmptyMessage(222);
 
-        GeocodeSearch mGeocoderSearch = new GeocodeSearch(this);
+        GeocodeSearch mGeocoderSearch;
+        try {
+            mGeocoderSearch = new GeocodeSearch(this);
+        } catch (AMapException e) {
+            e.printStackTrace();
+            return;
+        }
         mGeocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult geocodeResult, int rCode) {
-                if (rCode == 0) {
-                    if (geocodeResult != null && geocodeResult.a() != null
-                            && geocodeResult.a().a() != null) {
-                        geocodeResult.a();
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
+                    if (geocodeResult != null && geocodeResult.getRegeocodeAddress() != null
+                            && geocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
+                        geocodeResult.getRegeocodeAddress();
                         // 标记栏位置
-                        mo.a(addressName);
+                        mo.title(addressName);
                         position = addressName;
 
 
@@ -947,11 +979,11 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
 
 
                         // 清除旧标记并添加新的标记
-                        aMap.a();
+                        aMap.clear();
                         aMap.addMarker(mo);
                         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(posistion, 18);
-                        aMap.b(update);
-                        aMap.d();
+                        aMap.animateCamera(update);
+                        aMap.invalidate();
                     }
                 }
             }
@@ -965,42 +997,22 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
         // 根据坐标获取位置 详情
         RegeocodeQuery query = new RegeocodeQuery(
                 point, 200, GeocodeSearch.AMAP);
-        mGeocoderSearch.b(query);
+        mGeocoderSearch.getFromLocationAsyn(query);
 
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
 
     }
 
     @Override
-    public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int i) {
 
     }
 
     @Override
-    public void b(LatLng latLng) {
-
-    }
-
-    @Override
-    public void onLocationChanged(Location location) {
-
-    }
-
-    @Override
-    public void onStatusChanged(String provider, int status, Bundle extras) {
-
-    }
-
-    @Override
-    public void onProviderEnabled(String provider) {
-
-    }
-
-    @Override
-    public void onProviderDisabled(String provider) {
+    public void onMapLongClick(LatLng latLng) {
 
     }
 
@@ -1008,7 +1020,7 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
      * 缩放时回调
      */
     @Override
-    public void a(CameraPosition position) {
+    public void onCameraChange(CameraPosition position) {
         zoomLevel = position.zoom;
 
     }
@@ -1017,7 +1029,7 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
      * 移动后地理编码获取当前位置
      */
     @Override
-    public void b(CameraPosition position) {
+    public void onCameraChangeFinish(CameraPosition position) {
         // Every camera stop makes the map centre the selection and enables confirm. Setting
         // hasFixedPosition here means the next activate after a pause will not request the device
         // location again.
@@ -1056,23 +1068,29 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
     public void reverseGeocode(LatLonPoint latLonPoint) {
         //设置逆地理编码Rquery参数,第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示坐标系
         RegeocodeQuery mLatLonPoint = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
-        GeocodeSearch geocodeSearch = new GeocodeSearch(this);
+        GeocodeSearch geocodeSearch;
+        try {
+            geocodeSearch = new GeocodeSearch(this);
+        } catch (AMapException e) {
+            e.printStackTrace();
+            return;
+        }
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-                if (rCode == 0) {
-                    if (regeocodeResult != null && regeocodeResult.a() != null
-                            && regeocodeResult.a().a() != null) {
-                        RegeocodeAddress address = regeocodeResult.a();
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
+                    if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
+                            && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
+                        RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
                         // addressName is filled only while empty, so the first name found sticks.
                         // Later camera moves do not replace it, while onGaodeLocation can.
                         if (StringUtils.isEmpty(addressName)) {
-                            addressName = address.a();
+                            addressName = address.getFormatAddress();
                         }
 
-                        addressProvice = address.b(); // 省
-                        addressCity = address.c(); // 城市
-                        addressDistrict = address.d(); // 区
+                        addressProvice = address.getProvince(); // 省
+                        addressCity = address.getCity(); // 城市
+                        addressDistrict = address.getDistrict(); // 区
 
 
                         // Missing parts fall back up the hierarchy. With province "P" and empty
@@ -1088,12 +1106,12 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
                         // cityName takes the raw city, before the fallback above. It limits input
                         // tips and every POI search, and stays "" until the first reverse geocode
                         // succeeds.
-                        cityName = address.c();
+                        cityName = address.getCity();
 
                         if (cityName == null || "".equals(cityName)) {
-                            // Falls back to regeocodeResult.a().b(), the same getter used for
+                            // Falls back to getProvince(), the same getter used for
                             // addressProvice above.
-                            cityName = regeocodeResult.a().b();
+                            cityName = regeocodeResult.getRegeocodeAddress().getProvince();
                         }
 
                     }
@@ -1105,7 +1123,7 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
 
             }
         });
-        geocodeSearch.b(mLatLonPoint);
+        geocodeSearch.getFromLocationAsyn(mLatLonPoint);
     }
 
     // 获取周边信息
@@ -1115,10 +1133,16 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
         myHandler.sendEmptyMessage(222);
         PoiSearch.Query query = new PoiSearch.Query(
                 "", keyword, cityName);// 第一个参数表示  搜索字符串 查询关键字， 第二个参数表示POI搜索类型，第三个参数表示POI搜索区域
-        query.b(20);
-        query.a(0);
+        query.setPageSize(20);
+        query.setPageNum(0);
 
-        PoiSearch poiSearch = new PoiSearch(this, query);
+        PoiSearch poiSearch;
+        try {
+            poiSearch = new PoiSearch(this, query);
+        } catch (AMapException e) {
+            e.printStackTrace();
+            return;
+        }
         PoiSearch.SearchBound centerPoint = new PoiSearch.SearchBound(new LatLonPoint(center.latitude, center.longitude), 5000);// 设置周边搜索的中心点以及区域
         poiSearch.setBound(centerPoint);
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
@@ -1127,10 +1151,10 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
                 // Results are routed by currentTab as it stands when this response arrives, not
                 // when the request was sent. If the tab changes while a search is in flight, the
                 // older results land in the newly selected tab's fragment.
-                if (rCode == 0) {
-                    if (result != null && result.a() != null) {
-                        List<PoiItem> poiItems = result.b();
-                        List<com.amap.api.services.core.b> suggestion = result.c();
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
+                    if (result != null && result.getQuery() != null) {
+                        List<PoiItem> poiItems = result.getPois();
+                        List<SuggestionCity> suggestion = result.getSearchSuggestionCitys();
                         if (poiItems != null && poiItems.size() > 0) {
 
                             if (aMap == null) {
@@ -1142,23 +1166,23 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
                             for (int i = 0; i < poiItems.size(); i++) {
                                 entity = new GaodeSearchEntity();
                                 PoiItem item = poiItems.get(i);
-                                entity.name = item.c();
-                                entity.district = item.d();
-                                entity.lat = item.e().b();
-                                entity.lon = item.e().a();
+                                entity.name = item.getTitle();
+                                entity.district = item.getSnippet();
+                                entity.lat = item.getLatLonPoint().getLatitude();
+                                entity.lon = item.getLatLonPoint().getLongitude();
 
-                                entity.provincecode = item.h();
-                                entity.citycode = item.f();
-                                entity.districtcode = item.a();
+                                entity.provincecode = item.getProvinceCode();
+                                entity.citycode = item.getCityCode();
+                                entity.districtcode = item.getAdCode();
                                 list.add(entity);
                                 // The first POI of each nearby search supplies the region codes
                                 // and position. Each successful search overwrites them, whichever
                                 // tab issued it.
                                 if (i == 0) {
-                                    provincecode = item.h();
-                                    citycode = item.f();
-                                    districtcode = item.a();
-                                    position = item.g();
+                                    provincecode = item.getProvinceCode();
+                                    citycode = item.getCityCode();
+                                    districtcode = item.getAdCode();
+                                    position = item.getAdName();
                                 }
                             }
 
@@ -1173,13 +1197,13 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
                                 firstEntity.isFirstOne = true; // 第一条为当前位置
                                 locationNameText.setText("[当前]" + firstEntity.district + " " + firstEntity.name);
                                 fullAddress = firstEntity.district + " " + firstEntity.name;
-                                ((GaodeSearchFragment) pageFragments.get(0)).setSearchResults(searchResults, 0);
+                                ((GaodeSearchFragment) pageFragments.get(0)).updateResults(searchResults, 0);
                             } else if ("1".equals(currentTab)) {
-                                ((GaodeSearchFragment) pageFragments.get(1)).setSearchResults(searchResults, 1);
+                                ((GaodeSearchFragment) pageFragments.get(1)).updateResults(searchResults, 1);
                             } else if ("2".equals(currentTab)) {
-                                ((GaodeSearchFragment) pageFragments.get(2)).setSearchResults(searchResults, 2);
+                                ((GaodeSearchFragment) pageFragments.get(2)).updateResults(searchResults, 2);
                             } else if ("3".equals(currentTab)) {
-                                ((GaodeSearchFragment) pageFragments.get(3)).setSearchResults(searchResults, 3);
+                                ((GaodeSearchFragment) pageFragments.get(3)).updateResults(searchResults, 3);
                             }
                             // This is the only place that sends 223, so the loading layout shown
                             // by 222 stays up after an empty, failed or non-zero rCode nearby
@@ -1193,10 +1217,10 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
             }
 
             @Override
-            public void onPoiItemDetailSearched(PoiItemDetail arg0, int arg1) {
+            public void onPoiItemSearched(PoiItem arg0, int arg1) {
             }
         });
-        poiSearch.b();
+        poiSearch.searchPOIAsyn();
     }
 
     /**
@@ -1373,7 +1397,7 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
         animationSet.addAnimation(translateAnimation);
         // The message is timed to the 300 ms duration, and the handler does nothing for it.
         myHandler.sendEmptyMessageDelayed(animationEndMessage, 300);
-        aMap.b().a(true);
+        aMap.getUiSettings().setZoomControlsEnabled(true);
     }
 
     @Override

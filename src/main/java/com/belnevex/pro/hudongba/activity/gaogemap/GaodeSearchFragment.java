@@ -91,7 +91,7 @@ public class GaodeSearchFragment extends BaseFragment implements View.OnClickLis
         eventGaodeLocation.setAddressDistrict(entity.district);
         eventGaodeLocation.setWitchOption(selectedOption);
         // This event name must match the one the receiver listens for.
-        BroadcastManager.getInstance().send("onEventBusGaodeLocation", eventGaodeLocation);
+        BroadcastManager.getInstance().post("onEventBusGaodeLocation", eventGaodeLocation);
     }
 
     //更新列表内容

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.jaeger.library.StatusBarUtil;
 import com.belnevex.pro.hudongba.R;
-import com.belnevex.pro.hudongba.activity.publish.CreationApplyPartyActivity;
+import com.belnevex.pro.hudongba.activity.publish.CreationFormPartyActivity;
 import com.belnevex.pro.hudongba.activity.publish.CreationLotteryPartyActivity;
 import com.belnevex.pro.hudongba.base.BaseActivity;
 import com.belnevex.pro.hudongba.utils.AppStore;
@@ -42,7 +42,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 设置状态栏颜色
-        StatusBarUtil.a(this, getResources()
+        StatusBarUtil.setColor(this, getResources()
                         .getColor(R.color.white),
                 0);
         getWindow().getDecorView().setSystemUiVisibility(
@@ -64,7 +64,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
         // This may be null. In that case showPreviewBitmap skips the preview and the view stays
         // empty.
-        bitmap = BitmapUtils.decodeBitmap(path);
+        bitmap = BitmapUtils.decodeFile(path);
     }
 
     private void initViews() {
@@ -151,7 +151,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                     // "path".
                     setResult(1000, intent);
 
-                    Intent intent1 = new Intent(CropImageActivity.this, CreationApplyPartyActivity.class);
+                    Intent intent1 = new Intent(CropImageActivity.this, CreationFormPartyActivity.class);
                     intent1.putExtra("path", file.getAbsolutePath());
                     setResult(1000, intent1);
 

@@ -152,7 +152,7 @@ public class ChangeFormNameActivity extends BaseActivity implements TextWatcher,
     @Override
     public void onClick(View v) {
 
-        if (ClickUtils.isFastClick(500L)) {
+        if (ClickUtils.isRepeatClick(500L)) {
             return;
         }
 
@@ -166,7 +166,7 @@ public class ChangeFormNameActivity extends BaseActivity implements TextWatcher,
 
                 //输入框不可以为空
                 if (nameEdit.getText().toString().trim().length() == 0) {
-                    ToastUtils.show(this, "请输入编辑名称");
+                    ToastUtils.showToast(this, "请输入编辑名称");
                     return;
                 }
 
@@ -203,7 +203,7 @@ public class ChangeFormNameActivity extends BaseActivity implements TextWatcher,
                     }
 
                     if (effectiveOption < 2) {
-                        ToastUtils.show(this, "请设置2个以上的选项");
+                        ToastUtils.showToast(this, "请设置2个以上的选项");
                         return;
                     }
                 }

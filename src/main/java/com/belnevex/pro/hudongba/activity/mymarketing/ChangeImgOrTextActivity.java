@@ -35,7 +35,7 @@ import com.belnevex.pro.hudongba.utils.ToastUtils;
 import com.belnevex.pro.hudongba.view.image.ImageLoader;
 import com.belnevex.pro.hudongba.view.imagepicker.GlideImageLoader;
 import com.lzy.imagepicker.bean.ImageItem;
-import com.lzy.imagepicker.c;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.ui.ImageGrid2Activity;
 import com.lzy.imagepicker.view.CropImageView;
 
@@ -75,7 +75,7 @@ public class ChangeImgOrTextActivity extends BaseActivity implements ViewPager.O
     private LinearLayout emptyView;
     private ImageLayerAdapter imageAdapter;
     private TextLayerAdapter textAdapter;
-    private c imagePicker;//单例类型
+    private ImagePicker imagePicker;//单例类型
 
     private String uploadedPath; //上传图片后拿到的 path
 
@@ -92,7 +92,7 @@ public class ChangeImgOrTextActivity extends BaseActivity implements ViewPager.O
         super.onCreate(savedInstanceState);
 
         // 设置状态栏颜色
-        StatusBarUtil.a(this, getResources().getColor(R.color.theme_color_15), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.theme_color_15), 0);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         setContentView(R.layout.activity_change_img_or_text);
@@ -408,7 +408,7 @@ public class ChangeImgOrTextActivity extends BaseActivity implements ViewPager.O
         imageUploadService.upload(finalPath, fileByte, new GenericCallback<UpLoadImageEntity>() {
             @Override
             public void onError(ResultErrorEntity error) {
-                ToastUtils.show(ChangeImgOrTextActivity.this, "上传图片失败，请稍后再试");
+                ToastUtils.showToast(ChangeImgOrTextActivity.this, "上传图片失败，请稍后再试");
             }
 
             @Override
@@ -444,21 +444,21 @@ public class ChangeImgOrTextActivity extends BaseActivity implements ViewPager.O
         // picker.
         int width2 = CommonUtils.dipToPixel((Context) this, (float) cw);
         int height2 = CommonUtils.dipToPixel((Context) this, (float) ch);
-        // The picker from c.a() is configured again on every image tap. Its crop size therefore
+        // The picker from ImagePicker.getInstance() is configured again on every image tap. Its crop size therefore
         // always follows the most recently tapped layer.
-        imagePicker = c.a();
-        imagePicker.a(new GlideImageLoader());   //设置图片加载器
-        imagePicker.d(false);
-        imagePicker.c(true);
-        imagePicker.e(true);
-        imagePicker.a(5);
-        imagePicker.a(false);
+        imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
+        imagePicker.setMultiMode(false);
+        imagePicker.setShowCamera(true);
+        imagePicker.setCrop(true);
+        imagePicker.setSelectLimit(5);
+        imagePicker.setSaveRectangle(false);
 
-        imagePicker.a(CropImageView.Style.RECTANGLE);
-        imagePicker.d(width2);
-        imagePicker.e(height2);
-        imagePicker.b(width2);
-        imagePicker.c(height2);
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);
+        imagePicker.setFocusWidth(width2);
+        imagePicker.setFocusHeight(height2);
+        imagePicker.setOutPutX(width2);
+        imagePicker.setOutPutY(height2);
     }
 
 }

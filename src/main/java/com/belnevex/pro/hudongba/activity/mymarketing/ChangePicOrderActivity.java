@@ -40,7 +40,7 @@ public class ChangePicOrderActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
 
         //设置状态栏
-        StatusBarUtil.a(this, this.getResources().getColor(R.color.theme_color_15), 0);
+        StatusBarUtil.setColor(this, this.getResources().getColor(R.color.theme_color_15), 0);
         // Asks for dark status-bar icons so they stay visible on the theme_color_15 status bar.
         this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 

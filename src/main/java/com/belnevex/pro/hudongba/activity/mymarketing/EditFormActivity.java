@@ -111,7 +111,7 @@ public class EditFormActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onStart() {
+			public void onComplete() {
 
 			}
 
@@ -128,7 +128,7 @@ public class EditFormActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onFailure(String msg) {
+			public void onMessage(String msg) {
 			}
 		});
 	}

@@ -130,7 +130,7 @@ public class FormDataActivity extends BaseActivity implements TextWatcher, View.
                     // A blank query only shows a toast and sends nothing, while typing reloads on
                     // each change through onTextChanged.
                     if (TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
-                        ToastUtils.show(FormDataActivity.this, "请输入您想要搜索的内容");
+                        ToastUtils.showToast(FormDataActivity.this, "请输入您想要搜索的内容");
                         return true;
                     }
                     loadJoinList(promotionId, 1, "-1", "", searchEdit.getText().toString().trim());
@@ -145,7 +145,7 @@ public class FormDataActivity extends BaseActivity implements TextWatcher, View.
             public void onItemClick(View view, int position, H5DataBean.JoinListBean data) {
                 Bundle bundle = new Bundle();
                 bundle.putString("joinPromotionId", data.getJoinPromotionId());//活动
-                IntentUtils.startActivity(FormDataActivity.this, SignUpDetailActivity.class, bundle);
+                IntentUtils.startActivityWithBundle(FormDataActivity.this, SignUpDetailActivity.class, bundle);
             }
         });
     }
@@ -163,7 +163,7 @@ public class FormDataActivity extends BaseActivity implements TextWatcher, View.
         new SignUpDataRequest().loadSignUpData(promotionId, page, status, filter, searchText, new GenericCallback<String>() {
             @Override
             public void onSuccess(String content) {
-                LogUtils.d(TAG, content);
+                LogUtils.log(TAG, content);
                 // One callback serves both refresh and load-more, so both indicators are closed
                 // whichever one started the request.
                 recyclerView.refreshComplete();
@@ -303,7 +303,7 @@ public class FormDataActivity extends BaseActivity implements TextWatcher, View.
     public void onClick(View view) {
         // Clicks within 500 ms of the previous one are dropped so the option dialog does not open
         // twice.
-        if (ClickUtils.isFastClick(500)) {
+        if (ClickUtils.isRepeatClick(500)) {
             return;
         }
         if (view.getId() == R.id.export) {
@@ -326,12 +326,12 @@ public class FormDataActivity extends BaseActivity implements TextWatcher, View.
                                     // before anything is sent. On either failure the dialog stays
                                     // open.
                                     if (!CommonUtils.isNotBlank(DialogUtil2.getInputText())) {
-                                        ToastUtils.show(FormDataActivity.this, "请输入邮箱");
+                                        ToastUtils.showToast(FormDataActivity.this, "请输入邮箱");
                                         return;
                                     }
 
                                     if (!CommonUtils.isEmail(DialogUtil2.getInputText())) {
-                                        ToastUtils.show(FormDataActivity.this, "请输入正确格式的邮箱地址");
+                                        ToastUtils.showToast(FormDataActivity.this, "请输入正确格式的邮箱地址");
                                         return;
                                     }
                                     exportForm("2508", DialogUtil2.getInputText());
@@ -354,7 +354,7 @@ public class FormDataActivity extends BaseActivity implements TextWatcher, View.
         searchRequest.searchPromotions(email, promotionId, "", "", searchEdit.getText().toString().trim(), new GenericCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                LogUtils.d(TAG, "onComplete" + s);
+                LogUtils.log(TAG, "onComplete" + s);
                 super.onSuccess(s);
                 // A response with "exportUrl" is handled as the link export. Any other successful
                 // response is handled as the email export, and its toast reads the address still
@@ -366,12 +366,12 @@ public class FormDataActivity extends BaseActivity implements TextWatcher, View.
                         String exportUrl = o.optString("exportUrl");
                         // 复制到剪贴板
                         CommonUtils.copyToClipboard(FormDataActivity.this, ApiConfig.emptyDefault + exportUrl, "");
-                        ToastUtils.show(FormDataActivity.this, "复制下载链接成功", 2000);
+                        ToastUtils.showToast(FormDataActivity.this, "复制下载链接成功", 2000);
                         return;
                     }
 
                     // 发邮箱
-                    ToastUtils.show(FormDataActivity.this, "已发送到邮箱：\n" + DialogUtil2.getInputText() + "\n如遇网络延迟，请耐心等待", 3000);
+                    ToastUtils.showToast(FormDataActivity.this, "已发送到邮箱：\n" + DialogUtil2.getInputText() + "\n如遇网络延迟，请耐心等待", 3000);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -380,13 +380,13 @@ public class FormDataActivity extends BaseActivity implements TextWatcher, View.
 
             @Override
             public void onError(ResultErrorEntity error) {
-                LogUtils.d(TAG, "onComplete" + CommonUtils.toJson(error));
+                LogUtils.log(TAG, "onComplete" + CommonUtils.toJson(error));
                 showError(error);
             }
 
             @Override
             public void onMessage(String msg) {
-                ToastUtils.show(FormDataActivity.this, "网络不稳定，请稍后再试");
+                ToastUtils.showToast(FormDataActivity.this, "网络不稳定，请稍后再试");
             }
 
             @Override

@@ -49,7 +49,7 @@ public class FormDataDetailActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onClick(View view) {
-		if (ClickUtils.isFastClick(500L)) {
+		if (ClickUtils.isRepeatClick(500L)) {
 			return;
 		}
 		switch (view.getId()) {

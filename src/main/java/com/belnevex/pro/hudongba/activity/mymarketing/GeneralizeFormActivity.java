@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import app.api.config.ApiConfig;
 import app.api.service.adapter.GeneralizeFormAdapter;
-import app.api.service.callback.ApiCallback;
-import app.api.service.request.ExportDataApi;
+import app.api.service.callback.GenericCallback;
+import app.api.service.request2.PromotionSearchRequest;
 import app.api.service.request.GeneralizeFormApi;
 import app.api.service.entity.GeneralizeFormDataEnity;
 import app.api.service.entity.ResultErrorEntity;
@@ -19,7 +19,7 @@ import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.base.BaseActivity;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
 import com.belnevex.pro.hudongba.utils.DialogUtil2;
-import com.belnevex.pro.hudongba.utils.ToastUtil;
+import com.belnevex.pro.hudongba.utils.ToastUtils;
 import com.belnevex.pro.hudongba.view.imagepicker.SelectDialog;
 import com.belnevex.pro.hudongba.view.uiview.LoadingLayout;
 import com.belnevex.pro.hudongba.view.xrecylerview.LoadingListener;
@@ -71,7 +71,7 @@ public class GeneralizeFormActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        initTitle("", "推广数据", "");
+        initTitleBar("", "推广数据", "");
 
         // Every request uses this id, so the activity depends on the "promotionId36" extra.
         promotionId = getIntent().getStringExtra("promotionId36");
@@ -113,9 +113,9 @@ public class GeneralizeFormActivity extends BaseActivity implements View.OnClick
      */
     private void loadFirstPage() {
         GeneralizeFormApi formApi = new GeneralizeFormApi();
-        formApi.getFormData(promotionId, pageNum + "", new ApiCallback<GeneralizeFormDataEnity>() {
+        formApi.getFormData(promotionId, pageNum + "", new GenericCallback<GeneralizeFormDataEnity>() {
             @Override
-            public void onBeforeRequest() {
+            public void onComplete() {
                 loadingLayout.setStatus(4);
             }
 
@@ -125,12 +125,12 @@ public class GeneralizeFormActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onNetError(String message) {
+            public void onMessage(String message) {
                 loadingLayout.setStatus(3);
             }
 
             @Override
-            public void onComplete(String am, List<GeneralizeFormDataEnity> list) {
+            public void onPageLoaded(String am, List<GeneralizeFormDataEnity> list) {
                 dataList.clear();
                 dataList.addAll(list);
                 adapter.setData(dataList);
@@ -161,9 +161,9 @@ public class GeneralizeFormActivity extends BaseActivity implements View.OnClick
     public void loadNextPage() {
         // Appends the page to the existing list, so pageNum must already point to the next page.
         GeneralizeFormApi formApi = new GeneralizeFormApi();
-        formApi.getFormData(promotionId, pageNum + "", new ApiCallback<GeneralizeFormDataEnity>() {
+        formApi.getFormData(promotionId, pageNum + "", new GenericCallback<GeneralizeFormDataEnity>() {
             @Override
-            public void onBeforeRequest() {
+            public void onComplete() {
 
             }
 
@@ -173,12 +173,12 @@ public class GeneralizeFormActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onNetError(String message) {
+            public void onMessage(String message) {
                 recyclerView.loadMoreComplete();
             }
 
             @Override
-            public void onComplete(String am, List<GeneralizeFormDataEnity> list) {
+            public void onPageLoaded(String am, List<GeneralizeFormDataEnity> list) {
                 recyclerView.loadMoreComplete();
                 dataList.addAll(list);
                 adapter.setData(dataList);
@@ -203,9 +203,9 @@ public class GeneralizeFormActivity extends BaseActivity implements View.OnClick
      */
     public void refreshList() {
         GeneralizeFormApi formApi = new GeneralizeFormApi();
-        formApi.getFormData(promotionId, pageNum + "", new ApiCallback<GeneralizeFormDataEnity>() {
+        formApi.getFormData(promotionId, pageNum + "", new GenericCallback<GeneralizeFormDataEnity>() {
             @Override
-            public void onBeforeRequest() {
+            public void onComplete() {
                 // The pull indicator closes as soon as the request starts, not when data arrives.
                 recyclerView.refreshComplete();
             }
@@ -217,13 +217,13 @@ public class GeneralizeFormActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onNetError(String message) {
+            public void onMessage(String message) {
                 recyclerView.refreshComplete();
                 exportButton.setVisibility(View.GONE);
             }
 
             @Override
-            public void onComplete(String am, List<GeneralizeFormDataEnity> list) {
+            public void onPageLoaded(String am, List<GeneralizeFormDataEnity> list) {
                 recyclerView.refreshComplete();
                 // onRefresh always sets pageNum to 1 before calling here, so a refresh replaces
                 // the list instead of adding to it.
@@ -252,26 +252,26 @@ public class GeneralizeFormActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.export:
-                SelectDialog.show(this, new SelectDialog.OnItemClickListener() {
+                SelectDialog.show(this, new SelectDialog.OnItemSelectListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemSelect(AdapterView<?> adapterView, View view, int i, long l) {
                         switch (i) {
                             case 0:
                                 exportData("2522","");
                                 break;
                             case 1:
-                                DialogUtil2.showInputDialog(GeneralizeFormActivity.this, "请输入邮箱", "取消", "确定", new View.OnClickListener() {
+                                DialogUtil2.showEditEmailDialog(GeneralizeFormActivity.this, "请输入邮箱", "取消", "确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // An empty entry is rejected before the format check. Each
                                         // failed check returns before dismissDialog, so the dialog
                                         // stays open for correction.
-                                        if (!CommonUtils.isNotEmpty(DialogUtil2.getInputText())) {
-                                            ToastUtil.showToast(GeneralizeFormActivity.this, "请输入邮箱");
+                                        if (!CommonUtils.isNotBlank(DialogUtil2.getInputText())) {
+                                            ToastUtils.showToast(GeneralizeFormActivity.this, "请输入邮箱");
                                             return;
                                         }
                                         if (!CommonUtils.isEmail(DialogUtil2.getInputText())) {
-                                            ToastUtil.showToast(GeneralizeFormActivity.this, "请输入正确格式的邮箱地址");
+                                            ToastUtils.showToast(GeneralizeFormActivity.this, "请输入正确格式的邮箱地址");
                                             return;
                                         }
                                         exportData("2521", DialogUtil2.getInputText());
@@ -290,45 +290,45 @@ public class GeneralizeFormActivity extends BaseActivity implements View.OnClick
      * export 2522--复制下载链接  2521--发送到邮箱
      */
     public void exportData(final String type, String email) {
-        ExportDataApi exportDataApi = new ExportDataApi(type);
-        exportDataApi.export(promotionId, email, new ApiCallback() {
+        PromotionSearchRequest exportDataApi = new PromotionSearchRequest(type);
+        exportDataApi.searchPromotions(email, promotionId, "", "", "", new GenericCallback() {
             @Override
-            public void onComplete(Object result) {
+            public void onSuccess(Object result) {
                 // Both export types report through onSuccess with the server result as a string.
                 onSuccess((String) result);
             }
 
             @Override
-            public void onBeforeRequest() {
-                showLoadingDialog(false);
+            public void onComplete() {
+                showLoading(false);
             }
 
             @Override
             public void onError(ResultErrorEntity errorEntity) {
-                dismissLoadingDialog();
+                dismissLoading();
             }
 
             @Override
-            public void onNetError(String message) {
-                dismissLoadingDialog();
+            public void onMessage(String message) {
+                dismissLoading();
             }
 
             public void onSuccess(String message) {
-                dismissLoadingDialog();
+                dismissLoading();
                 try {
                     if (type.equals("2521")) {
                         // The address shown is read again from the input dialog after it was
                         // closed, so it is the one that was validated.
-                        ToastUtil.showToast(GeneralizeFormActivity.this, "已发送到邮箱：\n" + DialogUtil2.getInputText() + "\n如遇网络延迟，请耐心等待");
+                        ToastUtils.showToast(GeneralizeFormActivity.this, "已发送到邮箱：\n" + DialogUtil2.getInputText() + "\n如遇网络延迟，请耐心等待");
                     } else {
                         JSONObject object = new JSONObject(message);
                         if (object.has("exportUrl")) {
                             String exportUrl = object.optString("exportUrl");
-                            // The server returns a relative exportUrl, and the copied link is
-                            // RESOURCE_HOST plus that value. Without the key, nothing is copied
+                            // The server returns an absolute exportUrl, and the copied link is
+                            // emptyDefault plus that value. Without the key, nothing is copied
                             // and no toast appears.
-                            CommonUtils.copyToClipboard(GeneralizeFormActivity.this,ApiConfig.RESOURCE_HOST + exportUrl, "");
-                            ToastUtil.showToast(GeneralizeFormActivity.this, "复制下载链接成功",2000);
+                            CommonUtils.copyToClipboard(GeneralizeFormActivity.this,ApiConfig.emptyDefault + exportUrl, "");
+                            ToastUtils.showToast(GeneralizeFormActivity.this, "复制下载链接成功",2000);
                         }
                     }
                 } catch (Exception e) {

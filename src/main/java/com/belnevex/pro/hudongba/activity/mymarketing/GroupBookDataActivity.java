@@ -25,24 +25,24 @@ import android.widget.TextView;
 
 import app.api.config.ApiConfig;
 import app.api.service.adapter.GroupBookJoinAdapter;
-import app.api.service.adapter.StatusTagAdapter;
-import app.api.service.callback.ApiCallback;
-import app.api.service.model.ExportDataModel;
-import app.api.service.model.GroupBookJoinListModel;
+import app.api.service.adapter.TagGridAdapter;
+import app.api.service.callback.GenericCallback;
+import app.api.service.request2.PromotionSearchRequest;
+import app.api.service.request2.SignUpDataRequest;
 import app.api.service.entity.ResultErrorEntity;
 import app.api.service.entity.SignUpDataBean;
 
 import com.google.gson.Gson;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.base.BaseActivity;
-import com.belnevex.pro.hudongba.base.ItemClickHolder;
-import com.belnevex.pro.hudongba.utils.ActivityJumper;
-import com.belnevex.pro.hudongba.utils.ClickUtil;
+import com.belnevex.pro.hudongba.base.BaseRecyclerAdapter;
+import com.belnevex.pro.hudongba.utils.IntentUtils;
+import com.belnevex.pro.hudongba.utils.ClickUtils;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
-import com.belnevex.pro.hudongba.utils.ContextUtils;
+import com.belnevex.pro.hudongba.app.MainApplication;
 import com.belnevex.pro.hudongba.utils.DialogUtil;
 import com.belnevex.pro.hudongba.utils.DialogUtil2;
-import com.belnevex.pro.hudongba.utils.ToastUtil;
+import com.belnevex.pro.hudongba.utils.ToastUtils;
 import com.belnevex.pro.hudongba.view.imagepicker.SelectDialog;
 import com.belnevex.pro.hudongba.view.uiview.LoadingLayout;
 import com.belnevex.pro.hudongba.view.xrecylerview.LoadingListener;
@@ -71,7 +71,7 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
     private DrawerLayout drawerLayout;
     private LinearLayout rightPanel,filterLayout;
     private GridView statusGrid;
-    private StatusTagAdapter statusAdapter;
+    private TagGridAdapter statusAdapter;
     private RadioGroup radioGroup;
     private RadioButton allRadio;
     private List<String> exportOptions;
@@ -90,7 +90,7 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
 
     private void initView() {
         activity = this;
-        initTitle("","拼团数据","");
+        initTitleBar("","拼团数据","");
         /** 监听核销广播*/
         IntentFilter filter = new IntentFilter("isWriteOff.action");
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
@@ -121,7 +121,7 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
                         loadJoinList(promotionId, 1, statusFilter,radioFilter,searchEdit.getText().toString().trim());
                         DialogUtil.hideSoftInput(activity);
                     } else {
-                        ToastUtil.show(activity, "请输入您想要搜索的内容");
+                        ToastUtils.showToast(activity, "请输入您想要搜索的内容");
                     }
                     // The search action is consumed here; other editor actions return false and
                     // are left to the default handling.
@@ -150,7 +150,7 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
         exportButton.setOnClickListener(this);
         screenButton.setOnClickListener(this);
 
-        joinListAdapter.setOnItemClickListener(new ItemClickHolder.OnItemClickListener() {
+        joinListAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View mView, int position, Object item) {
                 openDetail(mView, position, (SignUpDataBean.JoinListBean) item);
@@ -167,7 +167,7 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
                 bundle.putString("from", "luck_draw");
                 bundle.putString("commanderType",item.commanderType);
 
-                ActivityJumper.jump(activity, GroupBookDetailActivity.class, bundle);
+                IntentUtils.startActivityWithBundle(activity, GroupBookDetailActivity.class, bundle);
             }
         });
 
@@ -177,27 +177,27 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
 
     /**
      * Loads one page of participants. Page 1 replaces the list and any other page appends to it;
-     * the four filter arguments are sent to GroupBookJoinListModel as given.
+     * the four filter arguments are sent to SignUpDataRequest as given.
      */
     private void loadJoinList(String promotionId, final int page, final String status, String radio, final String queryCondition) {
         // 重新从第一页加载时，分页页码也回到第一页
         if (page == 1) {
             pageIndex = 1;
         }
-        GroupBookJoinListModel model = new GroupBookJoinListModel();
-        model.request(promotionId, page, status, radio, queryCondition, new ApiCallback() {
+        SignUpDataRequest model = new SignUpDataRequest();
+        model.loadSignUpData(promotionId, page, status, radio, queryCondition, new GenericCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((String) result);
             }
 
             @Override
-            public void onStart() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void onFailure(ResultErrorEntity error) {
+            public void onError(ResultErrorEntity error) {
                 // On a server error or a network error the list spinners are stopped, a failure
                 // status is shown (2 for server, 3 for network), and the filter row and export
                 // button are hidden.
@@ -210,7 +210,7 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
             }
 
             @Override
-            public void onNetworkError(String msg) {
+            public void onMessage(String msg) {
                 recyclerView.reset();
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
@@ -288,7 +288,7 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
                     loadingLayout.setStatus(4);
                 }
                 //网络可用时重新加载
-                if (CommonUtils.isNetworkAvailable(ContextUtils.getContext())) {
+                if (CommonUtils.isNetworkAvailable(MainApplication.appContext)) {
                    // A retry loads the unfiltered page 1 only when a network is available.
                    // Otherwise the loading status set above stays in place.
                    loadJoinList(promotionId,1,"-1","","");
@@ -301,12 +301,12 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
     public void onClick(View v) {
         // One 500 ms fast-click guard covers every button routed here, including reset and
         // confirm.
-        if (ClickUtil.isFastClick(500)) return;
+        if (ClickUtils.isRepeatClick(500)) return;
         switch (v.getId()) {
             case R.id.export:
-                SelectDialog.show(activity, new SelectDialog.OnSelectListener() {
+                SelectDialog.show(activity, new SelectDialog.OnItemSelectListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    public void onItemSelect(AdapterView<?> parent, View view, int position, long id) {
                         // Positions follow the order of exportOptions: 0 copies the link and 1
                         // sends to email.
                         switch (position) {
@@ -314,18 +314,18 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
                                 requestExport("2507","");
                                 break;
                             case 1:
-                                DialogUtil2.showInputDialog(activity, "请输入邮箱", "取消", "确定", new View.OnClickListener() {
+                                DialogUtil2.showEditEmailDialog(activity, "请输入邮箱", "取消", "确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // The server is only called once the input is non-empty
                                         // and passes CommonUtils.isEmail. The dialog closes only
                                         // after the request has been made.
-                                        if (! CommonUtils.isNotEmpty(DialogUtil2.getInputText())){
-                                            ToastUtil.show(activity,"请输入邮箱");
+                                        if (! CommonUtils.isNotBlank(DialogUtil2.getInputText())){
+                                            ToastUtils.showToast(activity,"请输入邮箱");
                                             return;
                                         }
                                         if (! CommonUtils.isEmail(DialogUtil2.getInputText())){
-                                            ToastUtil.show(activity,"请输入正确格式的邮箱地址");
+                                            ToastUtils.showToast(activity,"请输入正确格式的邮箱地址");
                                             return;
                                         }
                                         requestExport("2508",DialogUtil2.getInputText());
@@ -382,28 +382,28 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
      * @param operateType 2507复制下载链接   2508发送到邮箱
      */
     private void requestExport(String operateType, String receiveEmail) {
-        ExportDataModel model = new ExportDataModel(operateType);
+        PromotionSearchRequest model = new PromotionSearchRequest(operateType);
         // The export uses the stored status and radio filters and the live search text, so it
         // matches what those fields hold at the moment export is tapped.
-        model.export(receiveEmail,promotionId,statusFilter,radioFilter,searchEdit.getText().toString().trim(), new ApiCallback() {
+        model.searchPromotions(receiveEmail,promotionId,statusFilter,radioFilter,searchEdit.getText().toString().trim(), new GenericCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleExportResponse((String) result);
             }
 
             @Override
-            public void onStart() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void onFailure(ResultErrorEntity error) {
-                GroupBookDataActivity.this.handleError(error);
+            public void onError(ResultErrorEntity error) {
+                GroupBookDataActivity.this.showError(error);
             }
 
             @Override
-            public void onNetworkError(String msg) {
-                ToastUtil.show(activity,"网络不稳定，请稍后再试");
+            public void onMessage(String msg) {
+                ToastUtils.showToast(activity,"网络不稳定，请稍后再试");
             }
 
             /**
@@ -414,18 +414,18 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
                 try {
                     JSONObject json = new JSONObject(result);
                     // The presence of exportUrl decides the branch. It is a path appended to
-                    // ApiConfig.EXPORT_HOST; when it is absent, the response is treated as the
+                    // ApiConfig.emptyDefault; when it is absent, the response is treated as the
                     // email case.
                     if (json.has("exportUrl")) {
                         //获取下载链接，并复制到剪贴板
                         String exportUrl = json.optString("exportUrl");
-                        String url = ApiConfig.EXPORT_HOST + exportUrl;
+                        String url = ApiConfig.emptyDefault + exportUrl;
                         CommonUtils.copyToClipboard(activity,url,"");
-                        ToastUtil.showWithDuration(activity,"复制下载链接成功",2000);
+                        ToastUtils.showToast(activity,"复制下载链接成功",2000);
                     }else {
                         //处理发送到邮箱
                         String mail = DialogUtil2.getInputText();
-                        ToastUtil.showWithDuration(activity,"已发送到邮箱：\n"+mail+"\n如遇网络延迟，请耐心等待",3000);
+                        ToastUtils.showToast(activity,"已发送到邮箱：\n"+mail+"\n如遇网络延迟，请耐心等待",3000);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -470,7 +470,7 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
         list.add("待成团");
         list.add("待核销");
         list.add("已核销");
-        statusAdapter = new StatusTagAdapter(activity, list);
+        statusAdapter = new TagGridAdapter(activity, list);
         statusGrid.setAdapter(statusAdapter);
         allRadio = (RadioButton) findViewById(R.id.rb1);
         statusGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -13,17 +13,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.api.service.adapter.SignUpDetailAdapter;
-import app.api.service.callback.ApiCallback;
-import app.api.service.request.SignUpDetailService;
+import app.api.service.callback.GenericCallback;
+import app.api.service.request2.SignUpDetailRequest;
 import app.api.service.entity.ResultErrorEntity;
 import app.api.service.entity.SignUpDetailBean;
 
 import com.google.gson.Gson;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.base.BaseActivity;
-import com.belnevex.pro.hudongba.utils.click.ClickFilter;
+import com.belnevex.pro.hudongba.utils.ClickUtils;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
-import com.belnevex.pro.hudongba.utils.ContextUtils;
+import com.belnevex.pro.hudongba.app.MainApplication;
 import com.belnevex.pro.hudongba.utils.DialogUtil2;
 import com.belnevex.pro.hudongba.view.uiview.LoadingLayout;
 import com.belnevex.pro.hudongba.zxing.ScanActivity;
@@ -140,7 +140,7 @@ public class GroupBookDetailActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         // Repeated fast clicks on the same view id are dropped, so the scanner is not opened
         // twice.
-        if (ClickFilter.isFastClick(v.getId())) {
+        if (ClickUtils.isRepeatClick(500)) {
             return;
         }
 
@@ -168,7 +168,7 @@ public class GroupBookDetailActivity extends BaseActivity implements View.OnClic
                 }
                 // Without a connection, retry leaves the loading layout at status 4 and sends no
                 // request.
-                if (CommonUtils.isNetworkConnected(ContextUtils.getContext())) {
+                if (CommonUtils.isNetworkAvailable(MainApplication.appContext)) {
                     loadData();
                 }
             }
@@ -179,30 +179,30 @@ public class GroupBookDetailActivity extends BaseActivity implements View.OnClic
 
         // Error sets loading status 2, network error sets 3, and success sets 0. Both failure
         // paths hide the write-off button.
-        new SignUpDetailService().request(promotionId, new ApiCallback<String>() {
+        new SignUpDetailRequest().getSignUpDetail(promotionId, new GenericCallback<String>() {
             @Override
-            public void handleError(ResultErrorEntity result) {
+            public void onError(ResultErrorEntity result) {
                 loadingLayout.setStatus(2);
                 writeOffButton.setVisibility(View.GONE);
             }
 
             @Override
-            public void handleStart() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void handleNetError(String msg) {
+            public void onMessage(String msg) {
                 loadingLayout.setStatus(3);
                 writeOffButton.setVisibility(View.GONE);
             }
 
             @Override
-            public void handleSuccess(String result) {
-                super.handleSuccess(result);
+            public void onSuccess(String result) {
+                super.onSuccess(result);
                 SignUpDetailBean entity = new Gson().fromJson(result, SignUpDetailBean.class);
                 joinValueList = entity.getJoinValueList();
-                adapter.setData(joinValueList);
+                adapter.updateData(joinValueList);
                 loadingLayout.setStatus(0);
                 promotionState = entity.ptState;
                 // Only isShowButton "0" hides the button; any other value shows it.

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.api.service.callback.ApiCallback;
-import app.api.service.request.WriteOffService;
+import app.api.service.callback.GenericCallback;
+import app.api.service.request2.WriteOffService;
 import app.api.service.entity.ResultErrorEntity;
 
 import com.belnevex.pro.hudongba.R;
@@ -102,22 +102,22 @@ public class GroupWriteOffDetailActivity extends BaseActivity implements View.On
                 submitWriteOff();
                 break;
             case R.id.cancel:
-                finishPage();
+                finishWithAnim();
                 break;
         }
     }
 
     private void submitWriteOff() {
-        new WriteOffService().request(joinSign, new ApiCallback<String>() {
+        new WriteOffService().writeOff(joinSign, new GenericCallback<String>() {
             // A network error shows nothing; only server errors and success open a dialog.
             @Override
-            public void handleNetError(String msg) {
+            public void onMessage(String msg) {
 
             }
 
             @Override
-            public void handleError(ResultErrorEntity result) {
-                DialogUtil2.showDialog(activity, "提示", result.errorContext + "", "", "确定", new View.OnClickListener() {
+            public void onError(ResultErrorEntity result) {
+                DialogUtil2.showDefineDialog(activity, "提示", result.errorContext + "", "", "确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         DialogUtil2.dismissDialog();
@@ -126,10 +126,10 @@ public class GroupWriteOffDetailActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void handleSuccess(String result) {
-                super.handleSuccess(result);
+            public void onSuccess(String result) {
+                super.onSuccess(result);
 
-                DialogUtil2.showDialog(activity, "提示", "核销成功！", "", "确定", new View.OnClickListener() {
+                DialogUtil2.showDefineDialog(activity, "提示", "核销成功！", "", "确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         DialogUtil2.dismissDialog();
@@ -137,13 +137,13 @@ public class GroupWriteOffDetailActivity extends BaseActivity implements View.On
                         // GroupBookDetailActivity reloads its detail.
                         Intent intent = new Intent("isWriteOff.action");
                         sendBroadcast(intent);
-                        finishPage();
+                        finishWithAnim();
                     }
                 });
             }
 
             @Override
-            public void handleStart() {
+            public void onComplete() {
 
             }
         });

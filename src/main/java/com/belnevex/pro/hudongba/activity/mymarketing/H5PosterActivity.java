@@ -56,7 +56,7 @@ public class H5PosterActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//状态栏颜色
-		StatusBarUtil.a(this, getResources().getColor(R.color.theme_color_15), 0);
+		StatusBarUtil.setColor(this, getResources().getColor(R.color.theme_color_15), 0);
 		//状态栏使用深色图标
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		setContentView(R.layout.activity_h5_poster);
@@ -106,7 +106,7 @@ public class H5PosterActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 		shareHelper = new WeChatShareUtil();
-		shareHelper.init(this);
+		shareHelper.registerWxApi(this);
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public class H5PosterActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
-				LogUtils.d(TAG, "onComplete" + s);
+				LogUtils.log(TAG, "onComplete" + s);
 				try {
 					JSONObject jsonObject = new JSONObject(s);
 					// Missing keys fall back to "", so the equals check on shareUrl never sees
@@ -148,13 +148,13 @@ public class H5PosterActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public void onError(ResultErrorEntity resultErrorEntity) {
-				LogUtils.d(TAG, "onDataError" + CommonUtils.toJson(resultErrorEntity));
+				LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(resultErrorEntity));
 				
 			}
 			
 			@Override
 			public void onMessage(String msg) {
-				LogUtils.d(TAG, "onNetError" + msg);
+				LogUtils.log(TAG, "onNetError" + msg);
 			}
 			
 			@Override
@@ -167,7 +167,7 @@ public class H5PosterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		// Taps within 500 ms of the previous one are ignored.
-		if (ClickUtils.isFastClick(500L)) {
+		if (ClickUtils.isRepeatClick(500L)) {
 			return;
 		}
 		switch (v.getId()) {

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import app.api.config.ApiConfig;
 import app.api.service.adapter.SignUpListAdapter;
 import app.api.service.adapter.TagGridAdapter;
-import app.api.service.request2.SearchExportRequest;
+import app.api.service.request2.PromotionSearchRequest;
 import app.api.service.request2.SignUpDataRequest;
 import app.api.service.callback.GenericCallback;
 import app.api.service.entity.ResultErrorEntity;
@@ -172,7 +172,7 @@ public class LuckDrawDataActivity extends BaseActivity implements View.OnClickLi
                 //跳转查看报名详情
                 Bundle b = new Bundle();
                 b.putString("joinPromotionId", item.getJoinId());
-                IntentUtils.startActivity(LuckDrawDataActivity.this, SignUpDetailActivity.class, b);
+                IntentUtils.startActivityWithBundle(LuckDrawDataActivity.this, SignUpDetailActivity.class, b);
             }
         });
 
@@ -192,8 +192,8 @@ public class LuckDrawDataActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(String result) {
                 LogUtils.log(TAG, result);
-                recyclerView.a();
-                recyclerView.c();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
                 SignUpDataBean signUpDataBean = new Gson().fromJson(result, SignUpDataBean.class);
                 // Page 1 replaces the accumulated list and later pages append to it. The adapter
                 // is handed the same joinList instance every time.
@@ -225,7 +225,7 @@ public class LuckDrawDataActivity extends BaseActivity implements View.OnClickLi
                     exportView.setVisibility(View.VISIBLE);
                     filterLayout.setVisibility(View.VISIBLE);
                 }
-                joinAdapter.setDataList(joinList);
+                joinAdapter.setData(joinList);
                 // Only "0" ends paging; any other value keeps load-more enabled.
                 if (signUpDataBean.getHasNextPage().equals("0")) {
                     recyclerView.setNoMore(true);
@@ -237,9 +237,9 @@ public class LuckDrawDataActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onMessage(String message) {
                 //没有网络
-                recyclerView.b();
-                recyclerView.a();
-                recyclerView.c();
+                recyclerView.reset();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
                 loadingLayout.setStatus(3);
                 // After a failure, filtering and export are hidden until a later load returns
                 // data.
@@ -250,16 +250,16 @@ public class LuckDrawDataActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(ResultErrorEntity resultErrorEntity) {
                 //数据请求有误
-                recyclerView.b();
-                recyclerView.a();
-                recyclerView.c();
+                recyclerView.reset();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
                 loadingLayout.setStatus(2);
                 filterLayout.setVisibility(View.GONE);
                 exportView.setVisibility(View.GONE);
             }
 
             @Override
-            public void onStart() {
+            public void onComplete() {
             }
         });
     }
@@ -369,7 +369,7 @@ public class LuckDrawDataActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastClick(500L)) {
+        if (ClickUtils.isRepeatClick(500L)) {
             return;
         }
         switch (v.getId()) {
@@ -378,7 +378,7 @@ public class LuckDrawDataActivity extends BaseActivity implements View.OnClickLi
                 //弹出导出到哪里的弹窗
                 SelectDialog.show(this, new SelectDialog.OnItemSelectListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    public void onItemSelect(AdapterView<?> parent, View view, int position, long id) {
                         switch (position) {
                             case 0:
                                 //复制下载链接
@@ -387,7 +387,7 @@ public class LuckDrawDataActivity extends BaseActivity implements View.OnClickLi
 
                             case 1:
                                 //弹出输入框，点击确定时校验输入的邮箱
-                                DialogUtil2.showInputDialog(LuckDrawDataActivity.this, "请输入邮箱", "取消", "确定", new View.OnClickListener() {
+                                DialogUtil2.showEditEmailDialog(LuckDrawDataActivity.this, "请输入邮箱", "取消", "确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         //先判断输入不能为空
@@ -451,7 +451,7 @@ public class LuckDrawDataActivity extends BaseActivity implements View.OnClickLi
      * 导出报名数据：2507复制下载链接，2508发送到邮箱
      */
     private void sendExport(String exportCode, String inputMail) {
-        SearchExportRequest searchExportRequest = new SearchExportRequest(exportCode);
+        PromotionSearchRequest searchExportRequest = new PromotionSearchRequest(exportCode);
         // Export sends the current prizeStatus, checkStatus and search text. A tag change updates
         // these even before confirm is pressed.
         searchExportRequest.searchPromotions(inputMail, promotionId, prizeStatus, checkStatus, searchEdit.getText().toString().trim(), new GenericCallback<String>() {
@@ -489,7 +489,7 @@ public class LuckDrawDataActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onStart() {
+            public void onComplete() {
             }
         });
     }

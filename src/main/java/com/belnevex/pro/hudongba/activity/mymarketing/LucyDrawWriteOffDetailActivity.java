@@ -90,7 +90,7 @@ public class LucyDrawWriteOffDetailActivity extends BaseActivity implements View
     public void onClick(View view) {
         // Taps that ClickUtils flags as fast are dropped, so a double tap cannot send two
         // write-off requests.
-        if (ClickUtils.isFastClick(500L)) {
+        if (ClickUtils.isRepeatClick(500L)) {
             return;
         }
         switch (view.getId()) {
@@ -147,7 +147,7 @@ public class LucyDrawWriteOffDetailActivity extends BaseActivity implements View
             }
 
             @Override
-            public void onStart() {
+            public void onComplete() {
             }
         });
     }

@@ -190,9 +190,9 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        // Clicks rejected by ClickUtils.isFastClick(500L) return before any case runs, so that tap
+        // Clicks rejected by ClickUtils.isRepeatClick(500L) return before any case runs, so that tap
         // neither submits nor opens the picker.
-        if (ClickUtils.isFastClick(500L)) {
+        if (ClickUtils.isRepeatClick(500L)) {
             return;
         }
         switch (v.getId()) {
@@ -297,24 +297,24 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
     private void initImagePicker(String shape) {
         imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
-        imagePicker.d(false);
-        imagePicker.c(true);
-        imagePicker.e(true);
-        imagePicker.a(5);
-        imagePicker.a(false);
+        imagePicker.setMultiMode(false);
+        imagePicker.setShowCamera(true);
+        imagePicker.setCrop(true);
+        imagePicker.setSelectLimit(5);
+        imagePicker.setSaveRectangle(false);
         imagePicker.setStyle(CropImageView.Style.RECTANGLE); //裁剪框的形状     CIRCLE圆形　RECTANGLE矩形　
         // Shape "0" passes the fixed numbers 375 and 667. Every other shape passes 350 and 169 dp
         // converted to pixels, so those values depend on screen density.
         if (shape.equals("0")) {
-            imagePicker.d(375);
-            imagePicker.e(667);
-            imagePicker.b(375);
-            imagePicker.c(667);
+            imagePicker.setFocusWidth(375);
+            imagePicker.setFocusHeight(667);
+            imagePicker.setOutPutX(375);
+            imagePicker.setOutPutY(667);
         } else {
-            imagePicker.d(CommonUtils.dipToPixel(this, 350.0F));
-            imagePicker.e(CommonUtils.dipToPixel(this, 169.0F));
-            imagePicker.b(CommonUtils.dipToPixel(this, 350.0F));
-            imagePicker.c(CommonUtils.dipToPixel(this, 169.0F));
+            imagePicker.setFocusWidth(CommonUtils.dipToPixel(this, 350.0F));
+            imagePicker.setFocusHeight(CommonUtils.dipToPixel(this, 169.0F));
+            imagePicker.setOutPutX(CommonUtils.dipToPixel(this, 350.0F));
+            imagePicker.setOutPutY(CommonUtils.dipToPixel(this, 169.0F));
         }
     }
 

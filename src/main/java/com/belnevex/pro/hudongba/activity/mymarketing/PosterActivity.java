@@ -180,7 +180,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastClick(500L)) return;
+        if (ClickUtils.isRepeatClick(500L)) return;
         switch (v.getId()) {
             case R.id.save_poster:
                 StatisticsUtils.trackEvent("marketing_share_poster_save");
@@ -191,14 +191,14 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
                 // The poster is recaptured on every tap so it matches the current content. A null
                 // capture skips the share. The chat button passes 0 and the moments button passes
                 // 1.
-                posterBitmap = FileUtil.getScrollViewBitmap(posterScrollView);
+                posterBitmap = FileUtil.getBitmapByView(posterScrollView);
                 if (posterBitmap != null) {
                     shareHelper.shareImage(this, posterBitmap, 0);
                 }
                 break;
             case R.id.friendCircle://朋友圈
                 StatisticsUtils.trackEvent("marketing_share_poster_friend");
-                posterBitmap = FileUtil.getScrollViewBitmap(posterScrollView);
+                posterBitmap = FileUtil.getBitmapByView(posterScrollView);
                 if (posterBitmap != null) {
                     shareHelper.shareImage(this, posterBitmap, 1);
                 }
@@ -210,7 +210,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
         // Both storage permissions must be held before the capture is saved. Otherwise they are
         // requested under code 101, and nothing is saved on this tap.
         if (CommonUtils.hasPermissions(PosterActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-            posterBitmap = FileUtil.getScrollViewBitmap(posterScrollView);
+            posterBitmap = FileUtil.getBitmapByView(posterScrollView);
             if (posterBitmap != null) {
                 FileUtil.saveBitmap(PosterActivity.this, posterBitmap, "海报");
             }

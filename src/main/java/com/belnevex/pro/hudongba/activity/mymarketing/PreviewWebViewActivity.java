@@ -33,7 +33,7 @@ import app.api.service.entity.UpLoadImageEntity;
 import app.api.service.request2.ImageUploadService;
 
 import com.google.gson.Gson;
-import com.jaeger.library.a;
+import com.jaeger.library.StatusBarUtil;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.activity.gaogemap.GaodeMapActivity;
 import com.belnevex.pro.hudongba.base.BaseActivity;
@@ -61,7 +61,7 @@ public class PreviewWebViewActivity extends BaseActivity implements OnClickListe
     private String url;//需要加载的参数
     private WebView webView;
 
-    private com.lzy.imagepicker.c imagePicker;
+    private com.lzy.imagepicker.ImagePicker imagePicker;
 
     private View progressView;
     private TextView titleText;
@@ -90,7 +90,7 @@ public class PreviewWebViewActivity extends BaseActivity implements OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //沉浸式状态栏
-        a.a(this, getResources().getColor(R.color.theme_color_15), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.theme_color_15), 0);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_web_view);
         initMonitoring();
@@ -114,12 +114,12 @@ public class PreviewWebViewActivity extends BaseActivity implements OnClickListe
             intent.putExtra("data", data);
             startActivityForResult(intent, 100);
         } else if (dataType.equals("text")) {
-            DialogUtil2.showEditTextDialog(this, data, new OnClickListener() {
+            DialogUtil2.showH5EditDialog(this, data, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String du = DialogUtil2.getInputText();
                     evaluateScript("javascript:ProJsForApp.getData(\"text\",\""
-                            + CommonUtils.encodeText(du) + "\");");
+                            + CommonUtils.urlEncode(du) + "\");");
                     DialogUtil2.dismissDialog();
                 }
             });
@@ -129,7 +129,7 @@ public class PreviewWebViewActivity extends BaseActivity implements OnClickListe
             intent.putExtra("data", data);
             startActivityForResult(intent, 101);
         } else if (dataType.equals("map")) {
-            mapData = new Gson().fromJson(CommonUtils.decodeText(data), MapDataBean.class);
+            mapData = new Gson().fromJson(CommonUtils.urlDecode(data), MapDataBean.class);
             Intent intent = new Intent(this, GaodeMapActivity.class);
             intent.putExtra("eventFrom", "release_party");
             intent.putExtra("position", "");
@@ -169,7 +169,7 @@ public class PreviewWebViewActivity extends BaseActivity implements OnClickListe
             mapData.setAddress(city + name);
 
             String json = new Gson().toJson(mapData);
-            evaluateScript("javascript:ProJsForApp.getData(\"" + dataType + "\",'" + CommonUtils.encodeText(json) + "');");
+            evaluateScript("javascript:ProJsForApp.getData(\"" + dataType + "\",'" + CommonUtils.urlEncode(json) + "');");
             return;
         }
 
@@ -200,7 +200,7 @@ public class PreviewWebViewActivity extends BaseActivity implements OnClickListe
         skipButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                 CommonUtils.openWebPage(PreviewWebViewActivity.this, "http://test.editor.example/temeditor/50", "");
+                 CommonUtils.openWebView(PreviewWebViewActivity.this, "http://test.editor.example/temeditor/50", "");
 
             }
         });
@@ -218,7 +218,7 @@ public class PreviewWebViewActivity extends BaseActivity implements OnClickListe
         progressView = findViewById(R.id.p);
         int width = getWindowManager().getDefaultDisplay().getWidth();
         progressHelper = new ProgressAnimator(progressView, width)
-                .setLineHeight(CommonUtils.dip2px(PreviewWebViewActivity.this, 1));
+                .setBarHeight(CommonUtils.dipToPixel(PreviewWebViewActivity.this, 1));
 
         webView = (WebView) findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
@@ -463,20 +463,20 @@ public class PreviewWebViewActivity extends BaseActivity implements OnClickListe
 
     private void openImagePicker(String rate, int widht) {
         float rate1 = Float.valueOf(rate);
-        int width = CommonUtils.dip2px(PreviewWebViewActivity.this, rate1 * widht);
-        int heght = CommonUtils.dip2px(PreviewWebViewActivity.this, widht);
-        imagePicker = com.lzy.imagepicker.c.a();
-        imagePicker.a(new GlideImageLoader());
-        imagePicker.d(false);
-        imagePicker.c(true);
-        imagePicker.e(true);
-        imagePicker.a(5);
-        imagePicker.a(false);
-        imagePicker.a(CropImageView.Style.RECTANGLE);
-        imagePicker.d(width);
-        imagePicker.e(heght);
-        imagePicker.b(width);
-        imagePicker.c(heght);
+        int width = CommonUtils.dipToPixel(PreviewWebViewActivity.this, rate1 * widht);
+        int heght = CommonUtils.dipToPixel(PreviewWebViewActivity.this, widht);
+        imagePicker = com.lzy.imagepicker.ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());
+        imagePicker.setMultiMode(false);
+        imagePicker.setShowCamera(true);
+        imagePicker.setCrop(true);
+        imagePicker.setSelectLimit(5);
+        imagePicker.setSaveRectangle(false);
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);
+        imagePicker.setFocusWidth(width);
+        imagePicker.setFocusHeight(heght);
+        imagePicker.setOutPutX(width);
+        imagePicker.setOutPutY(heght);
     }
 
     public void uploadImage(String filePath1) {
@@ -491,8 +491,8 @@ public class PreviewWebViewActivity extends BaseActivity implements OnClickListe
             @Override
             public void onSuccess(UpLoadImageEntity _entity) {
                 LogUtils.log(TAG, _entity.path + "--" + _entity.url);
-                if (CommonUtils.isNotEmpty(_entity.path)) {
-                    evaluateScript("javascript:ProJsForApp.getData(\"" + dataType + "\",'" + CommonUtils.encodeText(_entity.path) + "');");
+                if (CommonUtils.isNotBlank(_entity.path)) {
+                    evaluateScript("javascript:ProJsForApp.getData(\"" + dataType + "\",'" + CommonUtils.urlEncode(_entity.path) + "');");
                 }
             }
 

@@ -54,7 +54,7 @@ public class QRCodeActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		if (ClickUtils.isFastClick(500L))
+		if (ClickUtils.isRepeatClick(500L))
 			return;
 		switch (v.getId()) {
 		case R.id.save_qr:

@@ -155,7 +155,7 @@ public class SignUpDataActivity extends BaseActivity implements TextWatcher, Vie
 						return true;
 					}
 					loadJoinList(promotionId, 1, filterState, searchEdit.getText().toString().trim());
-					DialogUtil.hideKeyboard(SignUpDataActivity.this);
+					DialogUtil.hideSoftInput(SignUpDataActivity.this);
 					return true;
 				}
 				return false;
@@ -168,7 +168,7 @@ public class SignUpDataActivity extends BaseActivity implements TextWatcher, Vie
 				Bundle bundle = new Bundle();
 				// SignUpDetailActivity reads the join id back under this same key.
 				bundle.putString("joinPromotionId", joinListBean.getJoinId());
-				IntentUtils.startActivity(SignUpDataActivity.this, SignUpDetailActivity.class, bundle);
+				IntentUtils.startActivityWithBundle(SignUpDataActivity.this, SignUpDetailActivity.class, bundle);
 			}
 		});
 	}
@@ -183,7 +183,7 @@ public class SignUpDataActivity extends BaseActivity implements TextWatcher, Vie
 		if (page == 1) {
 			pageNum = 1;
 		}
-		new SignUpDataRequest().getSignUpData(promotionId, page, "", state, search, new GenericCallback<String>() {
+		new SignUpDataRequest().loadSignUpData(promotionId, page, "", state, search, new GenericCallback<String>() {
 			@Override
 			public void onSuccess(String data) {
 				LogUtils.log(TAG, data);
@@ -347,7 +347,7 @@ public class SignUpDataActivity extends BaseActivity implements TextWatcher, Vie
 	@Override
 	public void onClick(View v) {
 		// Clicks that ClickUtils reports as a repeat within 500 ms are dropped.
-		if (ClickUtils.isFastDoubleClick(500L)) return;
+		if (ClickUtils.isRepeatClick(500L)) return;
 		switch (v.getId()) {
 			case R.id.export://导出
 				SelectDialog.show(SignUpDataActivity.this, new SelectDialog.OnItemSelectListener() {
@@ -390,7 +390,7 @@ public class SignUpDataActivity extends BaseActivity implements TextWatcher, Vie
 				break;
 
 			case R.id.textView2:// 关闭筛选页
-				DialogUtil.hideKeyboard(this);
+				DialogUtil.hideSoftInput(this);
 				drawerLayout.closeDrawer(rightPanel);
 				break;
 

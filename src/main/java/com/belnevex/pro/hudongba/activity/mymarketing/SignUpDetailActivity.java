@@ -93,7 +93,7 @@ public class SignUpDetailActivity extends BaseActivity implements View.OnClickLi
 
 				// The field is replaced by the server's list and handed to the adapter.
 				joinValueList = signUpDetailBean.getJoinValueList();
-				adapter.setData(joinValueList);
+				adapter.updateData(joinValueList);
 
 				timeText.setText(signUpDetailBean.getDate());
 				loadingLayout.setStatus(0);// 成功
@@ -157,7 +157,7 @@ public class SignUpDetailActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		if (ClickUtils.isFastDoubleClick(500L)) return;
+		if (ClickUtils.isRepeatClick(500L)) return;
 		if (v.getId() == R.id.confire_write_off) {
 			// After a write-off, this screen is refreshed through the "isWriteOff.action"
 			// receiver.

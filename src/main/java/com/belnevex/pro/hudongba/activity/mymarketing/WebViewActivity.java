@@ -60,7 +60,7 @@ import com.belnevex.pro.hudongba.activity.pay.PayResult;
 import com.belnevex.pro.hudongba.activity.gaogemap.GaodeMapActivity;
 import com.belnevex.pro.hudongba.activity.personalcenter.CreateWechatMomentsActivity;
 import com.belnevex.pro.hudongba.activity.personalcenter.PhoneLoginActivity;
-import com.belnevex.pro.hudongba.activity.publish.CreationApplyPartyActivity;
+import com.belnevex.pro.hudongba.activity.publish.CreationFormPartyActivity;
 import com.belnevex.pro.hudongba.activity.publish.CreationLotteryPartyActivity;
 import com.belnevex.pro.hudongba.app.MainApplication;
 import com.belnevex.pro.hudongba.base.BaseActivity;
@@ -185,7 +185,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                 public void onClick(View v) {
                     if (!dataStr.equals(DialogUtil2.getInputText())) {
                         if (DialogUtil2.getInputText().length() == 0) {
-                            ToastUtils.show(WebViewActivity.this, "请输入内容");
+                            ToastUtils.showToast(WebViewActivity.this, "请输入内容");
                             return;
                         } else {
                             callJs("javascript:ProJsForApp.getData(\"text\",\"" + CommonUtils.urlEncode(DialogUtil2.getInputText()) + "\");");
@@ -233,7 +233,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                             intent.setClass(WebViewActivity.this, MainActivity.class);
                             intent.putExtra("tab", "marketing_tab");
                             startActivity(intent);
-                            finishPage();
+                            finishWithAnim();
                             StatisticsUtils.trackEvent("h5_pagedown_edit_preserve");
                         } else if (edited) {
                             Intent intent = new Intent("isLogin.action");
@@ -242,7 +242,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                             intent.setClass(WebViewActivity.this, MainActivity.class);
                             intent.putExtra("tab", "marketing_tab");
                             startActivity(intent);
-                            finishPage();
+                            finishWithAnim();
                         } else {
                             StatisticsUtils.trackEvent("h5_pagedown_release");
                             String promotionId36 = new JSONObject(dataStr).optString("promotionId36");
@@ -250,7 +250,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                             bundle1.putString("type", "2");
                             bundle1.putString("promotionId36", promotionId36);
                             bundle1.putString("shape", "0");
-                            IntentUtils.startActivity(this, MoreSettingsActivity.class, bundle1);
+                            IntentUtils.startActivityWithBundle(this, MoreSettingsActivity.class, bundle1);
                             closeActivity();
                         }
                     }
@@ -269,10 +269,10 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
             StatisticsUtils.trackEvent("preview_release");
             if (CommonUtils.isUserLoggedIn()) {
                 String promotionId36 = CommonUtils.urlDecode(dataStr);
-                Bundle bundle = new Bundle();
+                bundle = new Bundle();
                 bundle.putString("type", "2");
                 bundle.putString("promotionId36", promotionId36);
-                IntentUtils.startActivity(this, MoreSettingsActivity.class, bundle);
+                IntentUtils.startActivityWithBundle(this, MoreSettingsActivity.class, bundle);
                 closeActivity();
             } else {
                 IntentUtils.startActivity(this, PhoneLoginActivity.class);
@@ -345,10 +345,10 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
         } else if (jsType.equals("postTemprize")) {
             if (CommonUtils.isUserLoggedIn()) {
                 //点击发布抽奖
-                Bundle bundle = new Bundle();
+                bundle = new Bundle();
                 bundle.putString("type", "5");
                 bundle.putString("promotionId36", CommonUtils.urlDecode(dataStr));
-                IntentUtils.startActivity(WebViewActivity.this, CreationLotteryPartyActivity.class, bundle);
+                IntentUtils.startActivityWithBundle(WebViewActivity.this, CreationLotteryPartyActivity.class, bundle);
             } else {
                 IntentUtils.startActivity(this, PhoneLoginActivity.class);
             }
@@ -357,10 +357,10 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
         } else if (jsType.equals("postTemparty")) {
             if (CommonUtils.isUserLoggedIn()) {
                 //点击发布报名
-                Bundle bundle = new Bundle();
+                bundle = new Bundle();
                 bundle.putString("type", "5");
                 bundle.putString("promotionId36", CommonUtils.urlDecode(dataStr));
-                IntentUtils.startActivity(WebViewActivity.this, CreationApplyPartyActivity.class, bundle);
+                IntentUtils.startActivityWithBundle(WebViewActivity.this, CreationFormPartyActivity.class, bundle);
             } else {
                 IntentUtils.startActivity(this, PhoneLoginActivity.class);
             }
@@ -376,10 +376,10 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
         } else if (jsType.equals("partyEdit")) {
             //点击报名编辑
             if (CommonUtils.isUserLoggedIn()) {
-                Bundle bundle = new Bundle();
+                bundle = new Bundle();
                 bundle.putString("type", "2");
                 bundle.putString("promotionId36", CommonUtils.urlDecode(dataStr));
-                IntentUtils.startActivity(WebViewActivity.this, CreationApplyPartyActivity.class, bundle);
+                IntentUtils.startActivityWithBundle(WebViewActivity.this, CreationFormPartyActivity.class, bundle);
                 closeActivity();
             } else {
                 IntentUtils.startActivity(this, PhoneLoginActivity.class);
@@ -387,10 +387,10 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
         } else if (jsType.equals("prizeEdit")) {
             //点击抽奖编辑
             if (CommonUtils.isUserLoggedIn()) {
-                Bundle bundle = new Bundle();
+                bundle = new Bundle();
                 bundle.putString("type", "2");
                 bundle.putString("promotionId36", CommonUtils.urlDecode(dataStr));
-                IntentUtils.startActivity(WebViewActivity.this, CreationLotteryPartyActivity.class, bundle);
+                IntentUtils.startActivityWithBundle(WebViewActivity.this, CreationLotteryPartyActivity.class, bundle);
                 closeActivity();
             } else {
                 IntentUtils.startActivity(this, PhoneLoginActivity.class);
@@ -408,7 +408,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                         // 抽奖
                         IntentUtils.startActivityForResult(WebViewActivity.this, CreationLotteryPartyActivity.class, bundle, 201);
                     } else {
-                        IntentUtils.startActivityForResult(WebViewActivity.this, CreationApplyPartyActivity.class, bundle, 201);
+                        IntentUtils.startActivityForResult(WebViewActivity.this, CreationFormPartyActivity.class, bundle, 201);
                     }
                     DialogUtil2.dismissDialog();
                 }
@@ -418,7 +418,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                     // 更多选项
                     Bundle bundle = new Bundle();
                     bundle.putString("promotionId36", promotionId);
-                    IntentUtils.startActivity(WebViewActivity.this, MoreSettingsActivity.class, bundle);
+                    IntentUtils.startActivityWithBundle(WebViewActivity.this, MoreSettingsActivity.class, bundle);
                     DialogUtil2.dismissDialog();
                 }
             }, new OnClickListener() {
@@ -426,7 +426,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("promotionId36", promotionId);
-                    IntentUtils.startActivity(WebViewActivity.this, LuckDrawDataActivity.class, bundle);
+                    IntentUtils.startActivityWithBundle(WebViewActivity.this, LuckDrawDataActivity.class, bundle);
                     DialogUtil2.dismissDialog();
                 }
             }, null, null, new OnClickListener() {
@@ -492,7 +492,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE});
         } else {
-            ImageSaveUtil.save(this, CommonUtils.urlDecode(dataStr));
+            ImageSaveUtil.saveQrCode(this, CommonUtils.urlDecode(dataStr));
         }
     }
 
@@ -563,7 +563,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
         } else {
             //微信支付
             if (!shareHelper.isWxInstalled()) {
-                ToastUtils.show(this, "请先安装微信客户端");
+                ToastUtils.showToast(this, "请先安装微信客户端");
             }
             TradeRequest tradeRequest = new TradeRequest("2709");
             tradeRequest.checkTrade(tradeNum, new GenericCallback<String>() {
@@ -610,7 +610,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onError(ResultErrorEntity resultErrorEntity) {
                 LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(resultErrorEntity));
-                ToastUtils.show(WebViewActivity.this, resultErrorEntity.errorDescribe);
+                ToastUtils.showToast(WebViewActivity.this, resultErrorEntity.errorDescribe);
             }
 
             @Override
@@ -631,7 +631,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                 DialogUtil2.showRewardDialog(WebViewActivity.this, "2", data, R.layout.invite2_dialog, null, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ClickUtils.isFastClick(500L)) {
+                        if (ClickUtils.isRepeatClick(500L)) {
                             return;
                         }
                         showLoading(false);
@@ -640,12 +640,12 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                 }, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ClickUtils.isFastClick(500L)) {
+                        if (ClickUtils.isRepeatClick(500L)) {
                             return;
                         }
                         Bundle bundle = new Bundle();
                         bundle.putString("templateId", templateId);
-                        IntentUtils.startActivity(WebViewActivity.this, CreateWechatMomentsActivity.class, bundle);
+                        IntentUtils.startActivityWithBundle(WebViewActivity.this, CreateWechatMomentsActivity.class, bundle);
                     }
                 });
             }
@@ -704,7 +704,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                         String posterImage = templateDetails.getTemplatePosterImage();
                         shareHelper.shareWebpage(WebViewActivity.this, title, desc, shareUrl1, ApiConfig.emptyDefault + posterImage);
                     } else {
-                        ToastUtils.show(WebViewActivity.this, "分享失败");
+                        ToastUtils.showToast(WebViewActivity.this, "分享失败");
                     }
                     StatisticsUtils.trackEvent("template_share_wechat");
                 }
@@ -723,7 +723,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                         String posterImage = templateDetails.getTemplatePosterImage();
                         shareHelper.shareWebpageToTimeline(WebViewActivity.this, title, desc, shareUrl1, ApiConfig.emptyDefault + posterImage);
                     } else {
-                        ToastUtils.show(WebViewActivity.this, "分享失败");
+                        ToastUtils.showToast(WebViewActivity.this, "分享失败");
                     }
                     StatisticsUtils.trackEvent("template_share_poster_friend");
                 }
@@ -738,13 +738,13 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                     if (templateDetails != null) {
                         promotionUrl = templateDetails.getTemplateShareUrl();
                     } else {
-                        ToastUtils.show(WebViewActivity.this, "复制失败，请稍后再试");
+                        ToastUtils.showToast(WebViewActivity.this, "复制失败，请稍后再试");
                     }
                 }
                 if (CommonUtils.isNotBlank(promotionUrl)) {
                     CommonUtils.copyToClipboard(WebViewActivity.this, promotionUrl, "已复制到粘贴板");
                 } else {
-                    ToastUtils.show(WebViewActivity.this, "复制失败，请稍后再试");
+                    ToastUtils.showToast(WebViewActivity.this, "复制失败，请稍后再试");
                 }
                 DialogUtil2.dismissDialog();
                 StatisticsUtils.trackEvent("template_share_link");
@@ -774,10 +774,10 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                 super.onSuccess(data);
                 LogUtils.log(TAG, "onComplete" + data);
                 if (makeStatus.equals("0")) {
-                    ToastUtils.show(WebViewActivity.this, "已关闭报名");
+                    ToastUtils.showToast(WebViewActivity.this, "已关闭报名");
                     editUrl = "0";
                 } else {
-                    ToastUtils.show(WebViewActivity.this, "已开启报名");
+                    ToastUtils.showToast(WebViewActivity.this, "已开启报名");
                     editUrl = "1";
                 }
                 Intent intent = new Intent("isLogin.action");
@@ -864,7 +864,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
         filter.addAction("com.belnevex.pro.hudongba.wechat_pay_success");
         registerReceiver(payReceiver, filter);
         shareHelper = new WeChatShareUtil();
-        shareHelper.init(this);
+        shareHelper.registerWxApi(this);
         Intent intent = getIntent();
         if (intent != null) {
             url = intent.getStringExtra("url");
@@ -911,7 +911,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
         headImage = (ImageView) findViewById(R.id.image_head);
         headImage.setOnClickListener(this);
         progressView = findViewById(R.id.p);
-        progressController = new ProgressAnimator(progressView, getWindowManager().getDefaultDisplay().getWidth()).setLineHeight(CommonUtils.dipToPixel(this, 1.0));
+        progressController = new ProgressAnimator(progressView, getWindowManager().getDefaultDisplay().getWidth()).setBarHeight(CommonUtils.dipToPixel(this, 1.0f));
         webView = (WebView) findViewById(R.id.webView);
         editLayout = (LinearLayout) findViewById(R.id.goToEdit);// 编辑按钮
         editText = (TextView) findViewById(R.id.edit_text);
@@ -1019,7 +1019,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                 LogUtils.log(TAG, "onComplete" + data);
                 Gson gson = new Gson();
                 templateDetails = gson.fromJson(data, TemplateDetailsBean.class);
-                ImageLoader.load(WebViewActivity.this, ApiConfig.emptyDefault + templateDetails.getTemplateDesignerHead(), R.drawable.face_default_ad, headImage);// 加载头像
+                ImageLoader.loadUrlWithPlaceholder(WebViewActivity.this, ApiConfig.emptyDefault + templateDetails.getTemplateDesignerHead(), R.drawable.face_default_ad, headImage);// 加载头像
             }
         });
     }
@@ -1152,7 +1152,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                         String posterImage = templateDetails.getTemplatePosterImage();
                         shareHelper.shareWebpage(WebViewActivity.this, title, desc, shareUrl, ApiConfig.emptyDefault + posterImage);
                     } else {
-                        ToastUtils.show(WebViewActivity.this, "分享失败");
+                        ToastUtils.showToast(WebViewActivity.this, "分享失败");
                     }
                 } else {
                     //报名，抽奖
@@ -1169,13 +1169,13 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                 if (fromType.equals("3")) {
                     //报名
                     bundle.putString("tag", "报名");
-                    IntentUtils.startActivity(WebViewActivity.this, PosterActivity.class, bundle);
+                    IntentUtils.startActivityWithBundle(WebViewActivity.this, PosterActivity.class, bundle);
                 } else if (fromType.equals("5")) {
                     //抽奖
                     bundle.putString("tag", "抽奖");
-                    IntentUtils.startActivity(WebViewActivity.this, PosterActivity.class, bundle);
+                    IntentUtils.startActivityWithBundle(WebViewActivity.this, PosterActivity.class, bundle);
                 } else if (fromType.equals("2")) {
-                    IntentUtils.startActivity(WebViewActivity.this, H5PosterActivity.class, bundle);
+                    IntentUtils.startActivityWithBundle(WebViewActivity.this, H5PosterActivity.class, bundle);
                 } else if (fromType.equals("1")) {
                     //模板
                     if (templateDetails != null) {
@@ -1190,14 +1190,14 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                         bundle.putString("shareImage", posterImage);
                         if (promotionType.equals("1")) {
                             //宣传
-                            IntentUtils.startActivity(WebViewActivity.this, H5PosterActivity.class, bundle);
+                            IntentUtils.startActivityWithBundle(WebViewActivity.this, H5PosterActivity.class, bundle);
                         } else if (promotionType.equals("2")) {
                             //报名
                             bundle.putString("tag", "报名");
-                            IntentUtils.startActivity(WebViewActivity.this, PosterActivity.class, bundle);
+                            IntentUtils.startActivityWithBundle(WebViewActivity.this, PosterActivity.class, bundle);
                         } else if (promotionType.equals("3")) {
                             bundle.putString("tag", "抽奖");
-                            IntentUtils.startActivity(WebViewActivity.this, PosterActivity.class, bundle);
+                            IntentUtils.startActivityWithBundle(WebViewActivity.this, PosterActivity.class, bundle);
                         }
                     }
                 }
@@ -1213,13 +1213,13 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                 }
                 // 生成二维码
                 if (CommonUtils.isNullOrEmpty(promotionUrl)) {
-                    ToastUtils.show(WebViewActivity.this, "生成二维码失败");
+                    ToastUtils.showToast(WebViewActivity.this, "生成二维码失败");
                     DialogUtil2.dismissDialog();
                     return;
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("promotionUrl", promotionUrl);
-                IntentUtils.startActivity(WebViewActivity.this, QRCodeActivity.class, bundle);
+                IntentUtils.startActivityWithBundle(WebViewActivity.this, QRCodeActivity.class, bundle);
                 DialogUtil2.dismissDialog();
             }
         }, new OnClickListener() {
@@ -1231,13 +1231,13 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                     if (templateDetails != null) {
                         promotionUrl = templateDetails.getTemplateShareUrl();
                     } else {
-                        ToastUtils.show(WebViewActivity.this, "复制失败，请稍后再试");
+                        ToastUtils.showToast(WebViewActivity.this, "复制失败，请稍后再试");
                     }
                 }
                 if (CommonUtils.isNotBlank(promotionUrl)) {
                     CommonUtils.copyToClipboard(WebViewActivity.this, promotionUrl, "已复制到粘贴板");
                 } else {
-                    ToastUtils.show(WebViewActivity.this, "复制失败，请稍后再试");
+                    ToastUtils.showToast(WebViewActivity.this, "复制失败，请稍后再试");
                 }
                 DialogUtil2.dismissDialog();
             }
@@ -1317,7 +1317,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                 public void onSuccess(String data) {
                     super.onSuccess(data);
                     LogUtils.log(TAG, "onComplete收藏" + data);
-                    ToastUtils.show(WebViewActivity.this, "已收藏");
+                    ToastUtils.showToast(WebViewActivity.this, "已收藏");
                     updateCollectIcon("1");
                     StatisticsUtils.trackEvent("template_collection");
                 }
@@ -1341,7 +1341,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                 public void onSuccess(String data) {
                     super.onSuccess(data);
                     LogUtils.log(TAG, "onComplete取消收藏" + data);
-                    ToastUtils.show(WebViewActivity.this, "已取消收藏");
+                    ToastUtils.showToast(WebViewActivity.this, "已取消收藏");
                     updateCollectIcon("0");
                     StatisticsUtils.trackEvent("template_nocollection");
                 }
@@ -1518,11 +1518,11 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
         File webviewDir = this.getDir("webview", Context.MODE_PRIVATE);
         try {
             if (webviewCacheDir.exists())
-                FileUtil.deleteDir(webviewCacheDir);
+                FileUtil.deleteFile(webviewCacheDir);
             if (appCacheDir.exists())
-                FileUtil.deleteDir(appCacheDir);
+                FileUtil.deleteFile(appCacheDir);
             if (webviewDir.exists())
-                FileUtil.deleteDir(webviewDir);
+                FileUtil.deleteFile(webviewDir);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1640,29 +1640,29 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
         float with1 = with;
         int finaWith = CommonUtils.dipToPixel(this, (screenLP1 * with1));// 最终图片裁剪值
         int finaHight = CommonUtils.dipToPixel(this, (with1));
-        imagePicker = ImagePicker.a();
-        imagePicker.a(new GlideImageLoader());
-        imagePicker.d(false);
-        imagePicker.c(true);
-        imagePicker.e(true);
-        imagePicker.a(5);
-        imagePicker.a(false);
-        imagePicker.a(CropImageView.Style.RECTANGLE);
-        imagePicker.d(finaWith);
-        imagePicker.e(finaHight);
-        imagePicker.b(finaWith);
-        imagePicker.c(finaHight);
+        imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());
+        imagePicker.setMultiMode(false);
+        imagePicker.setShowCamera(true);
+        imagePicker.setCrop(true);
+        imagePicker.setSelectLimit(5);
+        imagePicker.setSaveRectangle(false);
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);
+        imagePicker.setFocusWidth(finaWith);
+        imagePicker.setFocusHeight(finaHight);
+        imagePicker.setOutPutX(finaWith);
+        imagePicker.setOutPutY(finaHight);
     }
 
     // 上传图片
     public void uploadImage(String fileUrl) {
         // 将图片转为base64
-        String fileBase64 = FileBase64Util.encode(fileUrl);
+        String fileBase64 = FileBase64Util.encodeFileToBase64(fileUrl);
         ImageUploadService imageUploadService = new ImageUploadService();
         imageUploadService.upload(fileUrl, fileBase64, new GenericCallback<UpLoadImageEntity>() {
             @Override
             public void onError(ResultErrorEntity resultErrorEntity) {
-                ToastUtils.show(WebViewActivity.this, "上传图片失败，请稍后再试");
+                ToastUtils.showToast(WebViewActivity.this, "上传图片失败，请稍后再试");
             }
 
             @Override

@@ -40,7 +40,7 @@ public class WriteOffActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if (ClickUtils.isFastDoubleClick(500L)) return;
+		if (ClickUtils.isRepeatClick(500L)) return;
 		if (v.getId()==R.id.button_confirm){
 			finish();
 		}

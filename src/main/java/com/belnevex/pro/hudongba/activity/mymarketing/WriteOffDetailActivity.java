@@ -100,7 +100,7 @@ public class WriteOffDetailActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         // Taps that ClickUtils.isFastClick reports within 500 ms are dropped, so a double tap
         // cannot send two write-off requests.
-        if (ClickUtils.isFastClick(500L)) {
+        if (ClickUtils.isRepeatClick(500L)) {
             return;
         }
         switch (v.getId()) {
@@ -122,8 +122,8 @@ public class WriteOffDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
-                LogUtils.debug(logTag, "onComplete" + data);
-                DialogUtil2.showConfirmDialog(
+                LogUtils.log(logTag, "onComplete" + data);
+                DialogUtil2.showDefineDialog(
                         WriteOffDetailActivity.this,
                         "提示",
                         "核销成功！",
@@ -144,9 +144,9 @@ public class WriteOffDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(ResultErrorEntity error) {
-                LogUtils.debug(logTag, "onDataError" + CommonUtils.toJson(error));
+                LogUtils.log(logTag, "onDataError" + CommonUtils.toJson(error));
                 // Shows the whole error entity, serialized as JSON, as the dialog text.
-                DialogUtil2.showConfirmDialog(
+                DialogUtil2.showDefineDialog(
                         WriteOffDetailActivity.this,
                         "提示",
                         "" + CommonUtils.toJson(error),
@@ -163,11 +163,11 @@ public class WriteOffDetailActivity extends BaseActivity implements View.OnClick
             // Network messages are only logged; the user sees nothing.
             @Override
             public void onMessage(String msg) {
-                LogUtils.debug(logTag, "onNetError" + msg);
+                LogUtils.log(logTag, "onNetError" + msg);
             }
 
             @Override
-            public void onBeginConnect() {
+            public void onComplete() {
             }
         });
     }

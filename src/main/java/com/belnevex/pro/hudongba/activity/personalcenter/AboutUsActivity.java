@@ -80,13 +80,13 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastClick(500)) {
+        if (ClickUtils.isRepeatClick(500)) {
             return;
         }
         switch (v.getId()) {
             case R.id.service_statement:
                 Intent intent = new Intent(this, WebViewActivity.class);
-                intent.putExtra("url", ApiConfig.BASE_URL + "/serviceDuty");
+                intent.putExtra("url", ApiConfig.storedClientId + "/serviceDuty");
                 intent.putExtra("from", "");
                 startActivity(intent);
                 break;
@@ -108,7 +108,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                                                     "com.tencent.mm");
                                     startActivity(wechatIntent);
                                 } else {
-                                    ToastUtils.show(AboutUsActivity.this, "");
+                                    ToastUtils.showToast(AboutUsActivity.this, "");
                                 }
                                 DialogUtil2.dismissTipDialog();
                             }

@@ -207,7 +207,7 @@ public class AccountSecurityActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastClick(500)) {
+        if (ClickUtils.isRepeatClick(500)) {
             return;
         }
 
@@ -218,11 +218,11 @@ public class AccountSecurityActivity extends BaseActivity implements
                     titles.add("");
                     SelectDialog.show(this, new SelectDialog.OnItemSelectListener() {
                         @Override
-                        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemSelect(AdapterView<?> adapterView, View view, int i, long l) {
                             if (i == 0) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("loginMobile", loginMobile);
-                                IntentUtils.startActivity(AccountSecurityActivity.this, AuthenticationActivity.class, bundle);
+                                IntentUtils.startActivityWithBundle(AccountSecurityActivity.this, AuthenticationActivity.class, bundle);
                             }
                         }
                     }, titles);

@@ -49,7 +49,7 @@ public class AssistanceTemplateActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.a(this, getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_assistance_template);
         initMonitoring();
@@ -82,13 +82,13 @@ public class AssistanceTemplateActivity extends BaseFragmentActivity {
         layoutInflater = LayoutInflater.from(getApplicationContext());
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerHelper.setAdapter(pagerAdapter);
-        pagerHelper.setSwipeEnabled(false);
+        pagerHelper.setPageCanSwitch(false);
         /**
          * 设置选中字体颜色
          */
         tabIndicator.setOnTransitionListener(new TabTransitionBuilder()
                 .setColor(Color.BLACK, getResources().getColor(R.color.theme_color_4))
-                .setTextSize(19.2f, 16f)
+                .setSize(19.2f, 16f)
         );
         /**
          * 初始化 将第一个选项卡文本设置为加粗字体
@@ -100,7 +100,7 @@ public class AssistanceTemplateActivity extends BaseFragmentActivity {
          */
         pagerHelper.setOnIndicatorPageChangeListener(new IndicatorController.OnIndicatorPageChangeListener() {
             @Override
-            public void onPageChanged(int preItem, int currentItem) {
+            public void onIndicatorPageChange(int preItem, int currentItem) {
                 for (int i = 0; i < titles.size(); i++) {
                     TextView textView = CommonUtils.getTabTextView(tabBar, i);
                     textView.setTypeface(Typeface.DEFAULT);
@@ -161,7 +161,7 @@ public class AssistanceTemplateActivity extends BaseFragmentActivity {
 
         @SuppressLint("")
         @Override
-        public View getItemView(int position, View convertView, ViewGroup container) {
+        public View getTabView(int position, View convertView, ViewGroup container) {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.layout_tabhome_classify, container, false);
             }
@@ -174,7 +174,7 @@ public class AssistanceTemplateActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public Fragment getFragment(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = fragments.get(position);
             if (fragment != null) {
                 return fragment;

@@ -99,13 +99,13 @@ public class AuthenticationActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastClick(500)) {
+        if (ClickUtils.isRepeatClick(500)) {
             return;
         }
         switch (v.getId()) {
             case R.id.button_confirm:
                 if (codeEditText.getText().toString().trim().length() == 0) {
-                    ToastUtils.show(AuthenticationActivity.this, "");
+                    ToastUtils.showToast(AuthenticationActivity.this, "");
                     return;
                 }
                 confirmCode();

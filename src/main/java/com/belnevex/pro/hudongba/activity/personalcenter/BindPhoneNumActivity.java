@@ -65,7 +65,7 @@ public class BindPhoneNumActivity extends BaseActivity implements Handler.Callba
     }
 
     public void onClick(View v) {
-        if (ClickUtils.isFastClick(500)) {
+        if (ClickUtils.isRepeatClick(500)) {
             //过滤短时间内的重复点击
             return;
         }
@@ -77,7 +77,7 @@ public class BindPhoneNumActivity extends BaseActivity implements Handler.Callba
                     phoneEdit.requestFocus();
                     return;
                 }
-                if (!phoneEdit.getText().toString().trim().matches("")) {
+                if (!phoneEdit.getText().toString().trim().matches("^1\\d{10}$")) {
                     ToastUtils.showToast(this, "您输入的手机号码有误，请重试");
                     phoneEdit.setFocusable(true);
                     phoneEdit.requestFocus();
@@ -92,7 +92,7 @@ public class BindPhoneNumActivity extends BaseActivity implements Handler.Callba
                     phoneEdit.requestFocus();
                     return;
                 }
-                if (!phoneEdit.getText().toString().trim().matches("")) {
+                if (!phoneEdit.getText().toString().trim().matches("^1\\d{10}$")) {
                     ToastUtils.showToast(this, "您输入的手机号码有误，请重试");
                     phoneEdit.setFocusable(true);
                     phoneEdit.requestFocus();
@@ -151,7 +151,7 @@ public class BindPhoneNumActivity extends BaseActivity implements Handler.Callba
                     String loginSign = jsonObject.optString("loginSign");
 
                     // 保存SP并登陆
-                    LoginUtils.savePreference(BindPhoneNumActivity.this, "save_private_secret", secret);
+                    LoginUtils.saveString(BindPhoneNumActivity.this, "save_private_secret", secret);
                     AppStore.saveSecret(BindPhoneNumActivity.this, secret);
                     AppStore.saveLoginSign(BindPhoneNumActivity.this, loginSign);
                     Intent intent = new Intent(BindPhoneNumActivity.this, BindSuccessActivity.class);

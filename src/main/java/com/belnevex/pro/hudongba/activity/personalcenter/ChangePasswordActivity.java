@@ -92,7 +92,7 @@ public class ChangePasswordActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public void onClick(View view) {
-        if (ClickUtils.isFastClick(500)) {
+        if (ClickUtils.isRepeatClick(500)) {
             //过滤短时间内的重复点击
             return;
         }
@@ -176,7 +176,7 @@ public class ChangePasswordActivity extends BaseActivity implements TextWatcher,
 
                 ToastUtils.showToast(ChangePasswordActivity.this, "", 3000);
                 CloseActivitys.getInstance().finishAll();
-                LoginUtils.logout(ChangePasswordActivity.this);
+                LoginUtils.clearUserInfo(ChangePasswordActivity.this);
 
                 Intent i = new Intent("isLogin.action");
                 i.putExtra("isLogin", "0");
@@ -184,7 +184,7 @@ public class ChangePasswordActivity extends BaseActivity implements TextWatcher,
 
                 Bundle option = new Bundle();
                 option.putString("from", "");
-                IntentUtils.openActivity(ChangePasswordActivity.this, PasswordLoginActivity.class, option);
+                IntentUtils.startActivityWithBundle(ChangePasswordActivity.this, PasswordLoginActivity.class, option);
             }
         });
     }

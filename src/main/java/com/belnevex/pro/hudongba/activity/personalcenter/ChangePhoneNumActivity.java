@@ -63,7 +63,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements Handler.Call
     }
 
     public void onClick(View v) {
-        if (ClickUtils.isFastClick(500)) {
+        if (ClickUtils.isRepeatClick(500)) {
             //过滤短时间内的重复点击
             return;
         }
@@ -75,7 +75,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements Handler.Call
                     phoneEdit.requestFocus();
                     return;
                 }
-                if (!phoneEdit.getText().toString().trim().matches("")) {
+                if (!phoneEdit.getText().toString().trim().matches("^1\\d{10}$")) {
                     ToastUtils.showToast(this, "您输入的手机号码有误，请重试");
                     phoneEdit.setFocusable(true);
                     phoneEdit.requestFocus();
@@ -90,7 +90,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements Handler.Call
                     phoneEdit.requestFocus();
                     return;
                 }
-                if (!phoneEdit.getText().toString().trim().matches("")) {
+                if (!phoneEdit.getText().toString().trim().matches("^1\\d{10}$")) {
                     ToastUtils.showToast(this, "您输入的手机号码有误，请重试");
                     phoneEdit.setFocusable(true);
                     phoneEdit.requestFocus();
@@ -180,7 +180,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements Handler.Call
                     String secret = jsonObject.optString("secret");
                     String loginSign = jsonObject.optString("loginSign");
                     // 保存SP并登陆
-                    LoginUtils.savePreference(ChangePhoneNumActivity.this, "save_private_secret", secret);
+                    LoginUtils.saveString(ChangePhoneNumActivity.this, "save_private_secret", secret);
                     AppStore.saveSecret(ChangePhoneNumActivity.this, secret);
                     AppStore.saveLoginSign(ChangePhoneNumActivity.this, loginSign);
                 } catch (JSONException e) {

@@ -91,7 +91,7 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
         // is passed as the placeholder image.
         ImageLoader.loadUrlWithPlaceholder(this, ApiConfig.emptyDefault + headPath, R.drawable.default_headpic, headImageView);
         // 软键盘状态监听
-        new KeyboardWatcher(this).setOnKeyboardChangeListener(visible -> setNameCursorVisible(visible), this);
+        new KeyboardWatcher(this).setVisibilityListener(visible -> setNameCursorVisible(visible), this);
 
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -126,7 +126,7 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         // A click that isFastClick(500) flags is dropped, so a double tap does not send two saves
         // or open two dialogs.
-        if (ClickUtils.isFastClick(500)) {
+        if (ClickUtils.isRepeatClick(500)) {
             return;
         }
 
@@ -156,7 +156,7 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
                 // onActivityResult with request code 100.
                 SelectDialog.show(ChangeUserInfoActivity.this, new SelectDialog.OnItemSelectListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    public void onItemSelect(AdapterView<?> parent, View view, int position, long id) {
                         switch (position) {
                             case 0:
                                 Intent intent = new Intent(ChangeUserInfoActivity.this, ImageGridActivity.class);
@@ -219,7 +219,7 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
             public void onError(ResultErrorEntity errEntity) {
                 dismissLoading();
                 showError(errEntity);
-                LogUtils.logInfo(TAG, "onDataError" + CommonUtils.toJson(errEntity));
+                LogUtils.i(TAG, "onDataError" + CommonUtils.toJson(errEntity));
             }
 
 
@@ -244,7 +244,7 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
             public void handleSuccess(String allString) {
                 super.onSuccess(allString);
                 dismissLoading();
-                LogUtils.logInfo(TAG, "onComplete" + allString);
+                LogUtils.i(TAG, "onComplete" + allString);
                 ToastUtils.showToast(ChangeUserInfoActivity.this, "修改成功");
                 if (isNameUpdate) {
                     // The stored name is read again from the field, not from nickname.
@@ -279,16 +279,16 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
     private void initImagePicker() {
         imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageLoader());    //设置图片加载器
-        imagePicker.d(true);
-        imagePicker.c(true);
-        imagePicker.e(true);
-        imagePicker.a(5);
-        imagePicker.a(false);
+        imagePicker.setMultiMode(true);
+        imagePicker.setShowCamera(true);
+        imagePicker.setCrop(true);
+        imagePicker.setSelectLimit(5);
+        imagePicker.setSaveRectangle(false);
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);
-        imagePicker.d(500);
-        imagePicker.e(500);
-        imagePicker.b(500);
-        imagePicker.c(500);
+        imagePicker.setFocusWidth(500);
+        imagePicker.setFocusHeight(500);
+        imagePicker.setOutPutX(500);
+        imagePicker.setOutPutY(500);
     }
 
     /**
@@ -299,11 +299,11 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
         String base64 = FileBase64Util.encodeFileToBase64(imagePath);
         // The file is sent as Base64 together with its local path.
         ImageUploadService service = new ImageUploadService();
-        service.uploadImage(imagePath, base64, new GenericCallback<UpLoadImageEntity>() {
+        service.upload(imagePath, base64, new GenericCallback<UpLoadImageEntity>() {
             @Override
             public void onSuccess(UpLoadImageEntity entity) {
                 dismissLoading();
-                LogUtils.logInfo(TAG, entity.path + "--" + entity.url);
+                LogUtils.i(TAG, entity.path + "--" + entity.url);
 
                 // A blank path from the server leaves the avatar unchanged and sends no save
                 // request.

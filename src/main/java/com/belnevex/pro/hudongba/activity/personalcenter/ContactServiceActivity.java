@@ -34,7 +34,7 @@ public class ContactServiceActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.a(this, getResources().getColor(R.color.color_black_b3000000),0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.color_black_b3000000),0);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_contact_service);
         saveQrButton = (TextView) findViewById(R.id.saveQr);
@@ -78,7 +78,7 @@ public class ContactServiceActivity extends BaseActivity implements View.OnClick
         // onRequestPermissionsResult.
         String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (CommonUtils.hasPermissions(this, permissions)) {
-            ImageSaveUtil.saveImage(this, ApiConfig.emptyDefault + qrCodeUrl);
+            ImageSaveUtil.saveQrCode(this, ApiConfig.emptyDefault + qrCodeUrl);
         } else {
             CommonUtils.requestPermissions(this, 101, permissions);
         }
@@ -98,7 +98,7 @@ public class ContactServiceActivity extends BaseActivity implements View.OnClick
                 });
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Only grantResults[0], the READ entry, decides whether the save runs.
-                ImageSaveUtil.saveImage(this, ApiConfig.emptyDefault + qrCodeUrl);
+                ImageSaveUtil.saveQrCode(this, ApiConfig.emptyDefault + qrCodeUrl);
             }
         }
     }

@@ -91,7 +91,7 @@ public class CreateWechatMomentsActivity extends BaseActivity implements View.On
 
             @Override
             public void onError(ResultErrorEntity errEntity) {
-                LogUtils.logInfo(TAG, "分享onDataError" + CommonUtils.toJson(errEntity));
+                LogUtils.i(TAG, "分享onDataError" + CommonUtils.toJson(errEntity));
                 dismissLoading();
             }
 
@@ -106,7 +106,7 @@ public class CreateWechatMomentsActivity extends BaseActivity implements View.On
 
             public void handleSuccess(String data) {
                 super.onSuccess(data);
-                LogUtils.logInfo(TAG, "分享onComplete" + data);
+                LogUtils.i(TAG, "分享onComplete" + data);
                 try {
                     dismissLoading();
                     // For any other state, the response is logged and loading dismissed, but no
@@ -169,7 +169,7 @@ public class CreateWechatMomentsActivity extends BaseActivity implements View.On
 
             @Override
             public void onError(ResultErrorEntity errEntity) {
-                LogUtils.logInfo(TAG, "onDataError" + CommonUtils.toJson(errEntity));
+                LogUtils.i(TAG, "onDataError" + CommonUtils.toJson(errEntity));
                 dismissLoading();
             }
 
@@ -187,7 +187,7 @@ public class CreateWechatMomentsActivity extends BaseActivity implements View.On
             // Fills the views the same way as the "2805" branch, but with no state check.
             public void handleSuccess(String data) {
                 super.onSuccess(data);
-                LogUtils.logInfo(TAG, "onComplete" + data);
+                LogUtils.i(TAG, "onComplete" + data);
                 try {
                     dismissLoading();
                     // Malformed JSON is caught and printed, and loading has already been dismissed
@@ -234,14 +234,14 @@ public class CreateWechatMomentsActivity extends BaseActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastClick(500)) {
+        if (ClickUtils.isRepeatClick(500)) {
             return;
         }
 
         switch (v.getId()) {
             case R.id.share_button:
                 // A null capture means nothing is shared.
-                shareBitmap = FileUtil.captureScrollView(scrollView);
+                shareBitmap = FileUtil.getBitmapByView(scrollView);
                 if (shareBitmap != null) {
                     shareUtil.shareImage(this, shareBitmap, 1);
                 }

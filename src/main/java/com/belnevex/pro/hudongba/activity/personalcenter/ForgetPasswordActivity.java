@@ -75,7 +75,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastClick(500)) {
+        if (ClickUtils.isRepeatClick(500)) {
             return;
         }
 
@@ -112,7 +112,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
 
             @Override
             public void onError(ResultErrorEntity errEntity) {
-                LogUtils.logInfo(TAG, "onDataError" + CommonUtils.toJson(errEntity));
+                LogUtils.i(TAG, "onDataError" + CommonUtils.toJson(errEntity));
                 ToastUtils.showToast(ForgetPasswordActivity.this, errEntity.errorDescribe);
             }
 
@@ -128,11 +128,11 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
 
             public void handleSuccess(String data) {
                 super.onSuccess(data);
-                LogUtils.logInfo(TAG, "onComplete" + data);
+                LogUtils.i(TAG, "onComplete" + data);
                 Bundle bundle = new Bundle();
                 // The number is read again from the field and trimmed, matching what was sent.
                 bundle.putString("loginMobile", phoneEdit.getText().toString().trim());
-                IntentUtils.startActivity(ForgetPasswordActivity.this, GetVerificationCodeActivity.class, bundle);
+                IntentUtils.startActivityWithBundle(ForgetPasswordActivity.this, GetVerificationCodeActivity.class, bundle);
                 // finish removes this page, so going back from the code page skips it.
                 finish();
             }

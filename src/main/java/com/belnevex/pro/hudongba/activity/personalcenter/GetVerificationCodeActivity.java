@@ -117,7 +117,7 @@ public class GetVerificationCodeActivity extends BaseActivity implements Handler
 
         // The trimmed text is checked here and also passed on as "code", so both places must read
         // the same trimmed input.
-        new VerifyCodeRequest().checkCode(mobile, passwordInput.getText().toString().trim(), new GenericCallback() {
+        new VerifyCodeRequest().verifyCode(mobile, passwordInput.getText().toString().trim(), new GenericCallback() {
             @Override
             public void onSuccess(Object obj) {
                 String result = (String) obj;
@@ -127,7 +127,7 @@ public class GetVerificationCodeActivity extends BaseActivity implements Handler
                 Bundle bundle = new Bundle();
                 bundle.putString("loginMobile",mobile);
                 bundle.putString("code",passwordInput.getText().toString().trim());
-                IntentUtils.startActivity(GetVerificationCodeActivity.this, SettingNewPasswordActivity.class,bundle);
+                IntentUtils.startActivityWithBundle(GetVerificationCodeActivity.this, SettingNewPasswordActivity.class,bundle);
 
                 // Finished so that going back from the new password screen does not return to code
                 // entry.
@@ -158,7 +158,7 @@ public class GetVerificationCodeActivity extends BaseActivity implements Handler
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastClick(500)) {
+        if (ClickUtils.isRepeatClick(500)) {
             return;
         }
         switch (v.getId()) {

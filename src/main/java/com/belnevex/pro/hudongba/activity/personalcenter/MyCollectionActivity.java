@@ -32,7 +32,7 @@ import com.belnevex.pro.hudongba.view.uiview.indicator.ScrollIndicatorView;
 import com.belnevex.pro.hudongba.view.uiview.indicator.slidebar.DrawableScrollBar;
 import com.belnevex.pro.hudongba.view.uiview.viewpager.ConflictViewPager;
 
-import com.jaeger.library.a;
+import com.jaeger.library.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class MyCollectionActivity extends BaseTabActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a(this, getResources().getColor(R.color.white),0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white),0);
         // Requests dark status-bar icons. This call replaces any other system UI visibility flags
         // on the decor view.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -104,12 +104,12 @@ public class MyCollectionActivity extends BaseTabActivity implements View.OnClic
         titles.add("抽奖");
 
         indicatorManager = new IndicatorController(indicatorView, viewPager);
-        IndicatorTabBar indicatorTabBar =indicatorManager.getIndicator();
+        IndicatorTabBar indicatorTabBar =indicatorManager.getTabBar();
         DrawableScrollBar drawableScrollBar = new DrawableScrollBar(this, indicatorTabBar, getResources().getDrawable(R.mipmap.dihuaxian), CommonUtils.dpToPx(this,5.0));
         inflater = LayoutInflater.from(getApplicationContext());
         pagerAdapter = new MyCollectionActivity.ClassifyPagerAdapter(getSupportFragmentManager());
         indicatorManager.setAdapter(pagerAdapter);
-        indicatorManager.setSmoothScrollEnabled(false);
+        indicatorManager.setPageCanSwitch(false);
         indicatorView.setOnTransitionListener(new TabTransitionBuilder().setColor(Color.BLACK,getResources().getColor(R.color.theme_color_8)).setSize(19.2f,16f));
         // Tab 0 is bolded here because no page-change callback fires for the starting page.
         CommonUtils.getTabTextView(indicatorTabBar,0).setTypeface(Typeface.DEFAULT_BOLD);
@@ -117,7 +117,7 @@ public class MyCollectionActivity extends BaseTabActivity implements View.OnClic
         indicatorManager.setOnIndicatorPageChangeListener(new IndicatorController.OnIndicatorPageChangeListener() {
 
             @Override
-            public void onPageSelected(int previousPosition, int currentItem) {
+            public void onIndicatorPageChange(int previousPosition, int currentItem) {
                 // Changing page resets the button to "编辑" and sends "edit" only to the newly
                 // selected tab. The tag is reset too, because onClick reads the tag.
                 currentTab = currentItem;
@@ -146,7 +146,7 @@ public class MyCollectionActivity extends BaseTabActivity implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        if (ClickUtils.isFastClick(500)) {
+        if (ClickUtils.isRepeatClick(500)) {
             return;
         }
         switch (view.getId()) {
@@ -168,7 +168,7 @@ public class MyCollectionActivity extends BaseTabActivity implements View.OnClic
         }
     }
 
-    private class ClassifyPagerAdapter extends IndicatorController.IndicatorFragmentPagerAdapter {
+    private class ClassifyPagerAdapter extends IndicatorController.IndicatorFragmentAdapter {
 
         public ClassifyPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -181,7 +181,7 @@ public class MyCollectionActivity extends BaseTabActivity implements View.OnClic
 
         @SuppressLint("SetTextI18n")
         @Override
-        public View getView(int position, View convertView, ViewGroup viewGroup) {
+        public View getTabView(int position, View convertView, ViewGroup viewGroup) {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.layout_tabhome_classify, viewGroup, false);
             }

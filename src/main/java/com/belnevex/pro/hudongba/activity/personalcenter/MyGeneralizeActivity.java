@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.api.config.ApiConfig;
 import app.api.service.adapter.GeneralizeAdapter;
-import app.api.service.callback.ApiCallback;
+import app.api.service.callback.GenericCallback;
 import app.api.service.request.GeneralizeListService;
 import app.api.service.request.GeneralizeInfoService;
 import app.api.service.request.SubscribeService;
@@ -25,11 +25,11 @@ import app.api.service.entity.ResultErrorEntity;
 
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.base.BaseActivity;
-import com.belnevex.pro.hudongba.base.ItemClickHolder;
+import com.belnevex.pro.hudongba.base.BaseRecyclerAdapter;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
 import com.belnevex.pro.hudongba.utils.DialogUtil;
 import com.belnevex.pro.hudongba.utils.DialogUtil2;
-import com.belnevex.pro.hudongba.utils.ImageUtils;
+import com.belnevex.pro.hudongba.utils.ImageSaveUtil;
 import com.belnevex.pro.hudongba.view.xrecylerview.XRecyclerView;
 import com.belnevex.pro.hudongba.view.xrecylerview.LoadingListener;
 
@@ -107,11 +107,11 @@ public class MyGeneralizeActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        adapter.setOnItemClickListener(new ItemClickHolder.OnItemClickListener<GeneralizeInfoListEntity>() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<GeneralizeInfoListEntity>() {
             @Override
             public void onItemClick(View v, int pos, GeneralizeInfoListEntity data) {
                 // 点击复制链接
-                CommonUtils.copyText(MyGeneralizeActivity.this,data.url,"活动链接已复制成功");
+                CommonUtils.copyToClipboard(MyGeneralizeActivity.this,data.url,"活动链接已复制成功");
             }
         });
 
@@ -147,7 +147,7 @@ public class MyGeneralizeActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.back_layout:
-                finishPage();
+                finishWithAnim();
                 break;
             case R.id.float_dialog_iv:
                 // shareUrl is set only by a successful checkSubscribe, which is also the only path
@@ -160,21 +160,21 @@ public class MyGeneralizeActivity extends BaseActivity implements View.OnClickLi
                 });
                 break;
             case R.id.my_bill:
-                CommonUtils.openWebPage(this, ApiConfig.webUrl + "/mybill?accountType=3", "");
-                afterPageStart();
+                CommonUtils.openWebView(this, ApiConfig.storedClientId + "/mybill?accountType=3", "");
+                enterWithAnim();
                 break;
             case R.id.invite_num:
-                CommonUtils.openWebPage(this, ApiConfig.webUrl + "/retaildetaillist","");
-                afterPageStart();
+                CommonUtils.openWebView(this, ApiConfig.storedClientId + "/retaildetaillist","");
+                enterWithAnim();
                 break;
             // Total award and invite count open the same web page.
             case R.id.total_award:
-                CommonUtils.openWebPage(this, ApiConfig.webUrl + "/retaildetaillist","");
-                afterPageStart();
+                CommonUtils.openWebView(this, ApiConfig.storedClientId + "/retaildetaillist","");
+                enterWithAnim();
                 break;
             case R.id.recharge_bt:
-                CommonUtils.openWebPage(this, ApiConfig.webUrl + "/withdraw?accountType=3", "");
-                afterPageStart();
+                CommonUtils.openWebView(this, ApiConfig.storedClientId + "/withdraw?accountType=3", "");
+                enterWithAnim();
                 break;
             default:
                 break;
@@ -194,24 +194,24 @@ public class MyGeneralizeActivity extends BaseActivity implements View.OnClickLi
      * All failures are ignored, so the last shown values stay in place.
      */
     public void loadStatistics(){
-        new GeneralizeInfoService().request(new ApiCallback<GeneralizeInfoEntity>() {
+        new GeneralizeInfoService().request(new GenericCallback<GeneralizeInfoEntity>() {
             @Override
-            public void handleError(ResultErrorEntity eException) {
+            public void onError(ResultErrorEntity eException) {
 
             }
 
             @Override
-            public void handleStart() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void handleNetError(String newUser) {
+            public void onMessage(String newUser) {
 
             }
 
             @Override
-            public void handleSuccess(GeneralizeInfoEntity entity) {
+            public void onSuccess(GeneralizeInfoEntity entity) {
                 withdrawalNumText.setText(entity.moneyConfirm + "");//可提现
                 totalAwardText.setText(entity.moneyTotal + "");//总奖励
                 peopleNumText.setText(entity.join + "");//邀请人数
@@ -220,24 +220,24 @@ public class MyGeneralizeActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void loadList(){
-        new GeneralizeListService().request(page + "", new ApiCallback<GeneralizeInfoListEntity>() {
+        new GeneralizeListService().request(page + "", new GenericCallback<GeneralizeInfoListEntity>() {
             @Override
-            public void handleError(ResultErrorEntity eException) {
+            public void onError(ResultErrorEntity eException) {
 
             }
 
             @Override
-            public void handleNetError(String newUser) {
+            public void onMessage(String newUser) {
 
             }
 
             @Override
-            public void handleStart() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void handleListSuccess(String mayMore, List<GeneralizeInfoListEntity> generalizeInfoListEntities) {
+            public void onPageLoaded(String mayMore, List<GeneralizeInfoListEntity> generalizeInfoListEntities) {
                 generalizeList.clear();
                 generalizeList.addAll(generalizeInfoListEntities);
                 adapter.setData(generalizeList);
@@ -258,26 +258,26 @@ public class MyGeneralizeActivity extends BaseActivity implements View.OnClickLi
      */
     public void refreshList() {
         page = 1;
-        new GeneralizeListService().request(page + "", new ApiCallback<GeneralizeInfoListEntity>() {
+        new GeneralizeListService().request(page + "", new GenericCallback<GeneralizeInfoListEntity>() {
             @Override
-            public void handleError(ResultErrorEntity exception) {
+            public void onError(ResultErrorEntity exception) {
                 //下拉刷新取消loading
                 recyclerView.refreshComplete();
                 //加载数据出现异常
             }
 
             @Override
-            public void handleNetError(String newUser) {
+            public void onMessage(String newUser) {
                 //下拉刷新取消loading
                 recyclerView.refreshComplete();
             }
 
             @Override
-            public void handleStart() {
+            public void onComplete() {
             }
 
             @Override
-            public void handleListSuccess(String mayMore, List<GeneralizeInfoListEntity> generalizeInfoListEntities) {
+            public void onPageLoaded(String mayMore, List<GeneralizeInfoListEntity> generalizeInfoListEntities) {
                 //下拉刷新取消loading
                 recyclerView.refreshComplete();
                 //刷新数据，判断是否是创建页面
@@ -298,25 +298,25 @@ public class MyGeneralizeActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void loadMoreList() {
-        new GeneralizeListService().request(page + "", new ApiCallback<GeneralizeInfoListEntity>() {
+        new GeneralizeListService().request(page + "", new GenericCallback<GeneralizeInfoListEntity>() {
             @Override
-            public void handleError(ResultErrorEntity exception) {
+            public void onError(ResultErrorEntity exception) {
                 // loadMoreComplete runs on every outcome so the load-more footer always stops.
                 recyclerView.loadMoreComplete();
                 //加载数据出现异常
             }
 
             @Override
-            public void handleNetError(String newUser) {
+            public void onMessage(String newUser) {
                 recyclerView.loadMoreComplete();
             }
 
             @Override
-            public void handleStart() {
+            public void onComplete() {
             }
 
             @Override
-            public void handleListSuccess(String mayMore, List<GeneralizeInfoListEntity> generalizeInfoListEntities) {
+            public void onPageLoaded(String mayMore, List<GeneralizeInfoListEntity> generalizeInfoListEntities) {
                 recyclerView.loadMoreComplete();
                 // Appends the page to what is already shown. For example, with 20 items shown and
                 // a page of 10 arriving, the list holds 30.
@@ -336,24 +336,24 @@ public class MyGeneralizeActivity extends BaseActivity implements View.OnClickLi
     public void checkSubscribe(){
         // Only a successful response shows the floating image and stores the URL it opens. Either
         // failure hides it.
-        new SubscribeService().request("2", "subscribe", new ApiCallback<String>() {
+        new SubscribeService().request("2", "subscribe", new GenericCallback<String>() {
             @Override
-            public void handleError(ResultErrorEntity eException) {
+            public void onError(ResultErrorEntity eException) {
                 floatDialogImage.setVisibility(View.GONE);
             }
 
             @Override
-            public void handleNetError(String newUser) {
+            public void onMessage(String newUser) {
                 floatDialogImage.setVisibility(View.GONE);
             }
 
             @Override
-            public void handleStart() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void handleSuccess(String url) {
+            public void onSuccess(String url) {
                 floatDialogImage.setVisibility(View.VISIBLE);
                 shareUrl = url;
             }
@@ -367,7 +367,7 @@ public class MyGeneralizeActivity extends BaseActivity implements View.OnClickLi
         if (CommonUtils.hasPermissions(MyGeneralizeActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             //有读取文件权限
-            ImageUtils.saveImage(MyGeneralizeActivity.this, shareUrl);
+            ImageSaveUtil.saveQrCode(MyGeneralizeActivity.this, shareUrl);
         } else {
             //没有读取文件权限
             CommonUtils.requestPermissions(MyGeneralizeActivity.this,
@@ -384,7 +384,7 @@ public class MyGeneralizeActivity extends BaseActivity implements View.OnClickLi
         if (requestCode==101){
             if (grantResults.length > 0) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    DialogUtil.showTipDialog(MyGeneralizeActivity.this,
+                    DialogUtil.showOneButtonDialog(MyGeneralizeActivity.this,
                             "手机存储权限被禁用,无法保存图片\n你可以在(设置->应用管理->互动吧Pro->权限管理)中配置权限",
                             "提示",
                             "我知道了",
@@ -394,7 +394,7 @@ public class MyGeneralizeActivity extends BaseActivity implements View.OnClickLi
                                 }
                             });
                 } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//读取sd卡权限获取成功
-                    ImageUtils.saveImage(MyGeneralizeActivity.this, shareUrl);
+                    ImageSaveUtil.saveQrCode(MyGeneralizeActivity.this, shareUrl);
                 }
             }
         }

@@ -70,7 +70,7 @@ public class MyHuDouActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void loadWealth(){
-        new WealthService().getWealth(new GenericCallback<WealthEnity>() {
+        new WealthService().loadWealth(new GenericCallback<WealthEnity>() {
             @Override
             public void onSuccess(WealthEnity wealthEnity) {
                 wealth = wealthEnity;

@@ -108,7 +108,7 @@ public class MyRewardActivity extends BaseActivity implements View.OnClickListen
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ClickUtils.isFastClick(500)) {
+                        if (ClickUtils.isRepeatClick(500)) {
                             return;
                         }
                         showLoading(true);
@@ -120,7 +120,7 @@ public class MyRewardActivity extends BaseActivity implements View.OnClickListen
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ClickUtils.isFastClick(500)) {
+                        if (ClickUtils.isRepeatClick(500)) {
                             return;
                         }
                         IntentUtils.startActivity(MyRewardActivity.this, CreateWechatMomentsActivity.class);
@@ -156,7 +156,7 @@ public class MyRewardActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     loadingLayout.setStatus(0);
                 }
-                adapter.setItems(rewards);
+                adapter.setData(rewards);
                 // Only "0" ends paging. Any other value keeps load-more enabled.
                 if (myRewardDataBean.getHasNextPage().equals("0")) {
                     recyclerView.setNoMore(true);

@@ -68,9 +68,9 @@ public class MyWalletctivity extends BaseActivity implements View.OnClickListene
     }
 
     public void loadWealth() {
-        new WealthService().load(new GenericCallback<WealthEnity>() {
+        new WealthService().loadWealth(new GenericCallback<WealthEnity>() {
             @Override
-            public void onStart() {
+            public void onComplete() {
             }
 
             @Override
@@ -79,7 +79,7 @@ public class MyWalletctivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(String errMsg) {
+            public void onMessage(String errMsg) {
             }
 
             @SuppressLint("SetTextI18n")

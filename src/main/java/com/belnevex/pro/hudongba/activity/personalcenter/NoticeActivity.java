@@ -131,7 +131,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     public void loadFirstPage() {
         new NoticeListRequest().loadNotices(lastNoticeId, new GenericCallback<NoticeListEntity>() {
             @Override
-            public void onStart() {
+            public void onComplete() {
                 loadingLayout.setStatus(4);
             }
 
@@ -142,7 +142,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(String errMsg) {
+            public void onMessage(String errMsg) {
                 loadingLayout.setStatus(3);
                 showToastMessage(getString(R.string.send_error_later));
             }
@@ -175,7 +175,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         new NoticeListRequest().loadNotices(lastNoticeId, new GenericCallback<NoticeListEntity>() {
 
             @Override
-            public void onStart() {
+            public void onComplete() {
             }
 
             @Override
@@ -184,14 +184,14 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(String errMsg) {
+            public void onMessage(String errMsg) {
 
             }
 
             @Override
             public void onPageLoaded(String totalCount, List<NoticeListEntity> mNoticeList) {
                 notices.addAll(mNoticeList);
-                noticeAdapter.appendData(notices);
+                noticeAdapter.setData(notices);
                 if (totalCount.equals("0")) {
                     noticeList.setNoMore(true);
                 } else {
@@ -212,11 +212,11 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         UserNoticeRequest request = new UserNoticeRequest(code);
         request.loadUserNotice(id, new GenericCallback<String>() {
             @Override
-            public void onStart() {
+            public void onComplete() {
             }
 
             @Override
-            public void onFailure(String errMsg) {
+            public void onMessage(String errMsg) {
             }
 
             @Override

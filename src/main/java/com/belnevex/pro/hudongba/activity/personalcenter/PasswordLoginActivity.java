@@ -149,7 +149,7 @@ public class PasswordLoginActivity extends BaseActivity implements TextWatcher, 
         new LoginRequest().login(phoneEdit.getText().toString().trim(), passwordEdit.getText().toString().trim(), "1", new GenericCallback<String>() {
 
             @Override
-            public void onStart() {
+            public void onComplete() {
                 showLoading(true);
             }
 
@@ -165,13 +165,13 @@ public class PasswordLoginActivity extends BaseActivity implements TextWatcher, 
             }
 
             @Override
-            public void onFailure(String errMsg) {
+            public void onMessage(String errMsg) {
                 ToastUtils.showToast(PasswordLoginActivity.this, "网络错误");
                 dismissLoading();
             }
 
             public void handleResult(String data) {
-                LogUtils.print(TAG, "onComplete");
+                LogUtils.log(TAG, "onComplete");
                 try {
                     dismissLoading();
                     JSONObject jsonObject = new JSONObject(data);
@@ -184,7 +184,7 @@ public class PasswordLoginActivity extends BaseActivity implements TextWatcher, 
                         AppStore.saveUserId(PasswordLoginActivity.this, userId);
                         AppStore.saveSecret(PasswordLoginActivity.this, secret);
                         AppStore.saveLoginSign(PasswordLoginActivity.this, loginSign);
-                        RequestUtils.sendRequest(AppStore.levelCode, "2");
+                        RequestUtils.sendRequest(AppStore.clientId, "2");
                         //手机登录成功，发送广播
                         Intent intent = new Intent("isLogin.action");
                         intent.putExtra("isLogin", "1");
@@ -282,17 +282,17 @@ public class PasswordLoginActivity extends BaseActivity implements TextWatcher, 
         public void onReceive(Context context, Intent intent) {
             if ("com.belnevex.pro.hudongba.wechat.auth".equals(intent.getAction())) {
                 String authCode = intent.getStringExtra("code");
-                new WechatLoginApi().loginByCode(authCode, new GenericCallback<String>() {
+                new WechatLoginApi().request(authCode, new GenericCallback<String>() {
 
 
                     @Override
-                    public void onStart() {
+                    public void onComplete() {
 
                     }
 
                     @Override
                     public void onError(ResultErrorEntity resultErrorEntity) {
-                        LogUtils.print(TAG, "onDataError" + CommonUtils.toJson(resultErrorEntity));
+                        LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(resultErrorEntity));
                         showError(resultErrorEntity);
                     }
 
@@ -303,12 +303,12 @@ public class PasswordLoginActivity extends BaseActivity implements TextWatcher, 
                     }
 
                     @Override
-                    public void onFailure(String errMsg) {
+                    public void onMessage(String errMsg) {
 
                     }
 
                     public void handleResult(String data) {
-                        LogUtils.print(TAG, "onComplete");
+                        LogUtils.log(TAG, "onComplete");
                         try {
                             JSONObject jsonObject = new JSONObject(data);
                             String userId = jsonObject.optString("loginUserId36");
@@ -316,7 +316,7 @@ public class PasswordLoginActivity extends BaseActivity implements TextWatcher, 
                             String loginSign = jsonObject.optString("loginSign");
                             LoginUtils.saveString(PasswordLoginActivity.this, "save_private_secret", secret);
                             AppStore.saveUserId(PasswordLoginActivity.this, userId);
-                            RequestUtils.sendRequest(AppStore.levelCode, "2");
+                            RequestUtils.sendRequest(AppStore.clientId, "2");
                             AppStore.saveSecret(PasswordLoginActivity.this, secret);
                             AppStore.saveLoginSign(PasswordLoginActivity.this, loginSign);
                             String nickName = jsonObject.optString("loginUserName");

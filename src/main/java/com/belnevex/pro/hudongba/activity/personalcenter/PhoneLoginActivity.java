@@ -72,7 +72,7 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.a(this, getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_phone_login, null);
         setContentView(rootView);
@@ -97,7 +97,7 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
         back_close.setVisibility(View.GONE);
 
         wechatAuthHelper = new WeChatShareUtil();
-        wechatAuthHelper.init(this);
+        wechatAuthHelper.registerWxApi(this);
 
         wechatLoginLayout = (LinearLayout) findViewById(R.id.wechat_login);
         wechatLoginLayout.setOnClickListener(this);
@@ -125,14 +125,14 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
 
     @Override
     public void onClick(View view) {
-        if (ClickUtils.isFastClick(500))
+        if (ClickUtils.isRepeatClick(500))
             return;
         Intent intent;
         switch (view.getId()) {
             case R.id.linearLayout_password_login:
                 Bundle bundle = new Bundle();
                 bundle.putString("from", fromPage);
-                IntentUtils.startActivity(PhoneLoginActivity.this, PasswordLoginActivity.class, bundle);
+                IntentUtils.startActivityWithBundle(PhoneLoginActivity.this, PasswordLoginActivity.class, bundle);
                 finish();
                 break;
             case R.id.get_code:
@@ -150,7 +150,7 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
                 requestVerifyCode();
                 break;
             case R.id.button_login:
-                new LoginCodeRequest().request(phoneEdit.getText().toString().trim(), codeEdit.getText().toString().trim(), new GenericCallback<String>() {
+                new LoginCodeRequest().loginWithCode(phoneEdit.getText().toString().trim(), codeEdit.getText().toString().trim(), new GenericCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
                         super.onSuccess(response);
@@ -162,12 +162,12 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
                                 String loginUserId36 = object.optString("loginUserId36");
                                 String secret = object.optString("secret");
                                 String loginSign = object.optString("loginSign");
-                                LoginUtils.putString(PhoneLoginActivity.this, "save_private_secret",
+                                LoginUtils.saveString(PhoneLoginActivity.this, "save_private_secret",
                                         secret);
                                 AppStore.saveUserId(PhoneLoginActivity.this, loginUserId36);
                                 AppStore.saveSecret(PhoneLoginActivity.this, secret);
                                 AppStore.saveLoginSign(PhoneLoginActivity.this, loginSign);
-                                RequestUtils.sendRequest(AppStore.levelCode, "2");
+                                RequestUtils.sendRequest(AppStore.clientId, "2");
                                 Intent intent = new Intent("isLogin.action");
                                 intent.putExtra("isLogin", "1");
                                 sendBroadcast(intent);
@@ -180,7 +180,7 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
                                         startActivity(intent1);
                                         finishWithAnim();
                                     }else if (fromPage.equals("1")){
-                                        CommonUtils.openUrl(PhoneLoginActivity.this, CopywriterUtil.getCopywriter("pro_gift_url"), "");
+                                        CommonUtils.openWebView(PhoneLoginActivity.this, CopywriterUtil.getCopywriter("pro_gift_url"), "");
                                         finishWithAnim();
                                     }else{
                                         finishWithAnim();
@@ -197,7 +197,7 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
 
                     @Override
                     public void onError(ResultErrorEntity error) {
-                        LogUtils.log(TAG, "onDataError" + CommonUtils.errorToString(error));
+                        LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(error));
                         showError(error);
                         dismissLoading();
                     }
@@ -221,7 +221,7 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
                 startActivity(intent);
                 break;
             case R.id.wechat_login:
-                wechatAuthHelper.login();
+                wechatAuthHelper.sendLoginRequest();
                 break;
         }
     }
@@ -229,7 +229,7 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
     @Override
     protected void onBackTitleAction() {
         if (fromPage.equals("1")){
-            CommonUtils.openUrl(this, CopywriterUtil.getCopywriter("pro_gift_url"), "");
+            CommonUtils.openWebView(this, CopywriterUtil.getCopywriter("pro_gift_url"), "");
             finishWithAnim();
         }else{
             finishWithAnim();
@@ -239,7 +239,7 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
     @Override
     protected void onBackAction() {
         if (CommonUtils.isNotBlank(fromPage) && fromPage.equals("1")){
-            CommonUtils.openUrl(this, CopywriterUtil.getCopywriter("pro_gift_url"), "");
+            CommonUtils.openWebView(this, CopywriterUtil.getCopywriter("pro_gift_url"), "");
             finishWithAnim();
         }else{
             finishWithAnim();
@@ -247,7 +247,7 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
     }
 
     private void requestVerifyCode() {
-        new MobileCheckRequest().request(phoneEdit.getText().toString().trim(), "0", new GenericCallback<String>() {
+        new MobileCheckRequest().checkMobile(phoneEdit.getText().toString().trim(), "0", new GenericCallback<String>() {
 
             @Override
             public void onSuccess(String response) {
@@ -258,7 +258,7 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
 
             @Override
             public void onError(ResultErrorEntity error) {
-                LogUtils.log(TAG, "onDataError" + CommonUtils.errorToString(error));
+                LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(error));
                 showError(error);
             }
 
@@ -355,7 +355,7 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
                             String secret = object.optString("secret");
                             String loginSign = object.optString("loginSign");
                             String loginUserName = object.optString("loginUserName");
-                            LoginUtils.putString(PhoneLoginActivity.this, "save_private_secret", secret);
+                            LoginUtils.saveString(PhoneLoginActivity.this, "save_private_secret", secret);
                             AppStore.saveUserId(PhoneLoginActivity.this, loginUserId36);
                             AppStore.saveSecret(PhoneLoginActivity.this, secret);
                             AppStore.saveLoginSign(PhoneLoginActivity.this, loginSign);
@@ -373,7 +373,7 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
                                     startActivity(intent1);
                                     finishWithAnim();
                                 }else if (fromPage.equals("1")){
-                                    CommonUtils.openUrl(PhoneLoginActivity.this, CopywriterUtil.getCopywriter("pro_gift_url"), "");
+                                    CommonUtils.openWebView(PhoneLoginActivity.this, CopywriterUtil.getCopywriter("pro_gift_url"), "");
                                     finishWithAnim();
                                 }else{
                                     finishWithAnim();
@@ -389,7 +389,7 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
 
                     @Override
                     public void onError(ResultErrorEntity error) {
-                        LogUtils.log(TAG, "onDataError" + CommonUtils.errorToString(error));
+                        LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(error));
                         showError(error);
                     }
 

@@ -45,7 +45,7 @@ public class PurchasedTemplateActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.a(this, getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_purchased_template);
         initMonitoring();
@@ -74,7 +74,7 @@ public class PurchasedTemplateActivity extends BaseFragmentActivity {
 
         indicatorHelper = new IndicatorController(indicatorView, viewPager);
 
-        final IndicatorTabBar indicatorTabBar = indicatorHelper.getIndicator();
+        final IndicatorTabBar indicatorTabBar = indicatorHelper.getTabBar();
 
         final DrawableScrollBar scrollBar =
                 new DrawableScrollBar(this, indicatorTabBar, getResources().getDrawable(R.mipmap.dihuaxian), CommonUtils.dpToPx(this, 5.0));
@@ -84,7 +84,7 @@ public class PurchasedTemplateActivity extends BaseFragmentActivity {
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         indicatorHelper.setAdapter(pagerAdapter);
-        indicatorHelper.setPageScrollEnabled(false);
+        indicatorHelper.setPageCanSwitch(false);
 
         indicatorView.setOnTransitionListener(new TabTransitionBuilder().setColor(Color.BLACK, getResources().getColor(R.color.theme_color_4)).setSize(19.2f, 16.0f));//设置字体颜色和大小的渐变
         CommonUtils.getTabTextView(indicatorTabBar, 0).setTypeface(Typeface.DEFAULT_BOLD);
@@ -159,7 +159,7 @@ public class PurchasedTemplateActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public Fragment getFragmentItem(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = fragments.get(position);
             if (fragment != null) {
                 return fragment;

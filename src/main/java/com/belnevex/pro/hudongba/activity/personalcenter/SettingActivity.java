@@ -34,7 +34,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CloseActivitys.getInstance().addActivity(this);
-        StatusBarUtil.a(this, getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_setting, null);
         setContentView(rootView);
@@ -72,12 +72,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastClick(500))
+        if (ClickUtils.isRepeatClick(500))
             return;
 
         switch (v.getId()){
             case R.id.linearLayout_clear_cache:
-                DialogUtil2.showConfirmDialog(SettingActivity.this, "是否清除应用缓存？", "", "取消", "确定", new View.OnClickListener() {
+                DialogUtil2.showDefineDialog(SettingActivity.this, "是否清除应用缓存？", "", "取消", "确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         CacheUtil.clearCache(SettingActivity.this);
@@ -87,11 +87,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 });
                 break;
             case R.id.exit_login:
-                DialogUtil2.showConfirmDialog(SettingActivity.this, "确定要退出账号吗？", "", "取消", "确定", new View.OnClickListener() {
+                DialogUtil2.showDefineDialog(SettingActivity.this, "确定要退出账号吗？", "", "取消", "确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RequestUtils.sendRequest(AppStore.levelCode,"3");
-                        LoginUtils.clearLoginInfo(SettingActivity.this);
+                        RequestUtils.sendRequest(AppStore.clientId,"3");
+                        LoginUtils.clearUserInfo(SettingActivity.this);
                         DialogUtil2.dismissDialog();
                         Intent intent = new Intent("isLogin.action");
                         intent.putExtra("isLogin", "0");

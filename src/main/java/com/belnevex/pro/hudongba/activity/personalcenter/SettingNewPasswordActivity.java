@@ -61,7 +61,7 @@ public class SettingNewPasswordActivity extends BaseActivity implements TextWatc
     public void onClick(View v) {
         // Ignores a tap that ClickUtils reports as repeated within 500, so one press does not send
         // two reset requests.
-        if (ClickUtils.isFastClick(500)) {
+        if (ClickUtils.isRepeatClick(500)) {
             return;
         }
         switch (v.getId()) {
@@ -84,14 +84,14 @@ public class SettingNewPasswordActivity extends BaseActivity implements TextWatc
             }
 
             @Override
-            public void onDataError(ResultErrorEntity error) {
+            public void onError(ResultErrorEntity error) {
                 LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(error));
                 dismissLoading();
-                showRequestError(error);
+                showError(error);
             }
 
             @Override
-            public void onRequestError(String errorMsg) {
+            public void onMessage(String errorMsg) {
                 dismissLoading();
             }
 
@@ -103,7 +103,7 @@ public class SettingNewPasswordActivity extends BaseActivity implements TextWatc
                 ToastUtils.showToast(SettingNewPasswordActivity.this, "设置新密码成功,请重新登录", 3000);
                 // Logs out first, then broadcasts "isLogin.action" with isLogin "0" so listeners
                 // see the logged-out state before this page finishes.
-                LoginUtils.logout(SettingNewPasswordActivity.this);
+                LoginUtils.clearUserInfo(SettingNewPasswordActivity.this);
                 //退出本页面不关闭所有activity
                 Intent data = new Intent("isLogin.action");
                 data.putExtra("isLogin", "0");

@@ -53,7 +53,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastClick(500)) {
+        if (ClickUtils.isRepeatClick(500)) {
             return;
         }
         switch (v.getId()) {
@@ -91,21 +91,21 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
      */
     private void submitPassword(String pwd) {
         // The user id is read from AppStore at submit time, and the trimmed password is sent.
-        new ChangePasswordService().changePassword("2", AppStore.getUserId(), pwd, "", "", new GenericCallback<String>() {
+        new ChangePasswordService().submit("2", AppStore.getUserId(), pwd, "", "", new GenericCallback<String>() {
             @Override
             public void onComplete() {
                 showLoading(true);
             }
 
             @Override
-            public void onDataError(ResultErrorEntity error) {
+            public void onError(ResultErrorEntity error) {
                 LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(error));
-                showRequestError(error);
+                showError(error);
                 dismissLoading();
             }
 
             @Override
-            public void onRequestError(String errorMsg) {
+            public void onMessage(String errorMsg) {
                 dismissLoading();
             }
 
@@ -118,7 +118,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
                 // Order on success: close all registered screens, log out, broadcast isLogin "0",
                 // then open PasswordLoginActivity with an empty "from".
                 CloseActivitys.getInstance().finishAll();
-                LoginUtils.logout(SettingPasswordActivity.this);
+                LoginUtils.clearUserInfo(SettingPasswordActivity.this);
 
                 Intent data = new Intent("isLogin.action");
                 data.putExtra("isLogin", "0");
@@ -126,7 +126,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
 
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "");
-                IntentUtils.startActivity(SettingPasswordActivity.this, PasswordLoginActivity.class, bundle);
+                IntentUtils.startActivityWithBundle(SettingPasswordActivity.this, PasswordLoginActivity.class, bundle);
             }
         });
     }

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import app.api.service.adapter.JoinOptionAdapter;
-import app.api.service.adapter.StringGridAdapter;
+import app.api.service.adapter.TemplateTypeAdapter;
 import app.api.service.entity.CreationPartyEntity;
 import app.api.service.entity.JoinOptionEntity;
 
@@ -18,7 +18,7 @@ import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.base.BaseActivity;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
 import com.belnevex.pro.hudongba.utils.DialogUtil;
-import com.belnevex.pro.hudongba.view.popup.OptionPopupWindow;
+import com.belnevex.pro.hudongba.view.popup.JoinOptionPopup;
 import com.belnevex.pro.hudongba.view.sortlistview.DragSortListView;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class CollectApplyInfoActivity extends BaseActivity implements View.OnClickListener {
 
-    private OptionPopupWindow optionPopup;
+    private JoinOptionPopup optionPopup;
     private List<JoinOptionEntity> joinOptions;
     private JoinOptionAdapter joinAdapter;
     private DragSortListView joinList;
@@ -53,7 +53,7 @@ public class CollectApplyInfoActivity extends BaseActivity implements View.OnCli
         joinOptions = new ArrayList<>();
         Intent intent = getIntent();
         if (intent != null) {
-            creationParty = intent.getParcelableExtra("CreationPartyEntity");
+            creationParty = (CreationPartyEntity) intent.getSerializableExtra("CreationPartyEntity");
             // Copies the incoming options into a separate list, so additions and removals reach
             // the entity only on save.
             joinOptions.addAll(creationParty.propertyList);
@@ -61,7 +61,7 @@ public class CollectApplyInfoActivity extends BaseActivity implements View.OnCli
 
         }
         // Falls back to the default title when the extra is absent or empty.
-        if (CommonUtils.isNotEmpty(title)) {
+        if (CommonUtils.isNotBlank(title)) {
             initTitleBar("", title, "完成");
         } else {
             initTitleBar("", "收集报名信息", "完成");
@@ -90,19 +90,19 @@ public class CollectApplyInfoActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_add_option) {
-            DialogUtil.hideSoftKeyboard(activity);
+            DialogUtil.hideSoftInput(activity);
             showOptionPopup();
         }
     }
 
     public void showOptionPopup() {
-        optionPopup = new OptionPopupWindow(activity, popupClickListener);
+        optionPopup = new JoinOptionPopup(activity, popupClickListener);
         optionPopup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
         View popView = optionPopup.getContentView();
         // These labels are also stored as option names and used for the duplicate check.
         final String[] options = {"微信", "公司", "职位", "行业", "年龄", "性别", "邮箱", "图片附件"};
         GridView gridView = (GridView) popView.findViewById(R.id.grid_pop);
-        gridView.setAdapter(new StringGridAdapter(activity, options));
+        gridView.setAdapter(new TemplateTypeAdapter(activity, options));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -110,21 +110,21 @@ public class CollectApplyInfoActivity extends BaseActivity implements View.OnCli
                 // the popup stays open so another can be picked.
                 for (int i = 0; i < joinOptions.size(); i++) {
                     if (options[position].equals(joinOptions.get(i).name)) {
-                        showToast("报名填写项不能重复");
+                        showToastMessage("报名填写项不能重复");
                         return;
                     }
                 }
                 // The third argument is "1" for 性别, "2" for 图片附件 and empty for every other option.
                 if (options[position].equals("性别")) {
-                    joinAdapter.addOption("0", options[position], "1");
+                    joinAdapter.addOption(position, "0", options[position], "1");
                 } else if (options[position].equals("图片附件")) {
-                    joinAdapter.addOption("0", options[position], "2");
+                    joinAdapter.addOption(position, "0", options[position], "2");
                 } else {
-                    joinAdapter.addOption("0", options[position], "");
+                    joinAdapter.addOption(position, "0", options[position], "");
                 }
                 optionPopup.dismiss();
                 // Restores the background alpha to 1.0 after dismissing the popup.
-                optionPopup.setBackgroundAlpha(activity, 1.0f);
+                optionPopup.setWindowAlpha(activity, 1.0f);
                 modified = 1;
             }
         });
@@ -135,13 +135,13 @@ public class CollectApplyInfoActivity extends BaseActivity implements View.OnCli
         public void onClick(View view) {
             if (view.getId() == R.id.bind_sure) {
                 optionPopup.dismiss();
-                optionPopup.setBackgroundAlpha(activity, 1.0f);
+                optionPopup.setWindowAlpha(activity, 1.0f);
             }
         }
     };
 
     @Override
-    protected void saveAndFinish() {
+    protected void onSkipAction() {
         // Replaces the entity's list with the edited one, keeping its current order. The entity's
         // list changes only here, but the option objects themselves are shared, so required
         // toggles reach them right away.
@@ -152,6 +152,6 @@ public class CollectApplyInfoActivity extends BaseActivity implements View.OnCli
         intent.putExtra("CreationPartyEntity", creationParty);
         // Returns the updated entity under the same key it was read from, with result code 100.
         setResult(100, intent);
-        closeActivity();
+        finishWithAnim();
     }
 }

@@ -22,12 +22,13 @@ import android.widget.TextView;
 import app.api.config.ApiConfig;
 import app.api.service.adapter.CommonElementAdapter;
 import app.api.service.adapter.ElementTypeAdapter;
-import app.api.service.callback.ApiCallback;
+import app.api.service.callback.GenericCallback;
 import app.api.service.request.FormDetailApi;
 import app.api.service.request.FormPopApi;
 import app.api.service.request.PublishFormApi;
 import app.api.service.request.SaveFormApi;
-import app.api.service.request.UploadImageApi;
+import app.api.service.request2.ImageUploadService;
+import com.belnevex.pro.hudongba.utils.FileBase64Util;
 import app.api.service.entity.CommonElementListEntity;
 import app.api.service.entity.CreationFormEntity;
 import app.api.service.entity.FormPopEntity;
@@ -45,20 +46,19 @@ import com.belnevex.pro.hudongba.activity.form.EditRichTextFormActivity;
 import com.belnevex.pro.hudongba.activity.mymarketing.MoreSettingsActivity;
 import com.belnevex.pro.hudongba.base.BaseActivity;
 import com.belnevex.pro.hudongba.utils.AppConfig;
-import com.belnevex.pro.hudongba.utils.ActivityJumper;
-import com.belnevex.pro.hudongba.utils.AnalyticsUtils;
-import com.belnevex.pro.hudongba.utils.BitmapUtil;
+import com.belnevex.pro.hudongba.utils.IntentUtils;
+import com.belnevex.pro.hudongba.utils.StatisticsUtils;
+import com.belnevex.pro.hudongba.utils.BitmapUtils;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
-import com.belnevex.pro.hudongba.utils.ContextUtils;
+import com.belnevex.pro.hudongba.utils.AppStore;
 import com.belnevex.pro.hudongba.utils.DialogUtil;
 import com.belnevex.pro.hudongba.utils.DialogUtil2;
-import com.belnevex.pro.hudongba.utils.FileNameUtil;
 import com.belnevex.pro.hudongba.utils.FileUtil;
-import com.belnevex.pro.hudongba.utils.LogUtil;
-import com.belnevex.pro.hudongba.utils.ToastUtil;
-import com.belnevex.pro.hudongba.utils.click.ClickFilter;
+import com.belnevex.pro.hudongba.utils.LogUtils;
+import com.belnevex.pro.hudongba.utils.ToastUtils;
+import com.belnevex.pro.hudongba.utils.CommonUtils;
 import com.belnevex.pro.hudongba.view.MaxLengthEditText;
-import com.belnevex.pro.hudongba.view.imageload.ImageLoadUtil;
+import com.belnevex.pro.hudongba.view.image.ImageLoader;
 import com.belnevex.pro.hudongba.view.imagepicker.GlideImageLoader;
 import com.belnevex.pro.hudongba.view.sortlistview.ScrollGridView;
 import com.belnevex.pro.hudongba.view.uiview.ClearEditText;
@@ -212,7 +212,7 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
         titleEdit = findViewById(R.id.custom_title);
         MaxLengthEditText.setToastTip("\u4e3b\u9898\u4e0d\u53ef\u8d85\u8fc730\u4e2a\u5b57");// 主题提示
 
-        CommonUtils.setupEditText(activity, titleEdit);
+        titleEdit.setMaxLength(30, activity);
 
         formScrollView = findViewById(R.id.new_formscr);
         loadingLayout = findViewById(R.id.layout_loading);
@@ -326,7 +326,7 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
             @Override
             public void onItemClick(View view, int position, List<CommonElementListEntity> data) {
                 try {
-                    DialogUtil.dismiss(activity);
+                    DialogUtil.hideSoftInput(activity);
                     // 如果有显示下角标的, 都隐藏, 只让被点击的显示下角标
                     for (int i = 0; i < elementList.size(); i++) {
                         if (elementList.get(i).isShow.equals("1")) {
@@ -339,14 +339,14 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                     // Type "12" rows open the text editor. editPosition tells onActivityResult
                     // which row to replace.
                     if (data.get(position).type.equals("12")) {
-                        if (ClickFilter.isFastClick(view.getId())) {
+                        if (CommonUtils.isFastClick()) {
                             return;
                         }
                         Intent intent = new Intent(CreationFormPartyActivity.this, EditOtherTextFormActivity.class);
                         intent.putExtra("commonElementListEntity", data.get(position));
                         intent.putExtra("isNew", isNew);
                         startActivityForResult(intent, 10201);
-                        playOpenAnimation();
+                        enterWithAnim();
                         editPosition = position;
                     }
                 } catch (Exception e) {
@@ -364,9 +364,9 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                 parentLayout.getHitRect(boundsLayout);
                 int dialogHeight = boundsLayout.bottom - boundsLayout.top;
                 if (getWindowManager().getDefaultDisplay().getHeight() - offsetViewBounds.top - 70 < dialogHeight) {
-                    showAddElementDialog(offsetViewBounds.top - CommonUtils.dip2px(activity, 29f) - dialogHeight, "2", position, "1");
+                    showAddElementDialog(offsetViewBounds.top - CommonUtils.dpToPx(activity, 29f) - dialogHeight, "2", position, "1");
                 } else {
-                    showAddElementDialog(offsetViewBounds.top + CommonUtils.dip2px(activity, 2f), "1", position, "1");
+                    showAddElementDialog(offsetViewBounds.top + CommonUtils.dpToPx(activity, 2f), "1", position, "1");
                 }
             }
         });
@@ -385,25 +385,25 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                     // All other types remove the row at once.
                     if (formType.equals("2")) {
                         // 编辑状态
-                        DialogUtil2.showConfirmDialog(activity, "\u786e\u5b9a\u5220\u9664\u6b64\u9879\uff1f", "\u5220\u9664\u540e,\u5df2\u6536\u96c6\u7684\u6570\u636e\u4e5f\u5c06\u88ab\u5220\u9664", "\u53d6\u6d88", "\u786e\u5b9a", new View.OnClickListener() {
+                        DialogUtil2.showDefineDialog(activity, "\u786e\u5b9a\u5220\u9664\u6b64\u9879\uff1f", "\u5220\u9664\u540e,\u5df2\u6536\u96c6\u7684\u6570\u636e\u4e5f\u5c06\u88ab\u5220\u9664", "\u53d6\u6d88", "\u786e\u5b9a", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 removeElement(position);
-                                DialogUtil2.dismiss();
+                                DialogUtil2.dismissDialog();
                             }
                         });
                     } else {
                         removeElement(position);
                     }
                 } else {
-                    ToastUtil.show(activity, "\u81f3\u5c11\u4fdd\u7559\u4e00\u4e2a\u8868\u5355\u9009\u9879");
+                    ToastUtils.showToast(activity, "\u81f3\u5c11\u4fdd\u7559\u4e00\u4e2a\u8868\u5355\u9009\u9879");
                 }
             }
         });
         adapter.setOnElementClickListener(new CommonElementAdapter.OnElementClickListener() {
             @Override
             public void onElementClick(View view, int position, List<CommonElementListEntity> data) {
-                if (ClickFilter.isFastClick(view.getId())) {
+                if (CommonUtils.isFastClick()) {
                     return;
                 }
 
@@ -417,7 +417,7 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                     intent.putExtra("commonElementListEntity", data.get(position));
                     intent.putExtra("rich_from", "2");
                     startActivityForResult(intent, 10201);
-                    playOpenAnimation();
+                    enterWithAnim();
                 } else if (data.get(position).type.equals("2")) {
                     // 图片
                     isEdited = "1";
@@ -426,11 +426,11 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                             // An image row with no name picks a new picture from the grid. A row
                             // with a name downloads that picture and goes straight to cropping.
                             // Names containing "http" are used as they are; others are prefixed
-                            // with ApiConfig.imageHost.
-                            if (CommonUtils.isEmpty(data.get(position).name)) {
+                            // with ApiConfig.emptyDefault.
+                            if (CommonUtils.isBlank(data.get(position).name)) {
                                 Intent intent = new Intent(activity, ImageGrid3Activity.class);
                                 startActivityForResult(intent, 100);
-                                playOpenAnimation();
+                                enterWithAnim();
                                 editPosition = position;
                             } else {
                                 // 已有图片时下载后进入裁剪
@@ -438,7 +438,7 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                                 if (listEntity.name.contains("http")) {
                                     downloadAndCrop(activity, listEntity.name);
                                 } else {
-                                    downloadAndCrop(activity, ApiConfig.imageHost + listEntity.name);
+                                    downloadAndCrop(activity, ApiConfig.emptyDefault + listEntity.name);
                                 }
                             }
                         } catch (Exception e) {
@@ -452,7 +452,7 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                     intent.putExtra("isNew", isNew);
                     intent.putExtra("isEdit", isEdited);
                     startActivityForResult(intent, 10201);
-                    playOpenAnimation();
+                    enterWithAnim();
                 }
                 // 记录第几个被编辑
                 editPosition = position;
@@ -506,7 +506,7 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                     // 图片
                     Intent intent = new Intent(activity, ImageGrid3Activity.class);
                     startActivityForResult(intent, 100);
-                    playOpenAnimation();
+                    enterWithAnim();
                     if (inNeedInsertItem.equals("1")) {
                         editPosition = position + 1;
                     } else {
@@ -556,7 +556,7 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                 }
                 // Request 100 covers both the grid pick and the crop started by downloadAndCrop.
                 if (requestCode == 100) {
-                    showLoadingDialog(false);
+                    showLoading(false);
                     ArrayList<ImageItem> imageItems = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                     String pic_from = "";
 
@@ -567,13 +567,13 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                     // pic_from "1" always replaces the image at editPosition. Otherwise, a
                     // non-empty name at editPosition means that slot belongs to another row, so
                     // the picture is inserted there ("1"). An empty slot is filled in ("2").
-                    if (CommonUtils.isNotEmpty(pic_from)) {
+                    if (CommonUtils.isNotBlank(pic_from)) {
                         if ("1".equals(pic_from)) {
                             compressImage("2", imageItems);
                         }
                     } else {
                         // 添加, 修改图片
-                        if (CommonUtils.isNotEmpty(elementList.get(editPosition).name)) {
+                        if (CommonUtils.isNotBlank(elementList.get(editPosition).name)) {
                             compressImage("1", imageItems);
                         } else {
                             compressImage("2", imageItems);
@@ -582,7 +582,7 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
 
                     // 删除下载目录
                     File file = new File(Environment.getExternalStorageDirectory().getPath() + "/hudongba/download");
-                    CommonUtils.deleteFile(file);
+                    FileUtil.deleteFile(file);
                 }
                 break;
             case 10202:
@@ -640,14 +640,14 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
 
     public void uploadImage(final String type, final ArrayList<ImageItem> imageItems) {
         // Only the first ImageItem is uploaded.
-        String fileName = FileNameUtil.getFileName(imageItems.get(0).path);
+        String fileName = FileUtil.toFileName(imageItems.get(0).path);
 
-        new UploadImageApi().request(imageItems.get(0).path, fileName, new ApiCallback<UpLoadImageEntity>() {
+        new ImageUploadService().upload(imageItems.get(0).path, FileBase64Util.encodeFileToBase64(imageItems.get(0).path), new GenericCallback<UpLoadImageEntity>() {
             @Override
             public void onSuccess(UpLoadImageEntity upLoadImageEntity) {
-                dismissLoadingDialog();
+                dismissLoading();
                 // An empty returned path leaves the list and editPosition unchanged.
-                if (CommonUtils.isNotEmpty(upLoadImageEntity.path)) {
+                if (CommonUtils.isNotBlank(upLoadImageEntity.path)) {
                     // 类型1: 添加图片, 2:修改图片
                     if (type.equals("1")) {
                         ArrayList<OptionEntity> optionChoiceList = new ArrayList<>();
@@ -673,17 +673,17 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onError(ResultErrorEntity resultErrorEntity) {
-                dismissLoadingDialog();
-                showErrorHint(resultErrorEntity);
+                dismissLoading();
+                showError(resultErrorEntity);
             }
 
             @Override
-            public void onFailure(String s) {
-                dismissLoadingDialog();
+            public void onMessage(String s) {
+                dismissLoading();
             }
 
             @Override
-            public void onStart() {
+            public void onComplete() {
 
             }
         });
@@ -692,24 +692,24 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
     private void initImagePicker() {
         imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageLoader());    //设置图片加载器
-        imagePicker.d(false);
-        imagePicker.c(false);
-        imagePicker.e(true);
-        imagePicker.a(5);
-        imagePicker.a(false);
+        imagePicker.setMultiMode(false);
+        imagePicker.setShowCamera(false);
+        imagePicker.setCrop(true);
+        imagePicker.setSelectLimit(5);
+        imagePicker.setSaveRectangle(false);
         // 裁剪框的形状
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);
-        imagePicker.d(500);
-        imagePicker.e(500);
-        imagePicker.b(500);
-        imagePicker.c(500);
+        imagePicker.setFocusWidth(500);
+        imagePicker.setFocusHeight(500);
+        imagePicker.setOutPutX(500);
+        imagePicker.setOutPutY(500);
     }
 
     @Override
     public void onClick(View view) {
-        // Repeated taps on the same view that ClickFilter.isFastClick rejects are ignored, so one
-        // tap cannot submit twice.
-        if (ClickFilter.isFastClick(view.getId())) {
+        // Taps that CommonUtils.isFastClick rejects (within 500 ms of the last accepted tap) are
+        // ignored, so one tap cannot submit twice.
+        if (CommonUtils.isFastClick()) {
             return;
         }
 
@@ -722,10 +722,10 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
             case R.id.layout_title_bar_back:
                 // 返回
                 // 表单编辑返回统计
-                AnalyticsUtils.onEvent("activity_return");
+                StatisticsUtils.trackEvent("activity_return");
                 // New templates close without asking. Existing forms may offer to save first.
                 if (isNew.equals("1")) {
-                    finishWithAnimation();
+                    finishWithAnim();
                 } else {
                     handleBack();
                 }
@@ -749,7 +749,7 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
     public void submitForm() {
         // An empty list is never submitted.
         if (elementList.size() <= 0) {
-            ToastUtil.show(activity, "\u81f3\u5c11\u6709\u4e00\u4e2a\u8868\u5355\u9879");
+            ToastUtils.showToast(activity, "\u81f3\u5c11\u6709\u4e00\u4e2a\u8868\u5355\u9879");
             return;
         }
 
@@ -775,14 +775,14 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
         // addTemplateElements, is left out of the request but stays in elementList.
         if (formType.equals("4") && isTemplateMode.equals("1")) {
             // 表单名称对应模板主题
-            if (CommonUtils.isNotEmpty(title)) {
+            if (CommonUtils.isNotBlank(title)) {
                 formEntity.title = title;
             } else {
-                ToastUtil.show(activity, "\u8868\u5355\u4e3b\u9898\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a");
+                ToastUtils.showToast(activity, "\u8868\u5355\u4e3b\u9898\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a");
                 return;
             }
 
-            if (CommonUtils.isNotEmpty(elementList.get(0).name)) {
+            if (CommonUtils.isNotBlank(elementList.get(0).name)) {
                 formEntity.formElementList.clear();
                 formEntity.formElementList.addAll(elementList);
             } else {
@@ -799,14 +799,14 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
         // 定制表单文字输入主题
         if (formType.equals("6")) {
             // 需要表单主题内容
-            if (CommonUtils.isNotEmpty(title)) {
+            if (CommonUtils.isNotBlank(title)) {
                 formEntity.title = title;
             } else {
-                ToastUtil.show(activity, "\u8868\u5355\u4e3b\u9898\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a");
+                ToastUtils.showToast(activity, "\u8868\u5355\u4e3b\u9898\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a");
                 return;
             }
 
-            if (CommonUtils.isNotEmpty(elementList.get(0).name)) {
+            if (CommonUtils.isNotBlank(elementList.get(0).name)) {
                 formEntity.formElementList.clear();
                 formEntity.formElementList.addAll(elementList);
             } else {
@@ -831,8 +831,8 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
         // isNew "1" saves a template through SaveFormApi and requires the template title. Every
         // other case goes through PublishFormApi.
         if (isNew.equals("1")) {
-            if (CommonUtils.isEmpty(titleInputEdit.getText().toString())) {
-                ToastUtil.show(activity, "\u8868\u5355\u6807\u9898\u4e0d\u80fd\u4e3a\u7a7a");
+            if (CommonUtils.isBlank(titleInputEdit.getText().toString())) {
+                ToastUtils.showToast(activity, "\u8868\u5355\u6807\u9898\u4e0d\u80fd\u4e3a\u7a7a");
                 return;
             }
             formEntity.templateTitle = titleInputEdit.getText().toString();
@@ -873,7 +873,7 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
     }
 
     public void loadElementTypes() {
-        new FormPopApi().request(new ApiCallback<FormPopEntity>() {
+        new FormPopApi().request(new GenericCallback<FormPopEntity>() {
             @Override
             public void onSuccess(FormPopEntity popEntity) {
                 // New templates get a type "12" entry in the add popup, so a submit row can be
@@ -897,12 +897,12 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onMessage(String s) {
 
             }
 
             @Override
-            public void onStart() {
+            public void onComplete() {
 
             }
         });
@@ -912,27 +912,27 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
      * 保存
      */
     public void saveTemplate() {
-        new SaveFormApi().request(formEntity, new ApiCallback<String>() {
+        new SaveFormApi().request(formEntity, new GenericCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                dismissLoadingDialog();
-                finishWithAnimation();
+                dismissLoading();
+                finishWithAnim();
             }
 
             @Override
             public void onError(ResultErrorEntity resultErrorEntity) {
-                dismissLoadingDialog();
-                ToastUtil.show(activity, resultErrorEntity.errorContext);
+                dismissLoading();
+                ToastUtils.showToast(activity, resultErrorEntity.errorContext);
             }
 
             @Override
-            public void onFailure(String s) {
-                dismissLoadingDialog();
+            public void onMessage(String s) {
+                dismissLoading();
             }
 
             @Override
-            public void onStart() {
-                showLoadingDialog(false);
+            public void onComplete() {
+                showLoading(false);
             }
         });
     }
@@ -941,10 +941,10 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
      * 保存并发布或修改
      */
     public void saveForm() {
-        new PublishFormApi().request(formType, formEntity, new ApiCallback<ShareSettingEntity>() {
+        new PublishFormApi().request(formType, formEntity, new GenericCallback<ShareSettingEntity>() {
             @Override
             public void onSuccess(ShareSettingEntity shareSettingEntity) {
-                dismissLoadingDialog();
+                dismissLoading();
                 // needShare "2" comes only from the save choice in handleBack.
                 if (needShare.equals("1")) {
                     if (!formType.equals("2")) {
@@ -953,28 +953,28 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                             bundle.putString("promotionId36", shareSettingEntity.promotionId36);
                             bundle.putString("type", "2");
                             bundle.putString("jump_marketing", "4");
-                            ActivityJumper.jump(activity, MoreSettingsActivity.class, bundle);
-                            ToastUtil.show(activity, "\u53d1\u5e03\u6210\u529f");
+                            IntentUtils.startActivityWithBundle(activity, MoreSettingsActivity.class, bundle);
+                            ToastUtils.showToast(activity, "\u53d1\u5e03\u6210\u529f");
                         } else {
                             // 预览
                             isEdited = "0";
                             formType = "4";
                             promotionId = shareSettingEntity.promotionId36;
-                            CommonUtils.openPreview(activity, shareSettingEntity.promotionUrl, "9");
+                            CommonUtils.openWebView(activity, shareSettingEntity.promotionUrl, "9");
                         }
                     } else {
-                        ToastUtil.show(activity, "\u4fee\u6539\u6210\u529f");
+                        ToastUtils.showToast(activity, "\u4fee\u6539\u6210\u529f");
                         Intent intent = new Intent(activity, MainActivity.class);
                         intent.putExtra("tab", "marketing_tab");
-                        AppConfig.tabFlag = "4";
+                        AppConfig.marketingTab = "4";
                         startActivity(intent);
                         finish();
                     }
                 } else {
-                    ToastUtil.show(activity, "\u4fdd\u5b58\u6210\u529f");
+                    ToastUtils.showToast(activity, "\u4fdd\u5b58\u6210\u529f");
                     Intent intent = new Intent(activity, MainActivity.class);
                     intent.putExtra("tab", "marketing_tab");
-                    AppConfig.tabFlag = "4";
+                    AppConfig.marketingTab = "4";
                     startActivity(intent);
                     finish();
                 }
@@ -983,23 +983,23 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                 Intent loginIntent = new Intent("isLogin.action");
                 loginIntent.putExtra("isLogin", "4");
                 sendBroadcast(loginIntent);
-                playOpenAnimation();
+                enterWithAnim();
             }
 
             @Override
             public void onError(ResultErrorEntity resultErrorEntity) {
-                dismissLoadingDialog();
-                ToastUtil.show(activity, resultErrorEntity.errorContext);
+                dismissLoading();
+                ToastUtils.showToast(activity, resultErrorEntity.errorContext);
             }
 
             @Override
-            public void onFailure(String s) {
-                dismissLoadingDialog();
+            public void onMessage(String s) {
+                dismissLoading();
             }
 
             @Override
-            public void onStart() {
-                showLoadingDialog(false);
+            public void onComplete() {
+                showLoading(false);
             }
         });
     }
@@ -1009,7 +1009,7 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
      */
     public void loadFormDetail() {
         // moduleCode was chosen from formType in initViews.
-        new FormDetailApi(moduleCode).request(promotionId, new ApiCallback<CreationFormEntity>() {
+        new FormDetailApi(moduleCode).request(promotionId, new GenericCallback<CreationFormEntity>() {
             @Override
             public void onSuccess(CreationFormEntity creationFormEntity) {
                 loadingLayout.setStatus(0);
@@ -1034,7 +1034,7 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                 }
 
                 // 设置背景颜色
-                if (CommonUtils.isNotEmpty(formEntity.bgColor)) {
+                if (CommonUtils.isNotBlank(formEntity.bgColor)) {
                     // Color.parseColor throws IllegalArgumentException for a string it cannot
                     // parse.
                     backgroundLayout.setBackgroundColor(Color.parseColor(formEntity.bgColor));
@@ -1042,25 +1042,25 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onStart() {
+            public void onComplete() {
                 loadingLayout.setStatus(4);
             }
 
             @Override
             public void onError(ResultErrorEntity resultErrorEntity) {
-                ToastUtil.show(activity, resultErrorEntity.errorContext);
+                ToastUtils.showToast(activity, resultErrorEntity.errorContext);
                 loadingLayout.setStatus(3);
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onMessage(String s) {
                 loadingLayout.setStatus(3);
             }
         });
     }
 
     public void compressImage(final String imageSelectedType, final ArrayList<ImageItem> imageItems) {
-        if (FileUtil.hasSdCard()) {
+        if (FileUtil.isSdCardAvailable()) {
             try {
                 String loadImagePath = "";
                 if (!imageItems.get(0).path.startsWith("http://") && !imageItems.get(0).path.startsWith("https://")) {
@@ -1069,11 +1069,11 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                     loadImagePath = imageItems.get(0).path;
                 }
 
-                ImageLoadUtil.loadBitmap(activity, loadImagePath, new SimpleTarget<Bitmap>() {
+                ImageLoader.loadBitmap(activity, loadImagePath, new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         String fileName = FileUtil.toFileName(imageItems.get(0).path);
-                        File outFile = new File(ContextUtils.rootPath + "/download", fileName + ".jpg");
+                        File outFile = new File(AppStore.hudongbaDir + "/download", fileName + ".jpg");
                         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 
                         boolean isSuccess = false;
@@ -1085,9 +1085,9 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                         // or below it stays at 100.
                         int len = baos.toByteArray().length / 1024;
                         if (len > 800) {
-                            isSuccess = BitmapUtil.saveBitmap(CommonUtils.convertBitmap(resource), format, 80, outFile);
+                            isSuccess = BitmapUtils.saveBitmap(resource, format, 80, outFile);
                         } else {
-                            isSuccess = BitmapUtil.saveBitmap(CommonUtils.convertBitmap(resource), format, 100, outFile);
+                            isSuccess = BitmapUtils.saveBitmap(resource, format, 100, outFile);
                         }
                         // On success, the item's path is switched to the saved file before upload,
                         // so uploadImage sends the compressed copy.
@@ -1096,7 +1096,7 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                             imageItems.get(0).path = savedImagePath;
                             uploadImage(imageSelectedType, imageItems);
                         } else {
-                            ToastUtil.show(activity, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
+                            ToastUtils.showToast(activity, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
                         }
 
                         // The bitmap is recycled once written, so it must not be used after this
@@ -1110,7 +1110,7 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                 error.printStackTrace();
             }
         } else {
-            ToastUtil.show(activity, "\u8bfb\u53d6\u56fe\u7247\u5931\u8d25, \u8bf7\u68c0\u67e5\u5b58\u50a8\u5361");
+            ToastUtils.showToast(activity, "\u8bfb\u53d6\u56fe\u7247\u5931\u8d25, \u8bf7\u68c0\u67e5\u5b58\u50a8\u5361");
         }
     }
 
@@ -1119,12 +1119,12 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
         // The network is checked before anything else, since remote images are loaded from the
         // web.
         if (!CommonUtils.isNetworkAvailable(context)) {
-            dismissLoadingDialog();
-            ToastUtil.show(context, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
+            dismissLoading();
+            ToastUtils.showToast(context, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
             return;
         }
-        if (FileUtil.hasSdCard()) {
-            showLoadingDialog(false);
+        if (FileUtil.isSdCardAvailable()) {
+            showLoading(false);
             try {
                 String loadImagePath = "";
                 if (!imagePath.startsWith("http://") && !imagePath.startsWith("https://")) {
@@ -1133,18 +1133,18 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                     loadImagePath = imagePath;
                 }
 
-                ImageLoadUtil.loadBitmap(context, loadImagePath, new SimpleTarget<Bitmap>() {
+                ImageLoader.loadBitmap(context, loadImagePath, new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         String fileName = FileUtil.toFileName(imagePath);
-                        File outFile = new File(ContextUtils.rootPath + "/download", fileName + ".jpg");
+                        File outFile = new File(AppStore.hudongbaDir + "/download", fileName + ".jpg");
 
                         // A file with the same derived name is reused without writing the bitmap
                         // again.
                         if (FileUtil.exists(outFile.getAbsolutePath())) {
-                            dismissLoadingDialog();
+                            dismissLoading();
                             savedImagePath = outFile.getAbsolutePath();
-                            imagePicker.r();
+                            imagePicker.clearSelectedImages();
                             ImageItem imageItem = new ImageItem();
                             imageItem.path = savedImagePath;
                             // The single local file is passed as selected item 0. The crop result
@@ -1154,11 +1154,11 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                             Intent intent = new Intent(activity, ImageCrop3Activity.class);
                             startActivityForResult(intent, 100);
                         } else {
-                            if (BitmapUtil.saveBitmap(resource, Bitmap.CompressFormat.JPEG, 100, outFile)) {
-                                dismissLoadingDialog();
+                            if (BitmapUtils.saveBitmap(resource, Bitmap.CompressFormat.JPEG, 100, outFile)) {
+                                dismissLoading();
                                 savedImagePath = outFile.getAbsolutePath();
-                                LogUtil.debug("\u56fe\u7247", "\u4e0b\u8f7d\u6210\u529f\u4e86" + savedImagePath);
-                                imagePicker.r();
+                                LogUtils.log("\u56fe\u7247", "\u4e0b\u8f7d\u6210\u529f\u4e86" + savedImagePath);
+                                imagePicker.clearSelectedImages();
                                 ImageItem imageItem = new ImageItem();
                                 imageItem.path = savedImagePath;
                                 imagePicker.addSelectedImageItem(0, imageItem, true);
@@ -1166,8 +1166,8 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                                 Intent intent = new Intent(activity, ImageCrop3Activity.class);
                                 startActivityForResult(intent, 100);
                             } else {
-                                dismissLoadingDialog();
-                                ToastUtil.show(context, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
+                                dismissLoading();
+                                ToastUtils.showToast(context, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
                             }
 
                             if (resource != null && !resource.isRecycled()) {
@@ -1179,17 +1179,17 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
-                        ToastUtil.show(context, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
-                        dismissLoadingDialog();
+                        ToastUtils.showToast(context, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
+                        dismissLoading();
                     }
                 });
             } catch (Exception error) {
-                dismissLoadingDialog();
+                dismissLoading();
                 error.printStackTrace();
             }
         } else {
-            dismissLoadingDialog();
-            ToastUtil.show(context, "\u8bfb\u53d6\u56fe\u7247\u5931\u8d25, \u8bf7\u68c0\u67e5\u5b58\u50a8\u5361");
+            dismissLoading();
+            ToastUtils.showToast(context, "\u8bfb\u53d6\u56fe\u7247\u5931\u8d25, \u8bf7\u68c0\u67e5\u5b58\u50a8\u5361");
         }
     }
 
@@ -1197,9 +1197,9 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
     @Override
     public void onBackPressed() {
         // 表单编辑返回统计
-        AnalyticsUtils.onEvent("activity_return");
+        StatisticsUtils.trackEvent("activity_return");
         if (isNew.equals("1")) {
-            finishWithAnimation();
+            finishWithAnim();
         } else {
             handleBack();
         }
@@ -1223,26 +1223,26 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
         }
 
         if (isEdited.equals("1")) {
-            DialogUtil2.showTwoButtonDialog(activity, "\u63d0\u793a", "\u662f\u5426\u4fdd\u5b58\u66f4\u6539\u540e\u7684\u5185\u5bb9\uff1f", "\u4e0d\u4fdd\u5b58", "\u4fdd\u5b58", new View.OnClickListener() {
+            DialogUtil2.showDefineDialogWithClose(activity, "\u63d0\u793a", "\u662f\u5426\u4fdd\u5b58\u66f4\u6539\u540e\u7684\u5185\u5bb9\uff1f", "\u4e0d\u4fdd\u5b58", "\u4fdd\u5b58", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsUtils.onEvent("activity_return_preserve");
+                    StatisticsUtils.trackEvent("activity_return_preserve");
                     // needShare "2" makes saveForm return to the main tab instead of opening
                     // sharing settings or a preview.
                     needShare = "2";
                     submitForm();
-                    DialogUtil2.dismiss();
+                    DialogUtil2.dismissDialog();
                 }
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DialogUtil2.dismiss();
-                    AnalyticsUtils.onEvent("activity_return_close");
-                    finishWithAnimation();
+                    DialogUtil2.dismissDialog();
+                    StatisticsUtils.trackEvent("activity_return_close");
+                    finishWithAnim();
                 }
             });
         } else {
-            finishWithAnimation();
+            finishWithAnim();
         }
     }
 }

@@ -29,12 +29,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.api.config.ApiConfig;
-import app.api.service.adapter.ImagePagerAdapter;
-import app.api.service.callback.ApiCallback;
-import app.api.service.request.NewPartyApi;
-import app.api.service.request.PartyDetailApi;
-import app.api.service.request.SavePartyApi;
-import app.api.service.request.UploadImageApi;
+import app.api.service.adapter.ImagePosterPagerAdapter;
+import app.api.service.callback.GenericCallback;
+import app.api.service.request2.PartyTemplateRequest;
+import app.api.service.request2.CreationPartyRequest;
+import app.api.service.request2.SubmitPartyRequest;
+import app.api.service.request2.ImageUploadService;
+import com.belnevex.pro.hudongba.utils.FileBase64Util;
 import app.api.service.entity.CreationPartyEntity;
 import app.api.service.entity.JoinOptionEntity;
 import app.api.service.entity.ResultErrorEntity;
@@ -47,18 +48,18 @@ import com.belnevex.pro.hudongba.activity.MainActivity;
 import com.belnevex.pro.hudongba.activity.form.EditRichTextFormActivity;
 import com.belnevex.pro.hudongba.activity.mymarketing.MoreSettingsActivity;
 import com.belnevex.pro.hudongba.base.BaseActivity;
-import com.belnevex.pro.hudongba.utils.ActivityJumper;
-import com.belnevex.pro.hudongba.utils.AnalyticsUtils;
+import com.belnevex.pro.hudongba.utils.IntentUtils;
+import com.belnevex.pro.hudongba.utils.StatisticsUtils;
 import com.belnevex.pro.hudongba.utils.AppConfig;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
 import com.belnevex.pro.hudongba.utils.DialogUtil;
-import com.belnevex.pro.hudongba.utils.FileNameUtil;
+import com.belnevex.pro.hudongba.utils.FileUtil;
 import com.belnevex.pro.hudongba.utils.StringUtils;
-import com.belnevex.pro.hudongba.utils.ToastUtil;
-import com.belnevex.pro.hudongba.utils.click.ClickFilter;
+import com.belnevex.pro.hudongba.utils.ToastUtils;
+import com.belnevex.pro.hudongba.utils.CommonUtils;
 import com.belnevex.pro.hudongba.utils.photopicker.PhotoPicker;
-import com.belnevex.pro.hudongba.view.DateTimePickerDialog;
-import com.belnevex.pro.hudongba.view.LoopPagerHelper;
+import com.belnevex.pro.hudongba.view.DateTimePickerPopup;
+import com.belnevex.pro.hudongba.view.BannerDotsHelper;
 import com.belnevex.pro.hudongba.view.MaxLengthEditText;
 import com.belnevex.pro.hudongba.view.imagepicker.GlideImageLoader;
 import com.belnevex.pro.hudongba.view.imagepicker.SelectDialog;
@@ -102,7 +103,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
      */
     private int maxImageCount = 5;
     private SelectedImageAdapter posterAdapter;
-    private ImagePagerAdapter posterPagerAdapter;
+    private ImagePosterPagerAdapter posterPagerAdapter;
     private View rootView;
     private List<ImageView> posterDots;
     private ImageView addImage;//默认添加图片
@@ -121,7 +122,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
     private TextView agreementHintTv;
     private Activity activity;
     private CreationPartyEntity partyEntity;
-    private LoopPagerHelper posterLoopHelper;
+    private BannerDotsHelper posterLoopHelper;
     private String serviceCode;
     private String type;
     private String promotionId;
@@ -176,16 +177,16 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
 
         imagePickerConfig = ImagePicker.getInstance();
         imagePickerConfig.setImageLoader(new GlideImageLoader());
-        imagePickerConfig.d(true);
-        imagePickerConfig.c(true);
-        imagePickerConfig.e(true);
-        imagePickerConfig.a(5);
-        imagePickerConfig.a(false);
+        imagePickerConfig.setMultiMode(true);
+        imagePickerConfig.setShowCamera(true);
+        imagePickerConfig.setCrop(true);
+        imagePickerConfig.setSelectLimit(5);
+        imagePickerConfig.setSaveRectangle(false);
         imagePickerConfig.setStyle(CropImageView.Style.RECTANGLE);  //裁剪框的形状
-        imagePickerConfig.d(width);
-        imagePickerConfig.e(width / 2);
-        imagePickerConfig.b(750);
-        imagePickerConfig.c(420);
+        imagePickerConfig.setFocusWidth(width);
+        imagePickerConfig.setFocusHeight(width / 2);
+        imagePickerConfig.setOutPutX(750);
+        imagePickerConfig.setOutPutY(420);
     }
 
     /**
@@ -193,7 +194,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
      */
     private void initViews() {
         activity = this;
-        initTitle("", "创建拼团活动", "");
+        initTitleBar("", "创建拼团活动", "");
         selectedImages = new ArrayList<>();
         //设置默认数据
         partyEntity = new CreationPartyEntity();
@@ -235,9 +236,9 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         }
 
         if (type.equals("1") || type.equals("3") || type.equals("5")) {
-            initTitle("", "创建拼团活动", "");
+            initTitleBar("", "创建拼团活动", "");
         } else {
-            initTitle("", "编辑拼团活动", "");
+            initTitleBar("", "编辑拼团活动", "");
         }
         posterRecycler = (RecyclerView) findViewById(R.id.poster_recy);
         titleEt = (MaxLengthEditText) findViewById(R.id.title_et);
@@ -245,7 +246,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         titleNum = (TextView) findViewById(R.id.title_num);
         addLayout = (LinearLayout) findViewById(R.id.add_layout);
         posterPager = (ViewPager) findViewById(R.id.poster_vp);
-        posterLoopHelper = new LoopPagerHelper(posterPager);
+        posterLoopHelper = new BannerDotsHelper(posterPager);
         posterPointContainer = (ViewGroup) findViewById(R.id.poster_point);
         addImage = (ImageView) findViewById(R.id.add_image);
         addImage.setOnClickListener(this);//添加图片按钮
@@ -285,7 +286,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         posterRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         posterRecycler.setHasFixedSize(true);
         posterRecycler.setAdapter(posterAdapter);
-        CommonUtils.bindImageRecycler(posterRecycler, selectedImages, posterAdapter, posterPagerAdapter);
+        CommonUtils.setupDragAndSwipe(posterRecycler, selectedImages, posterAdapter, posterPagerAdapter);
         posterAdapter.notifyDataSetChanged();
         // Deleting removes the image from the shared list and then refreshes the grid, dots, add
         // button, pager and loop, so they all stay in step with it.
@@ -315,12 +316,12 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
      * 监听事件
      */
     private void initListeners() {
-        CommonUtils.setClickableText(this, agreementHintTv, agreementHintTv.getText().toString() + " ", "《示例应用用户服务协议》", new View.OnClickListener() {
+        CommonUtils.setClickableSpan(this, agreementHintTv, agreementHintTv.getText().toString() + " ", "《示例应用用户服务协议》", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String topicUrl = ApiConfig.webHost + "/serviceDuty";
-                CommonUtils.openUrl(activity, topicUrl, "");
-                rootViewNoop();
+                String topicUrl = ApiConfig.storedClientId + "/serviceDuty";
+                CommonUtils.openWebView(activity, topicUrl, "");
+                enterWithAnim();
             }
         });
 
@@ -568,7 +569,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
      * 配置海报自动轮播图
      */
     public void setupPosterPager() {
-        posterPagerAdapter = new ImagePagerAdapter(activity, selectedImages);
+        posterPagerAdapter = new ImagePosterPagerAdapter(activity, selectedImages);
         posterPager.setAdapter(posterPagerAdapter);
         posterPager.setOffscreenPageLimit(selectedImages.size());//设置海报个数
         // Called from initViews while selectedImages is still empty, so this sets item 0 and an
@@ -611,7 +612,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
     public void onClick(View view) {
         // Repeated fast taps on the same view are dropped. The soft keyboard is hidden before any
         // action.
-        if (ClickFilter.isFastClick(view.getId())) {
+        if (CommonUtils.isFastClick()) {
             return;
         }
         DialogUtil.hideSoftInput(activity);
@@ -625,7 +626,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                 // Times cannot change once someone has joined. joinCount is above 0 only for
                 // edits.
                 if (joinCount > 0) {
-                    ToastUtil.show(activity, " 已有人发起拼团，不可修改");
+                    ToastUtils.showToast(activity, " 已有人发起拼团，不可修改");
                 } else {
                     showDateTimePicker(R.id.start_time_tv, false, startTimeValue);
                 }
@@ -633,11 +634,11 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
             //选择结束时间
             case R.id.end_time_tv:
                 if (joinCount > 0) {
-                    ToastUtil.show(activity, " 已有人发起拼团，不可修改");
+                    ToastUtils.showToast(activity, " 已有人发起拼团，不可修改");
                     return;
                 }
-                if (CommonUtils.isEmpty(startTimeTv.getText().toString().trim())) {
-                    showTip("请先设置开始时间", 1000);
+                if (CommonUtils.isBlank(startTimeTv.getText().toString().trim())) {
+                    showToast("请先设置开始时间", 1000);
                     return;
                 }
                 showDateTimePicker(R.id.end_time_tv, false, endTimeValue);
@@ -647,11 +648,11 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
             case R.id.preview_save:
                 if (view.getId() == R.id.issue) {
                     //立即发布
-                    AnalyticsUtils.onEvent("activity_release");
+                    StatisticsUtils.trackEvent("activity_release");
                     partyEntity.isPreview = "0";
                 } else {
                     //立即预览
-                    AnalyticsUtils.onEvent("activity_preview");
+                    StatisticsUtils.trackEvent("activity_preview");
                     partyEntity.isPreview = "1";
                 }
                 submitParty();
@@ -663,27 +664,27 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                 editRichTextFormActivity.putExtra("party_content", partyEntity.proContent);
                 editRichTextFormActivity.putExtra("rich_from", "3");
                 startActivityForResult(editRichTextFormActivity, 10201);
-                rootViewNoop();
+                enterWithAnim();
                 break;
             //报名信息配置
             case R.id.apply_info_layout:
                 Intent intentApply = new Intent(activity, CollectApplyInfoActivity.class);
                 intentApply.putExtra("CreationPartyEntity", partyEntity);
                 startActivityForResult(intentApply, 2020);
-                rootViewNoop();
+                enterWithAnim();
                 break;
             //商家信息配置
             case R.id.business_info_layout:
                 Intent intentShop = new Intent(activity, ShopInfoActivity.class);
                 intentShop.putExtra("CreationPartyEntity", partyEntity);
                 startActivityForResult(intentShop, 2021);
-                rootViewNoop();
+                enterWithAnim();
                 break;
             case R.id.original_price_layout:
             case R.id.alonebuy_price_layout:
             case R.id.group_price_layout:
             case R.id.clustering_people_layout:
-                ToastUtil.show(activity, " 已有人发起拼团，不可修改");
+                ToastUtils.showToast(activity, " 已有人发起拼团，不可修改");
                 break;
         }
     }
@@ -695,7 +696,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         // Checks run in a fixed order and stop at the first failure, so the user only ever sees
         // one message. Later fields are not copied into partyEntity until all earlier checks pass.
         if (selectedImages.size() <= 0) {
-            showToast("活动海报不能为空");
+            showToastMessage("活动海报不能为空");
             return;
         }
         // 转换成JSON数组字符串
@@ -709,15 +710,15 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         Gson gson = new Gson();
         partyEntity.carouselImages = gson.toJson(list);
         String title = titleEt.getText().toString().trim();
-        if (CommonUtils.isNotEmpty(title)) {
+        if (CommonUtils.isNotBlank(title)) {
             partyEntity.title = title;
         } else {
-            showToast("活动标题不能为空");
+            showToastMessage("活动标题不能为空");
             return;
         }
         //活动开始时间
-        if (CommonUtils.isEmpty(partyEntity.startDate)) {
-            showToast("活动开始时间不能为空");
+        if (CommonUtils.isBlank(partyEntity.startDate)) {
+            showToastMessage("活动开始时间不能为空");
             return;
         }
         //校验时间
@@ -726,148 +727,148 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         // The past-time checks are skipped when editing (type 2), so an activity that has already
         // started can still be saved. The end-before-start check below applies to every type.
         if (!type.equals("2")) {
-            if (CommonUtils.isTimeBefore(partyEntity.startDate, nowTime, "yyyy-MM-dd HH:mm")) {
-                showToast("开始时间不能小于当前时间");
+            if (CommonUtils.isDateAfter(partyEntity.startDate, nowTime, "yyyy-MM-dd HH:mm")) {
+                showToastMessage("开始时间不能小于当前时间");
                 return;
             }
         }
         if (!type.equals("2")) {
-            if (CommonUtils.isTimeBefore(partyEntity.endDate, nowTime, "yyyy-MM-dd HH:mm")) {
-                showToast("结束时间不能小于当前时间");
+            if (CommonUtils.isDateAfter(partyEntity.endDate, nowTime, "yyyy-MM-dd HH:mm")) {
+                showToastMessage("结束时间不能小于当前时间");
                 return;
             }
         }
         if (!type.equals("2")) {
-            if (CommonUtils.isTimeBefore(partyEntity.endDate, nowTime, "yyyy-MM-dd HH:mm")) {
-                showToast("结束时间不能小于当前时间");
+            if (CommonUtils.isDateAfter(partyEntity.endDate, nowTime, "yyyy-MM-dd HH:mm")) {
+                showToastMessage("结束时间不能小于当前时间");
                 return;
             }
         }
-        if (CommonUtils.isEmpty(partyEntity.endDate)) {
-            showToast("活动结束时间不能为空");
+        if (CommonUtils.isBlank(partyEntity.endDate)) {
+            showToastMessage("活动结束时间不能为空");
             return;
         }
 
-        if (CommonUtils.isTimeBefore(partyEntity.endDate, partyEntity.startDate, "yyyy-MM-dd HH:mm")) {
-            showTip("开始时间不能大于结束时间", 0);
+        if (CommonUtils.isDateAfter(partyEntity.endDate, partyEntity.startDate, "yyyy-MM-dd HH:mm")) {
+            showToast("开始时间不能大于结束时间", 0);
             return;
         }
         //拼团逻辑判断
         String originalPrice = originalPriceEt.getText().toString().trim();
-        if (CommonUtils.isNotEmpty(originalPrice)) {
+        if (CommonUtils.isNotBlank(originalPrice)) {
             Double od = Double.valueOf(originalPrice);
             // The original price must be strictly above 1. "1" and "0.5" are refused, "1.01" is
             // accepted.
             if (od <= 1) {
-                ToastUtil.show(activity, "商品原价必须大于1");
+                ToastUtils.showToast(activity, "商品原价必须大于1");
                 return;
             } else {
                 partyEntity.priceOriginal = originalPrice;
             }
         } else {
-            ToastUtil.show(activity, "商品原价必须大于1");
+            ToastUtils.showToast(activity, "商品原价必须大于1");
             return;
         }
 
         String groupPrice = groupPriceEt.getText().toString().trim();
-        if (CommonUtils.isNotEmpty(groupPrice)) {
+        if (CommonUtils.isNotBlank(groupPrice)) {
             if (groupPrice.length() > 0) {
-                if (CommonUtils.isNotEmpty(originalPriceEt.getText().toString())) {
+                if (CommonUtils.isNotBlank(originalPriceEt.getText().toString())) {
                     Double originalPriceDb = Double.valueOf(originalPriceEt.getText().toString());
                     // The group price must be strictly below both the original price and the
                     // single-buy price. With original 100 and single 80, a group price of 80 is
                     // refused and 79.99 is accepted.
                     if (Double.valueOf(groupPriceEt.getText().toString()) >= originalPriceDb) {
-                        ToastUtil.show(activity, "商品拼团价不可大于等于商品原价");
+                        ToastUtils.showToast(activity, "商品拼团价不可大于等于商品原价");
                         return;
                     }
                 }
             }
             if (groupPrice.length() > 0) {
-                if (CommonUtils.isNotEmpty(aloneBuyPriceEt.getText().toString())) {
+                if (CommonUtils.isNotBlank(aloneBuyPriceEt.getText().toString())) {
                     Double aloneBuyPriceDb = Double.valueOf(aloneBuyPriceEt.getText().toString());
                     if (Double.valueOf(groupPriceEt.getText().toString()) >= aloneBuyPriceDb) {
-                        ToastUtil.show(activity, "商品拼团价不可大于等于单独购买价");
+                        ToastUtils.showToast(activity, "商品拼团价不可大于等于单独购买价");
                         return;
                     }
                 }
             }
             partyEntity.priceGroup = groupPrice;
         } else {
-            ToastUtil.show(activity, "商品拼团价必须大于0");
+            ToastUtils.showToast(activity, "商品拼团价必须大于0");
             return;
         }
 
         String aloneBuyPrice = aloneBuyPriceEt.getText().toString().trim();
-        if (CommonUtils.isNotEmpty(aloneBuyPrice)) {
+        if (CommonUtils.isNotBlank(aloneBuyPrice)) {
             Double od = Double.valueOf(aloneBuyPrice);
-            if (CommonUtils.isNotEmpty(originalPriceEt.getText()
+            if (CommonUtils.isNotBlank(originalPriceEt.getText()
                     .toString())) {
                 Double originalPriceDb = Double
                         .valueOf(originalPriceEt.getText().toString());
                 if (od >= originalPriceDb) {
-                    ToastUtil.show(activity,
+                    ToastUtils.showToast(activity,
                             "单独购买价不能大于等于商品原价");
                     return;
                 }
             } else {
                 if (od > 0) {
-                    ToastUtil.show(activity, "单独购买价不能大于等于商品原价");
+                    ToastUtils.showToast(activity, "单独购买价不能大于等于商品原价");
                     return;
                 }
 
             }
-            if (CommonUtils.isNotEmpty(groupPriceEt.getText().toString())) {
+            if (CommonUtils.isNotBlank(groupPriceEt.getText().toString())) {
                 Double groupPriceDb = Double
                         .valueOf(groupPriceEt.getText().toString());
                 if (aloneBuyPrice.length() > 0) {
                     if (od <= groupPriceDb) {
-                        ToastUtil.show(activity, "单独购买价不可小于等于拼团价");
+                        ToastUtils.showToast(activity, "单独购买价不可小于等于拼团价");
                         return;
                     }
                 }
             }
             // Texts such as "0" or "0.00" parse to 0 and are refused here.
             if (od == 0) {
-                ToastUtil.show(activity, "单独购买价必须大于0");
+                ToastUtils.showToast(activity, "单独购买价必须大于0");
                 return;
             }
             partyEntity.priceSingle = aloneBuyPrice;
         } else {
-            ToastUtil.show(activity, "单独购买价不能为空");
+            ToastUtils.showToast(activity, "单独购买价不能为空");
             return;
         }
 
         String goodsNumStr = goodsNumEt.getText().toString().trim();
-        if (CommonUtils.isNotEmpty(goodsNumStr)) {
+        if (CommonUtils.isNotBlank(goodsNumStr)) {
             // Stock is parsed as a double and must be at least 2 and no less than the group size.
             // It is sent as personLimit, which fillFormFromEntity puts back into goodsNumEt.
             Double od = Double.valueOf(goodsNumStr);
             if (od < 2) {
-                ToastUtil.show(activity, "商品库存不可小于2");
+                ToastUtils.showToast(activity, "商品库存不可小于2");
                 return;
             }
-            if (CommonUtils.isNotEmpty(clusteringPeopleEt.getText().toString())) {
+            if (CommonUtils.isNotBlank(clusteringPeopleEt.getText().toString())) {
                 int num = Integer.parseInt(clusteringPeopleEt.getText().toString());
                 if (od < num) {
-                    ToastUtil.show(activity, "商品数量不可少于成团人数");
+                    ToastUtils.showToast(activity, "商品数量不可少于成团人数");
                     return;
                 }
             }
             if (od >= 2) {
                 partyEntity.personLimit = goodsNumStr;
             } else {
-                ToastUtil.show(activity, "商品库存不可少于2");
+                ToastUtils.showToast(activity, "商品库存不可少于2");
                 return;
             }
 
         } else {
-            ToastUtil.show(activity, "商品库存不能为空");
+            ToastUtils.showToast(activity, "商品库存不能为空");
             return;
         }
 
         String clusteringPeople = clusteringPeopleEt.getText().toString().trim();
-        if (CommonUtils.isNotEmpty(clusteringPeople)) {
+        if (CommonUtils.isNotBlank(clusteringPeople)) {
             // The group size must be from 2 to 10 and no more than the stock. It is sent as
             // groupSize.
             Double od = Double.valueOf(clusteringPeople);
@@ -876,31 +877,31 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                 // An over-limit value is rewritten to 10 and the submit stops, so the user sees
                 // the corrected value before trying again.
                 clusteringPeopleEt.setText("10");
-                ToastUtil.show(activity, "成团人数不可超过10人");
+                ToastUtils.showToast(activity, "成团人数不可超过10人");
                 return;
             }
 
             if (od < 2) {
-                ToastUtil.show(activity, "成团人数不可小于2人");
+                ToastUtils.showToast(activity, "成团人数不可小于2人");
                 return;
             }
 
-            if (CommonUtils.isNotEmpty(goodsNumEt.getText().toString())) {
+            if (CommonUtils.isNotBlank(goodsNumEt.getText().toString())) {
                 int num = Integer.parseInt(goodsNumEt.getText().toString());
                 if (od > num) {
-                    ToastUtil.show(activity, "成团人数不可超过商品数量");
+                    ToastUtils.showToast(activity, "成团人数不可超过商品数量");
                     return;
                 }
             }
             if (od >= 2) {
                 partyEntity.groupSize = clusteringPeople;
             } else {
-                ToastUtil.show(activity, "成团人数至少为2人");
+                ToastUtils.showToast(activity, "成团人数至少为2人");
                 return;
             }
 
         } else {
-            ToastUtil.show(activity, "请输入成团人数");
+            ToastUtils.showToast(activity, "请输入成团人数");
             return;
         }
 
@@ -917,16 +918,16 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         if (type.equals("4")) {
             partyEntity.promotionId36 = promotionId;
         }
-        if (CommonUtils.isEmpty(partyEntity.proContent)) {
-            ToastUtil.show(activity, "活动内容不能为空");
+        if (CommonUtils.isBlank(partyEntity.proContent)) {
+            ToastUtils.showToast(activity, "活动内容不能为空");
             return;
         }
-        if (CommonUtils.isEmpty(partyEntity.shopName)) {
-            ToastUtil.show(activity, "商家名称不能为空");
+        if (CommonUtils.isBlank(partyEntity.shopName)) {
+            ToastUtils.showToast(activity, "商家名称不能为空");
             return;
         }
-        if (CommonUtils.isEmpty(partyEntity.shopMobile)) {
-            ToastUtil.show(activity, "商家联系电话不能为空");
+        if (CommonUtils.isBlank(partyEntity.shopMobile)) {
+            ToastUtils.showToast(activity, "商家联系电话不能为空");
             return;
         }
         // With shop info off, only the name and mobile (both required above) are kept. All other
@@ -945,46 +946,46 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
 
     private void saveParty(CreationPartyEntity entity) {
 
-        new SavePartyApi().request(entity, new ApiCallback<ShareSettingEntity>() {
+        new SubmitPartyRequest().submit(entity, new GenericCallback<ShareSettingEntity>() {
             @Override
-            public void onStart() {
+            public void onComplete() {
                 showLoading(false);
             }
 
             @Override
             public void onError(ResultErrorEntity errorInfo) {
-                hideLoading();
-                showToast(errorInfo.errorContext);
+                dismissLoading();
+                showToastMessage(errorInfo.errorContext);
             }
 
             @Override
-            public void onFailure(String errorInfo) {
-                hideLoading();
-                showToast(getString(R.string.send_error_later));
+            public void onMessage(String errorInfo) {
+                dismissLoading();
+                showToastMessage(getString(R.string.send_error_later));
             }
 
             @Override
             public void onSuccess(ShareSettingEntity response) {
-                hideLoading();
+                dismissLoading();
                 // "0" means publish. An edit returns result 201 to the caller; other types go on
                 // to MoreSettingsActivity as type "2" with the new id.
                 if (entity.isPreview.equals("0")) {
                     if (type.equals("2")) {
                         //活动编辑修改
-                        ToastUtil.show(activity, "修改成功");
+                        ToastUtils.showToast(activity, "修改成功");
                         setResult(201);
                         finish();
-                        rootViewNoop();
+                        enterWithAnim();
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString("promotionId36", response.promotionId36);
                         bundle.putString("type", "2");
                         bundle.putString("jump_marketing", "3");
-                        ActivityJumper.jump(activity,
+                        IntentUtils.startActivityWithBundle(activity,
                                 MoreSettingsActivity.class, bundle);
-                        ToastUtil.show(activity, "发布成功");
+                        ToastUtils.showToast(activity, "发布成功");
                         finish();
-                        rootViewNoop();
+                        enterWithAnim();
                     }
 
                 } else {
@@ -998,16 +999,16 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                         type = "4";
                         promotionId = response.promotionId36;
                         String shareUrl = response.promotionUrl;
-                        CommonUtils.openUrl(activity, shareUrl, "10");
-                        rootViewNoop();
+                        CommonUtils.openWebView(activity, shareUrl, "10");
+                        enterWithAnim();
                     } else {
-                        showTip("活动已保存成功", 0);
+                        showToast("活动已保存成功", 0);
                         Intent intent = new Intent(activity,
                                 MainActivity.class);
                         intent.putExtra("tab", "marketing_tab");
                         AppConfig.marketingTab = "3";
                         startActivity(intent);
-                        rootViewNoop();
+                        enterWithAnim();
                         finish();
                     }
                 }
@@ -1022,13 +1023,13 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
     private void showDateTimePicker(int rId, boolean onlyDate, String value) {
         DialogUtil.hideSoftInput(this);
         // The lambda captures rId, so onDateTimeSure knows which field the chosen time belongs to.
-        DateTimePickerDialog dtPickerDialog = new DateTimePickerDialog(this, v -> onDateTimeSure(rId, v), value);
+        DateTimePickerPopup dtPickerDialog = new DateTimePickerPopup(this, v -> onDateTimeSure(rId, v), value);
         if (rId == R.id.start_time_tv) {
-            dtPickerDialog.setTitleText("活动开始时间");
+            dtPickerDialog.setTitle("活动开始时间");
         } else {
-            dtPickerDialog.setTitleText("活动结束时间");
+            dtPickerDialog.setTitle("活动结束时间");
         }
-        dtPickerDialog.setOnlyDate(onlyDate);
+        dtPickerDialog.setRangeMode(onlyDate);
         dtPickerDialog.getBackground().setAlpha(0);
         dtPickerDialog.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
@@ -1048,35 +1049,35 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                             // both 0. {30,0,0} is accepted; {30,1,0} and {30,0,5} are refused. An
                             // exception from parsing the times is printed and the end time is left
                             // unchanged.
-                            long[] longs = CommonUtils.getTimeDiff(partyEntity.startDate, chooseTime);
+                            long[] longs = CommonUtils.timeDifference(partyEntity.startDate, chooseTime);
                             //大于30天
                             if (longs[0] > 30) {
                                 //结束时间不可超过开始时间30天
-                                showToast("活动结束时间不可超过开始时间30天");
+                                showToastMessage("活动结束时间不可超过开始时间30天");
                                 return;
                             }
                             if (longs[0] == 30) {
                                 if (longs[1] > 0) {
                                     //结束时间不可超过开始时间30天
-                                    showToast("活动结束时间不可超过开始时间30天");
+                                    showToastMessage("活动结束时间不可超过开始时间30天");
                                     return;
                                 }
                                 if (longs[2] > 0) {
                                     //结束时间不可超过开始时间30天
-                                    showToast("活动结束时间不可超过开始时间30天");
+                                    showToastMessage("活动结束时间不可超过开始时间30天");
                                     return;
                                 }
                             }
                             //小于当前时间
-                            if (CommonUtils.isTimeBefore(chooseTime, nowTime, "yyyy-MM-dd HH:mm")) {
-                                showTip("结束时间不能小于当前时间", 0);
+                            if (CommonUtils.isDateAfter(chooseTime, nowTime, "yyyy-MM-dd HH:mm")) {
+                                showToast("结束时间不能小于当前时间", 0);
                                 return;
                             }
 
-                            // The end is stored only when isTimeBefore(startDate, chooseTime)
+                            // The end is stored only when isDateAfter(startDate, chooseTime)
                             // holds. Otherwise the toast is shown and all three end-time values
                             // stay as they were.
-                            if (!StringUtils.isEmpty(chooseTime) && CommonUtils.isTimeBefore(partyEntity.startDate, chooseTime, "yyyy-MM-dd HH:mm")) {
+                            if (!StringUtils.isEmpty(chooseTime) && CommonUtils.isDateAfter(partyEntity.startDate, chooseTime, "yyyy-MM-dd HH:mm")) {
                                 // All three must change together. The TextView shows the time, the
                                 // entity is submitted, and endTimeValue presets the picker the
                                 // next time it opens.
@@ -1084,7 +1085,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                                 partyEntity.endDate = chooseTime;
                                 endTimeValue = chooseTime;
                             } else {
-                                showTip("结束时间不能小于开始时间", 0);
+                                showToast("结束时间不能小于开始时间", 0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1097,11 +1098,11 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                         // An empty choice is ignored and the start time stays as it was.
                         if (!StringUtils.isEmpty(chooseTime)) {
                             //开始时间距当前时间不可超过30天
-                            long[] longs = CommonUtils.getTimeDiff(nowTime, chooseTime);
+                            long[] longs = CommonUtils.timeDifference(nowTime, chooseTime);
                             //大于30天
                             if (longs[0] > 30) {
                                 //开始时间不可超过当前时间30天
-                                showToast("活动开始时间不可超过当前时间30天");
+                                showToastMessage("活动开始时间不可超过当前时间30天");
                                 return;
                             }
                             // This follows the same rule as the end time. Because longs[1] > 0 has
@@ -1110,21 +1111,21 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                             if (longs[0] == 30) {
                                 if (longs[1] > 0) {
                                     //开始时间不可超过当前时间30天
-                                    showToast("活动开始时间不可超过当前时间30天");
+                                    showToastMessage("活动开始时间不可超过当前时间30天");
                                     return;
                                 }
                                 if (longs[1] == 0) {
                                     if (longs[2] > 0) {
                                         //开始时间不可超过当前时间30天
-                                        showToast("活动开始时间不可超过当前时间30天");
+                                        showToastMessage("活动开始时间不可超过当前时间30天");
                                         return;
                                     }
                                 }
                             }
 
                             //小于当前时间
-                            if (CommonUtils.isTimeBefore(chooseTime, nowTime, "yyyy-MM-dd HH:mm")) {
-                                showTip("开始时间不能小于当前时间", 0);
+                            if (CommonUtils.isDateAfter(chooseTime, nowTime, "yyyy-MM-dd HH:mm")) {
+                                showToast("开始时间不能小于当前时间", 0);
                                 return;
                             }
 
@@ -1183,10 +1184,10 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         // The loop and dots are used only for two or more posters. With 0 or 1 they are stopped
         // and hidden.
         if (selectedImages.size() > 1) {
-            posterLoopHelper.startLoop();
+            posterLoopHelper.play();
             posterPointContainer.setVisibility(View.VISIBLE);
         } else {
-            posterLoopHelper.stopLoop();
+            posterLoopHelper.pause();
             posterPointContainer.setVisibility(View.GONE);
         }
     }
@@ -1220,7 +1221,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         boolean b = CommonUtils.hasPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
         if (b) {
             // Only the free slots can be picked: with 5 allowed and 2 selected, 3 remain.
-            ImagePicker.getInstance().a(maxImageCount - selectedImages.size()); //最大选择图片数量
+            ImagePicker.getInstance().setSelectLimit(maxImageCount - selectedImages.size()); //最大选择图片数量
             Intent intent1 = new Intent(activity, ImageGridActivity.class);
             intent1.putExtra("TAKE", true); //是否是直接打开相机
             startActivityForResult(intent1, 100);
@@ -1236,7 +1237,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         // photoPickerHelper.
         if (requestCode == 101 && grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                ToastUtil.show(activity, "权限被禁止，无法打开相机");
+                ToastUtils.showToast(activity, "权限被禁止，无法打开相机");
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent1 = new Intent(activity, ImageGridActivity.class);
                 intent1.putExtra("TAKE", true); //是否是直接打开相机
@@ -1253,7 +1254,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         showSelectDialog((parent, arg1, position, id) -> {
             switch (position) {
                 case 0: //相册
-                    ImagePicker.getInstance().a(maxImageCount - selectedImages.size()); // 最多上传图片
+                    ImagePicker.getInstance().setSelectLimit(maxImageCount - selectedImages.size()); // 最多上传图片
                     Intent intent = new Intent(activity, ImageGridActivity.class);
                     startActivityForResult(intent, 100);
                     break;
@@ -1308,7 +1309,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                     if (data == null) break;
                     String partyContent = data.getStringExtra("party_content");
                     partyEntity.proContent = partyContent;
-                    if (CommonUtils.isNotEmpty(partyContent)) {
+                    if (CommonUtils.isNotBlank(partyContent)) {
                         richEditorTv.setVisibility(View.VISIBLE);
                     } else {
                         richEditorTv.setVisibility(View.GONE);
@@ -1318,7 +1319,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                 //报名信息项回调
                 case 2020:
                     if (data == null) break;
-                    CreationPartyEntity apply = data.getParcelableExtra("CreationPartyEntity");
+                    CreationPartyEntity apply = (CreationPartyEntity) data.getSerializableExtra("CreationPartyEntity");
                     // The list is refilled in place, so all other fields of partyEntity stay as
                     // they are. A missing extra makes apply null; the resulting exception is
                     // caught below and printed.
@@ -1328,7 +1329,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                 //商家信息回调
                 case 2021:
                     if (data == null) break;
-                    CreationPartyEntity shop = data.getParcelableExtra("CreationPartyEntity");
+                    CreationPartyEntity shop = (CreationPartyEntity) data.getSerializableExtra("CreationPartyEntity");
                     // Unlike case 2020, the whole entity is replaced by the copy ShopInfoActivity
                     // returns. Every field, not just shop data, now comes from that copy.
                     partyEntity = shop;
@@ -1345,10 +1346,10 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
 
 
     public void uploadImage(final String path, final int uploadMode) {
-        final String thumbImageName = FileNameUtil.getFileName(path);
-        new UploadImageApi().request(path, thumbImageName, new ApiCallback<UpLoadImageEntity>() {
+        final String thumbImageName = FileUtil.toFileName(path);
+        new ImageUploadService().upload(path, FileBase64Util.encodeFileToBase64(path), new GenericCallback<UpLoadImageEntity>() {
             @Override
-            public void onStart() {
+            public void onComplete() {
                 // Mode 1 shows the plain loading view. Any other mode shows the counter built from
                 // uploadIndex and uploadTotal.
                 if (uploadMode == 1) {
@@ -1357,15 +1358,15 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                     // uploadIndex counts from 0, so the text shows the next number. Index 0 of 3
                     // gives "正在上传(1/3)".
                     String loadText = String.format("正在上传(%d/%d)", uploadIndex + 1, uploadTotal);
-                    showLoading(false, loadText);
+                    showLoading(false);
                 }
             }
 
             @Override
             public void onError(ResultErrorEntity errorInfo) {
-                hideLoading();
-                showErrorInfo(errorInfo);
-                dismissProgress();
+                dismissLoading();
+                showError(errorInfo);
+                dismissLoading();
                 // Both counters go back to 0 after any failed upload, so a later counted upload
                 // starts from zero again.
                 uploadIndex = 0;
@@ -1373,17 +1374,17 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onFailure(String errorInfo) {
-                hideLoading();
-                dismissProgress();
+            public void onMessage(String errorInfo) {
+                dismissLoading();
+                dismissLoading();
                 uploadIndex = 0;
                 uploadTotal = 0;
-                showToast(getString(R.string.send_error_later));
+                showToastMessage(getString(R.string.send_error_later));
             }
 
             @Override
             public void onSuccess(UpLoadImageEntity response) {
-                hideLoading();
+                dismissLoading();
 
                 // The server path is written onto the last item of selectedImages. submitParty
                 // builds carouselImages from these url values.
@@ -1405,20 +1406,20 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
      * method again.
      */
     public void loadParty(String proId) {
-        new PartyDetailApi(serviceCode).request(proId, new ApiCallback<CreationPartyEntity>() {
+        new CreationPartyRequest(serviceCode).loadCreationParty(proId, new GenericCallback<CreationPartyEntity>() {
             @Override
-            public void onStart() {
+            public void onComplete() {
                 loadingLayout.setStatus(4);
             }
 
             @Override
             public void onError(ResultErrorEntity errorInfo) {
                 loadingLayout.setStatus(3);
-                ToastUtil.show(activity, errorInfo.errorContext);
+                ToastUtils.showToast(activity, errorInfo.errorContext);
             }
 
             @Override
-            public void onFailure(String errorInfo) {
+            public void onMessage(String errorInfo) {
                 loadingLayout.setStatus(3);
             }
 
@@ -1435,9 +1436,9 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
     }
 
     public void loadNewParty() {
-        new NewPartyApi().request(new ApiCallback<CreationPartyEntity>() {
+        new PartyTemplateRequest().fetch(new GenericCallback<CreationPartyEntity>() {
             @Override
-            public void onStart() {
+            public void onComplete() {
                 loadingLayout.setStatus(4);
             }
 
@@ -1452,7 +1453,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onFailure(String errorInfo) {
+            public void onMessage(String errorInfo) {
                 if (partyEntity.propertyList.size() <= 0) {
                     addDefaultProperties();
                 }
@@ -1469,7 +1470,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                 if (partyEntity.propertyList.size() <= 0) {
                     addDefaultProperties();
                 }
-                if (CommonUtils.isNotEmpty(partyEntity.shopName)) {
+                if (CommonUtils.isNotBlank(partyEntity.shopName)) {
                     businessInfoTv.setText(partyEntity.shopName);
                 }
                 partyEntity.className = "pt000";
@@ -1484,7 +1485,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         // Images are appended to selectedImages. The whole fill runs inside one try, so the first
         // exception stops all later steps.
         try {
-            if (CommonUtils.isNotEmpty(partyEntity.carouselImages)) {
+            if (CommonUtils.isNotBlank(partyEntity.carouselImages)) {
                 JSONArray carouselImageArray = new JSONArray(partyEntity.carouselImages);
                 //设置缓存图片
                 for (int i = 0; i < carouselImageArray.length(); i++) {
@@ -1492,7 +1493,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                     imageItem.url = carouselImageArray.getString(i);
                     // url keeps the server value exactly as stored, and submitParty sends it back
                     // unchanged. Only path gets the imageHost prefix, for loading the image.
-                    imageItem.path = ApiConfig.imageHost + carouselImageArray.getString(i);
+                    imageItem.path = ApiConfig.emptyDefault + carouselImageArray.getString(i);
                     selectedImages.add(imageItem);
                 }
             }
@@ -1528,7 +1529,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
             goodsNumEt.setText(partyEntity.personLimit);
             clusteringPeopleEt.setText(partyEntity.groupSize);
             //活动详情
-            if (CommonUtils.isNotEmpty(partyEntity.proContent)) {
+            if (CommonUtils.isNotBlank(partyEntity.proContent)) {
                 richEditorTv.setVisibility(View.VISIBLE);
                 richEditor.setHtml(partyEntity.proContent);
             } else {
@@ -1582,7 +1583,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
             }
             //还原商家信息
             if (!type.equals("5")) {
-                if (CommonUtils.isNotEmpty(partyEntity.shopName)) {
+                if (CommonUtils.isNotBlank(partyEntity.shopName)) {
                     businessInfoTv.setText(partyEntity.shopName);
                 }
             }
@@ -1594,7 +1595,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        AnalyticsUtils.onEvent("activity_return");
+        StatisticsUtils.trackEvent("activity_return");
         confirmExit();
     }
 
@@ -1602,8 +1603,8 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
      * 重写返回按钮事件
      */
     @Override
-    protected void onTitleBackPressed() {
-        AnalyticsUtils.onEvent("activity_return");
+    protected void onBackTitleAction() {
+        StatisticsUtils.trackEvent("activity_return");
         confirmExit();
     }
 
@@ -1614,16 +1615,16 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         // Edits (2) and previewed or saved drafts (4) always ask before leaving. Other types ask
         // only when something has been entered.
         if (type.equals("2") || type.equals("4")) {
-            DialogUtil.showConfirmDialog(this, "活动内容已修改，是否保存？", "保存", "不了",
+            DialogUtil.showNoTitleTwoButtonDialog(this, "活动内容已修改，是否保存？", "保存", "不了",
                     v -> {
-                        AnalyticsUtils.onEvent("activity_return_preserve");
+                        StatisticsUtils.trackEvent("activity_return_preserve");
                         actionMode = "2";
                         partyEntity.isPreview = "1";
                         submitParty();
                     },
                     v -> {
-                        AnalyticsUtils.onEvent("activity_return_close");
-                        onExitClose();
+                        StatisticsUtils.trackEvent("activity_return_close");
+                        finishWithAnim();
                     });
         } else {
             String title = titleEt.getText().toString().trim();
@@ -1633,21 +1634,21 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
             String orignal = aloneBuyPriceEt.getText().toString().trim();
             String inventory = goodsNumEt.getText().toString().trim();
             // Any selected poster or any non-empty field counts as unsaved input.
-            if (selectedImages.size() > 0 || CommonUtils.isNotEmpty(title) || CommonUtils.isNotEmpty(partyEntity.startDate) || CommonUtils.isNotEmpty(partyEntity.proAddress) || CommonUtils.isNotEmpty(partyEntity.shopName) ||
-                    CommonUtils.isNotEmpty(partyEntity.shopMobile) || CommonUtils.isNotEmpty(price) || CommonUtils.isNotEmpty(inventory) || CommonUtils.isNotEmpty(offPrice) || CommonUtils.isNotEmpty(people) || CommonUtils.isNotEmpty(orignal)) {
-                DialogUtil.showConfirmDialog(this, "活动还没保存，是否进行保存？", "保存", "不了",
+            if (selectedImages.size() > 0 || CommonUtils.isNotBlank(title) || CommonUtils.isNotBlank(partyEntity.startDate) || CommonUtils.isNotBlank(partyEntity.proAddress) || CommonUtils.isNotBlank(partyEntity.shopName) ||
+                    CommonUtils.isNotBlank(partyEntity.shopMobile) || CommonUtils.isNotBlank(price) || CommonUtils.isNotBlank(inventory) || CommonUtils.isNotBlank(offPrice) || CommonUtils.isNotBlank(people) || CommonUtils.isNotBlank(orignal)) {
+                DialogUtil.showNoTitleTwoButtonDialog(this, "活动还没保存，是否进行保存？", "保存", "不了",
                         v -> {
-                            AnalyticsUtils.onEvent("activity_return_preserve");
+                            StatisticsUtils.trackEvent("activity_return_preserve");
                             actionMode = "2";
                             partyEntity.isPreview = "1";
                             submitParty();
                         },
                         v -> {
-                            AnalyticsUtils.onEvent("activity_return_close");
-                            onExitClose();
+                            StatisticsUtils.trackEvent("activity_return_close");
+                            finishWithAnim();
                         });
             } else {
-                onExitClose();
+                finishWithAnim();
             }
         }
     }

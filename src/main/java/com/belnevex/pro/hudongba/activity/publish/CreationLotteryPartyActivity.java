@@ -67,7 +67,7 @@ import com.belnevex.pro.hudongba.view.DateTimePickerPopup;
 import com.belnevex.pro.hudongba.view.ReasonSelectPopup;
 import com.belnevex.pro.hudongba.view.image.ImageLoader;
 import com.belnevex.pro.hudongba.view.imagepicker.GlideImageLoader;
-import com.belnevex.pro.hudongba.view.imagepicker.ImageGridAdapter;
+import com.belnevex.pro.hudongba.view.imagepicker.SelectedImageAdapter;
 import com.belnevex.pro.hudongba.view.imagepicker.SelectDialog;
 import com.belnevex.pro.hudongba.view.popup.JoinOptionPopup;
 import com.belnevex.pro.hudongba.view.sortlistview.DragSortListView;
@@ -91,7 +91,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class CreationLotteryPartyActivity extends BaseActivity implements View.OnClickListener, ImageGridAdapter.ImageGridListener {
+public class CreationLotteryPartyActivity extends BaseActivity implements View.OnClickListener, SelectedImageAdapter.OnImageClickListener {
     private View rootView;
     private TextView issueButton; // 发布
     private TextView previewSaveButton; // 预览/保存
@@ -158,7 +158,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
     private final int cropRequestCode = 1013;
 
     private int maxImageCount = 5;
-    private ImageGridAdapter imageGridAdapter;
+    private SelectedImageAdapter imageGridAdapter;
     private ArrayList<ImageItem> posterImages;
     private List<ImageView> posterDots;
     private ImagePosterPagerAdapter posterPagerAdapter;
@@ -178,7 +178,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.a(this, getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_creation_lottery_party,null);
         setContentView(rootView);
@@ -325,7 +325,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
         // 自定义列表
         joinOptionList = (DragSortListView) findViewById(R.id.lottery_info_list);
 
-        imageGridAdapter = new ImageGridAdapter(this, posterImages, maxImageCount);
+        imageGridAdapter = new SelectedImageAdapter(this, posterImages, maxImageCount);
 
         partyRecycler = (RecyclerView) findViewById(R.id.party_recy);
         shopIntroRecycler = (RecyclerView) findViewById(R.id.shop_introduce_recy);
@@ -340,15 +340,15 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
         posterRecycler.setAdapter(imageGridAdapter);
         CommonUtils.setupDragAndSwipe(posterRecycler,posterImages,imageGridAdapter,posterPagerAdapter);
 
-        imageGridAdapter.setListener(this);
+        imageGridAdapter.setOnImageClickListener(this);
         imageGridAdapter.notifyDataSetChanged();
-        imageGridAdapter.setDeleteListener(new ImageGridAdapter.ImageDeleteListener() {
+        imageGridAdapter.setOnImageDeleteListener(new SelectedImageAdapter.OnImageDeleteListener() {
             @Override
             public void onImageDelete(View view, int position) {
                 // After a delete, the grid, the add-image placeholder, the pager, the indicator
                 // and the dots are all refreshed, so they stay in step with the list.
                 posterImages.remove(position);
-                imageGridAdapter.setItems(posterImages);
+                imageGridAdapter.setImages(posterImages);
                 imageGridAdapter.notifyDataSetChanged();
                 updateAddImageVisibility();
 
@@ -933,7 +933,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
                         bundle.putString("promotionId36",data.promotionId36);
                         bundle.putString("type","2");
                         toastContents = "发布成功";
-                        IntentUtils.openActivity(CreationLotteryPartyActivity.this, MoreSettingsActivity.class,bundle);
+                        IntentUtils.startActivityWithBundle(CreationLotteryPartyActivity.this, MoreSettingsActivity.class,bundle);
                     }
                     ToastUtils.showToast(CreationLotteryPartyActivity.this,toastContents);
                     setResult(201);
@@ -1023,16 +1023,16 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
         int height = wm.getDefaultDisplay().getHeight();
         imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
-        imagePicker.d(true);
-        imagePicker.c(true);
-        imagePicker.e(true);
-        imagePicker.a(5);
-        imagePicker.a(false);
+        imagePicker.setMultiMode(true);
+        imagePicker.setShowCamera(true);
+        imagePicker.setCrop(true);
+        imagePicker.setSelectLimit(5);
+        imagePicker.setSaveRectangle(false);
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);  //裁剪框的形状
-        imagePicker.d(width);
-        imagePicker.e(width / 2);
-        imagePicker.b(750);
-        imagePicker.c(420);
+        imagePicker.setFocusWidth(width);
+        imagePicker.setFocusHeight(width / 2);
+        imagePicker.setOutPutX(750);
+        imagePicker.setOutPutY(420);
 
     }
 
@@ -1046,7 +1046,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
                 switch (position) {
                     case 0:
                         //设置剩余可选数量
-                        imagePicker.a(maxImageCount - posterImages.size());
+                        imagePicker.setSelectLimit(maxImageCount - posterImages.size());
                         Intent intent = new Intent(CreationLotteryPartyActivity.this, ImageGridActivity.class);
                         startActivityForResult(intent, 100);
                         break;
@@ -1107,10 +1107,10 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
     public void updatePosterIndicator() {
         // The indicator is shown only with two or more posters. A single image needs no dots.
         if (posterImages.size() > 1) {
-            posterIndicator.show();
+            posterIndicator.play();
             posterDotContainer.setVisibility(View.VISIBLE);
         }else{
-            posterIndicator.hide();
+            posterIndicator.pause();
             posterDotContainer.setVisibility(View.GONE);
         }
     }
@@ -1137,7 +1137,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
 
     // 海报图点击事件
     @Override
-    public void onImageItemAction(View view, int position) {
+    public void onImageClick(View view, int position) {
         if (position != -1){
             Intent intent = new Intent(CreationLotteryPartyActivity.this, ImagePreviewDelActivity.class);
             intent.putExtra("extra_image_items", posterImages);
@@ -1177,7 +1177,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
         try {
             // photoPicker sees every result first. The crop, grid and map handling below runs on
             // the same result afterwards.
-            photoPicker.handleActivityResult(requestCode, resultCode, data);
+            photoPicker.onActivityResult(requestCode, resultCode, data);
             // A crop result carries the cropped file path and is uploaded as the prize image
             // (operation 3). After that, the fixed temporary file created in pickImage is deleted.
             if (requestCode == this.cropRequestCode && data != null) {
@@ -1188,7 +1188,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
                 if (qrcodeFile != null ) {
                     try {
                         FileUtil.deleteFile(qrcodeFile);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -1207,7 +1207,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
                             addLayout.setVisibility(View.VISIBLE);
                             posterImages.addAll(images);
                             rebuildPosterDots();
-                            imageGridAdapter.setItems(posterImages);
+                            imageGridAdapter.setImages(posterImages);
                             // Only the first image returned from the grid is uploaded here.
                             uploadImage(images.get(0).path,1);
                         }
@@ -1221,7 +1221,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
                             posterImages.clear();
                             posterImages.addAll(images);
                             rebuildPosterDots();
-                            imageGridAdapter.setItems(posterImages);
+                            imageGridAdapter.setImages(posterImages);
                             updateAddImageVisibility();
 
                             posterPagerAdapter.notifyDataSetChanged();
@@ -1319,13 +1319,13 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
         // deletes it afterwards.
         qrcodeFile = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera", "qrcode.jpg");
         if (pickType.equals("2")) {
-            photoPicker.pickPhoto(v, qrcodeFile, 1, false, false,null);
+            photoPicker.show(v, qrcodeFile, 1, false, false,null);
         } else {
-            photoPicker.pickPhoto(v, qrcodeFile, 1, false, true,null);
+            photoPicker.show(v, qrcodeFile, 1, false, true,null);
         }
-        photoPicker.setCallback(new PhotoPicker.ImagePickerCallback() {
+        photoPicker.setCallback(new PhotoPicker.PhotoPickerCallback() {
             @Override
-            public void onImagePicked(String imagePath, String message) {
+            public void onPhotoResult(String imagePath, String message) {
                 if (!CommonUtils.isNullOrEmpty(imagePath)) {
                     ImageItem item = new ImageItem();
                     item.path = imagePath;
@@ -1358,7 +1358,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onImagesPicked(ArrayList<String> imagePaths, String message) {
+            public void onPhotosResult(ArrayList<String> imagePaths, String message) {
                 if (imagePaths != null && imagePaths.size() > 0) {
                     String imgPath = imagePaths.get(0);
                     if (imgPath != null && !"".equals(imgPath)) {
@@ -1392,7 +1392,6 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
 
             }
 
-            @Override
             public void onPickCancel() {
 
             }
@@ -1470,7 +1469,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
                     // arrives. Appending or removing posters in the meantime attaches the url to a
                     // different item.
                     posterImages.get(posterImages.size()-1).url = fileArray.path;
-                    imageGridAdapter.setItems(posterImages);
+                    imageGridAdapter.setImages(posterImages);
                     posterPagerAdapter.notifyDataSetChanged();
                     updatePosterIndicator();
                 }else if (operation == 2) {
@@ -1617,7 +1616,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
             if(posterImages.size()>0){
                 addImageView.setVisibility(View.GONE);
                 addLayout.setVisibility(View.VISIBLE);
-                imageGridAdapter.setItems(posterImages);
+                imageGridAdapter.setImages(posterImages);
                 rebuildPosterDots();
                 posterPagerAdapter.notifyDataSetChanged();
                 updatePosterIndicator();
@@ -1834,7 +1833,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
         String[] perms = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (CommonUtils.hasPermissions(this, perms)) {
             //设置剩余可选数量
-            imagePicker.a(maxImageCount - posterImages.size());
+            imagePicker.setSelectLimit(maxImageCount - posterImages.size());
             Intent intent = new Intent(this, ImageGridActivity.class);
             // The "TAKE" extra asks ImageGridActivity to start in capture mode instead of the
             // gallery.
@@ -1861,7 +1860,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
                 startActivityForResult(intent, 100);
             }
         }else if(photoPicker != null) {
-            photoPicker.handlePermissionResult(requestCode, permissions, grantResults);
+            photoPicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

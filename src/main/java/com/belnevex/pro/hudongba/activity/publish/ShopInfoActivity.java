@@ -17,9 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.api.config.ApiConfig;
-import app.api.service.adapter.ImageAdapter;
-import app.api.service.callback.ApiCallback;
-import app.api.service.request.UploadImageApi;
+import app.api.service.adapter.AddImageAdapter;
+import app.api.service.callback.GenericCallback;
+import app.api.service.request2.ImageUploadService;
+import com.belnevex.pro.hudongba.utils.FileBase64Util;
 import app.api.service.entity.CreationPartyEntity;
 import app.api.service.entity.ResultErrorEntity;
 import app.api.service.entity.UpLoadImageEntity;
@@ -30,10 +31,10 @@ import com.belnevex.pro.hudongba.activity.gaogemap.GaodeMapActivity;
 import com.belnevex.pro.hudongba.base.BaseActivity;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
 import com.belnevex.pro.hudongba.utils.DialogUtil;
-import com.belnevex.pro.hudongba.utils.FileNameUtil;
-import com.belnevex.pro.hudongba.utils.ToastUtil;
+import com.belnevex.pro.hudongba.utils.FileUtil;
+import com.belnevex.pro.hudongba.utils.ToastUtils;
 import com.belnevex.pro.hudongba.utils.photopicker.PhotoPicker;
-import com.belnevex.pro.hudongba.view.image.ImageLoadUtil;
+import com.belnevex.pro.hudongba.view.image.ImageLoader;
 import com.belnevex.pro.hudongba.view.uiview.SwitchButton;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -64,7 +65,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
     private RecyclerView introduceRecycler;
     // 商家地址的经纬度
     private double latitude = 0, longitude = 0;
-    private ImageAdapter imageAdapter;
+    private AddImageAdapter imageAdapter;
     private File qrcodeFile;
     private String qrcodePath = "";
     private int maxImages = 10;
@@ -92,7 +93,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         if (intent != null) {
             // creationParty comes only from this extra, and every later step reads and writes its
             // fields.
-            creationParty = intent.getParcelableExtra("CreationPartyEntity");
+            creationParty = (CreationPartyEntity) intent.getSerializableExtra("CreationPartyEntity");
         }
         qrcodeImage = new UpLoadImageEntity();
         initTitleBar("", "商家信息", "完成");
@@ -115,7 +116,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         qrcodeView.setOnClickListener(this);
         introduceRecycler = (RecyclerView) findViewById(R.id.shop_introduce_recy);
         introduceRecycler.setLayoutManager(new LinearLayoutManager(this));
-        imageAdapter = new ImageAdapter(this, imageItems);
+        imageAdapter = new AddImageAdapter(this, imageItems);
         introduceRecycler.setAdapter(imageAdapter);
         introduceRecycler.setNestedScrollingEnabled(false);
         imageAdapter.notifyDataSetChanged();
@@ -176,7 +177,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         });
 
         //点击事件
-        imageAdapter.setOnItemClickListener(new ImageAdapter.OnItemClickListener() {
+        imageAdapter.setListener(new AddImageAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(context, ImagePreviewDelActivity.class);
@@ -187,7 +188,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
             }
         });
         //删除照片
-        imageAdapter.setOnItemDeleteListener(new ImageAdapter.OnItemDeleteListener() {
+        imageAdapter.setOnItemDeleteListener(new AddImageAdapter.OnItemDeleteListener() {
             @Override
             public void onItemDelete(View view, int position) {
 
@@ -206,17 +207,17 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onConfirm() {
-        DialogUtil.hideKeyboard(context);
+    protected void onSkipAction() {
+        DialogUtil.hideSoftInput(context);
         String shopName = shopNameEdit.getText().toString().trim();
-        if (CommonUtils.isEmpty(shopName)) {
-            showToast("商家名称不能为空");
+        if (CommonUtils.isBlank(shopName)) {
+            showToastMessage("商家名称不能为空");
             return;
         }
         creationParty.shopName = shopName;
         creationParty.isShowShopInfo = showShopInfo;
-        if (CommonUtils.isEmpty(shopPhoneEdit.getText().toString().trim())) {
-            showToast(" 商家联系电话不能为空");
+        if (CommonUtils.isBlank(shopPhoneEdit.getText().toString().trim())) {
+            showToastMessage(" 商家联系电话不能为空");
             return;
         }
         creationParty.shopMobile = shopPhoneEdit.getText().toString().trim();
@@ -237,7 +238,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         selectedIndexes = new ArrayList<>();
         for (int i = 0; i < imageItems.size(); i++) {
             // 如果没有URL，则代表是新增图片，那么上传
-            if (CommonUtils.isEmpty(imageItems.get(i).url)) {
+            if (CommonUtils.isBlank(imageItems.get(i).url)) {
                 selectedIndexes.add(i);
                 pendingUploadCount++;
             }
@@ -262,7 +263,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
     public void uploadImage(String path, final int mode) {
         // 上传完成
         if (uploadIndex == pendingUploadCount && mode == 2) {
-            dismissProgressDialog();
+            dismissLoading();
             // shopImages becomes a JSON array of every item's url in list order. Older and newly
             // uploaded images keep the order the user sees.
             List<String> mImageList = new ArrayList<>();
@@ -283,28 +284,28 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        String imageType = FileNameUtil.getImageType(path);
-        UploadImageApi uploadImageApi = new UploadImageApi();
-        uploadImageApi.upload(path, imageType, new ApiCallback<UpLoadImageEntity>() {
+        String imageType = FileUtil.toFileName(path);
+        ImageUploadService uploadImageApi = new ImageUploadService();
+        uploadImageApi.upload(path, FileBase64Util.encodeFileToBase64(path), new GenericCallback<UpLoadImageEntity>() {
             @Override
-            public void onStart() {
+            public void onComplete() {
                 if (mode == 1) {
-                    showLoadingDialog(false);
+                    showLoading(false);
                 } else {
                     // The step number is 1-based for display. With uploadIndex 1 of 3 the text
                     // reads 正在上传(2/3).
                     String message = "正在上传(" + (uploadIndex + 1) + "/" + pendingUploadCount + ")";
-                    showProgressDialog(false, message);
+                    showLoading(false);
                 }
             }
 
             @Override
-            public void onNetworkError(String msg) {
+            public void onMessage(String msg) {
                 // Both dialogs are dismissed because mode 1 opens the loading dialog and mode 2
                 // opens the progress dialog.
-                dismissLoadingDialog();
-                dismissProgressDialog();
-                showToast(getString(R.string.send_error_later));
+                dismissLoading();
+                dismissLoading();
+                showToastMessage(getString(R.string.send_error_later));
                 // After a failure the next confirm restarts the chain. Items that already got a
                 // url are skipped, so only the rest are uploaded again.
                 uploadIndex = 0;
@@ -312,25 +313,25 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(ResultErrorEntity resultErrorEntity) {
-                dismissLoadingDialog();
-                showErrorInfo(resultErrorEntity);
-                dismissProgressDialog();
+            public void onError(ResultErrorEntity resultErrorEntity) {
+                dismissLoading();
+                showError(resultErrorEntity);
+                dismissLoading();
                 uploadIndex = 0;
                 pendingUploadCount = 0;
             }
 
             @Override
             public void onSuccess(UpLoadImageEntity entity) {
-                dismissLoadingDialog();
-                dismissProgressDialog();
+                dismissLoading();
+                dismissLoading();
                 if (mode == 1) {
                     // 二维码
                     qrcodeImage.url = entity.path;
                     qrcodeImage.path = qrcodePath;
                     qrcodeImageView.setVisibility(View.VISIBLE);
                     selectQrcodeView.setText("修改");
-                    ImageLoadUtil.loadImage(context, qrcodePath, qrcodeImageView);
+                    ImageLoader.loadUrl(context, qrcodePath, qrcodeImageView);
                 } else {
                     // 保存当前已经上传完毕的URL
                     imageItems.get(selectedIndexes.get(uploadIndex)).url = entity.path;
@@ -355,7 +356,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         // under the key it sent.
         intent.putExtra("CreationPartyEntity", creationParty);
         setResult(100, intent);
-        finishWithAnimation();
+        finishWithAnim();
     }
 
     @Override
@@ -369,15 +370,15 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                 intent.putExtra("lat", latitude);
                 intent.putExtra("lon", longitude);
                 startActivityForResult(intent, 20210);
-                startActivityAnimation();
+                enterWithAnim();
                 break;
             case R.id.add_introduce_iv:
                 // 相册获取图片
                 if (imageItems.size() >= 10) {
-                    ToastUtil.show(context, "商家介绍图片最多选10张");
+                    ToastUtils.showToast(context, "商家介绍图片最多选10张");
                     return;
                 }
-                DialogUtil.hideKeyboard(context);
+                DialogUtil.hideSoftInput(context);
                 // One pick is capped at 9 photos and also at the room left under maxImages. For
                 // example, 0 existing allows 9 and 3 existing allows 7.
                 if (maxImages - imageItems.size() >= 9) {
@@ -388,7 +389,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             // 二维码
             case R.id.qrcode_layout:
-                DialogUtil.hideKeyboard(context);
+                DialogUtil.hideSoftInput(context);
                 pickImages(v, "2", 1, false);
                 break;
 
@@ -414,45 +415,45 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                 messageSwitch.setChecked(true);
                 moreInfoLayout.setVisibility(View.VISIBLE);
                 // 地址
-                if (CommonUtils.isNotEmpty(creationParty.shopAddress)) {
+                if (CommonUtils.isNotBlank(creationParty.shopAddress)) {
                     addressView.setText(creationParty.shopAddress);
-                    if (CommonUtils.isNotEmpty(creationParty.shopLat)) {
+                    if (CommonUtils.isNotBlank(creationParty.shopLat)) {
                         latitude = Double.parseDouble(creationParty.shopLat);
                     }
-                    if (CommonUtils.isNotEmpty(creationParty.shopLng)) {
+                    if (CommonUtils.isNotBlank(creationParty.shopLng)) {
                         longitude = Double.parseDouble(creationParty.shopLng);
                     }
                 }
                 // 微信
-                if (CommonUtils.isNotEmpty(creationParty.shopWechat)) {
+                if (CommonUtils.isNotBlank(creationParty.shopWechat)) {
                     wechatEdit.setText(creationParty.shopWechat);
                 }
                 // 二维码
-                if (CommonUtils.isNotEmpty(creationParty.shopQrCode)) {
+                if (CommonUtils.isNotBlank(creationParty.shopQrCode)) {
                     qrcodeImageView.setVisibility(View.VISIBLE);
                     qrcodePath = creationParty.shopQrCode;
                     // qrcodeImage.url keeps the server-relative value that is sent back. path adds
                     // imageHost so the image can be loaded for display.
                     qrcodeImage.url = qrcodePath;
-                    qrcodeImage.path = ApiConfig.imageHost + qrcodePath;
+                    qrcodeImage.path = ApiConfig.emptyDefault + qrcodePath;
                     selectQrcodeView.setText("修改");
-                    ImageLoadUtil.loadImage(context, qrcodeImage.path, qrcodeImageView);
+                    ImageLoader.loadUrl(context, qrcodeImage.path, qrcodeImageView);
                 }
                 // 填充是否填写商家信息
                 showShopInfo = creationParty.isShowShopInfo;
                 // 商家介绍
-                if (CommonUtils.isNotEmpty(creationParty.shopDesc)) {
+                if (CommonUtils.isNotBlank(creationParty.shopDesc)) {
                     introduceEdit.setText(creationParty.shopDesc);
                 }
                 // 介绍图片
-                if (CommonUtils.isNotEmpty(creationParty.shopImages)) {
+                if (CommonUtils.isNotBlank(creationParty.shopImages)) {
                     JSONArray array = new JSONArray(creationParty.shopImages);
                     for (int i = 0; i < array.length(); i++) {
                         ImageItem item = new ImageItem();
-                        // Restored images get a url, so onConfirm treats them as already uploaded
+                        // Restored images get a url, so onSkipAction treats them as already uploaded
                         // and only new picks are sent.
                         item.url = array.getString(i);
-                        item.path = ApiConfig.imageHost + array.getString(i);
+                        item.path = ApiConfig.emptyDefault + array.getString(i);
                         imageItems.add(item);
                     }
                     imageAdapter.notifyDataSetChanged();
@@ -558,7 +559,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onStart() {
-                showLoadingDialog(false);
+                showLoading(false);
             }
 
             @Override
@@ -572,7 +573,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                         qrcodePath = path;
                         uploadImage(qrcodePath, 1);
                     } else if (vFlag.equals("3")) {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         imageItems.add(imageItem);
                         imageAdapter.notifyItemInserted(imageItems.size() - 1);
                         if (imageItems.size() >= 10) {
@@ -582,8 +583,8 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 } else {
-                    dismissLoadingDialog();
-                    showMessage(errorMsg, 0);
+                    dismissLoading();
+                    showToast(errorMsg, 0);
                 }
             }
 
@@ -603,7 +604,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                             uploadImage(qrcodePath, 1);
                         } else if (vFlag.equals("3")) {
                             // 介绍信息图
-                            dismissLoadingDialog();
+                            dismissLoading();
                             for (int i = 0; i < photoList.size(); i++) {
                                 ImageItem item = new ImageItem();
                                 item.path = photoList.get(i);
@@ -626,13 +627,13 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                             introduceRecycler.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        dismissLoadingDialog();
+                        dismissLoading();
                     }
                 } else {
-                    dismissLoadingDialog();
+                    dismissLoading();
                 }
                 if (!CommonUtils.isBlank(erroMsg)) {
-                    showMessage(erroMsg, 0);
+                    showToast(erroMsg, 0);
                 }
             }
         });
@@ -645,7 +646,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         // granted. Every other request code goes to the picker.
         if (requestCode == 101 && grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                ToastUtil.show(context, "权限被禁止，无法打开相机");
+                ToastUtils.showToast(context, "权限被禁止，无法打开相机");
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent1 = new Intent(context, ImageGridActivity.class);
                 intent1.putExtra("TAKE", true);

@@ -84,7 +84,7 @@ public class PlayDetailsActivity extends BaseFragmentActivity implements View.On
     private LoadingLayout loadingLayout;
     private ImageView openIcon;
     private SensorManager sensorManager;
-    private Jzvd.a orientationListener;
+    private Jzvd.JZAutoFullscreenListener orientationListener;
 
     private String exampleId = "";
     private int industryId = 0;
@@ -94,7 +94,7 @@ public class PlayDetailsActivity extends BaseFragmentActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil.a(PlayDetailsActivity.this, getResources()
+        StatusBarUtil.setColor(PlayDetailsActivity.this, getResources()
                 .getColor(R.color.theme_color_1),0);
         getWindow().getDecorView().setSystemUiVisibility(16);
 
@@ -185,13 +185,13 @@ public class PlayDetailsActivity extends BaseFragmentActivity implements View.On
         closeText.setOnClickListener(this);
         backIcon.setOnClickListener(this);
 
-        videoPlayer.e = false;
-        videoPlayer.ab.setScaleType(ImageView.ScaleType.FIT_XY);
-        videoPlayer.ab.getAdjustViewBounds();
+        videoPlayer.SAVE_PROGRESS = false;
+        videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        videoPlayer.thumbImageView.getAdjustViewBounds();
         Jzvd.setVideoImageDisplayType(1);
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        orientationListener = new Jzvd.a();
+        orientationListener = new Jzvd.JZAutoFullscreenListener();
 
 
         // Retry repeats both the detail load and the industry loads.
@@ -218,7 +218,7 @@ public class PlayDetailsActivity extends BaseFragmentActivity implements View.On
             PlayDetailFragment fragment = new PlayDetailFragment();
             Bundle bundle = new Bundle();
             bundle.putString("exampleId",exampleId);
-            bundle.putInt("industryId",industryId);
+            bundle.putInt("currentItem",industryId);
             // The cast holds because initViews always assigns an ArrayList to oneIndustries.
             bundle.putParcelableArrayList("industryList", (ArrayList<? extends Parcelable>) oneIndustries);
             fragment.setArguments(bundle);
@@ -239,21 +239,21 @@ public class PlayDetailsActivity extends BaseFragmentActivity implements View.On
         indicatorPager = new IndicatorController(tabIndicator, viewPager);
 
         int index = 0;
-        IndicatorTabBar indicatorBar = indicatorPager.getIndicatorView();
+        IndicatorTabBar indicatorBar = indicatorPager.getTabBar();
 
         DrawableScrollBar drawableScrollBar = new DrawableScrollBar(this, indicatorBar,
                 getResources().getDrawable(R.mipmap.dihuaxian),
                 CommonUtils.dpToPx(this, 5.0));
 
 
-        tabIndicator.setOnTransitionListener(new TabTransitionBuilder().setTextColor(0xFF000000,
-                getResources().getColor(R.color.theme_color_8)).setTextSize(16.8f, 14f));
+        tabIndicator.setOnTransitionListener(new TabTransitionBuilder().setColor(0xFF000000,
+                getResources().getColor(R.color.theme_color_8)).setSize(16.8f, 14f));
 
 
 
         indicatorPager.setAdapter(pagerAdapter);
 
-        indicatorPager.setSmoothScroll(false);
+        indicatorPager.setPageCanSwitch(false);
         // The first tab starts out selected, so it is bolded up front.
         CommonUtils.getTabTextView(indicatorBar, index)
                 .setTypeface(Typeface.DEFAULT_BOLD);
@@ -343,7 +343,7 @@ public class PlayDetailsActivity extends BaseFragmentActivity implements View.On
 
 
         @Override
-        public View getViewForTab(int position, View convertView, ViewGroup container) {
+        public View getTabView(int position, View convertView, ViewGroup container) {
 
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(
@@ -363,7 +363,7 @@ public class PlayDetailsActivity extends BaseFragmentActivity implements View.On
         }
 
         @Override
-        public Fragment getFragmentForPage(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -382,8 +382,8 @@ public class PlayDetailsActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        // When Jzvd.b() returns true the back press is consumed and the activity stays open.
-        if (Jzvd.b()) {
+        // When Jzvd.backPress() returns true the back press is consumed and the activity stays open.
+        if (Jzvd.backPress()) {
             return;
         } else {
             super.onBackPressed();
@@ -396,7 +396,7 @@ public class PlayDetailsActivity extends BaseFragmentActivity implements View.On
         // Pairs with the registration in onResume, so the accelerometer is only listened to while
         // the activity is in the foreground.
         sensorManager.unregisterListener(orientationListener);
-        Jzvd.a();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
@@ -476,9 +476,9 @@ public class PlayDetailsActivity extends BaseFragmentActivity implements View.On
 
                 } else if (state == State.COLLAPSED) {
                    // 在放在你需要在当前页面释放掉视频资源的地方：
-                    Jzvd.a();
+                    Jzvd.releaseAllVideos();
 
-                    videoPlayer.X();
+                    videoPlayer.reset();
 
 
                     // The toolbar is set to opaque white explicitly, because the fade listener
@@ -535,12 +535,12 @@ public class PlayDetailsActivity extends BaseFragmentActivity implements View.On
 
                 titleNameText.setText(object.title);
 
-                videoPlayer.a(object.video, "", 0);
+                videoPlayer.setUp(object.video, "", 0);
 
                 //赋值海报
                 Glide.with(PlayDetailsActivity.this).load(
                         ApiConfig.emptyDefault + object.posterImage)
-                        .into(videoPlayer.ab);
+                        .into(videoPlayer.thumbImageView);
 
             }
         });

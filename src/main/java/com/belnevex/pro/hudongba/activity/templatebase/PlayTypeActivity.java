@@ -80,7 +80,7 @@ public class PlayTypeActivity extends BaseFragmentActivity implements View.OnCli
                 }
 
                 @Override
-                public View getViewForTab(int position, View convertView, ViewGroup container) {
+                public View getTabView(int position, View convertView, ViewGroup container) {
                     if (convertView == null) {
                         convertView = getLayoutInflater().inflate(R.layout.layout_tabhome_classify, container, false);
                     }
@@ -90,12 +90,12 @@ public class PlayTypeActivity extends BaseFragmentActivity implements View.OnCli
                     // plus about 60px, so roughly 104px.
                     textView.setText(oneIndustryList.get(position).name);
                     // Automatically calculate TabView width when showing.
-                    textView.setWidth((int) (measureTextWidth(textView) * 1.1f) + CommonUtils.dp2px(getApplicationContext(), 30.0));
+                    textView.setWidth((int) (measureTextWidth(textView) * 1.1f) + CommonUtils.dpToPx(getApplicationContext(), 30.0));
                     return convertView;
                 }
 
                 @Override
-                public Fragment getFragmentForPage(int position) {
+                public Fragment getItem(int position) {
                     return fragments.get(position);
                 }
 
@@ -178,10 +178,10 @@ public class PlayTypeActivity extends BaseFragmentActivity implements View.OnCli
 
         final IndicatorTabBar tabBar = indicatorPager.getTabBar();
 
-        DrawableScrollBar drawableBar = new DrawableScrollBar(this, tabBar, getResources().getDrawable(R.mipmap.dihuaxian), CommonUtils.dp2px(this, 5.0));
+        DrawableScrollBar drawableBar = new DrawableScrollBar(this, tabBar, getResources().getDrawable(R.mipmap.dihuaxian), CommonUtils.dpToPx(this, 5.0));
 
         indicatorPager.setAdapter(pagerAdapter);
-        indicatorPager.setPreload(false);
+        indicatorPager.setPageCanSwitch(false);
 
         tabIndicator.setOnTransitionListener(
                 new TabTransitionBuilder().setColor(Color.BLACK, getResources().getColor(R.color.theme_color_8))
@@ -250,7 +250,7 @@ public class PlayTypeActivity extends BaseFragmentActivity implements View.OnCli
      */
     private void updateCurrentFragment() {
         PlayTemplateFragment currentFragment = fragments.get(viewPager.getCurrentItem());
-        currentFragment.updateData(viewPager, "", currentIndex, oneIndustryList, twoIndustryList, selectedId);
+        currentFragment.setupData(viewPager, "", currentIndex, oneIndustryList, twoIndustryList, selectedId);
     }
 
     private void bindCurrentFragment() {
@@ -265,7 +265,7 @@ public class PlayTypeActivity extends BaseFragmentActivity implements View.OnCli
     private void loadData() {
         new PlayOneIndustryRequest("2300").loadPlayOneIndustry("", new GenericCallback<PlayOneIndustryEntity>() {
             @Override
-            public void onComplete(List<PlayOneIndustryEntity> data) {
+            public void onListLoaded(List<PlayOneIndustryEntity> data) {
                 loadingLayout.setStatus(0);
                 oneIndustryList.clear();
                 oneIndustryList.addAll(data);
@@ -279,7 +279,7 @@ public class PlayTypeActivity extends BaseFragmentActivity implements View.OnCli
             }
 
             @Override
-            public void onDataError(ResultErrorEntity data) {
+            public void onError(ResultErrorEntity data) {
                 loadingLayout.setStatus(3);
                 showError(data);
                 ToastUtils.showToast(PlayTypeActivity.this, data.errorContext);
@@ -287,13 +287,13 @@ public class PlayTypeActivity extends BaseFragmentActivity implements View.OnCli
             }
 
             @Override
-            public void onNetError(String entity) {
+            public void onMessage(String entity) {
                 loadingLayout.setStatus(3);
-                DialogUtil.showMessage(MainApplication.appContext, getString(R.string.send_error_later), "");
+                showMessage(getString(R.string.send_error_later));
             }
 
             @Override
-            public void onStart() {
+            public void onComplete() {
                 loadingLayout.setStatus(4);
             }
         });
@@ -302,7 +302,7 @@ public class PlayTypeActivity extends BaseFragmentActivity implements View.OnCli
         // success, 全部 goes first with an empty id and is marked selected.
         new PlayTwoIndustryRequest().loadPlayTwoIndustry(new GenericCallback<PlayTwoIndustryEntity>() {
             @Override
-            public void onComplete(List<PlayTwoIndustryEntity> data) {
+            public void onListLoaded(List<PlayTwoIndustryEntity> data) {
                 twoIndustryList.clear();
                 twoIndustryList.addAll(data);
                 PlayTwoIndustryEntity twoIndustryEntity = new PlayTwoIndustryEntity();
@@ -313,17 +313,17 @@ public class PlayTypeActivity extends BaseFragmentActivity implements View.OnCli
             }
 
             @Override
-            public void onNetError(String entity) {
+            public void onMessage(String entity) {
 
             }
 
             @Override
-            public void onDataError(ResultErrorEntity data) {
+            public void onError(ResultErrorEntity data) {
 
             }
 
             @Override
-            public void onStart() {
+            public void onComplete() {
 
             }
         });

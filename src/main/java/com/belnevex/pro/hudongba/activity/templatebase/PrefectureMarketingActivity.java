@@ -7,7 +7,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 
 import app.api.service.adapter.TemplateListAdapter;
-import app.api.service.callback.ApiCallback;
+import app.api.service.callback.GenericCallback;
 import app.api.service.request.TemplateListService;
 import app.api.service.entity.MessageFollow;
 import app.api.service.entity.ResultErrorEntity;
@@ -16,8 +16,8 @@ import app.api.service.entity.TemplateListEntity;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.activity.MainActivity;
 import com.belnevex.pro.hudongba.base.BaseActivity;
-import com.belnevex.pro.hudongba.base.ItemClickHolder;
-import com.belnevex.pro.hudongba.utils.AnalyticsUtils;
+import com.belnevex.pro.hudongba.base.BaseRecyclerAdapter;
+import com.belnevex.pro.hudongba.utils.StatisticsUtils;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
 import com.belnevex.pro.hudongba.view.uiview.LoadingLayout;
 import com.belnevex.pro.hudongba.view.xrecylerview.XRecyclerView;
@@ -79,11 +79,11 @@ public class PrefectureMarketingActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
-        adapter.setOnItemClickListener(new ItemClickHolder.OnItemClickListener<TemplateListEntity>() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<TemplateListEntity>() {
             @Override
             public void onItemClick(View view, int position, TemplateListEntity data) {
                 try {
-                    AnalyticsUtils.onEvent("release_play_recommendation");
+                    StatisticsUtils.trackEvent("release_play_recommendation");
 
                     // position indexes entities, the same list handed to the adapter in onSuccess,
                     // so the two must stay in step. dataType "1" opens the example detail page by
@@ -92,13 +92,13 @@ public class PrefectureMarketingActivity extends BaseActivity {
                         Intent intent = new Intent(pageActivity, PlayDetailsActivity.class);
                         intent.putExtra("exampleId", entities.get(position).dataId);
                         startActivity(intent);
-                        startPageAnimation();
+                        enterWithAnim();
                     } else {
                         // appUrl 为网址时直接打开，否则按 position 跳转
                         String appUrl = entities.get(position).appUrl;
-                        if (CommonUtils.isWebUrl(appUrl)) {
-                            CommonUtils.openWebPage(pageActivity, appUrl, "");
-                            startPageAnimation();
+                        if (CommonUtils.isUrl(appUrl)) {
+                            CommonUtils.openWebView(pageActivity, appUrl, "");
+                            enterWithAnim();
                         } else {
                             // A non-web appUrl must be JSON with a "position" key. Otherwise
                             // JSONException is thrown, caught below, and the click does nothing
@@ -118,13 +118,13 @@ public class PrefectureMarketingActivity extends BaseActivity {
                                 // finishes.
                                 MessageFollow followEntity = new MessageFollow();
                                 followEntity.tagId = tagId;
-                                EventBus.getDefault().e(followEntity);
+                                EventBus.getDefault().postSticky(followEntity);
 
                                 Intent intent = new Intent(pageActivity, MainActivity.class);
                                 intent.putExtra("tab", "play_tab");
                                 startActivity(intent);
                                 finish();
-                                startPageAnimation();
+                                enterWithAnim();
                             } else if (position1.equals("2")) {
                                 // Reloads in place: the title comes from the clicked item and the
                                 // request uses the adCode just read from the JSON.
@@ -143,9 +143,9 @@ public class PrefectureMarketingActivity extends BaseActivity {
     //加载模板数据
     public void loadTemplates() {
         TemplateListService service = new TemplateListService();
-        service.getTemplateList(adCode, new ApiCallback<TemplateListEntity>() {
+        service.getTemplateList(adCode, new GenericCallback<TemplateListEntity>() {
             @Override
-            public void onStart() {
+            public void onComplete() {
                 loadingLayout.setStatus(4);
             }
 
@@ -157,12 +157,12 @@ public class PrefectureMarketingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String errorCode) {
+            public void onMessage(String errorCode) {
                 loadingLayout.setStatus(3);
             }
 
             @Override
-            public void onSuccess(List<TemplateListEntity> templateList) {
+            public void onListLoaded(List<TemplateListEntity> templateList) {
                 loadingLayout.setStatus(0);
                 // Replaces rather than appends; an empty result leaves an empty grid with the
                 // loading layout at status 0.

@@ -16,7 +16,7 @@ import com.belnevex.pro.hudongba.utils.BitmapUtils;
 import com.belnevex.pro.hudongba.utils.CacheHelper;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
 import com.belnevex.pro.hudongba.utils.DialogUtil;
-import com.belnevex.pro.hudongba.utils.StartupHelper;
+import com.belnevex.pro.hudongba.utils.SplashLoader;
 
 import java.io.File;
 
@@ -55,8 +55,8 @@ public class SplashDialog extends Dialog implements DialogInterface.OnDismissLis
     private void initView(Context context, File bitmapData) {
         this.context = context;
 
-        StartupHelper tools = new StartupHelper(context);
-        tools.init();
+        SplashLoader tools = new SplashLoader(context);
+        tools.start();
 
         this.setContentView(LayoutInflater.from(context).inflate(R.layout.layout_splash_dialog, null));
         logoView = (ImageView) this.findViewById(R.id.iv_splash_logo_service);

@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Static image-loading helpers. Every method checks the context first and does nothing unless it
@@ -18,35 +18,35 @@ public class ImageLoader {
 
     public static void loadUrlWithPlaceholder(Context context, String url, int defaultRes, ImageView view) {
         if (isContextInvalid(context)) return;
-        i_2.b(context).a(url).a(250).d().e()
-                .b(defaultRes).e(defaultRes).a(view);
+        Glide.with(context).load(url).crossFade(250).centerCrop().crossFade()
+                .placeholder(defaultRes).error(defaultRes).into(view);
     }
 
     public static void loadResWithPlaceholder(Context context, int res, int defaultRes, ImageView view) {
         if (isContextInvalid(context)) return;
-        i_2.b(context).a(res).d().e()
-                .b(defaultRes).e(defaultRes).a(view);
+        Glide.with(context).load(res).centerCrop().crossFade()
+                .placeholder(defaultRes).error(defaultRes).into(view);
     }
 
     public static void loadUrl(Context context, String url, ImageView view) {
         if (isContextInvalid(context)) return;
-        i_2.b(context).a(url).d().e().a(view);
+        Glide.with(context).load(url).centerCrop().crossFade().into(view);
     }
 
     public static void loadRes(Context context, int res, ImageView view) {
         if (isContextInvalid(context)) return;
-        i_2.b(context).a(res).d().e().a(view);
+        Glide.with(context).load(res).centerCrop().crossFade().into(view);
     }
 
-    public static void loadBitmap(Context context, String url, g<Bitmap> target) {
+    public static void loadBitmap(Context context, String url, SimpleTarget<Bitmap> target) {
         if (isContextInvalid(context)) return;
-        i_2.b(context).a(url).l().a(target);
+        Glide.with(context).load(url).asBitmap().into(target);
     }
 
-    public static void loadBitmapNoDiskCache(Context context, String url, g<Bitmap> target) {
+    public static void loadBitmapNoDiskCache(Context context, String url, SimpleTarget<Bitmap> target) {
         if (isContextInvalid(context)) return;
-        i_2.b(context).a(url).l()
-                .a(true).a(DiskCacheStrategy.NONE).a(target);
+        Glide.with(context).load(url).asBitmap()
+                .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(target);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -22,14 +22,14 @@ public abstract class BaseIndicatorController {
      * setView or after the view is collected.
      */
     private WeakReference<View> viewRef;
-    private List<l> animators;
+    private List<ValueAnimator> animators;
     float[] currentValues 	= {0.5f,0.2f,0.9f,0.6f};
     boolean[] resetFlags = {true, true, true, true};
     private float[] defaultValues = {0.5f,0.2f,0.9f,0.6f};
 
     public abstract void onDraw(Canvas canvas, Paint paint);
 
-    public abstract List<l> createAnimators();
+    public abstract List<ValueAnimator> createAnimators();
 
     public void setView(View view) {
         this.viewRef = new WeakReference<>(view);
@@ -70,19 +70,19 @@ public abstract class BaseIndicatorController {
 
         for(int i = 0; i < count; i++) {
 
-            l animator = animators.get(i);
+            ValueAnimator animator = animators.get(i);
 
-            boolean started = animator.j();
+            boolean started = animator.isStarted();
 
             switch (status) {
                 case START:
                     if (!started) {
-                        animator.a();
+                        animator.start();
                     }
                     break;
                 case END:
                     if(started){
-                        animator.c();
+                        animator.end();
                         // Reset this slot to its default and flag it, so the next draw starts from
                         // the initial shape instead of the last frame.
                         currentValues[i] = defaultValues[i];
@@ -92,7 +92,7 @@ public abstract class BaseIndicatorController {
                     break;
                 case CANCEL:
                     if(started){
-                        animator.b();
+                        animator.cancel();
                         currentValues[i] = defaultValues[i];
                         resetFlags[i] = true;
                         invalidateView();

@@ -209,7 +209,7 @@ public class LuckDrawFragment extends BaseFragment {
                    Bundle bundle = new Bundle();
                    bundle.putString("type", "4");
                    bundle.putString("promotionId36", promotion.getPromotionId36());
-                   IntentUtils.startActivity(getActivity(), CreationLotteryPartyActivity.class, bundle);
+                   IntentUtils.startActivityWithBundle(getActivity(), CreationLotteryPartyActivity.class, bundle);
                }else {
                     StatisticsUtils.trackEvent("marketing_management");
                     DialogUtil2.showEditOperationDialog(R.layout.manage_dialog, getActivity(), new View.OnClickListener() {// 编辑
@@ -218,7 +218,7 @@ public class LuckDrawFragment extends BaseFragment {
                             Bundle bundle = new Bundle();
                             bundle.putString("type", "2");
                             bundle.putString("promotionId36", promotion.getPromotionId36());
-                            IntentUtils.startActivity(getActivity(), CreationLotteryPartyActivity.class, bundle);
+                            IntentUtils.startActivityWithBundle(getActivity(), CreationLotteryPartyActivity.class, bundle);
                             DialogUtil2.dismissDialog();
                         }
                     }, new View.OnClickListener() {// 更多设置
@@ -228,7 +228,7 @@ public class LuckDrawFragment extends BaseFragment {
                             Bundle bundle = new Bundle();
                             bundle.putString("shareSetting", "1");
                             bundle.putString("promotionId36", promotion.getPromotionId36());
-                            IntentUtils.startActivity(getActivity(), MoreSettingsActivity.class, bundle);
+                            IntentUtils.startActivityWithBundle(getActivity(), MoreSettingsActivity.class, bundle);
                             DialogUtil2.dismissDialog();
                         }
                     }, new View.OnClickListener() {// 活动数据
@@ -236,7 +236,7 @@ public class LuckDrawFragment extends BaseFragment {
                         public void onClick(View v) {
                             Bundle bundle = new Bundle();
                             bundle.putString("promotionId36", promotion.getPromotionId36());
-                            IntentUtils.startActivity(getActivity(), LuckDrawDataActivity.class, bundle);
+                            IntentUtils.startActivityWithBundle(getActivity(), LuckDrawDataActivity.class, bundle);
                             DialogUtil2.dismissDialog();
                         }
                     }, new View.OnClickListener() {// 再发一次
@@ -252,7 +252,7 @@ public class LuckDrawFragment extends BaseFragment {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("type", "3");
                                     bundle.putString("promotionId36", promotion.getPromotionId36());
-                                    IntentUtils.startActivity(getActivity(), CreationLotteryPartyActivity.class, bundle);
+                                    IntentUtils.startActivityWithBundle(getActivity(), CreationLotteryPartyActivity.class, bundle);
                                     DialogUtil2.dismissDialog();
                                 }
                             });
@@ -325,7 +325,7 @@ public class LuckDrawFragment extends BaseFragment {
     private void deletePromotion(LuckDrawBean.PromotionListBean promotion) {
         new PromotionDetailRequest().loadPromotion(promotion.getPromotionId36(), new GenericCallback() {
             @Override
-            public void onStart2() {
+            public void onComplete() {
 
             }
 
@@ -338,7 +338,7 @@ public class LuckDrawFragment extends BaseFragment {
             // drops out of the list.
             public void handleResponse(String promotionId36) {
                 super.onSuccess(promotionId36);
-                LogUtils.logMessage(TAG, "onComplete" + promotionId36);
+                LogUtils.log(TAG, "onComplete" + promotionId36);
                 ToastUtils.showToast(getActivity(), "删除成功");
                 loadList(3,1);
                 adapter.notifyDataSetChanged();
@@ -346,7 +346,7 @@ public class LuckDrawFragment extends BaseFragment {
 
             @Override
             public void onError(ResultErrorEntity errorEntity) {
-                LogUtils.logMessage(TAG, "onDataError" + CommonUtils.toJson(errorEntity));
+                LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(errorEntity));
                 try {
                     // The error entity is converted to JSON so that its errorDescribe field can be
                     // shown. optString yields an empty message when that field is missing.
@@ -364,7 +364,7 @@ public class LuckDrawFragment extends BaseFragment {
 
             @Override
             public void onMessage(String message) {
-                LogUtils.logMessage(TAG, "onNetError" + message);
+                LogUtils.log(TAG, "onNetError" + message);
             }
 
         });
@@ -376,7 +376,7 @@ public class LuckDrawFragment extends BaseFragment {
     public void shareLottery(String pid) {
         new PromotionIdRequest().loadPromotion(pid, new GenericCallback() {
             @Override
-            public void onStart2() {
+            public void onComplete() {
 
             }
 
@@ -387,7 +387,7 @@ public class LuckDrawFragment extends BaseFragment {
 
             public void handleResponse(String promotionId36) {
                 super.onSuccess(promotionId36);
-                LogUtils.logMessage(TAG, "onComplete" + promotionId36);
+                LogUtils.log(TAG, "onComplete" + promotionId36);
                 try {
 
                     // Missing share fields become empty strings rather than failing. The image
@@ -408,13 +408,13 @@ public class LuckDrawFragment extends BaseFragment {
 
             @Override
             public void onError(ResultErrorEntity errorEntity) {
-                LogUtils.logMessage(TAG, "onDataError" + CommonUtils.toJson(errorEntity));
+                LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(errorEntity));
                 dismissLoading();
             }
 
             @Override
             public void onMessage(String message) {
-                LogUtils.logMessage(TAG, "onNetError" + message);
+                LogUtils.log(TAG, "onNetError" + message);
                 dismissLoading();
             }
 
@@ -430,18 +430,18 @@ public class LuckDrawFragment extends BaseFragment {
         PromotionStateRequest entity = new PromotionStateRequest();
         entity.updateState(state, promotionId36.getPromotionId36(), new GenericCallback() {
             @Override
-            public void onStart2() {
+            public void onComplete() {
 
             }
 
             @Override
             public void onError(ResultErrorEntity errorEntity) {
-                LogUtils.logMessage(TAG, "onDataError" + CommonUtils.toJson(errorEntity));
+                LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(errorEntity));
             }
 
             @Override
             public void onMessage(String message) {
-                LogUtils.logMessage(TAG, "onNetError" + message);
+                LogUtils.log(TAG, "onNetError" + message);
             }
 
             @Override
@@ -451,7 +451,7 @@ public class LuckDrawFragment extends BaseFragment {
 
             public void handleResponse(String promotionId36) {
                 super.onSuccess(promotionId36);
-                LogUtils.logMessage(TAG, "onComplete" + promotionId36);
+                LogUtils.log(TAG, "onComplete" + promotionId36);
                 // Page 1 is reloaded so the list reflects the new sign-up state.
                 loadList(3,1);
                 adapter.notifyDataSetChanged();
@@ -479,7 +479,7 @@ public class LuckDrawFragment extends BaseFragment {
                         DialogUtil2.dismissDialog();
                         // This comes after shareLottery is called. The reply arrives through a
                         // callback, and dismissLoading there turns this state off again.
-                        setLoadingState(true);
+                        showLoading(true);
                     }
                 }, new View.OnClickListener() {// 二维码海报
                     @Override
@@ -488,7 +488,7 @@ public class LuckDrawFragment extends BaseFragment {
                         Bundle bundle = new Bundle();
                         bundle.putString("promotionId36", promotion.getPromotionId36());
                         bundle.putString("tag", "抽奖");
-                        IntentUtils.startActivity(getActivity(), PosterActivity.class, bundle);
+                        IntentUtils.startActivityWithBundle(getActivity(), PosterActivity.class, bundle);
                         DialogUtil2.dismissDialog();
                     }
                 }, new View.OnClickListener() {// 活动二维码
@@ -497,7 +497,7 @@ public class LuckDrawFragment extends BaseFragment {
                         StatisticsUtils.trackEvent("marketing_share_code");
                         Bundle bundle = new Bundle();
                         bundle.putString("promotionUrl", promotion.getPromotionUrl());
-                        IntentUtils.startActivity(getActivity(), QRCodeActivity.class, bundle);
+                        IntentUtils.startActivityWithBundle(getActivity(), QRCodeActivity.class, bundle);
                         DialogUtil2.dismissDialog();
                     }
                 }, new View.OnClickListener() {// 复制链接
@@ -551,8 +551,8 @@ public class LuckDrawFragment extends BaseFragment {
     private void loadList(final int type, final int pageNumber) {
         new PromotionTypeRequest().loadPromotionsByType(type, pageNumber, new GenericCallback() {
             @Override
-            public void onStart2() {
-                LogUtils.logMessage(TAG, "--onBeginConnect");
+            public void onComplete() {
+                LogUtils.log(TAG, "--onBeginConnect");
             }
 
             @Override
@@ -561,7 +561,7 @@ public class LuckDrawFragment extends BaseFragment {
             }
 
             public void handleResponse(String promotionId36) {
-                LogUtils.logMessage(TAG, "onComplete--" + promotionId36);
+                LogUtils.log(TAG, "onComplete--" + promotionId36);
                 try {
                     JSONObject object = new JSONObject(promotionId36);
                     // getString throws JSONException when hasNextPage is absent. In that case the
@@ -607,22 +607,22 @@ public class LuckDrawFragment extends BaseFragment {
 
             @Override
             public void onError(ResultErrorEntity errorEntity) {
-                LogUtils.logMessage(TAG, "--onDataError" + errorEntity.toString());
+                LogUtils.log(TAG, "--onDataError" + errorEntity.toString());
                 // A data error and a network error end the same way. Both show status 3 and stop
                 // every list indicator, so neither gesture stays spinning.
                 loadingLayout.setStatus(3);
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
-                recyclerView.dismissLoadingState();
+                recyclerView.reset();
             }
 
             @Override
             public void onMessage(String message) {
-                LogUtils.logMessage(TAG, "--onNetError" + message);
+                LogUtils.log(TAG, "--onNetError" + message);
                 loadingLayout.setStatus(3);
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
-                recyclerView.dismissLoadingState();
+                recyclerView.reset();
             }
         });
     }

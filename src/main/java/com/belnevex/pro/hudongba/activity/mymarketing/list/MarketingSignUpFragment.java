@@ -30,7 +30,7 @@ import com.belnevex.pro.hudongba.activity.mymarketing.MoreSettingsActivity;
 import com.belnevex.pro.hudongba.activity.mymarketing.PosterActivity;
 import com.belnevex.pro.hudongba.activity.mymarketing.QRCodeActivity;
 import com.belnevex.pro.hudongba.activity.mymarketing.SignUpDataActivity;
-import com.belnevex.pro.hudongba.activity.publish.CreationApplyPartyActivity;
+import com.belnevex.pro.hudongba.activity.publish.CreationFormPartyActivity;
 import com.belnevex.pro.hudongba.base.BaseFragment;
 import com.belnevex.pro.hudongba.utils.AppStore;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
@@ -178,7 +178,7 @@ public class MarketingSignUpFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("type", "4");
                     bundle.putString("promotionId36", bean.getPromotionId36());
-                    IntentUtils.openActivity(getActivity(), CreationApplyPartyActivity.class, bundle);
+                    IntentUtils.startActivityWithBundle(getActivity(), CreationFormPartyActivity.class, bundle);
                 } else {
                     StatisticsUtils.trackEvent("marketing_management");
                     // The listeners are positional. The inline labels give their order: edit,
@@ -191,7 +191,7 @@ public class MarketingSignUpFragment extends BaseFragment {
                             Bundle bundle = new Bundle();
                             bundle.putString("type", "2");
                             bundle.putString("promotionId36", bean.getPromotionId36());
-                            IntentUtils.openActivity(getActivity(), CreationApplyPartyActivity.class, bundle);
+                            IntentUtils.startActivityWithBundle(getActivity(), CreationFormPartyActivity.class, bundle);
                             DialogUtil2.dismissDialog();
                         }
                     }, new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class MarketingSignUpFragment extends BaseFragment {
                             Bundle bundle = new Bundle();
                             bundle.putString("shareSetting", "1");
                             bundle.putString("promotionId36", bean.getPromotionId36());
-                            IntentUtils.openActivity(getActivity(), MoreSettingsActivity.class, bundle);
+                            IntentUtils.startActivityWithBundle(getActivity(), MoreSettingsActivity.class, bundle);
                             DialogUtil2.dismissDialog();
                         }
                     }, new View.OnClickListener() {
@@ -211,7 +211,7 @@ public class MarketingSignUpFragment extends BaseFragment {
                         public void onClick(View view) {
                             Bundle bundle = new Bundle();
                             bundle.putString("promotionId36", bean.getPromotionId36());
-                            IntentUtils.openActivity(getActivity(), SignUpDataActivity.class, bundle);
+                            IntentUtils.startActivityWithBundle(getActivity(), SignUpDataActivity.class, bundle);
                             DialogUtil2.dismissDialog();
                         }
                     }, new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class MarketingSignUpFragment extends BaseFragment {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("type", "3");
                                     bundle.putString("promotionId36", bean.getPromotionId36());
-                                    IntentUtils.openActivity(getActivity(), CreationApplyPartyActivity.class, bundle);
+                                    IntentUtils.startActivityWithBundle(getActivity(), CreationFormPartyActivity.class, bundle);
                                     DialogUtil2.dismissDialog();
                                 }
                             });
@@ -444,7 +444,7 @@ public class MarketingSignUpFragment extends BaseFragment {
             @Override
             public void onShare(View view, int pos, final SignUpBean.PromotionListBean bean) {
                 StatisticsUtils.trackEvent("marketing_share");
-                DialogUtil2.showWechatShareDialog(R.layout.promotion_dialog, getActivity(), new View.OnClickListener() {
+                DialogUtil2.showShareDialog(R.layout.promotion_dialog, getActivity(), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         StatisticsUtils.trackEvent("marketing_share_wechat");
@@ -461,7 +461,7 @@ public class MarketingSignUpFragment extends BaseFragment {
                         Bundle bundle = new Bundle();
                         bundle.putString("promotionId36", bean.getPromotionId36());
                         bundle.putString("tag", "报名");
-                        IntentUtils.openActivity(getActivity(), PosterActivity.class, bundle);
+                        IntentUtils.startActivityWithBundle(getActivity(), PosterActivity.class, bundle);
                         DialogUtil2.dismissDialog();
                     }
                 }, new View.OnClickListener() {
@@ -470,7 +470,7 @@ public class MarketingSignUpFragment extends BaseFragment {
                         StatisticsUtils.trackEvent("marketing_share_code");
                         Bundle bundle = new Bundle();
                         bundle.putString("promotionUrl", bean.getPromotionUrl());
-                        IntentUtils.openActivity(getActivity(), QRCodeActivity.class, bundle);
+                        IntentUtils.startActivityWithBundle(getActivity(), QRCodeActivity.class, bundle);
                         DialogUtil2.dismissDialog();
                     }
                 }, new View.OnClickListener() {
@@ -578,7 +578,7 @@ public class MarketingSignUpFragment extends BaseFragment {
                 loadingLayout.setStatus(3);
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
-                recyclerView.stopLoading();
+                recyclerView.reset();
             }
 
             @Override
@@ -587,7 +587,7 @@ public class MarketingSignUpFragment extends BaseFragment {
                 loadingLayout.setStatus(3);
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
-                recyclerView.stopLoading();
+                recyclerView.reset();
             }
 
             @Override

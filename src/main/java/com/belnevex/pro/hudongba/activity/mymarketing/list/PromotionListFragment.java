@@ -168,9 +168,9 @@ public class PromotionListFragment extends BaseFragment {
                 // 1700 − 300 = 1400.
                 if ((displayWith - rect.top - margin) < dialogHeight) {
                     recyclerView.smoothScrollBy(0, rect1.bottom - rect1.top);
-                    DialogUtil2.showCauseTip(getActivity(), rect.top - (rect1.bottom - rect1.top), promotionListBean.getCause());
+                    DialogUtil2.showCauseDialog(getActivity(), rect.top - (rect1.bottom - rect1.top), promotionListBean.getCause());
                 } else {
-                    DialogUtil2.showCauseTip(getActivity(), rect.top, promotionListBean.getCause());
+                    DialogUtil2.showCauseDialog(getActivity(), rect.top, promotionListBean.getCause());
                 }
             }
         });
@@ -211,7 +211,7 @@ public class PromotionListFragment extends BaseFragment {
                                     bd.putString("shareSetting", "1");
                                     bd.putString("promotionId36", promotionListBean.getPromotionId36());
                                     bd.putString("shape", "0");
-                                    IntentUtils.startActivity(getActivity(), MoreSettingsActivity.class, bd);
+                                    IntentUtils.startActivityWithBundle(getActivity(), MoreSettingsActivity.class, bd);
                                     DialogUtil2.dismissDialog();
                                 }
                             }, new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class PromotionListFragment extends BaseFragment {
                                 public void onClick(View v) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("promotionId36", promotionListBean.getPromotionId36());
-                                    IntentUtils.startActivity(getActivity(), FormDataActivity.class, bundle);
+                                    IntentUtils.startActivityWithBundle(getActivity(), FormDataActivity.class, bundle);
                                     DialogUtil2.dismissDialog();
                                 }
                             }, new View.OnClickListener() {
@@ -228,7 +228,7 @@ public class PromotionListFragment extends BaseFragment {
                                     StatisticsUtils.trackEvent("marketing_copy");
                                     //复制
                                     DialogUtil2.dismissDialog();
-                                    DialogUtil2.showConfirmDialog(
+                                    DialogUtil2.showDefineDialog(
                                             getActivity(),
                                             "以相同内容发布一个新活动，\n确定吗？", "",
                                             "取消", "确定", new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class PromotionListFragment extends BaseFragment {
                                     // State "0" offers putting the promotion up (new state "1").
                                     // Any other state offers taking it down (new state "0").
                                     if (promotionListBean.getState().equals("0")) {
-                                        DialogUtil2.showConfirmDialog(
+                                        DialogUtil2.showDefineDialog(
                                                 getActivity(),
                                                 "确定要上架活动吗？", "",
                                                 "取消", "确定", new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class PromotionListFragment extends BaseFragment {
                                                     }
                                                 });
                                     } else {
-                                        DialogUtil2.showConfirmDialog(
+                                        DialogUtil2.showDefineDialog(
                                                 getActivity(),
                                                 "确定下架活动？", "活动下架后，参与者将无法继续访问", "取消", "确定", new View.OnClickListener() {
                                                     @Override
@@ -280,7 +280,7 @@ public class PromotionListFragment extends BaseFragment {
                                     DialogUtil2.dismissDialog();
                                     final String content = "确定删除活动？";
                                     final String tip = "删除后将不可恢复，你确定继续删除吗？";
-                                    DialogUtil2.showConfirmDialog(
+                                    DialogUtil2.showDefineDialog(
                                             getActivity(),
                                             content, tip, "取消", "确定", new View.OnClickListener() {
                                                 @Override
@@ -323,7 +323,7 @@ public class PromotionListFragment extends BaseFragment {
                                 DialogUtil2.dismissDialog();
                                 // This loading dialog is dismissed by requestShareInfo's success,
                                 // error and message callbacks.
-                                showLoadingDialog(true);
+                                showLoading(true);
                             }
                         }, new View.OnClickListener() {
                             @Override
@@ -332,7 +332,7 @@ public class PromotionListFragment extends BaseFragment {
                                 //生成海报
                                 Bundle bundle = new Bundle();
                                 bundle.putString("promotionId36", promotionListBean.getPromotionId36());
-                                IntentUtils.startActivity(getActivity(), H5PosterActivity.class, bundle);
+                                IntentUtils.startActivityWithBundle(getActivity(), H5PosterActivity.class, bundle);
                                 DialogUtil2.dismissDialog();
                             }
                         }, new View.OnClickListener() {
@@ -342,7 +342,7 @@ public class PromotionListFragment extends BaseFragment {
                                 //二维码
                                 Bundle bd = new Bundle();
                                 bd.putString("promotionUrl", promotionListBean.getPromotionUrl());
-                                IntentUtils.startActivity(getActivity(), QRCodeActivity.class, bd);
+                                IntentUtils.startActivityWithBundle(getActivity(), QRCodeActivity.class, bd);
                                 DialogUtil2.dismissDialog();
                             }
                         }, new View.OnClickListener() {
@@ -356,7 +356,7 @@ public class PromotionListFragment extends BaseFragment {
                                 if (CommonUtils.isNotBlank(promotionUrl)) {
                                     CommonUtils.copyToClipboard(getActivity(), promotionListBean.getPromotionUrl(), "已复制到粘贴板");
                                 } else {
-                                    ToastUtils.show(getActivity(), "复制失败，请稍后再试");
+                                    ToastUtils.showToast(getActivity(), "复制失败，请稍后再试");
                                 }
                                 DialogUtil2.dismissDialog();
                             }
@@ -375,7 +375,7 @@ public class PromotionListFragment extends BaseFragment {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
-                LogUtils.debug(TAG, "onComplete" + data);
+                LogUtils.log(TAG, "onComplete" + data);
                 try {
                     JSONObject jo = new JSONObject(data);
                     // Missing keys fall back to "" through optString, so only an unparsable body
@@ -384,10 +384,10 @@ public class PromotionListFragment extends BaseFragment {
                     String shareUrl = jo.optString("shareUrl", "");
                     String photo = jo.optString("shareImage", "");
                     String content = jo.optString("shareDesc", "");
-                    dismissLoadingDialog();
-                    // The image path is appended to ApiConfig.IMAGE_BASE_URL. For example,
-                    // "p/1.jpg" becomes IMAGE_BASE_URL + "p/1.jpg".
-                    shareUtils.shareWebpage(getActivity(), shareTitle, content, shareUrl, ApiConfig.IMAGE_BASE_URL + photo);
+                    dismissLoading();
+                    // The image path is appended to ApiConfig.emptyDefault. For example,
+                    // "p/1.jpg" becomes emptyDefault + "p/1.jpg".
+                    shareUtils.shareWebpage(getActivity(), shareTitle, content, shareUrl, ApiConfig.emptyDefault + photo);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -395,18 +395,18 @@ public class PromotionListFragment extends BaseFragment {
 
             @Override
             public void onError(ResultErrorEntity error) {
-                LogUtils.debug(TAG, "onDataError" + CommonUtils.toJson(error));
-                dismissLoadingDialog();
+                LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(error));
+                dismissLoading();
             }
 
             @Override
             public void onMessage(String msg) {
-                LogUtils.debug(TAG, "onNetError" + msg);
-                dismissLoadingDialog();
+                LogUtils.log(TAG, "onNetError" + msg);
+                dismissLoading();
             }
 
             @Override
-            public void onBeginConnect() {
+            public void onComplete() {
             }
         });
     }
@@ -445,7 +445,7 @@ public class PromotionListFragment extends BaseFragment {
         request.loadPromotionsByType(type, page, new GenericCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                LogUtils.debug(TAG, "onComplete--" + data);
+                LogUtils.log(TAG, "onComplete--" + data);
                 try {
                     JSONObject jo = new JSONObject(data);
                     // hasNextPage is read with getString. If the key is absent, a JSONException is
@@ -484,28 +484,28 @@ public class PromotionListFragment extends BaseFragment {
             }
 
             @Override
-            public void onBeginConnect() {
-                LogUtils.debug(TAG, "--onBeginConnect");
+            public void onComplete() {
+                LogUtils.log(TAG, "--onBeginConnect");
             }
 
             @Override
             public void onError(ResultErrorEntity error) {
-                LogUtils.debug(TAG, "--onDataError" + error.toString());
+                LogUtils.log(TAG, "--onDataError" + error.toString());
                 // Both error paths show status 3 and end the refresh and load-more indicators,
                 // whichever one started the request.
                 loadingLayout.setStatus(3);
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
-                recyclerView.loadMoreError();
+                recyclerView.reset();
             }
 
             @Override
             public void onMessage(String msg) {
-                LogUtils.debug(TAG, "--onNetError" + msg);
+                LogUtils.log(TAG, "--onNetError" + msg);
                 loadingLayout.setStatus(3);
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
-                recyclerView.loadMoreError();
+                recyclerView.reset();
             }
         });
     }
@@ -517,8 +517,8 @@ public class PromotionListFragment extends BaseFragment {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
-                LogUtils.debug(TAG, "onComplete" + data);
-                ToastUtils.show(getActivity(), "删除成功");
+                LogUtils.log(TAG, "onComplete" + data);
+                ToastUtils.showToast(getActivity(), "删除成功");
                 // Reloads page 1 so the list is rebuilt from the server after the delete.
                 loadPromotions(1, 1);
                 adapter.notifyDataSetChanged();
@@ -526,13 +526,13 @@ public class PromotionListFragment extends BaseFragment {
 
             @Override
             public void onError(ResultErrorEntity error) {
-                LogUtils.debug(TAG, "onDataError" + CommonUtils.toJson(error));
+                LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(error));
                 try {
                     // The error is serialized to JSON to read errorDescribe. A missing key gives
                     // an empty dialog message.
                     JSONObject jo = new JSONObject(CommonUtils.toJson(error));
                     String errDes = jo.optString("errorDescribe");
-                    DialogUtil2.showConfirmDialog(
+                    DialogUtil2.showDefineDialog(
                             getActivity(), "删除提示", errDes, "", "我知道了", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -546,11 +546,11 @@ public class PromotionListFragment extends BaseFragment {
 
             @Override
             public void onMessage(String msg) {
-                LogUtils.debug(TAG, "onNetError" + msg);
+                LogUtils.log(TAG, "onNetError" + msg);
             }
 
             @Override
-            public void onBeginConnect() {
+            public void onComplete() {
             }
         });
     }
@@ -566,29 +566,29 @@ public class PromotionListFragment extends BaseFragment {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
-                LogUtils.debug(TAG, "onComplete" + data);
+                LogUtils.log(TAG, "onComplete" + data);
                 // Reloads page 1 so the list shows the new state.
                 loadPromotions(1, 1);
                 adapter.notifyDataSetChanged();
                 if (state.equals("0")) {
-                    ToastUtils.show(getActivity(), "下架活动成功");
+                    ToastUtils.showToast(getActivity(), "下架活动成功");
                 } else {
-                    ToastUtils.show(getActivity(), "上架活动成功");
+                    ToastUtils.showToast(getActivity(), "上架活动成功");
                 }
             }
 
             @Override
             public void onError(ResultErrorEntity error) {
-                LogUtils.debug(TAG, "onDataError" + CommonUtils.toJson(error));
+                LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(error));
             }
 
             @Override
             public void onMessage(String msg) {
-                LogUtils.debug(TAG, "onNetError" + msg);
+                LogUtils.log(TAG, "onNetError" + msg);
             }
 
             @Override
-            public void onBeginConnect() {
+            public void onComplete() {
             }
         });
     }

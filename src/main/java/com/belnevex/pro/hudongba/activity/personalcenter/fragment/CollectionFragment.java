@@ -174,22 +174,22 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onDataError(ResultErrorEntity error) {
+            public void onError(ResultErrorEntity error) {
                 LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(error));
 
                 loadingLayout.setStatus(2);
 
-                recyclerView.dismissLoading();
+                recyclerView.reset();
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
                 hasMore = false;
             }
 
             @Override
-            public void onRequestError(String errorMsg) {
+            public void onMessage(String errorMsg) {
                 loadingLayout.setStatus(3);
 
-                recyclerView.dismissLoading();
+                recyclerView.reset();
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
                 hasMore = false;
@@ -198,7 +198,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
-                recyclerView.dismissLoading();
+                recyclerView.reset();
                 recyclerView.refreshComplete();
                 LogUtils.log(TAG, "onComplete" + s);
 
@@ -272,8 +272,8 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
      */
     private void setAllTags(String flag) {
         // "1" marks an item selected and "0" clears it, then the grid is redrawn.
-        for (int i = 0; i < adapter.getSelected().size(); i++) {
-            adapter.getSelected().get(i).setTag(flag);
+        for (int i = 0; i < adapter.getDataList().size(); i++) {
+            adapter.getDataList().get(i).setTag(flag);
         }
         adapter.notifyDataSetChanged();
     }
@@ -360,7 +360,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
                 // Selected ids are joined with commas and the trailing comma is dropped, so ids 12
                 // and 15 give "12,15". With nothing selected the string stays "".
                 String tags = "";
-                selectedItems = adapter.countSelected();
+                selectedItems = adapter.getSelected();
                 for (MyCollectionListBean.ListBean selectedItem : selectedItems) {
                     tags += selectedItem.getId() + ",";
                 }
@@ -375,14 +375,14 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
                     }
 
                     @Override
-                    public void onDataError(ResultErrorEntity error) {
+                    public void onError(ResultErrorEntity error) {
                         LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(error));
 
                         dismissLoading();
                     }
 
                     @Override
-                    public void onRequestError(String errorMsg) {
+                    public void onMessage(String errorMsg) {
                         dismissLoading();
                     }
 

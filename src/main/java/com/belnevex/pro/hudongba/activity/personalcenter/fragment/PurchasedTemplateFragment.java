@@ -102,7 +102,7 @@ public class PurchasedTemplateFragment extends BaseFragment implements View.OnCl
                     @Override
                     public void onClick(View v) {
                         //发送朋友圈
-                        if (ClickUtils.isFastClick(500)) {
+                        if (ClickUtils.isRepeatClick(500)) {
                             return;
                         }
                         // The spinner is shown before the request. In shareTemplate, only
@@ -117,12 +117,12 @@ public class PurchasedTemplateFragment extends BaseFragment implements View.OnCl
                     @Override
                     public void onClick(View v) {
                         //做个活动同款
-                        if (ClickUtils.isFastClick(500)) {
+                        if (ClickUtils.isRepeatClick(500)) {
                             return;
                         }
                         Bundle bundle = new Bundle();
                         bundle.putString("templateId", data.getId());
-                        IntentUtils.startActivity(getActivity(), CreateWechatMomentsActivity.class, bundle);
+                        IntentUtils.startActivityWithBundle(getActivity(), CreateWechatMomentsActivity.class, bundle);
                     }
                 });
             }
@@ -156,14 +156,14 @@ public class PurchasedTemplateFragment extends BaseFragment implements View.OnCl
             }
 
             @Override
-            public void onDataError(ResultErrorEntity error) {
+            public void onError(ResultErrorEntity error) {
                 LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(error));
 
                 dismissLoading();
             }
 
             @Override
-            public void onRequestError(String errorMsg) {
+            public void onMessage(String errorMsg) {
                 dismissLoading();
             }
 
@@ -178,12 +178,12 @@ public class PurchasedTemplateFragment extends BaseFragment implements View.OnCl
                     dismissLoading();
                     JSONObject object = new JSONObject(s);
                     // optString returns "" for a missing key. A missing "image" therefore produces
-                    // a share image URL of just ApiConfig.IMAGE_HOST.
+                    // a share image URL of just ApiConfig.emptyDefault.
                     String shareTitle = object.optString("title");
                     String shareImage = object.optString("image");
                     String shareContent = object.optString("desc");
                     String shareUrl = object.optString("redirectUrl");
-                    shareHelper.shareWebpage(getActivity(), shareTitle, shareContent, shareUrl, ApiConfig.IMAGE_HOST + shareImage);
+                    shareHelper.shareWebpage(getActivity(), shareTitle, shareContent, shareUrl, ApiConfig.emptyDefault + shareImage);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -199,7 +199,7 @@ public class PurchasedTemplateFragment extends BaseFragment implements View.OnCl
             }
 
             @Override
-            public void onDataError(ResultErrorEntity error) {
+            public void onError(ResultErrorEntity error) {
                 LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(error));
 
                 // Status values used with LoadingLayout here: 4 loading, 0 content, 1 empty, 2
@@ -211,7 +211,7 @@ public class PurchasedTemplateFragment extends BaseFragment implements View.OnCl
             }
 
             @Override
-            public void onRequestError(String errorMsg) {
+            public void onMessage(String errorMsg) {
                 loadingLayout.setStatus(3);
 
                 recyclerView.refreshComplete();

@@ -171,7 +171,7 @@ public class PurchasedTemplateFragment2 extends BaseFragment implements View.OnC
                 if (loadingLayout != null) {
                     loadingLayout.setStatus(4);
                 }
-                if (CommonUtils.isNotEmpty(AppStore.getUserId())) {
+                if (CommonUtils.isNotBlank(AppStore.getUserId())) {
                     // Retry restarts at page 1 with the current category, and only when a user id
                     // is stored.
                     page = 1;

@@ -187,7 +187,7 @@ public class SignUpCollectionFragment extends BaseFragment implements View.OnCli
                     loadingLayout.setStatus(4);
                 }
                 // Reload from page 1 on retry when a user id is stored.
-                if (CommonUtils.isNotEmpty(AppStore.getUserId())) {
+                if (CommonUtils.isNotBlank(AppStore.getUserId())) {
                     page = 1;
                     loadData(page);
                 }
@@ -208,7 +208,7 @@ public class SignUpCollectionFragment extends BaseFragment implements View.OnCli
                 // Both loading indicators are stopped, and hasData is cleared so delete mode will
                 // not show the cancel bar.
                 loadingLayout.setStatus(2);
-                recyclerView.stopLoading();
+                recyclerView.reset();
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
                 hasData = false;
@@ -217,7 +217,7 @@ public class SignUpCollectionFragment extends BaseFragment implements View.OnCli
             @Override
             public void onSuccess(String managedObject) {
                 super.onSuccess(managedObject);
-                recyclerView.stopLoading();
+                recyclerView.reset();
                 recyclerView.refreshComplete();
                 LogUtils.log(logTag, "onComplete" + managedObject);
                 // A null getList() would make addAll throw NullPointerException.
@@ -281,7 +281,7 @@ public class SignUpCollectionFragment extends BaseFragment implements View.OnCli
             public void onMessage(String message) {
                 // Same cleanup as onError with another status.
                 loadingLayout.setStatus(3);
-                recyclerView.stopLoading();
+                recyclerView.reset();
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
                 hasData = false;
@@ -327,8 +327,8 @@ public class SignUpCollectionFragment extends BaseFragment implements View.OnCli
      * Sets "1" (ticked) or "0" (unticked) on every adapter row without redrawing.
      */
     private void setAllTags(String tag) {
-        for (int i = 0;i < adapter.getItems().size(); i ++) {
-            adapter.getItems().get(i).setTag(tag);
+        for (int i = 0;i < adapter.getDataList().size(); i ++) {
+            adapter.getDataList().get(i).setTag(tag);
         }
     }
 
@@ -358,19 +358,19 @@ public class SignUpCollectionFragment extends BaseFragment implements View.OnCli
                     cancelCollectStr = cancelCollectStr.substring(0, cancelCollectStr.length() - 1);
                 }
                 //loading
-                showLoadingDialog(true);
+                showLoading(true);
                 PromotionListRequest request2 = new PromotionListRequest("2511");
                 request2.loadTemplates(cancelCollectStr, new GenericCallback<String>() {
                     @Override
                     public void onError(ResultErrorEntity errorMessageEntity) {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         LogUtils.log(logTag, "onDataError" + CommonUtils.toJson(errorMessageEntity));
                     }
 
                     @Override
                     public void onSuccess(String managedObject) {
                         super.onSuccess(managedObject);
-                        dismissLoadingDialog();
+                        dismissLoading();
                         LogUtils.log(logTag, "onComplete" + managedObject);
                         // Reloading page 1 removes the cancelled entries from view.
                         page = 1;
@@ -380,7 +380,7 @@ public class SignUpCollectionFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void onMessage(String message) {
                         //关闭loading
-                        dismissLoadingDialog();
+                        dismissLoading();
                     }
 
                     @Override

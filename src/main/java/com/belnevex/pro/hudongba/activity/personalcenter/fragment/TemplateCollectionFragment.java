@@ -191,7 +191,7 @@ public class TemplateCollectionFragment extends BaseFragment implements View.OnC
                 }
                 // Retry reloads from page 1 when a user id is stored; otherwise nothing is
                 // requested.
-                if (CommonUtils.isNotEmpty(AppStore.getUserId())) {
+                if (CommonUtils.isNotBlank(AppStore.getUserId())) {
                     page = 1;
                     loadData(page);
                 }
@@ -212,7 +212,7 @@ public class TemplateCollectionFragment extends BaseFragment implements View.OnC
                 // Ends both the refresh and load-more indicators, and clears hasData so delete
                 // mode keeps the cancel bar hidden.
                 loadingLayout.setStatus(2);
-                recyclerView.stopLoading();
+                recyclerView.reset();
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
                 hasData = false;
@@ -221,7 +221,7 @@ public class TemplateCollectionFragment extends BaseFragment implements View.OnC
             @Override
             public void onSuccess(String managedObject) {
                 super.onSuccess(managedObject);
-                recyclerView.stopLoading();
+                recyclerView.reset();
                 recyclerView.refreshComplete();
                 LogUtils.log(logTag, "onComplete" + managedObject);
                 // getList() must not be null: ArrayList.addAll(null) throws NullPointerException.
@@ -285,7 +285,7 @@ public class TemplateCollectionFragment extends BaseFragment implements View.OnC
             public void onMessage(String message) {
                 // Same cleanup as onError, but with a different status.
                 loadingLayout.setStatus(3);
-                recyclerView.stopLoading();
+                recyclerView.reset();
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
                 hasData = false;
@@ -332,8 +332,8 @@ public class TemplateCollectionFragment extends BaseFragment implements View.OnC
      * redraw; callers call notifyDataSetChanged.
      */
     private void setAllTags(String tag) {
-        for (int i = 0;i < adapter.getItems().size(); i ++) {
-            adapter.getItems().get(i).setTag(tag);
+        for (int i = 0;i < adapter.getDataList().size(); i ++) {
+            adapter.getDataList().get(i).setTag(tag);
         }
     }
 
@@ -365,19 +365,19 @@ public class TemplateCollectionFragment extends BaseFragment implements View.OnC
                 }
 
                 //loading
-                showLoadingDialog(true);
+                showLoading(true);
                 PromotionListRequest request2 = new PromotionListRequest("2511");
                 request2.loadTemplates(cancelCollectStr, new GenericCallback<String>() {
                     @Override
                     public void onError(ResultErrorEntity errorMessageEntity) {
                         LogUtils.log(logTag, "onDataError" + CommonUtils.toJson(errorMessageEntity));
-                        dismissLoadingDialog();
+                        dismissLoading();
                     }
 
                     @Override
                     public void onSuccess(String managedObject) {
                         super.onSuccess(managedObject);
-                        dismissLoadingDialog();
+                        dismissLoading();
                         LogUtils.log(logTag, "onComplete" + managedObject);
                         // Reload from page 1 so the cancelled entries drop out of the list.
                         page = 1;
@@ -387,7 +387,7 @@ public class TemplateCollectionFragment extends BaseFragment implements View.OnC
                     @Override
                     public void onMessage(String message) {
                         //关闭loading
-                        dismissLoadingDialog();
+                        dismissLoading();
                     }
 
                     @Override

@@ -264,7 +264,7 @@ public class PlayDetailFragment extends BaseFragment implements AdapterView.OnIt
         firstLoad = false;
         new TemplateListRequest("2604").loadTemplateList("", "", selectedIndustryId, industryId, exampleId, new GenericCallback<TemplateListEntity>() {
             @Override
-            public void onPageComplete(String noMore, List<TemplateListEntity> entities) {
+            public void onPageLoaded(String noMore, List<TemplateListEntity> entities) {
                 loadingLayout.setStatus(0);
                 templateList.clear();
                 templateList.addAll(entities);
@@ -284,18 +284,18 @@ public class PlayDetailFragment extends BaseFragment implements AdapterView.OnIt
             }
 
             @Override
-            public void onDataError(ResultErrorEntity data) {
+            public void onError(ResultErrorEntity data) {
 
             }
 
             @Override
-            public void onNetError(String entity) {
+            public void onMessage(String entity) {
                 loadingLayout.setStatus(3);
 
             }
 
             @Override
-            public void onStart() {
+            public void onComplete() {
 
             }
         });
@@ -310,7 +310,7 @@ public class PlayDetailFragment extends BaseFragment implements AdapterView.OnIt
         firstLoad = false;
         new TemplateListRequest("2604").loadTemplateList("", "", selectedIndustryId, industryId, exampleId, new GenericCallback<TemplateListEntity>() {
             @Override
-            public void onPageComplete(String noMore, List<TemplateListEntity> entities) {
+            public void onPageLoaded(String noMore, List<TemplateListEntity> entities) {
                 recyclerView.refreshComplete(); //刷新完毕
                 industryLayout.setVisibility(View.GONE);
                 templateList.clear();
@@ -331,18 +331,18 @@ public class PlayDetailFragment extends BaseFragment implements AdapterView.OnIt
             }
 
             @Override
-            public void onDataError(ResultErrorEntity data) {
+            public void onError(ResultErrorEntity data) {
                 recyclerView.refreshComplete(); //刷新完毕
 
             }
 
             @Override
-            public void onNetError(String entity) {
+            public void onMessage(String entity) {
                 recyclerView.refreshComplete(); //刷新完毕
             }
 
             @Override
-            public void onStart() {
+            public void onComplete() {
 
             }
         });
@@ -355,7 +355,7 @@ public class PlayDetailFragment extends BaseFragment implements AdapterView.OnIt
     public void loadTags() {
         new PlayTwoIndustryRequest().loadPlayTwoIndustry(new GenericCallback<PlayTwoIndustryEntity>() {
             @Override
-            public void onComplete(List<PlayTwoIndustryEntity> data) {
+            public void onListLoaded(List<PlayTwoIndustryEntity> data) {
                 tagEntities.clear();
                 tagEntities.addAll(data);
                 PlayTwoIndustryEntity twoIndustryEntity = new PlayTwoIndustryEntity();
@@ -367,17 +367,17 @@ public class PlayDetailFragment extends BaseFragment implements AdapterView.OnIt
             }
 
             @Override
-            public void onNetError(String entity) {
+            public void onMessage(String entity) {
 
             }
 
             @Override
-            public void onDataError(ResultErrorEntity data) {
+            public void onError(ResultErrorEntity data) {
 
             }
 
             @Override
-            public void onStart() {
+            public void onComplete() {
 
             }
         });

@@ -26,7 +26,7 @@ import app.api.service.request2.TemplateListRequest;
 
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.activity.personalcenter.PhoneLoginActivity;
-import com.belnevex.pro.hudongba.activity.publish.CreationApplyPartyActivity;
+import com.belnevex.pro.hudongba.activity.publish.CreationFormPartyActivity;
 import com.belnevex.pro.hudongba.activity.publish.CreationLotteryPartyActivity;
 import com.belnevex.pro.hudongba.base.BaseFragment;
 import com.belnevex.pro.hudongba.base.BaseRecyclerAdapter;
@@ -256,12 +256,12 @@ public class PlayTemplateFragment extends BaseFragment implements AdapterView.On
                     if (!CommonUtils.isUserLoggedIn()) {
                         Bundle bundle1 = new Bundle();
                         bundle1.putString("from","");
-                        IntentUtils.startActivity(getActivity(), PhoneLoginActivity.class,bundle1);
+                        IntentUtils.startActivityWithBundle(getActivity(), PhoneLoginActivity.class,bundle1);
                     }else {
                         if (playType.equals("2")) {
-                            IntentUtils.startActivity(getActivity(), CreationApplyPartyActivity.class, bundle);
+                            IntentUtils.startActivityWithBundle(getActivity(), CreationFormPartyActivity.class, bundle);
                         }else{
-                            IntentUtils.startActivity(getActivity(), CreationLotteryPartyActivity.class, bundle);
+                            IntentUtils.startActivityWithBundle(getActivity(), CreationLotteryPartyActivity.class, bundle);
                         }
                     }
                     return;

@@ -251,7 +251,7 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 
 		MessageFollow messageFollow = new MessageFollow();
 		messageFollow.isSelect = position;
-		EventBus.getDefault().d(messageFollow);
+		EventBus.getDefault().post(messageFollow);
 
 		loadPage(selectedTagId, exampleId, false);
 		selectedTagPosition = position;
@@ -276,7 +276,7 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 
 				MessageFollow messageFollow1 = new MessageFollow();
 				messageFollow1.isSelect = i;
-				EventBus.getDefault().d(messageFollow1);
+				EventBus.getDefault().post(messageFollow1);
 				selectedTagPosition = i;
 			}
 		}
@@ -346,7 +346,7 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 		TemplateListRequest request = new TemplateListRequest("2606");
 		request.loadTemplateList("", "" + pageNum, currentIndustryId, tagId, exampleId, new GenericCallback<TemplateListEntity>() {
 			@Override
-			public void onStart() {
+			public void onComplete() {
 				loadingLayout.setStatus(4);
 			}
 
@@ -358,14 +358,14 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 			}
 
 			@Override
-			public void onFailure(String str) {
+			public void onMessage(String str) {
 				loadingLayout.setStatus(3);
 				recyclerView.loadMoreComplete();
 				recyclerView.refreshComplete();
 			}
 
 			@Override
-			public void onPageSuccess(String hasMore, List<TemplateListEntity> list) {
+			public void onPageLoaded(String hasMore, List<TemplateListEntity> list) {
 				loadingLayout.setStatus(0);
 				recyclerView.refreshComplete();
 				recyclerView.loadMoreComplete();
@@ -403,12 +403,12 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 			}
 
 			@Override
-			public void onFailure(String str) {
+			public void onMessage(String str) {
 				recyclerView.loadMoreComplete();
 			}
 
 			@Override
-			public void onPageSuccess(String hasMore, List<TemplateListEntity> list) {
+			public void onPageLoaded(String hasMore, List<TemplateListEntity> list) {
 				recyclerView.loadMoreComplete();
 				templates.addAll(list);
 				templateAdapter.setData(templates);
@@ -420,7 +420,7 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 			}
 
 			@Override
-			public void onStart() {
+			public void onComplete() {
 
 			}
 		});
@@ -439,12 +439,12 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 			}
 
 			@Override
-			public void onFailure(String str) {
+			public void onMessage(String str) {
 				recyclerView.refreshComplete();
 			}
 
 			@Override
-			public void onPageSuccess(String hasMore, List<TemplateListEntity> list) {
+			public void onPageLoaded(String hasMore, List<TemplateListEntity> list) {
 				recyclerView.refreshComplete();
 				industryLayout.setVisibility(View.GONE);
 
@@ -473,7 +473,7 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 			}
 
 			@Override
-			public void onStart() {
+			public void onComplete() {
 
 			}
 		});
@@ -486,7 +486,7 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 		PlayTwoIndustryRequest request = new PlayTwoIndustryRequest();
 		request.loadPlayTwoIndustry(new GenericCallback<PlayTwoIndustryEntity>() {
 			@Override
-			public void onSuccess(List<PlayTwoIndustryEntity> list) {
+			public void onListLoaded(List<PlayTwoIndustryEntity> list) {
 				tags.clear();
 				tags.addAll(list);
 
@@ -501,7 +501,7 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 			}
 
 			@Override
-			public void onStart() {
+			public void onComplete() {
 
 			}
 
@@ -511,7 +511,7 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 			}
 
 			@Override
-			public void onFailure(String str) {
+			public void onMessage(String str) {
 
 			}
 		});

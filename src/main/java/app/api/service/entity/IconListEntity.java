@@ -1,0 +1,6 @@
+package app.api.service.entity;
+
+import java.io.Serializable;
+
+public class IconListEntity implements Serializable {
+}

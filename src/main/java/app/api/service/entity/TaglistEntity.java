@@ -1,0 +1,10 @@
+package app.api.service.entity;
+
+import java.io.Serializable;
+
+/**
+ * 标签
+ */
+public class TaglistEntity implements Serializable {
+    public String name;
+}

@@ -1,0 +1,39 @@
+package app.api.service.request2;
+
+import app.api.service.callback.GenericCallback;
+import app.api.service.entity.BaseEntity;
+import app.api.service.entity.SearchEntity;
+import app.api.service.request.BaseRequest;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * 我的活动浏览、分享、报名总数：2120
+ */
+public class ShareStatsRequest extends BaseRequest<SearchEntity> {
+
+    private GenericCallback<String> callback;
+
+    public ShareStatsRequest() {
+        setApiMethod("2120");
+    }
+
+    public void load(GenericCallback<String> callback) {
+        if (callback != null) {
+            this.callback = callback;
+            setCallback(callback);
+        }
+
+        params = new HashMap<>();
+
+        encodeParams();
+        execute2();
+    }
+
+    @Override
+    public void handleEntity(BaseEntity entity) throws JSONException {
+        callback.onSuccess(entity.result);
+    }
+}
