@@ -127,12 +127,16 @@ public class BackendServer {
 
     private void serveApi(HttpExchange ex) throws IOException {
         JsonObject envelope;
+        String code = ex.getRequestURI().getPath().substring("/app/".length());
+        Map<String, String> params = form(ex);
         try {
-            String code = ex.getRequestURI().getPath().substring("/app/".length());
-            envelope = api.call(code, form(ex));
+            envelope = api.call(code, params);
         } catch (RuntimeException e) {
             e.printStackTrace();
             envelope = Api.failure("500", "服务器异常：" + e);
+        }
+        if (Boolean.getBoolean("backend.trace")) {
+            System.out.println("[backend] " + code + " " + params + " -> " + envelope);
         }
         send(ex, 200, "application/json; charset=utf-8", envelope.toString().getBytes(StandardCharsets.UTF_8));
     }

@@ -5,27 +5,60 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import com.belnevex.pro.hudongba.activity.personalcenter.PhoneLoginActivity;
+import com.belnevex.pro.hudongba.utils.AppStore;
+import com.belnevex.pro.hudongba.utils.CommonUtils;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Waiting for the app's own work, as the tests and the launcher do. */
+/** Waiting for the app's own work, and logging in as a user does, for the tests and the launcher. */
 public final class Screens {
     private Screens() {
     }
 
     /** Lets network answers arrive and time pass (about 6 s of app time) until the activity starts another. */
     public static Intent settle(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(activity)) != null);
+        return next[0];
+    }
+
+    /** Runs the main looper (network answers, 10 ms of app time a step) until the condition holds or 6 s pass. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(activity).getNextStartedActivity();
-            }
-            if (next != null) {
-                return next;
+            if (condition.getAsBoolean()) {
+                return true;
             }
         }
-        return null;
+        return false;
+    }
+
+    /** A user's pause between two taps (the app drops taps closer than 500 ms of wall-clock time). */
+    public static void pause() throws InterruptedException {
+        Thread.sleep(550);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next != null ? next : shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Logs in on PhoneLoginActivity with the SMS code the backend replacement keeps, as a user does. */
+    public static PhoneLoginActivity login(String mobile) throws InterruptedException {
+        PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_phone)).setText(mobile);
+        login.findViewById(R.id.get_code).performClick();
+        waitFor(() -> AppTestRunner.backend().smsCode(mobile) != null);
+        ((EditText) login.findViewById(R.id.edit_code)).setText(AppTestRunner.backend().smsCode(mobile));
+        pause();
+        login.findViewById(R.id.button_login).performClick();
+        waitFor(() -> CommonUtils.isNotBlank(AppStore.getUserId()));
+        return login;
     }
 }
