@@ -1203,11 +1203,12 @@ class Api {
     }
 
     private Object helpCampaignList(Call c) {
-        User user = c.user();
+        // TabMeActivity asks on every resume, logged in or not: a logged-out user has none
+        User user = c.user;
         String state = c.p("state");
         JsonArray list = new JsonArray();
         for (JsonObject h : helpCampaigns) {
-            if (str(h, "userId36").equals(user.id36) && (state.isEmpty() || state.equals("-1") || state.equals(str(h, "state")))) {
+            if (user != null && str(h, "userId36").equals(user.id36) && (state.isEmpty() || state.equals("-1") || state.equals(str(h, "state")))) {
                 JsonObject t = template(str(h, "templateId"));
                 list.add(o("id", str(t, "id"), "url", templateUrl(t), "title", str(t, "name"), "posterImage", str(t, "image"),
                         "state", str(h, "state"), "helpNum", String.valueOf(h.getAsJsonArray("helpers").size()),

@@ -37,7 +37,7 @@ public class AppLauncher {
         BackendServer backend = AppTestRunner.backend();
         System.out.println("backend: " + backend.realm());
         System.out.println("first launch");
-        follow(launch());
+        tabs(follow(launch()));
         System.out.println("second launch");
         follow(launch());
     }
@@ -50,11 +50,14 @@ public class AppLauncher {
         return Robolectric.buildActivity(activityClass(info.activityInfo.name), main).setup().get();
     }
 
-    /** Shows each screen the app opens by itself; on the guide, taps its page as a user does. */
-    private void follow(Activity activity) throws Exception {
-        for (int screens = 0; activity != null && screens < 6; screens++) {
+    /** Shows each screen the app opens by itself; on the guide, taps its page as a user does. Returns the last. */
+    private Activity follow(Activity activity) throws Exception {
+        for (int screens = 0; screens < 6; screens++) {
+            Intent next = load(activity);
             show(activity);
-            Intent next = Screens.settle(activity);
+            if (next == null) {
+                next = Screens.settle(activity);
+            }
             if (next == null && activity instanceof GuideActivity) {
                 ViewPager pager = activity.findViewById(R.id.guide_vp);
                 pager.setCurrentItem(pager.getAdapter().getCount() - 1);
@@ -69,11 +72,43 @@ public class AppLauncher {
                 next = Screens.settle(activity);
             }
             if (next == null || next.getComponent() == null) {
-                return;
+                return activity;
             }
-            System.out.println("  -> " + next.getComponent().getClassName());
-            activity = Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup().get();
+            activity = open(next);
         }
+        return activity;
+    }
+
+    /** Taps each tab of the main screen as a user does and shows it, or the screen the tap opens. */
+    private void tabs(Activity main) throws Exception {
+        for (int id : new int[] {R.id.radio_shop, R.id.radio_manage, R.id.radio_mine, R.id.radio_recommend}) {
+            Screens.pause();
+            TextView tab = main.findViewById(id);
+            System.out.println("  tap: " + tab.getText());
+            tab.performClick();
+            Intent next = load(main);
+            Activity shown = next == null ? main : open(next);
+            if (next != null) {
+                load(shown);
+            }
+            show(shown);
+            if (shown != main) {
+                shown.finish();
+            }
+        }
+    }
+
+    private Activity open(Intent next) {
+        System.out.println("  -> " + next.getComponent().getClassName());
+        return Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup().get();
+    }
+
+    /** Lets the screen's data and images arrive (about 1.5 s), or returns the screen it opens meanwhile. */
+    private static Intent load(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        long end = System.currentTimeMillis() + 1500;
+        Screens.waitFor(() -> (next[0] = Screens.nextStarted(activity)) != null || System.currentTimeMillis() > end);
+        return next[0];
     }
 
     @SuppressWarnings("unchecked")
