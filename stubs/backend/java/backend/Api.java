@@ -197,11 +197,11 @@ class Api {
         handlers.put("2606", this::templateList);
         handlers.put("2605", c -> o("tagList", seed.get("tags")));
         handlers.put("2608", c -> seed.get("splash"));
-        handlers.put("2610", c -> seed.get("version"));
+        handlers.put("2610", this::versionCheck);
         handlers.put("2612", c -> seed.get("copywriter"));
         handlers.put("2611", c -> o("code", "1", "picVersion", "1", "picUrl", str(seed.getAsJsonObject("splash"), "img"),
                 "openTypeValue", str(seed.getAsJsonObject("splash"), "clickUrl"), "openType", str(seed.getAsJsonObject("splash"), "type"),
-                "endTime", "", "areaId", ""));
+                "endTime", str(seed.getAsJsonObject("splash"), "endTime"), "areaId", ""));
         // 日志（只记录）
         handlers.put("2609", c -> log("statistics", c));
         handlers.put("2613", c -> log("error", c));
@@ -1200,6 +1200,24 @@ class Api {
         return o("title", user.nickName + "邀请您助力，免费领取「" + str(t, "name") + "」", "desc", "只需" + str(h, "needNum") + "位好友助力即可免费使用",
                 "image", str(t, "image"), "redirectUrl", realm + "/help/" + str(h, "id"), "shareImage", str(t, "image"),
                 "shopLogo", user.head, "slogan", "长按识别二维码，为我助力");
+    }
+
+    /** The latest release; hasNewVersion "1" when it is newer than the version the app sends. */
+    private Object versionCheck(Call c) {
+        JsonObject latest = seed.getAsJsonObject("version").deepCopy();
+        latest.addProperty("hasNewVersion", compareVersions(str(latest, "appVersionMax"), c.p("version")) > 0 ? "1" : "0");
+        return latest;
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? number(x[i]).intValue() : 0, i < y.length ? number(y[i]).intValue() : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     private Object helpCampaignList(Call c) {

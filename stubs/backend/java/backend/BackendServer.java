@@ -114,6 +114,21 @@ public class BackendServer {
         return api.join(promotionId36, values);
     }
 
+    /**
+     * Publishes a release of the app, its package served under /files/: version checks (2610) of older apps
+     * then offer it; forced = no "later".
+     */
+    public void release(String version, String log, boolean forced, byte[] apk) {
+        synchronized (api) {
+            api.files.put("app-" + version + ".apk", new Api.StoredFile("application/vnd.android.package-archive", apk));
+            JsonObject latest = api.seed.getAsJsonObject("version");
+            latest.addProperty("appUrl", realm + "/files/app-" + version + ".apk");
+            latest.addProperty("appVersionMax", version);
+            latest.addProperty("appVersionLog", log);
+            latest.addProperty("appUpgrade", forced ? "1" : "0");
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         BackendServer server = start(Integer.parseInt(System.getProperty("backend.port", "8080")));
         System.out.println("backend listening on " + server.realm() + " (app realm; POST " + server.realm() + "/app/{code})");
