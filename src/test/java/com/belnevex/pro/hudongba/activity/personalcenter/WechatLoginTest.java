@@ -1,0 +1,43 @@
+package com.belnevex.pro.hudongba.activity.personalcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.belnevex.pro.hudongba.AppTestRunner;
+import com.belnevex.pro.hudongba.R;
+import com.belnevex.pro.hudongba.Screens;
+import com.belnevex.pro.hudongba.utils.AppStore;
+import com.belnevex.pro.hudongba.utils.CommonUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(AppTestRunner.class)
+public class WechatLoginTest {
+
+    /** The WeChat app is absent here: the button only asks for it; WeChat's answer is then handed to WXEntryActivity. */
+    @Test
+    public void logsInWithTheCodeWechatSendsBack() throws Exception {
+        ActivityController<PhoneLoginActivity> c = Robolectric.buildActivity(PhoneLoginActivity.class).setup();
+        PhoneLoginActivity login = c.get();
+        login.findViewById(R.id.wechat_login).performClick();
+        assertFalse(AppStore.wxLoginPending);
+
+        Account.wechatAuthorizes("wx-t2-login-1");
+        Screens.waitFor(() -> CommonUtils.isNotBlank(AppStore.getUserId()));
+        String userId = AppStore.getUserId();
+        assertFalse(CommonUtils.isBlank(userId));
+        assertTrue(login.isFinishing());
+        c.pause().stop().destroy();
+
+        // the same WeChat account comes back to the same user
+        AppStore.saveUserId(login, "");
+        ActivityController<PasswordLoginActivity> p = Robolectric.buildActivity(PasswordLoginActivity.class).setup();
+        Account.wechatAuthorizes("wx-t2-login-1");
+        Screens.waitFor(() -> CommonUtils.isNotBlank(AppStore.getUserId()));
+        assertEquals(userId, AppStore.getUserId());
+        assertTrue(p.get().isFinishing());
+    }
+}
