@@ -30,6 +30,7 @@ final class Account {
     static void login(String mobile) throws InterruptedException {
         ActivityController<PhoneLoginActivity> c = Robolectric.buildActivity(PhoneLoginActivity.class).setup();
         PhoneLoginActivity login = c.get();
+        Screens.pause();
         ((EditText) login.findViewById(R.id.edit_phone)).setText(mobile);
         login.findViewById(R.id.get_code).performClick();
         Screens.waitFor(() -> AppTestRunner.backend().smsCode(mobile) != null);
