@@ -1,0 +1,131 @@
+package com.belnevex.pro.hudongba.activity.mymarketing;
+
+import app.api.service.callback.GenericCallback;
+import app.api.service.entity.CreationPartyEntity;
+import app.api.service.entity.JoinOptionEntity;
+import app.api.service.entity.PrizeListEntity;
+import app.api.service.entity.ResultErrorEntity;
+import app.api.service.entity.ShareSettingEntity;
+import app.api.service.request2.SubmitPartyRequest;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.belnevex.pro.hudongba.R;
+import com.belnevex.pro.hudongba.Screens;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The logged-in user's promotions, published through the app's own SubmitPartyRequest (2208), as the publish screens send them. */
+public final class MyPromotions {
+    private MyPromotions() {
+    }
+
+    /** An H5 promotion (type 1). */
+    public static ShareSettingEntity h5(String title) throws InterruptedException {
+        CreationPartyEntity party = new CreationPartyEntity();
+        party.title = title;
+        party.promotionType = "1";
+        party.proContent = title + "的活动内容";
+        return publish(party);
+    }
+
+    /** A sign-up promotion (type 2) asking 姓名 and 手机. */
+    public static ShareSettingEntity signUp(String title) throws InterruptedException {
+        CreationPartyEntity party = new CreationPartyEntity();
+        party.title = title;
+        party.proContent = title + "的活动内容";
+        party.startDate = "2030-01-01 10:00";
+        party.endDate = "2030-01-02 10:00";
+        party.proAddress = "人民路1号";
+        party.propertyList.add(new JoinOptionEntity("1", "姓名", "text"));
+        party.propertyList.add(new JoinOptionEntity("1", "手机", "text"));
+        return publish(party);
+    }
+
+    /** A lottery (type 3) drawn when {@code openLimit} people took part, one prize of {@code prizes}. */
+    public static ShareSettingEntity lottery(String title, int openLimit, int prizes) throws InterruptedException {
+        CreationPartyEntity party = new CreationPartyEntity();
+        party.title = title;
+        party.className = "prize000";
+        party.openWay = "2";
+        party.openLimit = String.valueOf(openLimit);
+        party.propertyList.add(new JoinOptionEntity("1", "姓名", "text"));
+        party.propertyList.add(new JoinOptionEntity("1", "手机", "text"));
+        PrizeListEntity prize = new PrizeListEntity();
+        prize.name = "一等奖";
+        prize.totalNum = String.valueOf(prizes);
+        prize.sendWay = "1";
+        party.prizeList.add(prize);
+        return publish(party);
+    }
+
+    public static ShareSettingEntity publish(CreationPartyEntity party) throws InterruptedException {
+        ShareSettingEntity[] published = new ShareSettingEntity[1];
+        new SubmitPartyRequest().submit(party, new GenericCallback<ShareSettingEntity>() {
+            @Override
+            public void onSuccess(ShareSettingEntity result) {
+                published[0] = result;
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+
+            @Override
+            public void onError(ResultErrorEntity error) {
+            }
+        });
+        Screens.waitFor(() -> published[0] != null);
+        return published[0];
+    }
+
+    /** The titles of a list's rows, scrolling through it as a user does. */
+    public static List<String> titles(RecyclerView list) throws InterruptedException {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            Screens.waitFor(() -> true);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            TextView title = row == null ? null : (TextView) row.itemView.findViewById(R.id.text_content);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    /** The row of a list with that title, scrolled into view (null if none). */
+    public static View row(RecyclerView list, String title) throws InterruptedException {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            Screens.waitFor(() -> true);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            TextView text = row == null ? null : (TextView) row.itemView.findViewById(R.id.text_content);
+            if (text != null && text.getText().toString().equals(title)) {
+                return row.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** The first view under root showing exactly that text (null if none). */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
