@@ -7,12 +7,16 @@ import app.api.service.entity.PrizeListEntity;
 import app.api.service.entity.ResultErrorEntity;
 import app.api.service.entity.ShareSettingEntity;
 import app.api.service.request2.SubmitPartyRequest;
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.Screens;
+import com.belnevex.pro.hudongba.activity.TabMyMarketingActivity;
+import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,6 +86,28 @@ public final class MyPromotions {
         });
         Screens.waitFor(() -> published[0] != null);
         return published[0];
+    }
+
+    /** My marketing (the tab activity), turned to the tab of one kind ("H5", "报名", "抽奖") once its list arrived. */
+    public static RecyclerView marketing(String kind) throws InterruptedException {
+        TabMyMarketingActivity tab = Robolectric.buildActivity(TabMyMarketingActivity.class).setup().get();
+        ((View) withText(tab.findViewById(R.id.tabs), kind).getParent()).performClick();
+        RecyclerView list = tab.findViewById(kind.equals("H5") ? R.id.marketing_h5_recyclerView
+                : kind.equals("报名") ? R.id.marketing_signUp_recyclerView : R.id.marketing_luckDraw_recyclerView);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() > 2);
+        return list;
+    }
+
+    /** Taps a view (by id) in the row with that title. */
+    public static void tap(RecyclerView list, String title, int id) throws InterruptedException {
+        Screens.pause();
+        row(list, title).findViewById(id).performClick();
+        Screens.waitFor(() -> true);
+    }
+
+    /** The screen the list's activity starts next. */
+    public static Intent started(RecyclerView list) throws InterruptedException {
+        return Screens.settle((Activity) list.getContext());
     }
 
     /** The titles of a list's rows, scrolling through it as a user does. */
