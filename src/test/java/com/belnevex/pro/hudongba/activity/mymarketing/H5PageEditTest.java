@@ -1,0 +1,154 @@
+package com.belnevex.pro.hudongba.activity.mymarketing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.lzy.imagepicker.bean.ImageItem;
+import java.io.File;
+import java.util.ArrayList;
+import org.robolectric.shadows.ShadowToast;
+import app.api.service.entity.ShareSettingEntity;
+import com.belnevex.pro.hudongba.AppTestRunner;
+import com.belnevex.pro.hudongba.R;
+import com.belnevex.pro.hudongba.Screens;
+import com.belnevex.pro.hudongba.utils.DialogUtil2;
+import com.belnevex.pro.hudongba.utils.HudongbaProJS;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(AppTestRunner.class)
+public class H5PageEditTest {
+
+    private WebViewActivity web;
+
+    @Test
+    public void editsAnH5Page() throws Exception {
+        Screens.login("13930000301");
+        ShareSettingEntity h5 = MyPromotions.h5("待编辑页面");
+        RecyclerView list = MyPromotions.marketing("H5");
+        MyPromotions.tap(list, "待编辑页面", R.id.text_manage);
+        DialogUtil2.dialog.findViewById(R.id.text_edit).performClick();
+        Intent edit = MyPromotions.started(list);
+        assertEquals(h5.promotionUrl + "?edit=1", edit.getStringExtra("url"));
+        assertEquals("4", edit.getStringExtra("from"));
+        web = Robolectric.buildActivity(WebViewActivity.class, edit).setup().get();
+        assertEquals("保存", ((TextView) web.findViewById(R.id.btn_title_bar_skip)).getText().toString());
+
+        // reorder and delete images
+        Intent sort = page("sort", "[{\"img\":\"a.png\"},{\"img\":\"b.png\"},{\"img\":\"c.png\"}]");
+        ChangePicOrderActivity order = Robolectric.buildActivity(ChangePicOrderActivity.class, sort).setup().get();
+        RecyclerView pics = order.findViewById(R.id.recyclerView);
+        drag(pics, 0, 1);
+        pics.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.delete).performClick();
+        order.findViewById(R.id.save).performClick();
+        assertEquals("[{\"img\":\"b.png\"},{\"img\":\"a.png\"}]", answer(order, sort, "sort"));
+
+        // a text: an empty one is refused
+        page("text", "原来的文字");
+        EditText input = DialogUtil2.dialog.findViewById(R.id.edit_text);
+        assertEquals("原来的文字", input.getText().toString());
+        input.setText(" ");
+        DialogUtil2.dialog.findViewById(R.id.confirm).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        input.setText("新的文字");
+        DialogUtil2.dialog.findViewById(R.id.confirm).performClick();
+        assertEquals("新的文字", answer(null, null, "text"));
+
+        // quick edit: a text layer and an uploaded image layer
+        Intent quick = page("quick", "[{\"img\":\"p1.png\",\"layers\":[{\"type\":\"text\",\"data\":\"标题\",\"index\":0},"
+                + "{\"type\":\"img\",\"data\":\"x.png\",\"index\":1,\"width\":100,\"height\":50}]},"
+                + "{\"img\":\"p2.png\",\"layers\":[{\"type\":\"text\",\"data\":\"第二页\",\"index\":0}]}]");
+        ChangeImgOrTextActivity fast = Robolectric.buildActivity(ChangeImgOrTextActivity.class, quick).setup().get();
+        Screens.waitFor(() -> true);
+        type(fast, ((RecyclerView) fast.findViewById(R.id.recycler_text)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text), "新标题");
+        fast.findViewById(R.id.linearLayout_change_image).performClick();
+        Screens.waitFor(() -> true);
+        ((RecyclerView) fast.findViewById(R.id.recycler_image)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.change_image).performClick();
+        Intent pick = Screens.nextStarted(fast);
+        shadowOf(fast).receiveResult(pick, 1004, picked());
+        idle(1000);
+        fast.findViewById(R.id.save).performClick();
+        String pages = answer(fast, quick, "quick");
+        assertTrue(pages, pages.contains("\"data\":\"新标题\"") && pages.contains("第二页"));
+        assertTrue(pages, pages.matches(".*\"data\":\"http://127.0.0.1:\\d+/files/upload-\\d+\\.png\".*"));
+    }
+
+    /** Lets the main looper run (network answers arrive on it) for about that many milliseconds. */
+    static void idle(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 10; i++) {
+            Screens.waitFor(() -> true);
+        }
+    }
+
+    /** A picture the picker hands back (result 1004, "extra_result_items"). */
+    private Intent picked() throws Exception {
+        File file = new File(web.getFilesDir(), "photo.png");
+        java.nio.file.Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        ImageItem item = new ImageItem();
+        item.path = file.getAbsolutePath();
+        item.name = file.getName();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        return new Intent().putExtra("extra_result_items", items);
+    }
+
+    /** Taps a field and types into it, as the keyboard does into the focused view. */
+    private static void type(android.app.Activity activity, View field, String text) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        field.requestFocus();
+        Screens.waitFor(() -> true);
+        ((EditText) activity.getWindow().getDecorView().findFocus()).setText(text);
+    }
+
+    /** The page sends a message through the bridge; the screen the app opens for it, if any. */
+    private Intent page(String type, String data) throws Exception {
+        WebView webView = web.findViewById(R.id.webView);
+        ((HudongbaProJS) shadowOf(webView).getJavascriptInterface("ProJsBridge")).setData(type, URLEncoder.encode(data, "UTF-8"));
+        Screens.waitFor(() -> true);
+        return Screens.nextStarted(web);
+    }
+
+    /** Hands a screen's result back to the web page; the data the app then gives the page for that type. */
+    private String answer(android.app.Activity done, Intent request, String type) throws Exception {
+        if (done != null) {
+            assertTrue(done.isFinishing());
+            shadowOf(web).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        }
+        Screens.waitFor(() -> true);
+        String js = shadowOf((WebView) web.findViewById(R.id.webView)).getLastEvaluatedJavascript();
+        String prefix = "javascript:ProJsForApp.getData(\"" + type + "\",";
+        assertTrue(js, js.startsWith(prefix) && js.endsWith(");"));
+        return URLDecoder.decode(js.substring(prefix.length() + 1, js.length() - 3), "UTF-8");
+    }
+
+    /** Long-presses a grid cell and drags it onto another, as a finger does. */
+    private static void drag(RecyclerView grid, int from, int to) throws Exception {
+        Screens.waitFor(() -> true);
+        View a = grid.findViewHolderForAdapterPosition(from).itemView, b = grid.findViewHolderForAdapterPosition(to).itemView;
+        float x = a.getLeft() + a.getWidth() / 2f, y = a.getTop() + a.getHeight() / 2f;
+        float tx = b.getLeft() + b.getWidth() * 0.8f, ty = b.getTop() + b.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Screens.pause();
+        for (int i = 1; i <= 10; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + (tx - x) * i / 10, y + (ty - y) * i / 10, 0));
+            Screens.waitFor(() -> true);
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, tx, ty, 0));
+        Screens.waitFor(() -> true);
+    }
+}
