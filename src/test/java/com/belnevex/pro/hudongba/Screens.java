@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import app.api.service.callback.GenericCallback;
+import app.api.service.entity.CreationPartyEntity;
+import app.api.service.entity.ShareSettingEntity;
+import app.api.service.request2.SubmitPartyRequest;
 import com.belnevex.pro.hudongba.activity.personalcenter.PhoneLoginActivity;
 import com.belnevex.pro.hudongba.utils.AppStore;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
@@ -60,5 +64,30 @@ public final class Screens {
         login.findViewById(R.id.button_login).performClick();
         waitFor(() -> CommonUtils.isNotBlank(AppStore.getUserId()));
         return login;
+    }
+
+    /** Publishes a promotion of the logged-in user through the app's own SubmitPartyRequest; its promotionId36. */
+    public static String publish(CreationPartyEntity party) throws InterruptedException {
+        ShareSettingEntity[] published = new ShareSettingEntity[1];
+        new SubmitPartyRequest().submit(party, new GenericCallback<ShareSettingEntity>() {
+            @Override
+            public void onSuccess(ShareSettingEntity result) {
+                published[0] = result;
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+
+            @Override
+            public void onError(app.api.service.entity.ResultErrorEntity error) {
+            }
+        });
+        waitFor(() -> published[0] != null);
+        return published[0].promotionId36;
     }
 }
