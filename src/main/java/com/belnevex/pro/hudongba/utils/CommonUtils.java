@@ -373,8 +373,8 @@ public class CommonUtils {
     }
 
     public static void showToast(Context context, String content, int duration) {
-        // Invalid contexts, as judged by DialogUtil, show nothing.
-        if (DialogUtil.isContextInvalid(context))
+        // A finishing or destroyed activity, as judged by DialogUtil, shows nothing; the application context does.
+        if (context instanceof Activity && DialogUtil.isContextInvalid(context))
             return;
         if (loadingDialog == null) {
             loadingDialog = ToastFactory.make(context, content, duration);

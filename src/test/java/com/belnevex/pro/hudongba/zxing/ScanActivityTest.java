@@ -1,6 +1,7 @@
 package com.belnevex.pro.hudongba.zxing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.media.AudioManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
 import app.api.service.entity.CreationPartyEntity;
 import app.api.service.entity.JoinOptionEntity;
@@ -21,7 +26,10 @@ import com.belnevex.pro.hudongba.utils.DialogUtil2;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.belnevex.pro.hudongba.zxing.camera.CameraManager;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,5 +126,58 @@ public class ScanActivityTest {
         Screens.pause();
         page.findViewById(R.id.button_confirm).performClick();
         assertTrue(Screens.waitFor(() -> String.valueOf(dialogText()).contains("该核销码已核销")));
+    }
+
+    @Test
+    public void readsATicketFromACameraPreviewFrame() throws Exception {
+        Screens.login("13940000004");
+        String joinSign = ticket(publishSignUp("瑜伽体验课", "2"), "王五", "13940000903");
+
+        ScanActivity scan = openScan();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scan.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        CameraManager cameraManager = field(scan, "cameraManager");
+        Camera camera = field(cameraManager, "camera");
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        // a landscape NV21 preview frame whose portrait view shows the code inside the scan frame
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width, h = size.height;
+        Rect rect = cameraManager.getFramingRectInPreview();
+        int side = Math.min(rect.width(), rect.height()) * 4 / 5;
+        Bitmap qr = QrCodeEncoder.encodeQrCode(joinSign, side, side, null);
+        byte[] frame = new byte[w * h * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        int left = rect.centerX() - side / 2, top = rect.centerY() - side / 2;
+        for (int row = 0; row < side; row++) {
+            for (int col = 0; col < side; col++) {
+                // portrait (row r, column c) is landscape (x = r, y = h - 1 - c)
+                int x = top + row, y = h - 1 - (left + col);
+                frame[x + y * w] = (byte) (qr.getPixel(col, row) & 0xff);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        Intent detail = Screens.settle(scan);
+        assertEquals(WriteOffDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("entity").contains("王五"));
+    }
+
+    @Test
+    public void anImageWithoutACodeIsReported() throws Exception {
+        Screens.login("13940000005");
+        Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(0xffffffff);
+        ScanActivity scan = openScan();
+        assertNull(pickImage(scan, blank));
+        assertTrue(ShadowToast.showedToast("二维码解析失败"));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 }

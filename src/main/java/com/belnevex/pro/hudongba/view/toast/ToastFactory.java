@@ -1,5 +1,6 @@
 package com.belnevex.pro.hudongba.view.toast;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.belnevex.pro.hudongba.utils.DialogUtil;
@@ -21,7 +22,7 @@ public class ToastFactory implements ToastApi {
     }
 
     ToastFactory(Context context, String message, int duration) {
-        if (DialogUtil.isContextInvalid(context)) return;
+        if (context instanceof Activity && DialogUtil.isContextInvalid(context)) return;
         if (useCustomToast == -1) {
             useCustomToast = !DialogUtil.isNotificationEnabled() ? 1 : 0;
         }
