@@ -61,4 +61,19 @@ public final class Screens {
         waitFor(() -> CommonUtils.isNotBlank(AppStore.getUserId()));
         return login;
     }
+
+    /** The view with this id in the newest window shown over the activities (a PopupWindow's content), or null. */
+    public static android.view.View popupView(int id) throws ReflectiveOperationException {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        java.util.List<?> roots = (java.util.List<?>) views.get(global);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            android.view.View found = ((android.view.View) roots.get(i)).findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }
