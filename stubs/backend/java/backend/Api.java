@@ -163,7 +163,7 @@ class Api {
         handlers.put("2520", this::generalizeList);
         handlers.put("2523", c -> realm + "/files/subscribe-qrcode.png");
         handlers.put("2204", c -> partyDetail(c, mine(c, c.p("promotionId36"))));
-        handlers.put("2310", c -> templateParty(template(c.p("templateId"))));
+        handlers.put("2310", c -> c.p("templateId").isEmpty() ? blankForm() : templateParty(template(c.p("templateId"))));
         handlers.put("2205", this::saveShare);
         handlers.put("2206", this::readShare);
         handlers.put("2500", this::myPromotions);
@@ -999,6 +999,16 @@ class Api {
         party.addProperty("templateShareUrl", templateUrl(t));
         party.addProperty("templateTitle", str(t, "name"));
         return party;
+    }
+
+    /** 2310 without a template: the blank sign-up form a new one starts from (name, phone, submit). */
+    private Object blankForm() {
+        JsonArray elements = new JsonArray();
+        elements.add(o("type", "13", "name", "姓名", "placeholder", "请填写姓名", "isEdit", "0", "isShow", "0", "isNull", "1", "optionList", new JsonArray()));
+        elements.add(o("type", "13", "name", "手机", "placeholder", "请填写手机号", "isEdit", "0", "isShow", "0", "isNull", "1", "optionList", new JsonArray()));
+        elements.add(o("type", "12", "name", "提交", "placeholder", "", "isEdit", "1", "isShow", "0", "isNull", "0", "optionList", new JsonArray()));
+        String title = str(seed.getAsJsonArray("promotionTypes").get(1).getAsJsonObject(), "title");
+        return o("templateId", "", "promotionId36", "", "title", title, "formElementList", elements);
     }
 
     Object templateDetails(String templateId) {

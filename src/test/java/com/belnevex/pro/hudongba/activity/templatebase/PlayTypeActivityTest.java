@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 @RunWith(AppTestRunner.class)
 public class PlayTypeActivityTest {
 
-    static List<String> titles(View page) {
+    public static List<String> titles(View page) {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.play_recy);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 5000);
@@ -38,7 +38,7 @@ public class PlayTypeActivityTest {
         return titles;
     }
 
-    static View item(View page, String title) {
+    public static View item(View page, String title) {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.play_recy);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = (TextView) list.getChildAt(i).findViewById(R.id.title);
