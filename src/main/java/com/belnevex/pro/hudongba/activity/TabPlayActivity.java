@@ -116,7 +116,7 @@ public class TabPlayActivity extends BaseTabActivity {
 
     /**
      * Rebuilds all pages from scratch, so a retry never leaves stale fragments behind. Every page
-     * gets the whole industry list and the currentItem value at creation time.
+     * gets the whole industry list and its own position.
      */
     private void createFragments(int size) {
         fragments.clear();
@@ -124,7 +124,7 @@ public class TabPlayActivity extends BaseTabActivity {
             PlayTemplateFragment2 fragment = new PlayTemplateFragment2();
             Bundle bundle = new Bundle();
             bundle.putString("exampleId", "");
-            bundle.putInt("currentItem", currentItem);
+            bundle.putInt("currentItem", i);
             // The cast holds because initViews creates oneIndustryList as an ArrayList. Its
             // elements must be Parcelable for the Bundle to accept them.
             bundle.putParcelableArrayList("industryList", (ArrayList<? extends Parcelable>) oneIndustryList);

@@ -35,7 +35,7 @@ public class TabPlayActivityTest {
     }
 
     @Test
-    public void industriesTagsAndTemplatesFilteredByTag() throws Exception {
+    public void templatesByIndustryAndTag() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.radio_shop).performClick();
         TabPlayActivity play = (TabPlayActivity) main.getLocalActivityManager().getCurrentActivity();
@@ -46,11 +46,21 @@ public class TabPlayActivityTest {
         }
         assertTrue(shows(play, "全部", "节日营销", "开业活动", "会员拉新", "店庆促销", "开业大吉幸运抽奖", "试听课免费报名"));
 
+        View tab = Screens.findText(play.findViewById(R.id.tabs), "教育培训");
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        Screens.waitFor(() -> ((ViewPager) play.findViewById(R.id.vp_home)).getCurrentItem() == 2 && shows(play, "试听课免费报名"));
+        assertTrue(shows(play, "少儿英语", "艺术培训", "试听课免费报名"));
+        assertNull(Screens.findText(page(play), "开业大吉幸运抽奖"));
+
         AdapterView<?> tags = page(play).findViewById(R.id.tag_list);
         tags.performItemClick(null, 2, 0);
         Screens.waitFor(() -> !shows(play, "试听课免费报名"));
-        assertTrue(shows(play, "开业大吉幸运抽奖"));
         assertNull(Screens.findText(page(play), "试听课免费报名"));
-        assertNull(Screens.findText(page(play), "甜品店新品宣传"));
+        tags.performItemClick(null, 3, 0);
+        Screens.waitFor(() -> shows(play, "试听课免费报名"));
+        assertTrue(shows(play, "试听课免费报名"));
     }
 }
