@@ -64,5 +64,11 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
         Screens.waitFor(() -> false);
         assertNull(Screens.nextStarted(splash));
+
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        page.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        Intent main = Screens.nextStarted(page);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("mine_tab", main.getStringExtra("tab"));
     }
 }
