@@ -71,4 +71,28 @@ public class PushBroadCastTest {
         assertEquals("v", splash.getStringExtra("value"));
         assertEquals("mine_tab", CacheHelper.getString(app, "tab_switch", ""));
     }
+
+    @Test
+    public void inTheForegroundAPushShowsABannerWhoseTapOpensItsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String page = AppTestRunner.backend().realm() + "/t/1001";
+        String payload = "{\"pushType\":\"2\",\"title\":\"报名提醒\",\"data\":\"" + page + "\",\"content\":\"有新的报名\"}";
+        Intent transmit = new Intent(app, GeTuiIntentService.class)
+                .putExtra("transmit", new GTTransmitMessage("task-2", "msg-2", payload.getBytes(StandardCharsets.UTF_8)));
+        GeTuiIntentService service = Robolectric.buildService(GeTuiIntentService.class, transmit).create().get();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(com.igexin.sdk.GTIntentService.class, service, "onHandleIntent",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, transmit));
+        java.util.List<android.view.View> windows = org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance"), "mViews");
+        Screens.waitFor(() -> Screens.findText(windows.get(windows.size() - 1), "有新的报名") != null);
+        android.view.View banner = windows.get(windows.size() - 1);
+        assertNotNull(Screens.findText(banner, "有新的报名"));
+        shadowOf(app).clearNextStartedActivities();
+        banner.performClick();
+        Intent web = Screens.settle(main);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(page, web.getStringExtra("url"));
+        assertEquals("recommend_tab", main.getTabHost().getCurrentTabTag());
+    }
 }
