@@ -17,6 +17,11 @@ import org.robolectric.Robolectric;
 @RunWith(AppTestRunner.class)
 public class IssueActivityTest {
 
+    private static android.view.View page(TabPlayActivity play) {
+        java.util.List<android.support.v4.app.Fragment> fragments = org.robolectric.util.ReflectionHelpers.getField(play, "fragments");
+        return fragments.get(((android.support.v4.view.ViewPager) play.findViewById(R.id.vp_home)).getCurrentItem()).getView();
+    }
+
     private static IssueActivity fromThePostButton() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.radio_post).performClick();
@@ -49,11 +54,22 @@ public class IssueActivityTest {
         assertEquals(PlayDetailsActivity.class.getName(), example.getComponent().getClassName());
         assertEquals("1", example.getStringExtra("exampleId"));
 
-        issue = fromThePostButton();
-        grid = issue.findViewById(R.id.recommend_play);
-        grid.performItemClick(null, 2, 0);
-        Intent play = Screens.nextStarted(issue);
-        assertEquals(MainActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("play_tab", play.getStringExtra("tab"));
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.radio_shop).performClick();
+        TabPlayActivity play = (TabPlayActivity) main.get().getLocalActivityManager().getCurrentActivity();
+        Screens.waitFor(() -> Screens.findText(play.getWindow().getDecorView(), "试听课免费报名") != null);
+        main.get().findViewById(R.id.radio_post).performClick();
+        issue = Robolectric.buildActivity(IssueActivity.class, Screens.nextStarted(main.get())).setup().get();
+        AdapterView<?> recommendations = issue.findViewById(R.id.recommend_play);
+        Screens.waitFor(() -> recommendations.getCount() == 3);
+        recommendations.performItemClick(null, 2, 0);
+        Intent toPlay = Screens.nextStarted(issue);
+        assertEquals(MainActivity.class.getName(), toPlay.getComponent().getClassName());
+        assertEquals("play_tab", toPlay.getStringExtra("tab"));
+        main.newIntent(toPlay);
+        Screens.waitFor(() -> Screens.findText(page(play), "试听课免费报名") == null);
+        assertTrue(Screens.findText(page(play), "会员日大转盘") != null && Screens.findText(page(play), "甜品店新品宣传") != null);
+        assertEquals("play_tab", main.get().getTabHost().getCurrentTabTag());
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
     }
 }
