@@ -1,0 +1,59 @@
+package com.belnevex.pro.hudongba.activity.personalcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.widget.TextView;
+import com.belnevex.pro.hudongba.AppTestRunner;
+import com.belnevex.pro.hudongba.R;
+import com.belnevex.pro.hudongba.Screens;
+import com.belnevex.pro.hudongba.activity.TabMeActivity;
+import com.belnevex.pro.hudongba.utils.CacheHelper;
+import com.belnevex.pro.hudongba.utils.CopywriterUtil;
+import java.io.File;
+import java.util.HashMap;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(AppTestRunner.class)
+public class ContactServiceTest {
+
+    /** The copywriter config (service WeChat id, QR code) is put where CopywriterUtil reads it: nothing in the app fetches it. */
+    @Test
+    public void showsTheServiceWechatAndSavesItsQrCodeToTheAlbum() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CopywriterUtil.copywriterMap = new HashMap<>();
+        CacheHelper.putString(app, "acache.copwriter_config", "{\"pro_service_wechat_num\":\"hudongba-kefu\","
+                + "\"pro_service_qrcode\":\"" + AppTestRunner.backend().realm() + "/files/service-qrcode.png\"}");
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+
+        TabMeActivity me = Robolectric.buildActivity(TabMeActivity.class).setup().get();
+        Screens.pause();
+        me.findViewById(R.id.contact_service).performClick();
+        ContactServiceActivity service = Account.<ContactServiceActivity>open(Screens.nextStarted(me)).get();
+        assertEquals("微信号  hudongba-kefu", ((TextView) service.findViewById(R.id.wechatNum)).getText().toString());
+
+        service.findViewById(R.id.saveQr).performClick();
+        assertEquals(101, shadowOf(service).getLastRequestedPermission().requestCode);
+        service.onRequestPermissionsResult(101, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Screens.pause();
+        service.findViewById(R.id.saveQr).performClick();
+        Screens.waitFor(() -> "二维码成功保存到相册".equals(Account.toast()));
+        assertEquals("二维码成功保存到相册", Account.toast());
+        assertEquals(1, camera.listFiles().length);
+        CopywriterUtil.copywriterMap = new HashMap<>();
+    }
+}
