@@ -58,7 +58,16 @@ final class Account {
         MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
         Intent toEntry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Robolectric.buildActivity(com.belnevex.pro.hudongba.wxapi.WXEntryActivity.class, toEntry).setup();
-        Screens.waitFor(() -> false);
+    }
+
+    /** Opens AccountSecurityActivity (Me, settings, account security) once it shows the account. */
+    static ActivityController<AccountSecurityActivity> security() throws InterruptedException {
+        ActivityController<AccountSecurityActivity> c = Robolectric.buildActivity(AccountSecurityActivity.class).setup();
+        AccountSecurityActivity a = c.get();
+        Screens.waitFor(() -> ((android.widget.TextView) a.findViewById(R.id.text_phone_num)).getText().length() > 0
+                || a.findViewById(R.id.linearLayout_set_password).getVisibility() == android.view.View.GONE);
+        Screens.pause();
+        return c;
     }
 
     /** Opens the screen an Intent names, as the system does for the app. */

@@ -18,9 +18,8 @@ public class AccountSecurityTest {
     @Test
     public void showsThePhoneAndOpensTheRowsOfAPhoneAccount() throws Exception {
         Account.login("13920000070");
-        AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
+        AccountSecurityActivity security = Account.security().get();
         TextView phone = security.findViewById(R.id.text_phone_num);
-        Screens.waitFor(() -> phone.getText().length() > 0);
         assertEquals("139****0070", phone.getText().toString());
         assertEquals(View.VISIBLE, security.findViewById(R.id.linearLayout_set_password).getVisibility());
 
@@ -36,11 +35,8 @@ public class AccountSecurityTest {
 
     @Test
     public void offersToBindAPhoneToAWechatAccount() throws Exception {
-        Account.wechatAuthorizes("wx-t2-security-1");
-        Robolectric.buildActivity(PhoneLoginActivity.class).setup();
-        Account.wechatAuthorizes("wx-t2-security-1");
-        AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
-        Screens.waitFor(() -> security.findViewById(R.id.linearLayout_set_password).getVisibility() == View.GONE);
+        BindPhoneNumTest.wechatLogin("wx-t2-security-1");
+        AccountSecurityActivity security = Account.security().get();
         assertEquals(View.GONE, security.findViewById(R.id.linearLayout_set_password).getVisibility());
         assertEquals("", ((TextView) security.findViewById(R.id.text_phone_num)).getText().toString());
         security.findViewById(R.id.linearLayout_phone_num).performClick();

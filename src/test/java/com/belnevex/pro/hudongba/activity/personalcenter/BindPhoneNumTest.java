@@ -30,8 +30,7 @@ public class BindPhoneNumTest {
         wechatLogin("wx-t2-bind-phone");
         String userId = AppStore.getUserId();
 
-        AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
-        Screens.waitFor(() -> false);
+        AccountSecurityActivity security = Account.security().get();
         security.findViewById(R.id.linearLayout_phone_num).performClick();
         BindPhoneNumActivity bind = Account.<BindPhoneNumActivity>open(Screens.nextStarted(security)).get();
 

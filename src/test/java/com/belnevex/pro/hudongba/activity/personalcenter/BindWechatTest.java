@@ -24,9 +24,8 @@ public class BindWechatTest {
         Account.login("13920001200");
         String userId = AppStore.getUserId();
 
-        ActivityController<AccountSecurityActivity> c = Robolectric.buildActivity(AccountSecurityActivity.class).setup();
+        ActivityController<AccountSecurityActivity> c = Account.security();
         AccountSecurityActivity security = c.get();
-        Screens.waitFor(() -> false);
         security.findViewById(R.id.linearLayout_wechat).performClick();
         Account.wechatAuthorizes("wx-t2-taken");
         Screens.waitFor(() -> "该微信已绑定其他账号".equals(Account.toast()));
@@ -35,6 +34,7 @@ public class BindWechatTest {
         Screens.pause();
         security.findViewById(R.id.linearLayout_wechat).performClick();
         Account.wechatAuthorizes("wx-t2-bind-1200");
+        Screens.waitFor(() -> !LoginUtils.getString(security, "save_user_wechat_name", "").isEmpty());
         c.pause().stop().destroy();
 
         AccountSecurityActivity again = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();

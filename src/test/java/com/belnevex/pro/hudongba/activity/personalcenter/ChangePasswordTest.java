@@ -28,8 +28,7 @@ public class ChangePasswordTest {
         Screens.settle(setting);
         login(mobile, "secret300");
 
-        AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
-        Screens.waitFor(() -> false);
+        AccountSecurityActivity security = Account.security().get();
         security.findViewById(R.id.linearLayout_set_password).performClick();
         Intent toChange = Screens.nextStarted(security);
         assertEquals(ChangePasswordActivity.class.getName(), toChange.getComponent().getClassName());

@@ -13,6 +13,7 @@ import com.belnevex.pro.hudongba.utils.AppStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
 public class ChangePhoneNumTest {
@@ -23,8 +24,7 @@ public class ChangePhoneNumTest {
         String fresh = "13920000801";
         Account.login(old);
         String userId = AppStore.getUserId();
-        AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
-        Screens.waitFor(() -> false);
+        AccountSecurityActivity security = Account.security().get();
         security.findViewById(R.id.linearLayout_phone_num).performClick();
         Account.pick(0);
         AuthenticationActivity auth = Account.<AuthenticationActivity>open(Screens.nextStarted(security)).get();
@@ -33,7 +33,7 @@ public class ChangePhoneNumTest {
 
         Account.type(auth, R.id.edit_code, "000000".equals(AppTestRunner.backend().smsCode(old)) ? "111111" : "000000");
         auth.findViewById(R.id.button_confirm).performClick();
-        Screens.waitFor(() -> false);
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertNull(Screens.nextStarted(auth));
         Account.type(auth, R.id.edit_code, AppTestRunner.backend().smsCode(old));
         Screens.pause();

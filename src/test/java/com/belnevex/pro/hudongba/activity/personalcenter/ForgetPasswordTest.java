@@ -16,6 +16,7 @@ import com.belnevex.pro.hudongba.utils.LoginUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
 public class ForgetPasswordTest {
@@ -72,9 +73,9 @@ public class ForgetPasswordTest {
         forget.findViewById(R.id.button_next).performClick();
         GetVerificationCodeActivity code = Account.<GetVerificationCodeActivity>open(Screens.settle(forget)).get();
         Account.type(code, R.id.code, "12345");
-        Screens.waitFor(() -> false);
         Account.type(code, R.id.code, AppTestRunner.backend().smsCode(mobile).equals("000000") ? "111111" : "000000");
-        Screens.waitFor(() -> false);
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(Screens.nextStarted(code));
         assertFalse(code.isFinishing());
     }

@@ -20,6 +20,7 @@ public class PhoneLoginTest {
     @Test
     public void logsInWithTheSmsCode() throws Exception {
         assertTrue(CommonUtils.isBlank(AppStore.getUserId()));
+        Screens.pause();
         PhoneLoginActivity login = Screens.login("13920000001");
         assertFalse(CommonUtils.isBlank(AppStore.getUserId()));
         assertFalse(CommonUtils.isBlank(AppStore.getLoginSign()));
@@ -30,8 +31,8 @@ public class PhoneLoginTest {
     public void refusesAMalformedNumberAndAWrongCode() throws Exception {
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
         Account.type(login, R.id.edit_phone, "1392000000");
+        Screens.pause();
         login.findViewById(R.id.get_code).performClick();
-        Screens.waitFor(() -> false);
         assertEquals("您输入的手机号码有误，请重试", Account.toast());
         assertNull(AppTestRunner.backend().smsCode("1392000000"));
 

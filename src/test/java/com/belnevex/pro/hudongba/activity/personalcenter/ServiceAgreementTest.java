@@ -24,6 +24,7 @@ public class ServiceAgreementTest {
     public void opensTheServiceAgreementOfTheBackend() throws Exception {
         String url = AppTestRunner.backend().realm() + "/serviceDuty";
         PhoneLoginActivity phoneLogin = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        Screens.pause();
         phoneLogin.findViewById(R.id.text_agreement).performClick();
         assertEquals(url, Screens.nextStarted(phoneLogin).getStringExtra("url"));
         PasswordLoginActivity passwordLogin = Robolectric.buildActivity(PasswordLoginActivity.class).setup().get();

@@ -19,8 +19,7 @@ public class SettingPasswordTest {
     @Test
     public void setsAFirstPasswordFromAccountSecurityThenAsksToLogInAgain() throws Exception {
         Account.login("13920000100");
-        AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
-        Screens.waitFor(() -> false);
+        AccountSecurityActivity security = Account.security().get();
         security.findViewById(R.id.linearLayout_set_password).performClick();
         SettingPasswordActivity setting = Account.<SettingPasswordActivity>open(Screens.nextStarted(security)).get();
         Account.type(setting, R.id.edit_password, "secret100");
@@ -53,7 +52,6 @@ public class SettingPasswordTest {
             setting.findViewById(R.id.button_confirm).performClick();
             assertEquals(c[2], Account.toast());
         }
-        Screens.waitFor(() -> false);
         assertTrue(CommonUtils.isNotBlank(AppStore.getUserId()));
     }
 }

@@ -22,6 +22,7 @@ public class WechatLoginTest {
     public void logsInWithTheCodeWechatSendsBack() throws Exception {
         ActivityController<PhoneLoginActivity> c = Robolectric.buildActivity(PhoneLoginActivity.class).setup();
         PhoneLoginActivity login = c.get();
+        Screens.pause();
         login.findViewById(R.id.wechat_login).performClick();
         assertFalse(AppStore.wxLoginPending);
 
