@@ -14,6 +14,7 @@ import com.belnevex.pro.hudongba.AppTestRunner;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.Screens;
 import com.belnevex.pro.hudongba.activity.MainActivity;
+import com.belnevex.pro.hudongba.activity.SplashActivity;
 import com.belnevex.pro.hudongba.activity.TabMeActivity;
 import com.belnevex.pro.hudongba.activity.mymarketing.WebViewActivity;
 import com.belnevex.pro.hudongba.utils.AppStore;
@@ -88,6 +89,18 @@ public class LoginGateTest {
         Application app = RuntimeEnvironment.getApplication();
         Account.login("13920000911");
         AppStore.saveSecret(app, "0123456789abcdef0123456789abcdef"); // the server no longer knows this session
+        String userId = AppStore.getUserId();
+        // at the start (splash picture, 2608) it only logs out
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Screens.waitFor(() -> CommonUtils.isBlank(AppStore.getUserId()));
+        assertTrue(CommonUtils.isBlank(AppStore.getUserId()));
+        splash.pause().stop().destroy();
+        Screens.waitFor(() -> false);
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertFalse(PhoneLoginActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+
+        AppStore.saveUserId(app, userId);
         Robolectric.buildActivity(AccountSecurityActivity.class).setup();
         Intent[] login = new Intent[1];
         Screens.waitFor(() -> (login[0] = shadowOf(app).getNextStartedActivity()) != null);
