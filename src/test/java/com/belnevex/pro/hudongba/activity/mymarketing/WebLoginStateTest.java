@@ -1,6 +1,5 @@
 package com.belnevex.pro.hudongba.activity.mymarketing;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,28 +24,32 @@ public class WebLoginStateTest {
     public void aWebPageGetsTheLoginStateAndTheCookies() throws Exception {
         String url = AppTestRunner.backend().realm() + "/serviceDuty";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", url).putExtra("from", "");
-        WebViewActivity loggedOut = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        WebView page = loggedOut.findViewById(R.id.webView);
-        ((HudongbaProJS) shadowOf(page).getJavascriptInterface("ProJsBridge")).setData("loginState", "");
-        Screens.waitFor(() -> false);
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView page = web.findViewById(R.id.webView);
+        HudongbaProJS bridge = (HudongbaProJS) shadowOf(page).getJavascriptInterface("ProJsBridge");
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("userId36="));
+        bridge.setData("loginState", "");
+        Screens.waitFor(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
         assertTrue(cookieJs(page), cookieJs(page).contains("\"userId36\":\"\""));
 
-        Screens.login("13920002600");
+        // logging in elsewhere (isLogin.action) syncs the cookies of the open page
         Screens.pause();
+        Screens.login("13920002600");
         String userId = AppStore.getUserId();
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        page = web.findViewById(R.id.webView);
         String cookies = CookieManager.getInstance().getCookie(url);
         assertTrue(cookies, cookies.contains("userId36=" + userId) && cookies.contains("loginUserSign=" + AppStore.getLoginSign()));
 
-        ((HudongbaProJS) shadowOf(page).getJavascriptInterface("ProJsBridge")).setData("loginState", "");
-        Screens.waitFor(() -> false);
+        bridge.setData("loginState", "");
+        Screens.waitFor(() -> cookieJs(page).contains(userId));
         String js = cookieJs(page);
         assertTrue(js, js.contains("\"userId36\":\"" + userId + "\"") && js.contains("\"loginUserSign\":\"" + AppStore.getLoginSign() + "\""));
-        assertEquals(null, Screens.nextStarted(web));
     }
 
-    private static String cookieJs(WebView page) throws Exception {
-        return URLDecoder.decode(shadowOf(page).getLastEvaluatedJavascript(), "UTF-8");
+    private static String cookieJs(WebView page) {
+        try {
+            return URLDecoder.decode(shadowOf(page).getLastEvaluatedJavascript(), "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -56,7 +56,10 @@ final class Account {
         args.content = "weixin://sendresp?appid=";
         args.bundle = bundle;
         MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-        Intent toEntry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent toEntry;
+        do {
+            toEntry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!toEntry.getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"));
         Robolectric.buildActivity(com.belnevex.pro.hudongba.wxapi.WXEntryActivity.class, toEntry).setup();
     }
 

@@ -37,9 +37,10 @@ public class BindWechatTest {
         Screens.waitFor(() -> !LoginUtils.getString(security, "save_user_wechat_name", "").isEmpty());
         c.pause().stop().destroy();
 
-        AccountSecurityActivity again = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
-        Screens.waitFor(() -> !again.findViewById(R.id.linearLayout_wechat).isClickable());
-        assertFalse(again.findViewById(R.id.linearLayout_wechat).isClickable());
+        ActivityController<AccountSecurityActivity> again = Robolectric.buildActivity(AccountSecurityActivity.class).setup();
+        Screens.waitFor(() -> !again.get().findViewById(R.id.linearLayout_wechat).isClickable());
+        assertFalse(again.get().findViewById(R.id.linearLayout_wechat).isClickable());
+        again.pause().stop().destroy();
 
         LoginUtils.clearUserInfo(RuntimeEnvironment.getApplication());
         BindPhoneNumTest.wechatLogin("wx-t2-bind-1200");

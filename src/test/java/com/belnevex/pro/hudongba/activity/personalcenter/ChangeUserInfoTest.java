@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.database.MatrixCursor;
@@ -97,6 +98,21 @@ public class ChangeUserInfoTest {
             Files.copy(in, served.toPath());
         }
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(served.toPath()));
+    }
+
+    @Test
+    public void theCameraNeedsItsPermission() throws Exception {
+        Account.login("13920000602");
+        ChangeUserInfoActivity info = Robolectric.buildActivity(ChangeUserInfoActivity.class).setup().get();
+        info.findViewById(R.id.linearLayout_pic).performClick();
+        Account.pick(1);
+        assertEquals(101, shadowOf(info).getLastRequestedPermission().requestCode);
+        info.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("权限被禁止，无法打开相机", Account.toast());
+        info.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent toCamera = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(ImageGridActivity.class.getName(), toCamera.getComponent().getClassName());
+        assertTrue(toCamera.getBooleanExtra("TAKE", false));
     }
 
     /** The device's picture store (MediaStore) holding the one picture of the album. */
