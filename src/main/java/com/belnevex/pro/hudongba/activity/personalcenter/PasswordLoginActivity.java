@@ -316,9 +316,9 @@ public class PasswordLoginActivity extends BaseActivity implements TextWatcher, 
                             String loginSign = jsonObject.optString("loginSign");
                             LoginUtils.saveString(PasswordLoginActivity.this, "save_private_secret", secret);
                             AppStore.saveUserId(PasswordLoginActivity.this, userId);
-                            RequestUtils.sendRequest(AppStore.clientId, "2");
                             AppStore.saveSecret(PasswordLoginActivity.this, secret);
                             AppStore.saveLoginSign(PasswordLoginActivity.this, loginSign);
+                            RequestUtils.sendRequest(AppStore.clientId, "2");
                             String nickName = jsonObject.optString("loginUserName");
                             AppStore.saveUserWechatName(PasswordLoginActivity.this, nickName);
                             //微信登录成功，发送广播

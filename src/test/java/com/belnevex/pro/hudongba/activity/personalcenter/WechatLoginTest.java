@@ -33,11 +33,14 @@ public class WechatLoginTest {
         assertTrue(login.isFinishing());
         c.pause().stop().destroy();
 
-        // the same WeChat account comes back to the same user
-        AppStore.saveUserId(login, "");
+        // after logging out, the same WeChat account comes back to the same user, also from the password login
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Screens.pause();
+        setting.findViewById(R.id.exit_login).performClick();
+        Account.confirm();
         ActivityController<PasswordLoginActivity> p = Robolectric.buildActivity(PasswordLoginActivity.class).setup();
         Account.wechatAuthorizes("wx-t2-login-1");
-        Screens.waitFor(() -> CommonUtils.isNotBlank(AppStore.getUserId()));
+        Screens.waitFor(() -> Screens.nextStarted(p.get()) != null);
         assertEquals(userId, AppStore.getUserId());
         assertTrue(p.get().isFinishing());
     }
