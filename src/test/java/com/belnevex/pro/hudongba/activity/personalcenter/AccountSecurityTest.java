@@ -10,7 +10,6 @@ import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 @RunWith(AppTestRunner.class)
 public class AccountSecurityTest {
