@@ -11,6 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import com.belnevex.pro.hudongba.activity.MainActivity;
+import com.lzy.imagepicker.ui.ImageGrid2Activity;
 import android.widget.TextView;
 import com.lzy.imagepicker.bean.ImageItem;
 import java.io.File;
@@ -83,6 +87,54 @@ public class H5PageEditTest {
         String pages = answer(fast, quick, "quick");
         assertTrue(pages, pages.contains("\"data\":\"新标题\"") && pages.contains("第二页"));
         assertTrue(pages, pages.matches(".*\"data\":\"http://127.0.0.1:\\d+/files/upload-\\d+\\.png\".*"));
+
+        // form fields: rename one, add a single-choice one from the field library
+        Intent textBox = page("textBox", "[{\"name\":\"姓名\",\"type\":\"text\",\"isNull\":1,\"inputData\":[]}]");
+        EditFormActivity form = Robolectric.buildActivity(EditFormActivity.class, textBox).setup().get();
+        ListView fields = form.findViewById(R.id.listView);
+        Screens.waitFor(() -> fields.getChildCount() > 0);
+        fields.performItemClick(fields.getChildAt(0), 0, 0);
+        Intent rename = Screens.nextStarted(form);
+        ChangeFormNameActivity name = Robolectric.buildActivity(ChangeFormNameActivity.class, rename).setup().get();
+        ((EditText) name.findViewById(R.id.edit_name)).setText("真实姓名");
+        name.findViewById(R.id.btn_title_bar_skip).performClick();
+        shadowOf(form).receiveResult(rename, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        Screens.pause();
+        form.findViewById(R.id.btn_add_option).performClick();
+        Screens.waitFor(() -> true);
+        GridView types = DialogUtil2.dialog.findViewById(R.id.type_gridView);
+        types.performItemClick(types.getChildAt(1), 1, 1);
+        Intent create = Screens.nextStarted(form);
+        ChangeFormNameActivity choice = Robolectric.buildActivity(ChangeFormNameActivity.class, create).setup().get();
+        ((EditText) choice.findViewById(R.id.edit_name)).setText("爱好");
+        ListView options = choice.findViewById(R.id.listView);
+        Screens.waitFor(() -> options.getChildCount() == 2);
+        type(choice, options.getChildAt(0).findViewById(R.id.tv_name), "读书");
+        type(choice, options.getChildAt(1).findViewById(R.id.tv_name), "跑步");
+        choice.findViewById(R.id.btn_title_bar_skip).performClick();
+        shadowOf(form).receiveResult(create, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+        Screens.pause();
+        form.findViewById(R.id.btn_title_bar_skip).performClick();
+        assertEquals("[{\"name\":\"真实姓名\",\"type\":\"text\",\"isNull\":1,\"inputData\":[]},"
+                + "{\"name\":\"爱好\",\"type\":\"single_vote\",\"isNull\":0,\"inputData\":[{\"id\":\"\",\"name\":\"读书\"},{\"id\":\"\",\"name\":\"跑步\"}]}]",
+                answer(form, textBox, "textBox"));
+
+        // an image of the page, uploaded
+        Intent img = page("img", "1.5");
+        assertEquals(ImageGrid2Activity.class.getName(), img.getComponent().getClassName());
+        shadowOf(web).receiveResult(img, 1004, picked());
+        idle(1000);
+        String js = shadowOf((WebView) web.findViewById(R.id.webView)).getLastEvaluatedJavascript();
+        assertTrue(js, js.matches("javascript:ProJsForApp.getData\\(\"img\",'http%3A%2F%2F127.0.0.1%3A\\d+%2Ffiles%2Fupload-\\d+\\.png'\\);"));
+
+        // save: the page answers the app's "post" with its id, and my marketing list comes back
+        Screens.pause();
+        web.findViewById(R.id.btn_title_bar_skip).performClick();
+        assertEquals("javascript:ProJsForApp.getData(\"post\")", shadowOf((WebView) web.findViewById(R.id.webView)).getLastEvaluatedJavascript());
+        Intent back = page("post", "{\"promotionId36\":\"" + h5.promotionId36 + "\"}");
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("marketing_tab", back.getStringExtra("tab"));
+        assertTrue(web.isFinishing());
     }
 
     /** Lets the main looper run (network answers arrive on it) for about that many milliseconds. */
