@@ -732,7 +732,7 @@ class Api {
         }
         JsonArray valueList = new JsonArray();
         String name = "", mobile = "";
-        for (JsonElement e : p.getAsJsonArray("propertyList")) {
+        for (JsonElement e : fields(p)) {
             JsonObject property = e.getAsJsonObject();
             String propertyName = str(property, "name");
             String value = values.containsKey(propertyName) ? values.get(propertyName).trim() : "";
@@ -757,6 +757,23 @@ class Api {
                 promotionUrl(p), "查看活动");
         drawIfDue(p);
         return join;
+    }
+
+    /**
+     * What a participant fills in: the sign-up options (propertyList), or for a form party (2212) its
+     * form elements other than rich text ("1"), image ("2") and the submit button ("12").
+     */
+    static JsonArray fields(JsonObject p) {
+        JsonArray fields = p.getAsJsonArray("propertyList");
+        if (fields.size() == 0 && p.has("formElementList") && p.get("formElementList").isJsonArray()) {
+            fields = new JsonArray();
+            for (JsonElement e : p.getAsJsonArray("formElementList")) {
+                if (!Arrays.asList("1", "2", "12").contains(str(e.getAsJsonObject(), "type"))) {
+                    fields.add(e);
+                }
+            }
+        }
+        return fields;
     }
 
     List<JsonObject> joinsOf(String promotionId36) {
@@ -829,7 +846,7 @@ class Api {
         }
         JsonObject result = paged(list, c.num("pageNum", 1), 10, "joinList");
         JsonArray names = new JsonArray();
-        for (JsonElement e : p.getAsJsonArray("propertyList")) {
+        for (JsonElement e : fields(p)) {
             names.add(str(e.getAsJsonObject(), "name"));
         }
         result.add("propertyNameList", names);
@@ -908,7 +925,7 @@ class Api {
     private Object export(Call c, boolean byMail) {
         JsonObject p = mine(c, c.p("promotionId36"));
         StringBuilder csv = new StringBuilder("\uFEFF");
-        for (JsonElement e : p.getAsJsonArray("propertyList")) {
+        for (JsonElement e : fields(p)) {
             csv.append(csvCell(str(e.getAsJsonObject(), "name"))).append(',');
         }
         csv.append("报名时间,状态,核销码\r\n");

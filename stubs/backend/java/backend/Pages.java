@@ -98,9 +98,9 @@ class Pages {
             body.append("<p>奖品：").append(esc(str(e.getAsJsonObject(), "name"))).append(" × ")
                     .append(esc(str(e.getAsJsonObject(), "totalNum"))).append("</p>");
         }
-        if (p.getAsJsonArray("propertyList").size() > 0) {
+        if (Api.fields(p).size() > 0) {
             body.append("<form method='post'>");
-            for (JsonElement e : p.getAsJsonArray("propertyList")) {
+            for (JsonElement e : Api.fields(p)) {
                 String name = esc(str(e.getAsJsonObject(), "name"));
                 body.append("<p>").append(name).append("<input name='").append(name).append("'></p>");
             }

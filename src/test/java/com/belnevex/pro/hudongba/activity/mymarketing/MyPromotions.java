@@ -1,14 +1,19 @@
 package com.belnevex.pro.hudongba.activity.mymarketing;
 
 import app.api.service.callback.GenericCallback;
+import app.api.service.entity.CommonElementListEntity;
+import app.api.service.entity.CreationFormEntity;
 import app.api.service.entity.CreationPartyEntity;
 import app.api.service.entity.JoinOptionEntity;
 import app.api.service.entity.PrizeListEntity;
 import app.api.service.entity.ResultErrorEntity;
 import app.api.service.entity.ShareSettingEntity;
+import app.api.service.request.PublishFormApi;
 import app.api.service.request2.SubmitPartyRequest;
+import com.belnevex.pro.hudongba.AppTestRunner;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +24,8 @@ import com.belnevex.pro.hudongba.activity.TabMyMarketingActivity;
 import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The logged-in user's promotions, published through the app's own SubmitPartyRequest (2208), as the publish screens send them. */
 public final class MyPromotions {
@@ -34,24 +41,53 @@ public final class MyPromotions {
         return publish(party);
     }
 
-    /** A sign-up promotion (type 2) asking 姓名 and 手机. */
+    /** A sign-up promotion (type 2): a form asking 姓名 and 手机, published as the sign-up form screen does (PublishFormApi). */
     public static ShareSettingEntity signUp(String title) throws InterruptedException {
-        CreationPartyEntity party = new CreationPartyEntity();
-        party.title = title;
-        party.proContent = title + "的活动内容";
-        party.startDate = "2030-01-01 10:00";
-        party.endDate = "2030-01-02 10:00";
-        party.proAddress = "人民路1号";
-        party.propertyList.add(new JoinOptionEntity("1", "姓名", "text"));
-        party.propertyList.add(new JoinOptionEntity("1", "手机", "text"));
-        return publish(party);
+        CreationFormEntity form = new CreationFormEntity();
+        form.title = title;
+        form.isPreview = "0";
+        form.formElementList.add(element("13", "姓名"));
+        form.formElementList.add(element("13", "手机"));
+        form.formElementList.add(element("12", "提交"));
+        ShareSettingEntity[] published = new ShareSettingEntity[1];
+        new PublishFormApi().request("1", form, new GenericCallback<ShareSettingEntity>() {
+            @Override
+            public void onSuccess(ShareSettingEntity result) {
+                published[0] = result;
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+
+            @Override
+            public void onError(ResultErrorEntity error) {
+            }
+        });
+        Screens.waitFor(() -> published[0] != null);
+        return published[0];
     }
 
-    /** A lottery (type 3) drawn when {@code openLimit} people took part, one prize of {@code prizes}. */
+    private static CommonElementListEntity element(String type, String name) {
+        CommonElementListEntity element = new CommonElementListEntity(type, name, "", "0", "0");
+        element.isNull = type.equals("13") ? "1" : "0";
+        return element;
+    }
+
+    /** A lottery (type 3) drawn when {@code openLimit} people took part, one prize of {@code prizes}, as the lottery screen sends it. */
     public static ShareSettingEntity lottery(String title, int openLimit, int prizes) throws InterruptedException {
         CreationPartyEntity party = new CreationPartyEntity();
         party.title = title;
+        party.isPreview = "0";
         party.className = "prize000";
+        party.carouselImages = "[\"" + AppTestRunner.backend().realm() + "/files/lottery.png\"]";
+        party.proContent = title + "的活动详情";
+        party.shopName = "测试商家";
+        party.shopMobile = "13930000000";
         party.openWay = "2";
         party.openLimit = String.valueOf(openLimit);
         party.propertyList.add(new JoinOptionEntity("1", "姓名", "text"));
@@ -126,10 +162,10 @@ public final class MyPromotions {
     }
 
     /** The row of a list with that title, scrolled into view (null if none). */
-    public static View row(RecyclerView list, String title) throws InterruptedException {
+    public static View row(RecyclerView list, String title) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            Screens.waitFor(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
             TextView text = row == null ? null : (TextView) row.itemView.findViewById(R.id.text_content);
             if (text != null && text.getText().toString().equals(title)) {
