@@ -78,6 +78,9 @@ class Pages {
         if (p == null) {
             throw new Api.Fail("1", "活动不存在");
         }
+        if (str(p, "promotionType").equals("1") && str(p, "state").equals("0") && !form.containsKey("edit")) {
+            throw new Api.Fail("1", "活动已下架");
+        }
         if (post) {
             JsonObject join = api.join(id, form);
             String hint = str(p, "promotionType").equals("3") ? "开奖后凭核销码领奖" : "到店出示核销码即可核销";
