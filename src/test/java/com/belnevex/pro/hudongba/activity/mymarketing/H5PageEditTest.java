@@ -81,7 +81,7 @@ public class H5PageEditTest {
         Screens.waitFor(() -> true);
         ((RecyclerView) fast.findViewById(R.id.recycler_image)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.change_image).performClick();
         Intent pick = Screens.nextStarted(fast);
-        shadowOf(fast).receiveResult(pick, 1004, picked());
+        shadowOf(fast).receiveResult(pick, 1004, picked(web));
         idle(1000);
         fast.findViewById(R.id.save).performClick();
         String pages = answer(fast, quick, "quick");
@@ -122,7 +122,7 @@ public class H5PageEditTest {
         // an image of the page, uploaded
         Intent img = page("img", "1.5");
         assertEquals(ImageGrid2Activity.class.getName(), img.getComponent().getClassName());
-        shadowOf(web).receiveResult(img, 1004, picked());
+        shadowOf(web).receiveResult(img, 1004, picked(web));
         idle(1000);
         String js = shadowOf((WebView) web.findViewById(R.id.webView)).getLastEvaluatedJavascript();
         assertTrue(js, js.matches("javascript:ProJsForApp.getData\\(\"img\",'http%3A%2F%2F127.0.0.1%3A\\d+%2Ffiles%2Fupload-\\d+\\.png'\\);"));
@@ -145,8 +145,8 @@ public class H5PageEditTest {
     }
 
     /** A picture the picker hands back (result 1004, "extra_result_items"). */
-    private Intent picked() throws Exception {
-        File file = new File(web.getFilesDir(), "photo.png");
+    static Intent picked(android.content.Context context) throws Exception {
+        File file = new File(context.getFilesDir(), "photo.png");
         java.nio.file.Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         ImageItem item = new ImageItem();
         item.path = file.getAbsolutePath();
