@@ -13,11 +13,18 @@ import app.api.service.request2.SubmitPartyRequest;
 import com.belnevex.pro.hudongba.AppTestRunner;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.Screens;
 import com.belnevex.pro.hudongba.activity.TabMyMarketingActivity;
@@ -189,5 +196,14 @@ public final class MyPromotions {
             }
         }
         return null;
+    }
+
+    /** The text of the QR code an image view shows (needs native graphics). */
+    public static String qrText(ImageView view) throws Exception {
+        Bitmap qr = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
     }
 }
