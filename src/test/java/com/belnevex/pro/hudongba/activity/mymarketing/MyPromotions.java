@@ -30,7 +30,9 @@ import com.belnevex.pro.hudongba.Screens;
 import com.belnevex.pro.hudongba.activity.TabMyMarketingActivity;
 import org.robolectric.Robolectric;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,12 +41,15 @@ public final class MyPromotions {
     private MyPromotions() {
     }
 
-    /** An H5 promotion (type 1). */
+    /** An H5 promotion (type 1) whose page's form asks 姓名, 手机 and 性别. */
     public static ShareSettingEntity h5(String title) throws InterruptedException {
         CreationPartyEntity party = new CreationPartyEntity();
         party.title = title;
         party.promotionType = "1";
         party.proContent = title + "的活动内容";
+        party.propertyList.add(new JoinOptionEntity("1", "姓名", "text"));
+        party.propertyList.add(new JoinOptionEntity("1", "手机", "text"));
+        party.propertyList.add(new JoinOptionEntity("0", "性别", "single_vote"));
         return publish(party);
     }
 
@@ -155,12 +160,17 @@ public final class MyPromotions {
 
     /** The titles of a list's rows, scrolling through it as a user does. */
     public static List<String> titles(RecyclerView list) throws InterruptedException {
+        return texts(list, R.id.text_content);
+    }
+
+    /** The texts one view (by id) of a list's rows shows, scrolling through it as a user does. */
+    public static List<String> texts(RecyclerView list, int id) throws InterruptedException {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             Screens.waitFor(() -> true);
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            TextView title = row == null ? null : (TextView) row.itemView.findViewById(R.id.text_content);
+            TextView title = row == null ? null : (TextView) row.itemView.findViewById(id);
             if (title != null) {
                 titles.add(title.getText().toString());
             }
@@ -180,6 +190,21 @@ public final class MyPromotions {
             }
         }
         return null;
+    }
+
+    /** A page the backend replacement serves (public pages, exported files). */
+    public static String page(String url) throws java.io.IOException {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** The row view of a list's item at that position (0 = first item), scrolled into view. */
+    public static View rowView(RecyclerView list, int item) {
+        int position = item + 1;
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The first view under root showing exactly that text (null if none). */
@@ -205,5 +230,14 @@ public final class MyPromotions {
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+    }
+
+    /** A participant signs up on the public page. */
+    public static void join(ShareSettingEntity promotion, String... nameValues) {
+        Map<String, String> values = new HashMap<>();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            values.put(nameValues[i], nameValues[i + 1]);
+        }
+        AppTestRunner.backend().join(promotion.promotionId36, values);
     }
 }

@@ -14,10 +14,6 @@ import com.belnevex.pro.hudongba.AppTestRunner;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.Screens;
 import com.belnevex.pro.hudongba.utils.HudongbaProJS;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +38,7 @@ public class WebViewActivityTest {
         WebView webView = web.findViewById(R.id.webView);
         assertEquals(h5.promotionUrl, shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.findViewById(R.id.share_button).getVisibility());
-        assertTrue(page(h5.promotionUrl).contains("我的H5页面的活动内容"));
+        assertTrue(MyPromotions.page(h5.promotionUrl).contains("我的H5页面的活动内容"));
         // the page tells its title through the bridge
         ((HudongbaProJS) shadowOf(webView).getJavascriptInterface("ProJsBridge")).setData("title", "%E6%88%91%E7%9A%84H5%E9%A1%B5%E9%9D%A2");
         Screens.waitFor(() -> true);
@@ -56,9 +52,4 @@ public class WebViewActivityTest {
         assertEquals(signUp.promotionId36, open.getStringExtra("promotionId36"));
     }
 
-    private static String page(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-        }
-    }
 }

@@ -14,13 +14,9 @@ import com.belnevex.pro.hudongba.Screens;
 import com.belnevex.pro.hudongba.activity.mymarketing.MyPromotions;
 import com.belnevex.pro.hudongba.utils.DialogUtil2;
 import com.belnevex.pro.hudongba.view.uiview.LoadingLayout;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -38,11 +34,11 @@ public class ManageTest {
         RecyclerView list = MyPromotions.marketing("H5");
         assertEquals("下架活动", manage(list, "上下架页面"));
         confirm(R.id.text_off_shelf, "确定下架活动？", "下架活动成功");
-        assertTrue(page(h5.promotionUrl).contains("活动已下架"));
+        assertTrue(MyPromotions.page(h5.promotionUrl).contains("活动已下架"));
         Screens.waitFor(() -> "上架活动".equals(manage(list, "上下架页面")));
         assertEquals("上架活动", manage(list, "上下架页面"));
         confirm(R.id.text_off_shelf, "确定要上架活动吗？", "上架活动成功");
-        assertTrue(page(h5.promotionUrl).contains("上下架页面的活动内容"));
+        assertTrue(MyPromotions.page(h5.promotionUrl).contains("上下架页面的活动内容"));
 
         // sign-up: closed, nobody can sign up; opened again
         RecyclerView signUps = MyPromotions.marketing("报名");
@@ -87,9 +83,4 @@ public class ManageTest {
         assertTrue(toast, Screens.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    static String page(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-        }
-    }
 }
