@@ -10,6 +10,7 @@ import app.api.service.entity.ResultErrorEntity;
 import app.api.service.entity.ShareSettingEntity;
 import app.api.service.request.PublishFormApi;
 import app.api.service.request2.SubmitPartyRequest;
+import app.api.service.request2.WriteOffService;
 import com.belnevex.pro.hudongba.AppTestRunner;
 import android.app.Activity;
 import android.content.Intent;
@@ -232,12 +233,45 @@ public final class MyPromotions {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
     }
 
-    /** A participant signs up on the public page. */
-    public static void join(ShareSettingEntity promotion, String... nameValues) {
+    /** A participant signs up on the public page; the ticket's write-off code (joinSign). */
+    public static String join(ShareSettingEntity promotion, String... nameValues) {
         Map<String, String> values = new HashMap<>();
         for (int i = 0; i < nameValues.length; i += 2) {
             values.put(nameValues[i], nameValues[i + 1]);
         }
-        AppTestRunner.backend().join(promotion.promotionId36, values);
+        try {
+            // by reflection: the backend's gson classes are not the sandbox's
+            Object join = AppTestRunner.backend().getClass().getMethod("join", String.class, Map.class)
+                    .invoke(AppTestRunner.backend(), promotion.promotionId36, values);
+            return new org.json.JSONObject(join.toString()).getString("joinSign");
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw (RuntimeException) e.getCause();
+        } catch (ReflectiveOperationException | org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Writes a ticket off through the app's own request (2506), as the write-off screens send it. */
+    public static void writeOff(String joinSign) throws InterruptedException {
+        boolean[] done = new boolean[1];
+        new WriteOffService().writeOff(joinSign, new GenericCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+
+            @Override
+            public void onError(ResultErrorEntity error) {
+            }
+        });
+        Screens.waitFor(() -> done[0]);
     }
 }

@@ -15,8 +15,6 @@ import com.belnevex.pro.hudongba.activity.mymarketing.MyPromotions;
 import com.belnevex.pro.hudongba.utils.DialogUtil2;
 import com.belnevex.pro.hudongba.view.uiview.LoadingLayout;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -44,18 +42,15 @@ public class ManageTest {
         RecyclerView signUps = MyPromotions.marketing("报名");
         assertEquals("关闭报名", manage(signUps, "开关报名"));
         confirm(R.id.text_off_shelf, "确定关闭报名吗？", "已关闭报名");
-        Map<String, String> values = new HashMap<>();
-        values.put("姓名", "张三");
-        values.put("手机", "13930000502");
         try {
-            AppTestRunner.backend().join(signUp.promotionId36, values);
+            MyPromotions.join(signUp, "姓名", "张三", "手机", "13930000502");
             fail("signed up while closed");
         } catch (RuntimeException refused) {
             assertEquals("报名已关闭", refused.getMessage());
         }
         Screens.waitFor(() -> "开启报名".equals(manage(signUps, "开关报名")));
         confirm(R.id.text_off_shelf, "确定要开启报名吗？", "已开启报名");
-        AppTestRunner.backend().join(signUp.promotionId36, values);
+        MyPromotions.join(signUp, "姓名", "张三", "手机", "13930000502");
 
         // delete: the list is empty then
         manage(signUps, "开关报名");
