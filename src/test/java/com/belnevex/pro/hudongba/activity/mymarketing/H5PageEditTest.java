@@ -97,12 +97,10 @@ public class H5PageEditTest {
         Intent rename = Screens.nextStarted(form);
         ChangeFormNameActivity name = Robolectric.buildActivity(ChangeFormNameActivity.class, rename).setup().get();
         ((EditText) name.findViewById(R.id.edit_name)).setText("真实姓名");
+        Screens.pause();
         name.findViewById(R.id.btn_title_bar_skip).performClick();
         shadowOf(form).receiveResult(rename, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
-        Screens.pause();
-        form.findViewById(R.id.btn_add_option).performClick();
-        Screens.waitFor(() -> true);
-        GridView types = DialogUtil2.dialog.findViewById(R.id.type_gridView);
+        GridView types = ChangeFormNameActivityTest.openLibrary(form).findViewById(R.id.type_gridView);
         types.performItemClick(types.getChildAt(1), 1, 1);
         Intent create = Screens.nextStarted(form);
         ChangeFormNameActivity choice = Robolectric.buildActivity(ChangeFormNameActivity.class, create).setup().get();
@@ -111,6 +109,7 @@ public class H5PageEditTest {
         Screens.waitFor(() -> options.getChildCount() == 2);
         type(choice, options.getChildAt(0).findViewById(R.id.tv_name), "读书");
         type(choice, options.getChildAt(1).findViewById(R.id.tv_name), "跑步");
+        Screens.pause();
         choice.findViewById(R.id.btn_title_bar_skip).performClick();
         shadowOf(form).receiveResult(create, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
         Screens.pause();
@@ -157,7 +156,7 @@ public class H5PageEditTest {
     }
 
     /** Taps a field and types into it, as the keyboard does into the focused view. */
-    private static void type(android.app.Activity activity, View field, String text) throws Exception {
+    static void type(android.app.Activity activity, View field, String text) throws Exception {
         long t = SystemClock.uptimeMillis();
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));

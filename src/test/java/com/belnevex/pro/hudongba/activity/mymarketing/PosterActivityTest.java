@@ -77,7 +77,6 @@ public class PosterActivityTest {
 
     @Test
     public void storageRefusedClosesThePoster() throws Exception {
-        Screens.pause();
         Screens.login("13930000702");
         ShareSettingEntity signUp = MyPromotions.signUp("无权限海报");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PosterActivity.class)

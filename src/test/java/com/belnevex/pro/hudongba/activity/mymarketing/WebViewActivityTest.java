@@ -8,7 +8,11 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
+import com.belnevex.pro.hudongba.utils.DialogUtil2;
+import java.net.URLEncoder;
+import app.api.service.entity.CreationPartyEntity;
 import app.api.service.entity.ShareSettingEntity;
 import com.belnevex.pro.hudongba.AppTestRunner;
 import com.belnevex.pro.hudongba.R;
@@ -52,4 +56,56 @@ public class WebViewActivityTest {
         assertEquals(signUp.promotionId36, open.getStringExtra("promotionId36"));
     }
 
+
+    @Test
+    public void publishesADraftOrAsksBeforeLeavingUnsavedEdits() throws Exception {
+        Screens.login("13930000202");
+        CreationPartyEntity draft = new CreationPartyEntity();
+        draft.title = "未发布的页面";
+        draft.promotionType = "1";
+        draft.isPreview = "1";
+        ShareSettingEntity page = MyPromotions.publish(draft);
+
+        // a draft's "edit" opens the editor to publish it; publishing goes on to the share settings
+        RecyclerView list = MyPromotions.marketing("H5");
+        assertEquals("编辑", ((TextView) MyPromotions.row(list, "未发布的页面").findViewById(R.id.text_manage)).getText().toString());
+        MyPromotions.tap(list, "未发布的页面", R.id.text_manage);
+        Intent open = MyPromotions.started(list);
+        assertEquals("6", open.getStringExtra("from"));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        TextView skip = web.findViewById(R.id.btn_title_bar_skip);
+        assertEquals("发布", skip.getText().toString());
+        Screens.pause();
+        skip.performClick();
+        WebView webView = web.findViewById(R.id.webView);
+        assertEquals("javascript:ProJsForApp.getData(\"post\")", shadowOf(webView).getLastEvaluatedJavascript());
+        bridge(web).setData("post", URLEncoder.encode("{\"promotionId36\":\"" + page.promotionId36 + "\"}", "UTF-8"));
+        Intent settings = Screens.settle(web);
+        assertEquals(MoreSettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("2", settings.getStringExtra("type"));
+        assertEquals(page.promotionId36, settings.getStringExtra("promotionId36"));
+        assertTrue(web.isFinishing());
+
+        // an edited page asks before it is left: "save" asks the page to post, "don't save" leaves
+        Intent edit = new Intent(web, WebViewActivity.class).putExtra("url", page.promotionUrl + "?edit=1").putExtra("from", "4");
+        WebViewActivity editor = Robolectric.buildActivity(WebViewActivity.class, edit).setup().get();
+        bridge(editor).setData("text", "%E6%97%A7");
+        Screens.waitFor(() -> true);
+        ((EditText) DialogUtil2.dialog.findViewById(R.id.edit_text)).setText("新");
+        DialogUtil2.dialog.findViewById(R.id.confirm).performClick();
+        Screens.pause();
+        editor.findViewById(R.id.layout_title_bar_back).performClick();
+        assertEquals("是否保存更改后的内容？", ((TextView) DialogUtil2.dialog.findViewById(R.id.pop_content)).getText().toString());
+        DialogUtil2.dialog.findViewById(R.id.pop_sure).performClick();
+        assertEquals("javascript:ProJsForApp.getData(\"post\")", shadowOf((WebView) editor.findViewById(R.id.webView)).getLastEvaluatedJavascript());
+        assertTrue(!editor.isFinishing());
+        Screens.pause();
+        editor.findViewById(R.id.layout_title_bar_back).performClick();
+        DialogUtil2.dialog.findViewById(R.id.pop_cancel).performClick();
+        assertTrue(editor.isFinishing());
+    }
+
+    private static HudongbaProJS bridge(WebViewActivity web) {
+        return (HudongbaProJS) shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("ProJsBridge");
+    }
 }
