@@ -875,7 +875,9 @@ class Api {
         boolean canWriteOff = str(j, "isVerify").equals("0") && (!isLottery(p) || str(j, "rewardState").equals("1"));
         return o("date", str(j, "date"), "promotionType", str(p, "promotionType"), "statusText", joinStatusText(p, j),
                 "isShowButton", canWriteOff ? "1" : "0", "joinValueList", j.get("values"), "joinSign", str(j, "joinSign"),
-                "verifyDate", str(j, "verifyDate"));
+                "verifyDate", str(j, "verifyDate"),
+                // group buy: nothing is ever paid here, so a ticket waits for payment ("1") until written off ("4")
+                "ptState", str(j, "isVerify").equals("1") ? "4" : "1", "payMoney", str(p, "priceGroup"), "payDate", "", "finishDate", "");
     }
 
     /** The sign-up with that key on one of the caller's promotions. */
