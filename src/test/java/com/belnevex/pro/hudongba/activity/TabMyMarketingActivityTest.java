@@ -1,13 +1,10 @@
 package com.belnevex.pro.hudongba.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import com.belnevex.pro.hudongba.AppTestRunner;
-import com.belnevex.pro.hudongba.R;
-import com.belnevex.pro.hudongba.Screens;
+import com.belnevex.pro.hudongba.*;
 import com.belnevex.pro.hudongba.activity.mymarketing.MyPromotions;
 import java.util.Arrays;
 import java.util.List;

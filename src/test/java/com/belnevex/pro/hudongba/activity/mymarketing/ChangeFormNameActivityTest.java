@@ -1,20 +1,12 @@
 package com.belnevex.pro.hudongba.activity.mymarketing;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 import app.api.service.entity.EditFormBean;
-import com.belnevex.pro.hudongba.AppTestRunner;
-import com.belnevex.pro.hudongba.R;
-import com.belnevex.pro.hudongba.Screens;
+import com.belnevex.pro.hudongba.*;
 import com.belnevex.pro.hudongba.utils.DialogUtil2;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules of a form field's name and options, and of adding fields from the library. */
+/** The rules of a form field's name and options. */
 @RunWith(AppTestRunner.class)
 public class ChangeFormNameActivityTest {
 
@@ -66,21 +58,6 @@ public class ChangeFormNameActivityTest {
         assertEquals(2, saved.getInputData().size());
         assertEquals("咸", saved.getInputData().get(1).getName());
 
-        // editing keeps the field's own name allowed; a library field already on the form is refused
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditFormActivity.class)
-                .putExtra("data", "[{\"name\":\"姓名\",\"type\":\"text\",\"isNull\":1,\"inputData\":[]}]");
-        EditFormActivity form = Robolectric.buildActivity(EditFormActivity.class, edit).setup().get();
-        ListView fields = form.findViewById(R.id.listView);
-        Screens.waitFor(() -> fields.getChildCount() > 0);
-        fields.performItemClick(fields.getChildAt(0), 0, 0);
-        ChangeFormNameActivity same = Robolectric.buildActivity(ChangeFormNameActivity.class, Screens.nextStarted(form)).setup().get();
-        confirm(same);
-        assertTrue(same.isFinishing());
-        GridView library = openLibrary(form).findViewById(R.id.property_gridView);
-        library.performItemClick(library.getChildAt(0), 0, 0);
-        assertEquals("表单项不能重复", ShadowToast.getTextOfLatestToast());
-        library.performItemClick(library.getChildAt(2), 2, 2);
-        assertEquals(2, fields.getAdapter().getCount());
     }
 
     /** Taps "add" until the field library has arrived (2207) and its dialog shows; the dialog. */

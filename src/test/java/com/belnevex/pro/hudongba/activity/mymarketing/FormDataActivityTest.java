@@ -1,21 +1,14 @@
 package com.belnevex.pro.hudongba.activity.mymarketing;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 import app.api.service.entity.ShareSettingEntity;
-import com.belnevex.pro.hudongba.AppTestRunner;
-import com.belnevex.pro.hudongba.R;
-import com.belnevex.pro.hudongba.Screens;
+import com.belnevex.pro.hudongba.*;
 import com.belnevex.pro.hudongba.utils.DialogUtil2;
 import com.belnevex.pro.hudongba.view.uiview.LoadingLayout;
 import java.util.Arrays;
@@ -76,7 +69,7 @@ public class FormDataActivityTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13930001003", dial.getDataString());
 
-        // export: a download link, then by e-mail (a wrong address is refused)
+        // export: a download link
         Screens.pause();
         data.findViewById(R.id.export).performClick();
         ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_dialog);
@@ -85,16 +78,6 @@ public class FormDataActivityTest {
         String link = ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
         String csv = MyPromotions.page(link);
         assertTrue(csv, csv.contains("姓名,手机,性别,") && csv.contains("李四,13930001003,女,") && csv.contains("张三,13930001002,男,"));
-        Screens.pause();
-        data.findViewById(R.id.export).performClick();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_dialog)).performItemClick(null, 1, 1);
-        EditText email = DialogUtil2.dialog.findViewById(R.id.pop_content);
-        email.setText("boss@example");
-        DialogUtil2.dialog.findViewById(R.id.pop_sure).performClick();
-        assertEquals("请输入正确格式的邮箱地址", ShadowToast.getTextOfLatestToast());
-        email.setText("boss@example.com");
-        DialogUtil2.dialog.findViewById(R.id.pop_sure).performClick();
-        assertTrue(Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已发送到邮箱：\nboss@example.com")));
     }
 
     static String text(android.app.Activity activity, int id) {

@@ -1,7 +1,6 @@
 package com.belnevex.pro.hudongba.activity.mymarketing;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,27 +9,22 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import com.belnevex.pro.hudongba.activity.MainActivity;
-import com.lzy.imagepicker.ui.ImageGrid2Activity;
-import android.widget.TextView;
-import com.lzy.imagepicker.bean.ImageItem;
-import java.io.File;
-import java.util.ArrayList;
-import org.robolectric.shadows.ShadowToast;
+import android.widget.*;
 import app.api.service.entity.ShareSettingEntity;
-import com.belnevex.pro.hudongba.AppTestRunner;
-import com.belnevex.pro.hudongba.R;
-import com.belnevex.pro.hudongba.Screens;
+import com.belnevex.pro.hudongba.*;
+import com.belnevex.pro.hudongba.activity.MainActivity;
 import com.belnevex.pro.hudongba.utils.DialogUtil2;
 import com.belnevex.pro.hudongba.utils.HudongbaProJS;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGrid2Activity;
+import java.io.File;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class H5PageEditTest {

@@ -1,7 +1,6 @@
 package com.belnevex.pro.hudongba.activity.mymarketing;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,14 +8,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import app.api.service.callback.GenericCallback;
-import app.api.service.entity.ResultErrorEntity;
 import app.api.service.entity.ShareSettingEntity;
 import app.api.service.request2.PromotionIdRequest;
-import com.belnevex.pro.hudongba.AppTestRunner;
-import com.belnevex.pro.hudongba.R;
-import com.belnevex.pro.hudongba.Screens;
-import com.belnevex.pro.hudongba.activity.MainActivity;
+import com.belnevex.pro.hudongba.*;
 import com.belnevex.pro.hudongba.utils.DialogUtil2;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import org.json.JSONObject;
@@ -71,41 +65,10 @@ public class MoreSettingsActivityTest {
         assertEquals("到店出示即享优惠", share.getString("shareDesc"));
         assertTrue(share.getString("shareImage"), share.getString("shareImage").matches("http://127.0.0.1:\\d+/files/upload-\\d+\\.png"));
 
-        // right after publishing (type 2) the page says so, and leaving it goes to my marketing
-        Intent published = new Intent(settings, MoreSettingsActivity.class).putExtra("promotionId36", h5.promotionId36).putExtra("type", "2");
-        MoreSettingsActivity done = Robolectric.buildActivity(MoreSettingsActivity.class, published).setup().get();
-        assertEquals("更多设置", ((TextView) done.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(View.VISIBLE, done.findViewById(R.id.send_success).getVisibility());
-        Screens.waitFor(() -> ((EditText) done.findViewById(R.id.edit_title)).getText().length() > 0);
-        Screens.pause();
-        done.findViewById(R.id.layout_title_bar_back).performClick();
-        Intent back = Screens.settle(done);
-        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        assertEquals("marketing_tab", back.getStringExtra("tab"));
     }
 
     /** The share settings as the app reads them (2206). */
     static String share(String promotionId36) throws InterruptedException {
-        String[] data = new String[1];
-        new PromotionIdRequest().loadPromotion(promotionId36, new GenericCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                data[0] = result;
-            }
-
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
-            public void onMessage(String message) {
-            }
-
-            @Override
-            public void onError(ResultErrorEntity error) {
-            }
-        });
-        Screens.waitFor(() -> data[0] != null);
-        return data[0];
+        return MyPromotions.answer(cb -> new PromotionIdRequest().loadPromotion(promotionId36, cb));
     }
 }

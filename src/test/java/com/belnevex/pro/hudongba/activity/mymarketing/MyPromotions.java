@@ -1,17 +1,7 @@
 package com.belnevex.pro.hudongba.activity.mymarketing;
 
-import app.api.service.callback.GenericCallback;
-import app.api.service.entity.CommonElementListEntity;
-import app.api.service.entity.CreationFormEntity;
-import app.api.service.entity.CreationPartyEntity;
-import app.api.service.entity.JoinOptionEntity;
-import app.api.service.entity.PrizeListEntity;
-import app.api.service.entity.ResultErrorEntity;
-import app.api.service.entity.ShareSettingEntity;
-import app.api.service.request.PublishFormApi;
-import app.api.service.request2.SubmitPartyRequest;
-import app.api.service.request2.WriteOffService;
-import com.belnevex.pro.hudongba.AppTestRunner;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,20 +12,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import app.api.service.callback.GenericCallback;
+import app.api.service.entity.*;
+import app.api.service.request.PublishFormApi;
+import app.api.service.request2.SubmitPartyRequest;
+import app.api.service.request2.WriteOffService;
+import com.belnevex.pro.hudongba.*;
+import com.belnevex.pro.hudongba.activity.TabMyMarketingActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.belnevex.pro.hudongba.R;
-import com.belnevex.pro.hudongba.Screens;
-import com.belnevex.pro.hudongba.activity.TabMyMarketingActivity;
+import java.util.*;
+import java.util.function.Consumer;
 import org.robolectric.Robolectric;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** The logged-in user's promotions, published through the app's own SubmitPartyRequest (2208), as the publish screens send them. */
 public final class MyPromotions {
@@ -62,27 +52,7 @@ public final class MyPromotions {
         form.formElementList.add(element("13", "姓名"));
         form.formElementList.add(element("13", "手机"));
         form.formElementList.add(element("12", "提交"));
-        ShareSettingEntity[] published = new ShareSettingEntity[1];
-        new PublishFormApi().request("1", form, new GenericCallback<ShareSettingEntity>() {
-            @Override
-            public void onSuccess(ShareSettingEntity result) {
-                published[0] = result;
-            }
-
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
-            public void onMessage(String message) {
-            }
-
-            @Override
-            public void onError(ResultErrorEntity error) {
-            }
-        });
-        Screens.waitFor(() -> published[0] != null);
-        return published[0];
+        return answer(cb -> new PublishFormApi().request("1", form, cb));
     }
 
     private static CommonElementListEntity element(String type, String name) {
@@ -114,11 +84,18 @@ public final class MyPromotions {
     }
 
     public static ShareSettingEntity publish(CreationPartyEntity party) throws InterruptedException {
-        ShareSettingEntity[] published = new ShareSettingEntity[1];
-        new SubmitPartyRequest().submit(party, new GenericCallback<ShareSettingEntity>() {
+        return answer(cb -> new SubmitPartyRequest().submit(party, cb));
+    }
+
+    /** Runs one of the app's requests and waits for its answer (null when refused). */
+    @SuppressWarnings("unchecked")
+    public static <T> T answer(Consumer<GenericCallback<T>> request) throws InterruptedException {
+        Object[] answer = {null, false};
+        request.accept(new GenericCallback<T>() {
             @Override
-            public void onSuccess(ShareSettingEntity result) {
-                published[0] = result;
+            public void onSuccess(T result) {
+                answer[0] = result;
+                answer[1] = true;
             }
 
             @Override
@@ -127,14 +104,16 @@ public final class MyPromotions {
 
             @Override
             public void onMessage(String message) {
+                answer[1] = true;
             }
 
             @Override
             public void onError(ResultErrorEntity error) {
+                answer[1] = true;
             }
         });
-        Screens.waitFor(() -> published[0] != null);
-        return published[0];
+        Screens.waitFor(() -> (Boolean) answer[1]);
+        return (T) answer[0];
     }
 
     /** My marketing (the tab activity), turned to the tab of one kind ("H5", "报名", "抽奖") once its list arrived. */
@@ -159,7 +138,6 @@ public final class MyPromotions {
         return Screens.settle((Activity) list.getContext());
     }
 
-    /** The titles of a list's rows, scrolling through it as a user does. */
     public static List<String> titles(RecyclerView list) throws InterruptedException {
         return texts(list, R.id.text_content);
     }
@@ -202,10 +180,9 @@ public final class MyPromotions {
 
     /** The row view of a list's item at that position (0 = first item), scrolled into view. */
     public static View rowView(RecyclerView list, int item) {
-        int position = item + 1;
-        list.scrollToPosition(position);
+        list.scrollToPosition(item + 1);
         shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return list.findViewHolderForAdapterPosition(item + 1).itemView;
     }
 
     /** The first view under root showing exactly that text (null if none). */
@@ -253,25 +230,6 @@ public final class MyPromotions {
 
     /** Writes a ticket off through the app's own request (2506), as the write-off screens send it. */
     public static void writeOff(String joinSign) throws InterruptedException {
-        boolean[] done = new boolean[1];
-        new WriteOffService().writeOff(joinSign, new GenericCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
-            public void onMessage(String message) {
-            }
-
-            @Override
-            public void onError(ResultErrorEntity error) {
-            }
-        });
-        Screens.waitFor(() -> done[0]);
+        MyPromotions.<String>answer(cb -> new WriteOffService().writeOff(joinSign, cb));
     }
 }

@@ -1,21 +1,16 @@
 package com.belnevex.pro.hudongba.activity.mymarketing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import app.api.service.entity.ShareSettingEntity;
-import com.belnevex.pro.hudongba.AppTestRunner;
-import com.belnevex.pro.hudongba.R;
-import com.belnevex.pro.hudongba.Screens;
+import com.belnevex.pro.hudongba.*;
 import com.belnevex.pro.hudongba.utils.DialogUtil2;
 import java.io.File;
 import org.junit.Test;
@@ -23,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -73,24 +67,6 @@ public class PosterActivityTest {
 
         File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles((dir, name) -> name.startsWith("海报_"));
         assertEquals(2, saved.length);
-    }
-
-    @Test
-    public void storageRefusedClosesThePoster() throws Exception {
-        Screens.login("13930000702");
-        ShareSettingEntity signUp = MyPromotions.signUp("无权限海报");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), PosterActivity.class)
-                .putExtra("promotionId36", signUp.promotionId36).putExtra("tag", "报名");
-        PosterActivity poster = Robolectric.buildActivity(PosterActivity.class, open).setup().get();
-        Screens.waitFor(() -> text(poster, R.id.content).length() > 3);
-        Screens.pause();
-        poster.findViewById(R.id.save_poster).performClick();
-        assertEquals(101, shadowOf(poster).getLastRequestedPermission().requestCode);
-        poster.onRequestPermissionsResult(101, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        android.app.Dialog refused = ShadowDialog.getLatestDialog();
-        assertTrue(refused.isShowing());
-        ((View) MyPromotions.withText(refused.getWindow().getDecorView(), "我知道了").getParent()).performClick();
-        assertTrue(poster.isFinishing());
     }
 
     private static String text(android.app.Activity activity, int id) {

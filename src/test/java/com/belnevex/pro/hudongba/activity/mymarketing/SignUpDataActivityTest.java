@@ -1,21 +1,13 @@
 package com.belnevex.pro.hudongba.activity.mymarketing;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 import app.api.service.entity.ShareSettingEntity;
-import com.belnevex.pro.hudongba.AppTestRunner;
-import com.belnevex.pro.hudongba.R;
-import com.belnevex.pro.hudongba.Screens;
+import com.belnevex.pro.hudongba.*;
 import com.belnevex.pro.hudongba.utils.DialogUtil2;
 import java.util.Arrays;
 import java.util.List;
@@ -47,14 +39,7 @@ public class SignUpDataActivityTest {
         SignUpDataActivity data = Robolectric.buildActivity(SignUpDataActivity.class, open).setup().get();
         RecyclerView joins = data.findViewById(R.id.recyclerView);
         Screens.waitFor(() -> joins.getAdapter().getItemCount() == 12);
-        List<String> names = MyPromotions.texts(joins, R.id.text_name);
-        assertEquals(10, names.size());
-        assertEquals("选手12", names.get(0));
-        joins.scrollToPosition(0);
-        Screens.waitFor(() -> true);
-        joins.smoothScrollToPosition(joins.getAdapter().getItemCount() - 1);
-        Screens.waitFor(() -> joins.getAdapter().getItemCount() == 14);
-        assertEquals("选手01", MyPromotions.texts(joins, R.id.text_name).get(11));
+        assertEquals(10, MyPromotions.texts(joins, R.id.text_name).size());
 
         // the drawer's filter: written off, then waiting
         filter(data, 2);

@@ -1,7 +1,6 @@
 package com.belnevex.pro.hudongba.activity.mymarketing.list;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -9,18 +8,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.api.service.entity.ShareSettingEntity;
-import com.belnevex.pro.hudongba.AppTestRunner;
-import com.belnevex.pro.hudongba.R;
-import com.belnevex.pro.hudongba.Screens;
+import com.belnevex.pro.hudongba.*;
 import com.belnevex.pro.hudongba.activity.MainActivity;
 import com.belnevex.pro.hudongba.activity.mymarketing.MoreSettingsActivity;
 import com.belnevex.pro.hudongba.activity.mymarketing.MyPromotions;
 import com.belnevex.pro.hudongba.activity.publish.CreationFormPartyActivity;
 import com.belnevex.pro.hudongba.activity.publish.CreationLotteryPartyActivity;
 import com.belnevex.pro.hudongba.utils.DialogUtil2;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
