@@ -78,6 +78,9 @@ class Pages {
         if (p == null) {
             throw new Api.Fail("1", "活动不存在");
         }
+        if (str(p, "promotionType").equals("1") && str(p, "state").equals("0") && !form.containsKey("edit")) {
+            throw new Api.Fail("1", "活动已下架");
+        }
         if (post) {
             JsonObject join = api.join(id, form);
             String hint = str(p, "promotionType").equals("3") ? "开奖后凭核销码领奖" : "到店出示核销码即可核销";
@@ -98,9 +101,9 @@ class Pages {
             body.append("<p>奖品：").append(esc(str(e.getAsJsonObject(), "name"))).append(" × ")
                     .append(esc(str(e.getAsJsonObject(), "totalNum"))).append("</p>");
         }
-        if (p.getAsJsonArray("propertyList").size() > 0) {
+        if (Api.fields(p).size() > 0) {
             body.append("<form method='post'>");
-            for (JsonElement e : p.getAsJsonArray("propertyList")) {
+            for (JsonElement e : Api.fields(p)) {
                 String name = esc(str(e.getAsJsonObject(), "name"));
                 body.append("<p>").append(name).append("<input name='").append(name).append("'></p>");
             }

@@ -1,7 +1,6 @@
 package com.belnevex.pro.hudongba.activity.mymarketing;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,23 +9,22 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
-import com.lzy.imagepicker.bean.ImageItem;
-import java.io.File;
-import java.util.ArrayList;
-import org.robolectric.shadows.ShadowToast;
+import android.widget.*;
 import app.api.service.entity.ShareSettingEntity;
-import com.belnevex.pro.hudongba.AppTestRunner;
-import com.belnevex.pro.hudongba.R;
-import com.belnevex.pro.hudongba.Screens;
+import com.belnevex.pro.hudongba.*;
+import com.belnevex.pro.hudongba.activity.MainActivity;
 import com.belnevex.pro.hudongba.utils.DialogUtil2;
 import com.belnevex.pro.hudongba.utils.HudongbaProJS;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGrid2Activity;
+import java.io.File;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class H5PageEditTest {
@@ -77,12 +75,59 @@ public class H5PageEditTest {
         Screens.waitFor(() -> true);
         ((RecyclerView) fast.findViewById(R.id.recycler_image)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.change_image).performClick();
         Intent pick = Screens.nextStarted(fast);
-        shadowOf(fast).receiveResult(pick, 1004, picked());
+        shadowOf(fast).receiveResult(pick, 1004, picked(web));
         idle(1000);
         fast.findViewById(R.id.save).performClick();
         String pages = answer(fast, quick, "quick");
         assertTrue(pages, pages.contains("\"data\":\"新标题\"") && pages.contains("第二页"));
         assertTrue(pages, pages.matches(".*\"data\":\"http://127.0.0.1:\\d+/files/upload-\\d+\\.png\".*"));
+
+        // form fields: rename one, add a single-choice one from the field library
+        Intent textBox = page("textBox", "[{\"name\":\"姓名\",\"type\":\"text\",\"isNull\":1,\"inputData\":[]}]");
+        EditFormActivity form = Robolectric.buildActivity(EditFormActivity.class, textBox).setup().get();
+        ListView fields = form.findViewById(R.id.listView);
+        Screens.waitFor(() -> fields.getChildCount() > 0);
+        fields.performItemClick(fields.getChildAt(0), 0, 0);
+        Intent rename = Screens.nextStarted(form);
+        ChangeFormNameActivity name = Robolectric.buildActivity(ChangeFormNameActivity.class, rename).setup().get();
+        ((EditText) name.findViewById(R.id.edit_name)).setText("真实姓名");
+        Screens.pause();
+        name.findViewById(R.id.btn_title_bar_skip).performClick();
+        shadowOf(form).receiveResult(rename, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        GridView types = ChangeFormNameActivityTest.openLibrary(form).findViewById(R.id.type_gridView);
+        types.performItemClick(types.getChildAt(1), 1, 1);
+        Intent create = Screens.nextStarted(form);
+        ChangeFormNameActivity choice = Robolectric.buildActivity(ChangeFormNameActivity.class, create).setup().get();
+        ((EditText) choice.findViewById(R.id.edit_name)).setText("爱好");
+        ListView options = choice.findViewById(R.id.listView);
+        Screens.waitFor(() -> options.getChildCount() == 2);
+        type(choice, options.getChildAt(0).findViewById(R.id.tv_name), "读书");
+        type(choice, options.getChildAt(1).findViewById(R.id.tv_name), "跑步");
+        Screens.pause();
+        choice.findViewById(R.id.btn_title_bar_skip).performClick();
+        shadowOf(form).receiveResult(create, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+        Screens.pause();
+        form.findViewById(R.id.btn_title_bar_skip).performClick();
+        assertEquals("[{\"name\":\"真实姓名\",\"type\":\"text\",\"isNull\":1,\"inputData\":[]},"
+                + "{\"name\":\"爱好\",\"type\":\"single_vote\",\"isNull\":0,\"inputData\":[{\"id\":\"\",\"name\":\"读书\"},{\"id\":\"\",\"name\":\"跑步\"}]}]",
+                answer(form, textBox, "textBox"));
+
+        // an image of the page, uploaded
+        Intent img = page("img", "1.5");
+        assertEquals(ImageGrid2Activity.class.getName(), img.getComponent().getClassName());
+        shadowOf(web).receiveResult(img, 1004, picked(web));
+        idle(1000);
+        String js = shadowOf((WebView) web.findViewById(R.id.webView)).getLastEvaluatedJavascript();
+        assertTrue(js, js.matches("javascript:ProJsForApp.getData\\(\"img\",'http%3A%2F%2F127.0.0.1%3A\\d+%2Ffiles%2Fupload-\\d+\\.png'\\);"));
+
+        // save: the page answers the app's "post" with its id, and my marketing list comes back
+        Screens.pause();
+        web.findViewById(R.id.btn_title_bar_skip).performClick();
+        assertEquals("javascript:ProJsForApp.getData(\"post\")", shadowOf((WebView) web.findViewById(R.id.webView)).getLastEvaluatedJavascript());
+        Intent back = page("post", "{\"promotionId36\":\"" + h5.promotionId36 + "\"}");
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("marketing_tab", back.getStringExtra("tab"));
+        assertTrue(web.isFinishing());
     }
 
     /** Lets the main looper run (network answers arrive on it) for about that many milliseconds. */
@@ -93,8 +138,8 @@ public class H5PageEditTest {
     }
 
     /** A picture the picker hands back (result 1004, "extra_result_items"). */
-    private Intent picked() throws Exception {
-        File file = new File(web.getFilesDir(), "photo.png");
+    static Intent picked(android.content.Context context) throws Exception {
+        File file = new File(context.getFilesDir(), "photo.png");
         java.nio.file.Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         ImageItem item = new ImageItem();
         item.path = file.getAbsolutePath();
@@ -105,7 +150,7 @@ public class H5PageEditTest {
     }
 
     /** Taps a field and types into it, as the keyboard does into the focused view. */
-    private static void type(android.app.Activity activity, View field, String text) throws Exception {
+    static void type(android.app.Activity activity, View field, String text) throws Exception {
         long t = SystemClock.uptimeMillis();
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));

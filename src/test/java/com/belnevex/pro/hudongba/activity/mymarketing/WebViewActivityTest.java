@@ -1,7 +1,6 @@
 package com.belnevex.pro.hudongba.activity.mymarketing;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,15 +8,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+import app.api.service.entity.CreationPartyEntity;
 import app.api.service.entity.ShareSettingEntity;
-import com.belnevex.pro.hudongba.AppTestRunner;
-import com.belnevex.pro.hudongba.R;
-import com.belnevex.pro.hudongba.Screens;
+import com.belnevex.pro.hudongba.*;
 import com.belnevex.pro.hudongba.utils.HudongbaProJS;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
+import java.net.URLEncoder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +37,7 @@ public class WebViewActivityTest {
         WebView webView = web.findViewById(R.id.webView);
         assertEquals(h5.promotionUrl, shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.findViewById(R.id.share_button).getVisibility());
-        assertTrue(page(h5.promotionUrl).contains("我的H5页面的活动内容"));
+        assertTrue(MyPromotions.page(h5.promotionUrl).contains("我的H5页面的活动内容"));
         // the page tells its title through the bridge
         ((HudongbaProJS) shadowOf(webView).getJavascriptInterface("ProJsBridge")).setData("title", "%E6%88%91%E7%9A%84H5%E9%A1%B5%E9%9D%A2");
         Screens.waitFor(() -> true);
@@ -56,9 +51,39 @@ public class WebViewActivityTest {
         assertEquals(signUp.promotionId36, open.getStringExtra("promotionId36"));
     }
 
-    private static String page(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-        }
+
+    @Test
+    public void publishesADraft() throws Exception {
+        Screens.login("13930000202");
+        CreationPartyEntity draft = new CreationPartyEntity();
+        draft.title = "未发布的页面";
+        draft.promotionType = "1";
+        draft.isPreview = "1";
+        ShareSettingEntity page = MyPromotions.publish(draft);
+
+        // a draft's "edit" opens the editor to publish it; publishing goes on to the share settings
+        RecyclerView list = MyPromotions.marketing("H5");
+        assertEquals("编辑", ((TextView) MyPromotions.row(list, "未发布的页面").findViewById(R.id.text_manage)).getText().toString());
+        MyPromotions.tap(list, "未发布的页面", R.id.text_manage);
+        Intent open = MyPromotions.started(list);
+        assertEquals("6", open.getStringExtra("from"));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        TextView skip = web.findViewById(R.id.btn_title_bar_skip);
+        assertEquals("发布", skip.getText().toString());
+        Screens.pause();
+        skip.performClick();
+        WebView webView = web.findViewById(R.id.webView);
+        assertEquals("javascript:ProJsForApp.getData(\"post\")", shadowOf(webView).getLastEvaluatedJavascript());
+        bridge(web).setData("post", URLEncoder.encode("{\"promotionId36\":\"" + page.promotionId36 + "\"}", "UTF-8"));
+        Intent settings = Screens.settle(web);
+        assertEquals(MoreSettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("2", settings.getStringExtra("type"));
+        assertEquals(page.promotionId36, settings.getStringExtra("promotionId36"));
+        assertTrue(web.isFinishing());
+
+    }
+
+    private static HudongbaProJS bridge(WebViewActivity web) {
+        return (HudongbaProJS) shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("ProJsBridge");
     }
 }
