@@ -1203,6 +1203,10 @@ class Api {
     }
 
     private Object helpCampaignList(Call c) {
+        if (c.user == null) {
+            // the Me tab asks on every resume, logged in or not
+            return o("templateHelpList", new JsonArray());
+        }
         User user = c.user();
         String state = c.p("state");
         JsonArray list = new JsonArray();

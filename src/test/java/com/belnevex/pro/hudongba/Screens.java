@@ -13,7 +13,12 @@ import app.api.service.request2.SubmitPartyRequest;
 import com.belnevex.pro.hudongba.activity.personalcenter.PhoneLoginActivity;
 import com.belnevex.pro.hudongba.utils.AppStore;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -89,5 +94,20 @@ public final class Screens {
         });
         waitFor(() -> published[0] != null);
         return published[0].promotionId36;
+    }
+
+    /** Posts a form to one of the backend's public pages (/invite/…, /help/…), as a friend's browser does; the page. */
+    public static String postPage(String path, String... namesAndValues) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(namesAndValues[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(AppTestRunner.backend().realm() + path).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 }

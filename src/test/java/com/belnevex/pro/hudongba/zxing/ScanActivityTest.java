@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ScanActivityTest {
 
     /** A published sign-up promotion of the logged-in user, made as the app's editor sends it. */
-    static String publishSignUp(String title, String promotionType) throws InterruptedException {
+    public static String publishSignUp(String title, String promotionType) throws InterruptedException {
         CreationPartyEntity party = new CreationPartyEntity();
         party.title = title;
         party.promotionType = promotionType;
@@ -60,7 +60,7 @@ public class ScanActivityTest {
         return Screens.publish(party);
     }
 
-    static String ticket(String promotionId36, String name, String mobile) {
+    public static String ticket(String promotionId36, String name, String mobile) {
         Map<String, String> values = new HashMap<>();
         values.put("姓名", name);
         values.put("手机", mobile);
