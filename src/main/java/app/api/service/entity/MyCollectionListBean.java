@@ -23,7 +23,7 @@ public class MyCollectionListBean implements Serializable {
         private String title;
         private String posterImage;
         private String url;
-        private String tag;
+        private String tag = "0";
 
         public String getId() {
             return id;
