@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,9 +88,14 @@ public class ScanActivityTest {
     }
 
     static ScanActivity openScan() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return openScanAsking();
+    }
+
+    /** ScanActivity as the Me tab opens it, with the camera permission still to be asked. */
+    static ScanActivity openScanAsking() {
         // no beep: Robolectric's MediaPlayer plays no raw resource
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         return Robolectric.buildActivity(ScanActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class)
                 .putExtra("from", "tabHome")).setup().get();
     }
@@ -165,13 +172,25 @@ public class ScanActivityTest {
     }
 
     @Test
-    public void anImageWithoutACodeIsReported() throws Exception {
+    public void unreadableImagesAreReportedAndNothingIsAsked() throws Exception {
         Screens.login("13940000005");
         Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         blank.eraseColor(0xffffffff);
-        ScanActivity scan = openScan();
-        assertNull(pickImage(scan, blank));
+        assertNull(pickImage(openScan(), blank));
         assertTrue(ShadowToast.showedToast("二维码解析失败"));
+        // a code holding only spaces
+        assertNull(pickImage(openScan(), QrCodeEncoder.encodeQrCode("   ", 400, 400, null)));
+        assertTrue(ShadowToast.showedToast("无法识别"));
+    }
+
+    @Test
+    public void aRefusedCameraIsExplained() throws Exception {
+        ScanActivity scan = openScanAsking();
+        Intent ask = Screens.nextStarted(scan);
+        assertTrue(Arrays.asList(ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")).contains(Manifest.permission.CAMERA));
+        scan.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(Screens.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "相机权限被禁用,无法扫一扫\n你可以在(设置->应用管理->互动吧Pro->权限管理)中配置权限"));
     }
 
     @SuppressWarnings("unchecked")

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import com.belnevex.pro.hudongba.AppTestRunner;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.Screens;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
+import com.belnevex.pro.hudongba.utils.DialogUtil2;
 import com.belnevex.pro.hudongba.utils.HudongbaProJS;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +57,12 @@ public class TemplateDetailTest {
         Screens.pause();
         page.findViewById(R.id.collect_button).performClick();
         assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("已取消收藏")));
+
+        // share: the sheet's link button copies the template's share link (WeChat itself is not installed here)
+        page.findViewById(R.id.share_button).performClick();
+        DialogUtil2.dialog.findViewById(R.id.text_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(AppTestRunner.backend().realm() + "/t/1003", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // free get: 3 friends' help makes it free; the poster button opens the moments poster
         assertEquals(null, js(page, "freeGetTemplate", "1003"));

@@ -76,4 +76,19 @@ public class NoticeActivityTest {
         Screens.waitFor(() -> false);
         assertEquals("", unreadBadge());
     }
+
+    @Test
+    public void markAllReadWithNothingUnreadSaysSo() throws Exception {
+        Screens.login("13940000021");
+        // the one welcome notice, read by a tap: nothing is left to mark
+        NoticeActivity page = Robolectric.buildActivity(NoticeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeActivity.class).putExtra("allCount", 1)).setup().get();
+        RecyclerView list = page.findViewById(R.id.listView);
+        assertTrue(Screens.waitFor(() -> row(list, R.id.party_title, "欢迎加入") != null));
+        row(list, R.id.party_title, "欢迎加入").performClick();
+        Screens.waitFor(() -> false);
+        page.findViewById(R.id.btn_title_bar_skip).performClick();
+        assertTrue(Screens.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "没有未读消息"));
+        assertEquals("", unreadBadge());
+    }
 }
