@@ -65,6 +65,7 @@ public final class Screens {
     public static PhoneLoginActivity login(String mobile) throws InterruptedException {
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edit_phone)).setText(mobile);
+        pause(); // the previous test's last tap may be less than 500 ms ago
         login.findViewById(R.id.get_code).performClick();
         waitFor(() -> AppTestRunner.backend().smsCode(mobile) != null);
         ((EditText) login.findViewById(R.id.edit_code)).setText(AppTestRunner.backend().smsCode(mobile));

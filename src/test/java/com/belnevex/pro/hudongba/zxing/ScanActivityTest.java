@@ -103,8 +103,8 @@ public class ScanActivityTest {
     /** The text of DialogUtil2's dialog on screen, or null. */
     static String dialogText() {
         Dialog dialog = DialogUtil2.dialog;
-        return dialog == null || !dialog.isShowing() ? null
-                : ((TextView) dialog.findViewById(R.id.pop_content)).getText().toString();
+        TextView content = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.pop_content);
+        return content == null ? null : content.getText().toString();
     }
 
     @Test

@@ -22,7 +22,7 @@ public class MyHuDouActivityTest {
     @Test
     public void showsCoinsAndOpensRecordsAndRecharge() throws Exception {
         Screens.login("13940000110");
-        TabMeActivityTest.inviteFriend("13940000911");
+        TabMeActivityTest.inviteFriend("13940000912");
         MyHuDouActivity page = Robolectric.buildActivity(MyHuDouActivity.class).setup().get();
         assertTrue(Screens.waitFor(() -> text(page, R.id.hudou_num).equals("10")));
         assertEquals("赠送豆10", text(page, R.id.give_dou));
