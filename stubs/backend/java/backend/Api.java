@@ -1250,8 +1250,11 @@ class Api {
     }
 
     private Object helpCampaignList(Call c) {
-        // TabMeActivity asks on every resume, logged in or not: a logged-out user has none
-        User user = c.user;
+        if (c.user == null) {
+            // the Me tab asks on every resume, logged in or not
+            return o("templateHelpList", new JsonArray());
+        }
+        User user = c.user();
         String state = c.p("state");
         JsonArray list = new JsonArray();
         for (JsonObject h : helpCampaigns) {

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import app.api.service.callback.GenericCallback;
 import app.api.service.entity.CreationPartyEntity;
 import app.api.service.entity.ShareSettingEntity;
@@ -13,7 +16,12 @@ import app.api.service.request2.SubmitPartyRequest;
 import com.belnevex.pro.hudongba.activity.personalcenter.PhoneLoginActivity;
 import com.belnevex.pro.hudongba.utils.AppStore;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -122,5 +130,25 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Posts a form to one of the backend's public pages (/invite/…, /help/…), as a friend's browser does; the page. */
+    public static String postPage(String path, String... namesAndValues) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(namesAndValues[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(AppTestRunner.backend().realm() + path).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** True when a shown TextView under root reads exactly text. */
+    public static boolean shows(View root, String text) {
+        return findText(root, text) != null;
     }
 }
