@@ -1208,8 +1208,9 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
                             posterImages.addAll(images);
                             rebuildPosterDots();
                             imageGridAdapter.setImages(posterImages);
-                            // Only the first image returned from the grid is uploaded here.
-                            uploadImage(images.get(0).path,1);
+                            for (ImageItem image : images) {
+                                uploadImage(image.path,1);
+                            }
                         }
                     }
                     break;
@@ -1464,11 +1465,12 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
                 dismissLoading();
                 ImageItem item = new ImageItem();
                 if (operation == 1) {
-                    // The uploaded url is always written to the last poster in the list. The image
-                    // being uploaded must therefore still be the last element when the response
-                    // arrives. Appending or removing posters in the meantime attaches the url to a
-                    // different item.
-                    posterImages.get(posterImages.size()-1).url = fileArray.path;
+                    // The uploaded url goes to the poster picked from this path.
+                    for (ImageItem poster : posterImages) {
+                        if (path.equals(poster.path)) {
+                            poster.url = fileArray.path;
+                        }
+                    }
                     imageGridAdapter.setImages(posterImages);
                     posterPagerAdapter.notifyDataSetChanged();
                     updatePosterIndicator();
