@@ -24,6 +24,7 @@ public class PlayTemplateFragment2Test {
 
     @Test
     public void browsesEveryTemplateByTagInThePlayTab() throws Exception {
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
         TabPlayActivity play = Robolectric.buildActivity(TabPlayActivity.class).setup().get();
         Screens.waitFor(() -> play.getSupportFragmentManager().getFragments().size() > 0
                 && PlayTypeActivityTest.titles(page(play, 0)).size() == 4);

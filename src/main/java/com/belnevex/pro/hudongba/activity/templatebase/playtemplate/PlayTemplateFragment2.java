@@ -498,6 +498,11 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 				// and a selectedTagPosition of 0 refers to this entry.
 				tags.add(0, entity);
 				tagAdapter.notifyDataSetChanged();
+				// 标签加载前收到的粘性标签事件，在此时选中
+				MessageFollow pending = EventBus.getDefault().getStickyEvent(MessageFollow.class);
+				if (pending != null) {
+					onMessageEvent(pending);
+				}
 			}
 
 			@Override

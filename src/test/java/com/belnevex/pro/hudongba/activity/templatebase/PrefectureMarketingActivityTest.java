@@ -1,0 +1,95 @@
+package com.belnevex.pro.hudongba.activity.templatebase;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import com.belnevex.pro.hudongba.AppTestRunner;
+import com.belnevex.pro.hudongba.R;
+import com.belnevex.pro.hudongba.Screens;
+import com.belnevex.pro.hudongba.activity.MainActivity;
+import com.belnevex.pro.hudongba.activity.TabPlayActivity;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class PrefectureMarketingActivityTest {
+
+    static RecyclerView list(PrefectureMarketingActivity a) {
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.prefecture_recy);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 5000);
+        return list;
+    }
+
+    static List<String> names(PrefectureMarketingActivity a) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = list(a);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.title);
+            if (title != null) {
+                names.add(title.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    static void tap(PrefectureMarketingActivity a, String name) throws Exception {
+        Screens.pause();
+        RecyclerView list = list(a);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.title);
+            if (title != null && title.getText().toString().equals(name)) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + name);
+    }
+
+    @Test
+    public void opensACaseOrAnotherZone() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrefectureMarketingActivity.class)
+                .putExtra("adCode", "zq").putExtra("title", "营销专区");
+        PrefectureMarketingActivity a = Robolectric.buildActivity(PrefectureMarketingActivity.class, intent).setup().get();
+        assertEquals("营销专区", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+        Screens.waitFor(() -> names(a).size() == 4);
+        assertEquals("[火锅店开业引流, 会员日大转盘, 节日营销, 招生专区]", names(a).toString());
+
+        tap(a, "火锅店开业引流");
+        Intent detail = Screens.settle(a);
+        assertEquals(PlayDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", detail.getStringExtra("exampleId"));
+
+        // another zone replaces the list and the title
+        tap(a, "招生专区");
+        Screens.waitFor(() -> names(a).size() == 1);
+        assertEquals("[试听课免费报名]", names(a).toString());
+        assertEquals("招生专区", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void opensThePlayTabFilteredByTag() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrefectureMarketingActivity.class)
+                .putExtra("adCode", "zq").putExtra("title", "营销专区");
+        PrefectureMarketingActivity a = Robolectric.buildActivity(PrefectureMarketingActivity.class, intent).setup().get();
+        Screens.waitFor(() -> names(a).size() == 4);
+        tap(a, "节日营销");
+        Intent main = Screens.settle(a);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("play_tab", main.getStringExtra("tab"));
+
+        // the Play tab then shows the templates of tag 节日营销 only
+        TabPlayActivity play = Robolectric.buildActivity(TabPlayActivity.class).setup().get();
+        Screens.waitFor(() -> play.getSupportFragmentManager().getFragments().size() > 0
+                && PlayTypeActivityTest.titles(PlayTemplateFragment2Test.page(play, 0)).size() == 2);
+        assertEquals("[会员日大转盘, 甜品店新品宣传]", PlayTypeActivityTest.titles(PlayTemplateFragment2Test.page(play, 0)).toString());
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
+    }
+}
