@@ -25,7 +25,8 @@ public class PlayTemplateFragment2Test {
     @Test
     public void browsesEveryTemplateByTagInThePlayTab() throws Exception {
         org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
-        TabPlayActivity play = Robolectric.buildActivity(TabPlayActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<TabPlayActivity> tab = Robolectric.buildActivity(TabPlayActivity.class).setup();
+        TabPlayActivity play = tab.get();
         Screens.waitFor(() -> play.getSupportFragmentManager().getFragments().size() > 0
                 && PlayTypeActivityTest.titles(page(play, 0)).size() == 4);
         View page = page(play, 0);
@@ -41,5 +42,6 @@ public class PlayTemplateFragment2Test {
         PlayTypeActivityTest.item(page, "甜品店新品宣传").performClick();
         Intent web = Screens.settle(play);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        tab.destroy();
     }
 }

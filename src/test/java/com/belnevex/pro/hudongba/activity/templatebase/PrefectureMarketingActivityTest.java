@@ -86,10 +86,12 @@ public class PrefectureMarketingActivityTest {
         assertEquals("play_tab", main.getStringExtra("tab"));
 
         // the Play tab then shows the templates of tag 节日营销 only
-        TabPlayActivity play = Robolectric.buildActivity(TabPlayActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<TabPlayActivity> tab = Robolectric.buildActivity(TabPlayActivity.class).setup();
+        TabPlayActivity play = tab.get();
         Screens.waitFor(() -> play.getSupportFragmentManager().getFragments().size() > 0
                 && PlayTypeActivityTest.titles(PlayTemplateFragment2Test.page(play, 0)).size() == 2);
         assertEquals("[会员日大转盘, 甜品店新品宣传]", PlayTypeActivityTest.titles(PlayTemplateFragment2Test.page(play, 0)).toString());
         org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
+        tab.destroy();
     }
 }
