@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class  JoinOptionEntity implements Parcelable {
+public class  JoinOptionEntity implements Parcelable, java.io.Serializable {
 
     public int id;
     public String name;

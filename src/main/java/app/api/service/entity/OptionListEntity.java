@@ -3,7 +3,7 @@ package app.api.service.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class OptionListEntity implements Parcelable {
+public class OptionListEntity implements Parcelable, java.io.Serializable {
     public String id;
     public String name;
 

@@ -76,4 +76,14 @@ public final class Screens {
         }
         return null;
     }
+
+    /** The Intent as another activity gets it, through a Parcel (Robolectric hands the same objects over). */
+    public static Intent parceled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
 }

@@ -73,16 +73,6 @@ public class ImageGridActivityTest {
         }
     }
 
-    /** The Intent as another activity gets it: through a Parcel. */
-    static Intent parceled(Intent intent) {
-        android.os.Parcel parcel = android.os.Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
-    }
-
     static void addPicture(String name) throws Exception {
         String path = CreationLotteryPartyActivityTest.picture(name).getAbsolutePath();
         Pictures.ROWS.add(0, new Object[]{name, path, 100L, 40, 30, "image/png", System.currentTimeMillis() / 1000});
@@ -118,12 +108,12 @@ public class ImageGridActivityTest {
         assertEquals("c.png", picked.get(0).name);
         assertEquals("a.png", picked.get(1).name);
 
-        shadowOf(lottery).receiveResult(pick, 1004, parceled(shadowOf(grid).getResultIntent()));
+        shadowOf(lottery).receiveResult(pick, 1004, Screens.parceled(shadowOf(grid).getResultIntent()));
         Screens.waitFor(() -> false);
 
         // preview the posters: both were uploaded, each has its own server address; delete the first
         lottery.onImageClick(null, 0);
-        Intent preview = parceled(shadowOf(lottery).getNextStartedActivityForResult().intent);
+        Intent preview = Screens.parceled(shadowOf(lottery).getNextStartedActivityForResult().intent);
         ArrayList<ImageItem> posters = (ArrayList<ImageItem>) preview.getSerializableExtra("extra_image_items");
         assertNotNull(posters.get(0).url);
         assertNotNull(posters.get(1).url);
@@ -136,7 +126,7 @@ public class ImageGridActivityTest {
         assertEquals("1/1", ((TextView) del.findViewById(R.id.tv_des)).getText().toString());
         del.findViewById(R.id.btn_back).performClick();
         assertEquals(1005, shadowOf(del).getResultCode());
-        shadowOf(lottery).receiveResult(preview, 1005, parceled(shadowOf(del).getResultIntent()));
+        shadowOf(lottery).receiveResult(preview, 1005, Screens.parceled(shadowOf(del).getResultIntent()));
         lottery.onImageClick(null, 0);
         ArrayList<ImageItem> left = (ArrayList<ImageItem>) shadowOf(lottery).getNextStartedActivityForResult().intent.getSerializableExtra("extra_image_items");
         assertEquals(1, left.size());

@@ -1297,7 +1297,9 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                         selectedImages.addAll(images);
                         refreshPosterDots();
 
-                        uploadImage(images.get(0).path, 1);
+                        for (ImageItem image : images) {
+                            uploadImage(image.path, 1);
+                        }
                     }
                 }
             }
@@ -1386,9 +1388,13 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
             public void onSuccess(UpLoadImageEntity response) {
                 dismissLoading();
 
-                // The server path is written onto the last item of selectedImages. submitParty
+                // The server path is written onto the poster picked from this path. submitParty
                 // builds carouselImages from these url values.
-                selectedImages.get(selectedImages.size() - 1).url = response.path;
+                for (ImageItem image : selectedImages) {
+                    if (path.equals(image.path)) {
+                        image.url = response.path;
+                    }
+                }
                 posterAdapter.setImages(selectedImages);
                 posterPagerAdapter.notifyDataSetChanged();
                 updatePosterVisibility();

@@ -1,0 +1,173 @@
+package com.belnevex.pro.hudongba.activity.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.belnevex.pro.hudongba.AppTestRunner;
+import com.belnevex.pro.hudongba.R;
+import com.belnevex.pro.hudongba.Screens;
+import com.belnevex.pro.hudongba.activity.form.EditRichTextFormActivity;
+import com.belnevex.pro.hudongba.activity.gaogemap.GaodeMapActivity;
+import com.belnevex.pro.hudongba.activity.mymarketing.MoreSettingsActivity;
+import com.belnevex.pro.hudongba.view.richeditor.RichEditor;
+import com.belnevex.pro.hudongba.view.wheelview.WheelView;
+import com.lzy.imagepicker.bean.ImageItem;
+import java.util.ArrayList;
+import java.util.Calendar;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppTestRunner.class)
+public class CreationGroupPartyActivityTest {
+
+    static CreationGroupPartyActivity open(String type, String promotionId36) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreationGroupPartyActivity.class)
+                .putExtra("type", type).putExtra("promotionId36", promotionId36);
+        return Robolectric.buildActivity(CreationGroupPartyActivity.class, intent).setup().get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void set(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    /** Turns the date-time wheels of the open picker to the given day, then confirms. */
+    static void pickDay(int daysAhead) throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, daysAhead);
+        ((WheelView) Screens.popupView(R.id.year)).setCurrentItem(c.get(Calendar.YEAR) - 1900);
+        ((WheelView) Screens.popupView(R.id.month)).setCurrentItem(c.get(Calendar.MONTH));
+        ((WheelView) Screens.popupView(R.id.day)).setCurrentItem(c.get(Calendar.DAY_OF_MONTH) - 1);
+        Screens.popupView(R.id.btn_datetime_sure).performClick();
+        Screens.waitFor(() -> {
+            try {
+                return Screens.popupView(R.id.btn_datetime_sure) == null;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** Starts the screen the tap opens, runs it, and hands its result back. */
+    static <T extends Activity> T child(Activity a, Class<T> type) {
+        Intent intent = Screens.parceled(shadowOf(a).peekNextStartedActivityForResult().intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void back(Activity a, Activity child) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(started.intent, shadowOf(child).getResultCode(), Screens.parceled(shadowOf(child).getResultIntent()));
+    }
+
+    @Test
+    public void publishesAGroupBuyAndTheBackendHoldsIt() throws Exception {
+        Screens.login("13950000301");
+        CreationGroupPartyActivity a = open("1", "");
+        assertEquals("创建拼团活动", text(a, R.id.tv_title));
+        Screens.waitFor(() -> text(a, R.id.business_info).length() > 0);
+
+        a.findViewById(R.id.add_image).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_dialog)).performItemClick(null, 0, 0);
+        Intent grid = shadowOf(a).getNextStartedActivityForResult().intent;
+        ImageItem poster = new ImageItem();
+        poster.path = CreationLotteryPartyActivityTest.picture("group.png").getAbsolutePath();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(poster);
+        shadowOf(a).receiveResult(grid, 1004, new Intent().putExtra("extra_result_items", items));
+        Screens.waitFor(() -> poster.url != null);
+
+        set(a, R.id.title_et, "双人套餐拼团");
+        Screens.pause();
+        a.findViewById(R.id.start_time_tv).performClick();
+        pickDay(1);
+        Screens.pause();
+        a.findViewById(R.id.end_time_tv).performClick();
+        pickDay(3);
+        String start = text(a, R.id.start_time_tv), end = text(a, R.id.end_time_tv);
+        assertEquals(16, start.length());
+        assertEquals(16, end.length());
+        set(a, R.id.original_price_et, "100");
+        set(a, R.id.group_price_et, "60");
+        set(a, R.id.alonebuy_price_et, "80");
+        set(a, R.id.goods_num_et, "20");
+        set(a, R.id.clustering_people_et, "3");
+
+        // details in the rich text editor
+        Screens.pause();
+        a.findViewById(R.id.rich_editor_tv).performClick();
+        EditRichTextFormActivity rich = child(a, EditRichTextFormActivity.class);
+        ((RichEditor) rich.findViewById(R.id.wv_richeditor)).setHtml("<p>两人成团立减40元</p>");
+        rich.findViewById(R.id.btn_title_bar_skip).performClick();
+        Screens.waitFor(() -> rich.isFinishing());
+        back(a, rich);
+
+        // sign-up fields: add 微信
+        Screens.pause();
+        a.findViewById(R.id.apply_info_layout).performClick();
+        CollectApplyInfoActivity apply = child(a, CollectApplyInfoActivity.class);
+        assertEquals(2, ((AdapterView<?>) apply.findViewById(R.id.join_list)).getAdapter().getCount());
+        apply.findViewById(R.id.btn_add_option).performClick();
+        ((AdapterView<?>) Screens.popupView(R.id.grid_pop)).performItemClick(null, 0, 0);
+        assertEquals(3, ((AdapterView<?>) apply.findViewById(R.id.join_list)).getAdapter().getCount());
+        Screens.pause();
+        apply.findViewById(R.id.btn_title_bar_skip).performClick();
+        back(a, apply);
+
+        // shop: shown with its address
+        Screens.pause();
+        a.findViewById(R.id.business_info_layout).performClick();
+        ShopInfoActivity shop = child(a, ShopInfoActivity.class);
+        assertEquals("13950000301", text(shop, R.id.shop_iphone));
+        set(shop, R.id.shop_name, "小林烧烤");
+        ((com.belnevex.pro.hudongba.view.uiview.SwitchButton) shop.findViewById(R.id.switch_message)).setChecked(true);
+        shop.findViewById(R.id.shop_address_layout).performClick();
+        Intent map = shadowOf(shop).getNextStartedActivityForResult().intent;
+        assertEquals(GaodeMapActivity.class.getName(), map.getComponent().getClassName());
+        shadowOf(shop).receiveResult(map, 20022, new Intent().putExtra("lat", 30.2695).putExtra("lon", 120.1395)
+                .putExtra("addressProvice", "浙江省").putExtra("addressCity", "杭州市").putExtra("addressDistrict", "西湖区")
+                .putExtra("addressName", "曙光路120号 黄龙饭店").putExtra("locationCode", "330106"));
+        assertEquals("浙江省 杭州市 西湖区曙光路120号 黄龙饭店", text(shop, R.id.shop_address));
+        Screens.pause();
+        shop.findViewById(R.id.btn_title_bar_skip).performClick();
+        back(a, shop);
+        assertEquals("小林烧烤", text(a, R.id.business_info));
+
+        while (Screens.nextStarted(a) != null) {
+            // the screens already seen
+        }
+        Screens.pause();
+        a.findViewById(R.id.issue).performClick();
+        Intent next = Screens.settle(a);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(MoreSettingsActivity.class.getName(), next.getComponent().getClassName());
+
+        CreationGroupPartyActivity edit = open("2", next.getStringExtra("promotionId36"));
+        Screens.waitFor(() -> text(edit, R.id.title_et).equals("双人套餐拼团"));
+        assertEquals(start, text(edit, R.id.start_time_tv));
+        assertEquals(end, text(edit, R.id.end_time_tv));
+        assertEquals("100", text(edit, R.id.original_price_et));
+        assertEquals("60", text(edit, R.id.group_price_et));
+        assertEquals("80", text(edit, R.id.alonebuy_price_et));
+        assertEquals("20", text(edit, R.id.goods_num_et));
+        assertEquals("3", text(edit, R.id.clustering_people_et));
+        assertEquals("小林烧烤", text(edit, R.id.business_info));
+        assertEquals("保存", text(edit, R.id.issue));
+        edit.findViewById(R.id.apply_info_layout).performClick();
+        CollectApplyInfoActivity fields = child(edit, CollectApplyInfoActivity.class);
+        assertEquals(3, ((AdapterView<?>) fields.findViewById(R.id.join_list)).getAdapter().getCount());
+    }
+}
