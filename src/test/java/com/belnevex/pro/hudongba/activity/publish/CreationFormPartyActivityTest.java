@@ -29,14 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class CreationFormPartyActivityTest {
 
-    static RecyclerView rows(Activity a, int id) {
+    public static RecyclerView rows(Activity a, int id) {
         RecyclerView list = (RecyclerView) a.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 5000);
         return list;
     }
 
-    static List<String> names(Activity a, int id) {
+    public static List<String> names(Activity a, int id) {
         RecyclerView list = rows(a, id);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -45,11 +45,11 @@ public class CreationFormPartyActivityTest {
         return names;
     }
 
-    static View row(Activity a, int id, int position, int viewId) {
+    public static View row(Activity a, int id, int position, int viewId) {
         return rows(a, id).findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
     }
 
-    static CreationFormPartyActivity open(String type, String promotionId36) {
+    public static CreationFormPartyActivity open(String type, String promotionId36) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreationFormPartyActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("promotionId36", promotionId36);
@@ -106,7 +106,7 @@ public class CreationFormPartyActivityTest {
         assertEquals("保存", ((TextView) again.findViewById(R.id.btn_title_bar_skip)).getText().toString());
     }
 
-    static GridView findGrid(View v) {
+    public static GridView findGrid(View v) {
         if (v instanceof GridView) {
             return (GridView) v;
         }
