@@ -373,8 +373,8 @@ public class CommonUtils {
     }
 
     public static void showToast(Context context, String content, int duration) {
-        // Invalid contexts, as judged by DialogUtil, show nothing.
-        if (DialogUtil.isContextInvalid(context))
+        // Invalid contexts, as judged by DialogUtil, show nothing; the application context shows.
+        if (!(context instanceof android.app.Application) && DialogUtil.isContextInvalid(context))
             return;
         if (loadingDialog == null) {
             loadingDialog = ToastFactory.make(context, content, duration);

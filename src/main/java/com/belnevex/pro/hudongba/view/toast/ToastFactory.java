@@ -21,7 +21,7 @@ public class ToastFactory implements ToastApi {
     }
 
     ToastFactory(Context context, String message, int duration) {
-        if (DialogUtil.isContextInvalid(context)) return;
+        if (!(context instanceof android.app.Application) && DialogUtil.isContextInvalid(context)) return;
         if (useCustomToast == -1) {
             useCustomToast = !DialogUtil.isNotificationEnabled() ? 1 : 0;
         }

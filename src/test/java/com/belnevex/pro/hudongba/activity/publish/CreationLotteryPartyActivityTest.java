@@ -115,8 +115,7 @@ public class CreationLotteryPartyActivityTest {
                 .putExtra("addressName", "浙江省杭州市拱墅区西湖文化广场").putExtra("locationCode", "330105"));
         assertEquals("浙江省 杭州市 拱墅区西湖文化广场", text(a, R.id.shop_address));
 
-        Screens.pause();
-        a.findViewById(R.id.issue).performClick();
+        tap(a, R.id.issue);
         Intent next = Screens.settle(a);
         assertEquals(MoreSettingsActivity.class.getName(), next.getComponent().getClassName());
         String id = next.getStringExtra("promotionId36");
@@ -135,5 +134,158 @@ public class CreationLotteryPartyActivityTest {
         assertEquals("浙江省 杭州市 拱墅区西湖文化广场", text(edit, R.id.shop_address));
         assertEquals(3, ((AdapterView<?>) edit.findViewById(R.id.lottery_info_list)).getAdapter().getCount());
         assertEquals(View.GONE, edit.findViewById(R.id.add_image).getVisibility());
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps after a user's pause, with the screens opened before already looked at. */
+    static void tap(android.app.Activity a, int id) throws Exception {
+        while (Screens.nextStarted(a) != null || shadowOf(a).getNextStartedActivityForResult() != null) {
+            // seen
+        }
+        Screens.pause();
+        a.findViewById(id).performClick();
+    }
+
+    static void addPoster(CreationLotteryPartyActivity a, String name) throws Exception {
+        a.findViewById(R.id.add_image).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_dialog)).performItemClick(null, 0, 0);
+        Intent grid = shadowOf(a).getNextStartedActivityForResult().intent;
+        ImageItem poster = new ImageItem();
+        poster.path = picture(name).getAbsolutePath();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(poster);
+        shadowOf(a).receiveResult(grid, 1004, Screens.parceled(new Intent().putExtra("extra_result_items", items)));
+        Screens.waitFor(() -> false);
+    }
+
+    @Test
+    public void refusesAnIncompleteLotteryFieldByField() throws Exception {
+        Screens.login("13950000002");
+        CreationLotteryPartyActivity a = open("1", "");
+        Screens.waitFor(() -> text(a, R.id.shop_iphone).equals("13950000002"));
+        tap(a, R.id.issue);
+        assertEquals("活动海报不能为空", toast());
+        addPoster(a, "p2.png");
+        tap(a, R.id.issue);
+        assertEquals("活动名称不能为空", toast());
+        ((EditText) a.findViewById(R.id.title_et)).setText("试抽");
+        tap(a, R.id.issue);
+        assertEquals("开奖时间不能为空", toast());
+
+        // by participant count instead: the count is required, and a huge one is capped
+        a.findViewById(R.id.lottery_way_layout).performClick();
+        ((WheelView) Screens.popupView(R.id.reason)).setCurrentItem(1);
+        Screens.popupView(R.id.btn_datetime_sure).performClick();
+        Screens.waitFor(() -> a.findViewById(R.id.lottery_person_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.lottery_way_time_layout).getVisibility());
+        tap(a, R.id.issue);
+        assertEquals("开奖人数不能为空", toast());
+        ((EditText) a.findViewById(R.id.lottery_person_et)).setText("999999");
+        assertEquals("100000", text(a, R.id.lottery_person_et));
+        ((EditText) a.findViewById(R.id.lottery_person_et)).setText("50");
+        tap(a, R.id.issue);
+        assertEquals("奖品名称不能为空", toast());
+        ((EditText) a.findViewById(R.id.awards_name_et)).setText("杯子");
+        tap(a, R.id.issue);
+        assertEquals("奖品份数不能为空", toast());
+        ((EditText) a.findViewById(R.id.awards_num)).setText("2");
+        tap(a, R.id.issue);
+        assertEquals(" 活动详情不能为空", toast());
+        ((EditText) a.findViewById(R.id.party_et)).setText("来就送");
+        ((EditText) a.findViewById(R.id.shop_name)).setText("");
+        tap(a, R.id.issue);
+        assertEquals("商家名称不能为空", toast());
+
+        // a sign-up field can be added once only
+        tap(a, R.id.btn_add_option);
+        ((AdapterView<?>) Screens.popupView(R.id.grid_pop)).performItemClick(null, 1, 1);
+        tap(a, R.id.btn_add_option);
+        ((AdapterView<?>) Screens.popupView(R.id.grid_pop)).performItemClick(null, 1, 1);
+        assertEquals("报名填写项不能重复", toast());
+        assertEquals(3, ((AdapterView<?>) a.findViewById(R.id.lottery_info_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void previewSavesADraftThatLaterSubmitsUpdateAndACopyStartsAfresh() throws Exception {
+        Screens.login("13950000003");
+        CreationLotteryPartyActivity a = open("1", "");
+        Screens.waitFor(() -> text(a, R.id.shop_iphone).equals("13950000003"));
+        addPoster(a, "p3.png");
+        ((EditText) a.findViewById(R.id.title_et)).setText("预览抽奖");
+        a.findViewById(R.id.lottery_way_layout).performClick();
+        ((WheelView) Screens.popupView(R.id.reason)).setCurrentItem(1);
+        Screens.popupView(R.id.btn_datetime_sure).performClick();
+        Screens.waitFor(() -> a.findViewById(R.id.lottery_person_layout).getVisibility() == View.VISIBLE);
+        ((EditText) a.findViewById(R.id.lottery_person_et)).setText("30");
+        ((EditText) a.findViewById(R.id.awards_name_et)).setText("围巾");
+        ((EditText) a.findViewById(R.id.awards_num)).setText("1");
+        ((EditText) a.findViewById(R.id.party_et)).setText("满30人开奖");
+
+        tap(a, R.id.preview_save);
+        Intent preview = Screens.settle(a);
+        assertEquals(com.belnevex.pro.hudongba.activity.mymarketing.WebViewActivity.class.getName(), preview.getComponent().getClassName());
+        String draftUrl = preview.getDataString() != null ? preview.getDataString() : String.valueOf(preview.getExtras());
+        // publishing after the preview publishes that same draft
+        tap(a, R.id.issue);
+        Intent published = Screens.settle(a);
+        assertEquals(MoreSettingsActivity.class.getName(), published.getComponent().getClassName());
+        String id = published.getStringExtra("promotionId36");
+        assertTrue(draftUrl.contains("/p/" + id));
+
+        // a copy starts from the same content but as a new activity, with the draw limit cleared
+        CreationLotteryPartyActivity copy = open("3", id);
+        assertEquals("创建抽奖活动", text(copy, R.id.tv_title));
+        Screens.waitFor(() -> text(copy, R.id.title_et).equals("预览抽奖"));
+        assertEquals("", text(copy, R.id.lottery_person_et));
+        ((EditText) copy.findViewById(R.id.lottery_person_et)).setText("40");
+        tap(copy, R.id.issue);
+        Intent copied = Screens.settle(copy);
+        assertEquals(MoreSettingsActivity.class.getName(), copied.getComponent().getClassName());
+        assertTrue(!id.equals(copied.getStringExtra("promotionId36")));
+    }
+
+    @Test
+    public void editingLocksTheDrawOnceSomeoneSignedUp() throws Exception {
+        Screens.login("13950000004");
+        CreationLotteryPartyActivity a = open("1", "");
+        Screens.waitFor(() -> text(a, R.id.shop_iphone).equals("13950000004"));
+        addPoster(a, "p4.png");
+        ((EditText) a.findViewById(R.id.title_et)).setText("锁定抽奖");
+        a.findViewById(R.id.lottery_way_layout).performClick();
+        ((WheelView) Screens.popupView(R.id.reason)).setCurrentItem(1);
+        Screens.popupView(R.id.btn_datetime_sure).performClick();
+        Screens.waitFor(() -> a.findViewById(R.id.lottery_person_layout).getVisibility() == View.VISIBLE);
+        ((EditText) a.findViewById(R.id.lottery_person_et)).setText("30");
+        ((EditText) a.findViewById(R.id.awards_name_et)).setText("帽子");
+        ((EditText) a.findViewById(R.id.awards_num)).setText("1");
+        ((EditText) a.findViewById(R.id.party_et)).setText("有人报名后不可改");
+        tap(a, R.id.issue);
+        String id = Screens.settle(a).getStringExtra("promotionId36");
+
+        CreationLotteryPartyActivity free = open("2", id);
+        Screens.waitFor(() -> text(free, R.id.title_et).equals("锁定抽奖"));
+        assertEquals(View.VISIBLE, free.findViewById(R.id.awards_name_et).getVisibility());
+
+        java.util.Map<String, String> values = new java.util.HashMap<>();
+        values.put("姓名", "张三");
+        values.put("手机", "13950009999");
+        AppTestRunner.backend().join(id, values);
+        CreationLotteryPartyActivity locked = open("2", id);
+        Screens.waitFor(() -> text(locked, R.id.title_et).equals("锁定抽奖"));
+        assertEquals(View.GONE, locked.findViewById(R.id.awards_name_et).getVisibility());
+        assertEquals("帽子", text(locked, R.id.awards_name_tv));
+        tap(locked, R.id.lottery_way_layout);
+        assertEquals("已有报名数据，不可编辑", toast());
+        tap(locked, R.id.awards_layout);
+        assertEquals("已有报名数据，不可编辑", toast());
+        // the rest still saves
+        ((EditText) locked.findViewById(R.id.party_et)).setText("有人报名后仍可改详情");
+        tap(locked, R.id.issue);
+        Screens.waitFor(() -> locked.isFinishing());
+        assertEquals("修改成功", toast());
+        assertEquals(201, shadowOf(locked).getResultCode());
     }
 }
