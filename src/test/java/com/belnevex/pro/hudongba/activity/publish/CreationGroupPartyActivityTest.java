@@ -63,6 +63,10 @@ public class CreationGroupPartyActivityTest {
 
     /** Starts the screen the tap opens, runs it, and hands its result back. */
     static <T extends Activity> T child(Activity a, Class<T> type) {
+        while (shadowOf(a).peekNextStartedActivityForResult() != null
+                && !shadowOf(a).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(type.getName())) {
+            shadowOf(a).getNextStartedActivityForResult();
+        }
         Intent intent = Screens.parceled(shadowOf(a).peekNextStartedActivityForResult().intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();

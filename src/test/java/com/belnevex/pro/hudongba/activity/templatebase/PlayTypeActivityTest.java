@@ -39,6 +39,7 @@ public class PlayTypeActivityTest {
     }
 
     public static View item(View page, String title) {
+        titles(page);
         RecyclerView list = (RecyclerView) page.findViewById(R.id.play_recy);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = (TextView) list.getChildAt(i).findViewById(R.id.title);
@@ -46,7 +47,7 @@ public class PlayTypeActivityTest {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no item " + title);
+        throw new AssertionError("no item " + title + " in " + titles(page));
     }
 
     @Test
