@@ -170,8 +170,65 @@ public class CreationGroupPartyActivityTest {
         assertEquals("3", text(edit, R.id.clustering_people_et));
         assertEquals("小林烧烤", text(edit, R.id.business_info));
         assertEquals("保存", text(edit, R.id.issue));
+        Screens.pause();
         edit.findViewById(R.id.apply_info_layout).performClick();
         CollectApplyInfoActivity fields = child(edit, CollectApplyInfoActivity.class);
         assertEquals(3, ((AdapterView<?>) fields.findViewById(R.id.join_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void refusesWrongTimesPricesStockAndGroupSize() throws Exception {
+        Screens.login("13950000302");
+        CreationGroupPartyActivity a = open("1", "");
+        Screens.waitFor(() -> text(a, R.id.business_info).length() > 0);
+        CreationLotteryPartyActivityTest.tap(a, R.id.issue);
+        assertEquals("活动海报不能为空", ShadowToast.getTextOfLatestToast());
+        Screens.pause();
+        a.findViewById(R.id.add_image).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_dialog)).performItemClick(null, 0, 0);
+        Intent grid = shadowOf(a).getNextStartedActivityForResult().intent;
+        ImageItem poster = new ImageItem();
+        poster.path = CreationLotteryPartyActivityTest.picture("group2.png").getAbsolutePath();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(poster);
+        shadowOf(a).receiveResult(grid, 1004, Screens.parceled(new Intent().putExtra("extra_result_items", items)));
+        Screens.waitFor(() -> false);
+        set(a, R.id.title_et, "规则拼团");
+
+        // the end needs a start first, may not come before it nor more than 30 days after it
+        CreationLotteryPartyActivityTest.tap(a, R.id.end_time_tv);
+        assertEquals("请先设置开始时间", ShadowToast.getTextOfLatestToast());
+        CreationLotteryPartyActivityTest.tap(a, R.id.start_time_tv);
+        pickDay(2);
+        CreationLotteryPartyActivityTest.tap(a, R.id.end_time_tv);
+        pickDay(1);
+        assertEquals("结束时间不能小于开始时间", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(a, R.id.end_time_tv));
+        CreationLotteryPartyActivityTest.tap(a, R.id.end_time_tv);
+        pickDay(40);
+        assertEquals("活动结束时间不可超过开始时间30天", ShadowToast.getTextOfLatestToast());
+        CreationLotteryPartyActivityTest.tap(a, R.id.end_time_tv);
+        pickDay(5);
+
+        String[][] steps = {
+                {"1", "", "", "", "", "商品原价必须大于1"},
+                {"100", "100", "", "", "", "商品拼团价不可大于等于商品原价"},
+                {"100", "60", "50", "", "", "商品拼团价不可大于等于单独购买价"},
+                {"100", "60", "80", "1", "", "商品库存不可小于2"},
+                {"100", "60", "80", "2", "3", "商品数量不可少于成团人数"},
+                {"100", "60", "80", "20", "3", "活动内容不能为空"},
+        };
+        for (String[] step : steps) {
+            set(a, R.id.original_price_et, step[0]);
+            set(a, R.id.group_price_et, step[1]);
+            set(a, R.id.alonebuy_price_et, step[2]);
+            set(a, R.id.goods_num_et, step[3]);
+            set(a, R.id.clustering_people_et, step[4]);
+            CreationLotteryPartyActivityTest.tap(a, R.id.issue);
+            assertEquals(step[5], ShadowToast.getTextOfLatestToast());
+        }
+        // a group size over 10 is set back to 10 as it is typed
+        set(a, R.id.clustering_people_et, "12");
+        assertEquals("10", text(a, R.id.clustering_people_et));
     }
 }

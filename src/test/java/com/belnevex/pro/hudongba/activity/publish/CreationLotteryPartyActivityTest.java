@@ -141,7 +141,7 @@ public class CreationLotteryPartyActivityTest {
     }
 
     /** Taps after a user's pause, with the screens opened before already looked at. */
-    static void tap(android.app.Activity a, int id) throws Exception {
+    public static void tap(android.app.Activity a, int id) throws Exception {
         while (Screens.nextStarted(a) != null || shadowOf(a).getNextStartedActivityForResult() != null) {
             // seen
         }
