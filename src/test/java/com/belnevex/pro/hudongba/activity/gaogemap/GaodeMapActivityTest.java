@@ -97,4 +97,24 @@ public class GaodeMapActivityTest {
         assertEquals("曙光路120号 黄龙饭店", result.getStringExtra("addressName"));
         assertEquals(30.2695, result.getDoubleExtra("lat", 0), 0.001);
     }
+
+    @Test
+    public void withoutLocationPermissionOnlyExplains() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        GaodeMapActivity a = open(0, 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.limited_layout).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.location_layout).getVisibility());
+        assertEquals(false, a.findViewById(R.id.sure_address).isEnabled());
+        Screens.pause();
+        a.findViewById(R.id.search_tv).performClick();
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("定位权限被禁用"));
+        // only the permission request was made, no search screen
+        assertEquals(101, shadowOf(a).getNextStartedActivityForResult().requestCode);
+        assertEquals(null, shadowOf(a).getNextStartedActivityForResult());
+        // the settings shortcut opens this app's details
+        a.findViewById(R.id.go_setting).performClick();
+        Intent settings = Screens.nextStarted(a);
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("package:" + a.getPackageName(), settings.getDataString());
+    }
 }

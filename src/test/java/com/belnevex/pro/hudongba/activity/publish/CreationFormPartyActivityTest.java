@@ -120,4 +120,29 @@ public class CreationFormPartyActivityTest {
         }
         return null;
     }
+
+    @Test
+    public void keepsOneFieldBesidesSubmitAndANameForEachField() throws Exception {
+        Screens.login("13950000102");
+        CreationFormPartyActivity a = open("1", "");
+        Screens.waitFor(() -> rows(a, R.id.form_recy).getAdapter().getItemCount() == 3);
+        Screens.pause();
+        row(a, R.id.form_recy, 0, R.id.iv_element_delete).performClick();
+        assertEquals("[手机, 提交]", names(a, R.id.form_recy).toString());
+        Screens.pause();
+        row(a, R.id.form_recy, 0, R.id.iv_element_delete).performClick();
+        assertEquals("至少保留一个表单选项", ShadowToast.getTextOfLatestToast());
+        assertEquals("[手机, 提交]", names(a, R.id.form_recy).toString());
+
+        // a field without a name is not taken back
+        Screens.pause();
+        row(a, R.id.form_recy, 0, R.id.tv_element_edit).performClick();
+        Intent edit = Screens.parceled(shadowOf(a).getNextStartedActivityForResult().intent);
+        EditOtherTextFormActivity editor = Robolectric.buildActivity(EditOtherTextFormActivity.class, edit).setup().get();
+        assertEquals("手机", ((MaxLengthEditText) editor.findViewById(R.id.et_name)).getText().toString());
+        ((MaxLengthEditText) editor.findViewById(R.id.et_name)).setText("");
+        editor.findViewById(R.id.btn_title_bar_skip).performClick();
+        assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, editor.isFinishing());
+    }
 }
