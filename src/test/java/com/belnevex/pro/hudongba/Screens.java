@@ -86,4 +86,19 @@ public final class Screens {
         parcel.recycle();
         return copy;
     }
+
+    /** Builds the screen of this type the activity started for a result last, from its parcelled Intent. */
+    public static <T extends Activity> T child(Activity a, Class<T> type) {
+        while (shadowOf(a).peekNextStartedActivityForResult() != null
+                && !shadowOf(a).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(type.getName())) {
+            shadowOf(a).getNextStartedActivityForResult();
+        }
+        return Robolectric.buildActivity(type, parceled(shadowOf(a).peekNextStartedActivityForResult().intent)).setup().get();
+    }
+
+    /** Hands the finished child's result back to the activity that started it. */
+    public static void back(Activity a, Activity child) {
+        Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(started, shadowOf(child).getResultCode(), parceled(shadowOf(child).getResultIntent()));
+    }
 }

@@ -79,13 +79,11 @@ public class CreationFormPartyActivityTest {
         assertEquals("[单行文本, 姓名, 手机, 提交]", names(a, R.id.form_recy).toString());
         Screens.pause();
         row(a, R.id.form_recy, 0, R.id.tv_element_edit).performClick();
-        Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(EditOtherTextFormActivity.class.getName(), edit.getComponent().getClassName());
-        EditOtherTextFormActivity editor = Robolectric.buildActivity(EditOtherTextFormActivity.class, edit).setup().get();
+        EditOtherTextFormActivity editor = Screens.child(a, EditOtherTextFormActivity.class);
         ((MaxLengthEditText) editor.findViewById(R.id.et_name)).setText("公司");
         editor.findViewById(R.id.btn_title_bar_skip).performClick();
         assertEquals(20202, shadowOf(editor).getResultCode());
-        shadowOf(a).receiveResult(edit, 20202, shadowOf(editor).getResultIntent());
+        Screens.back(a, editor);
         // and drop the phone field
         Screens.pause();
         row(a, R.id.form_recy, 2, R.id.iv_element_delete).performClick();
@@ -137,8 +135,7 @@ public class CreationFormPartyActivityTest {
         // a field without a name is not taken back
         Screens.pause();
         row(a, R.id.form_recy, 0, R.id.tv_element_edit).performClick();
-        Intent edit = Screens.parceled(shadowOf(a).getNextStartedActivityForResult().intent);
-        EditOtherTextFormActivity editor = Robolectric.buildActivity(EditOtherTextFormActivity.class, edit).setup().get();
+        EditOtherTextFormActivity editor = Screens.child(a, EditOtherTextFormActivity.class);
         assertEquals("手机", ((MaxLengthEditText) editor.findViewById(R.id.et_name)).getText().toString());
         ((MaxLengthEditText) editor.findViewById(R.id.et_name)).setText("");
         editor.findViewById(R.id.btn_title_bar_skip).performClick();

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 import com.belnevex.pro.hudongba.AppTestRunner;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.Screens;
@@ -17,14 +14,11 @@ import com.belnevex.pro.hudongba.activity.gaogemap.GaodeMapActivity;
 import com.belnevex.pro.hudongba.activity.mymarketing.MoreSettingsActivity;
 import com.belnevex.pro.hudongba.view.richeditor.RichEditor;
 import com.belnevex.pro.hudongba.view.wheelview.WheelView;
-import com.lzy.imagepicker.bean.ImageItem;
-import java.util.ArrayList;
 import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -37,11 +31,11 @@ public class CreationGroupPartyActivityTest {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return CreationLotteryPartyActivityTest.text(a, id);
     }
 
     static void set(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
+        CreationLotteryPartyActivityTest.set(a, id, value);
     }
 
     /** Turns the date-time wheels of the open picker to the given day, then confirms. */
@@ -61,22 +55,6 @@ public class CreationGroupPartyActivityTest {
         });
     }
 
-    /** Starts the screen the tap opens, runs it, and hands its result back. */
-    static <T extends Activity> T child(Activity a, Class<T> type) {
-        while (shadowOf(a).peekNextStartedActivityForResult() != null
-                && !shadowOf(a).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(type.getName())) {
-            shadowOf(a).getNextStartedActivityForResult();
-        }
-        Intent intent = Screens.parceled(shadowOf(a).peekNextStartedActivityForResult().intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void back(Activity a, Activity child) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).receiveResult(started.intent, shadowOf(child).getResultCode(), Screens.parceled(shadowOf(child).getResultIntent()));
-    }
-
     @Test
     public void publishesAGroupBuyAndTheBackendHoldsIt() throws Exception {
         Screens.login("13950000301");
@@ -84,15 +62,7 @@ public class CreationGroupPartyActivityTest {
         assertEquals("创建拼团活动", text(a, R.id.tv_title));
         Screens.waitFor(() -> text(a, R.id.business_info).length() > 0);
 
-        a.findViewById(R.id.add_image).performClick();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_dialog)).performItemClick(null, 0, 0);
-        Intent grid = shadowOf(a).getNextStartedActivityForResult().intent;
-        ImageItem poster = new ImageItem();
-        poster.path = CreationLotteryPartyActivityTest.picture("group.png").getAbsolutePath();
-        ArrayList<ImageItem> items = new ArrayList<>();
-        items.add(poster);
-        shadowOf(a).receiveResult(grid, 1004, new Intent().putExtra("extra_result_items", items));
-        Screens.waitFor(() -> poster.url != null);
+        CreationLotteryPartyActivityTest.addPoster(a, "group.png");
 
         set(a, R.id.title_et, "双人套餐拼团");
         Screens.pause();
@@ -113,28 +83,28 @@ public class CreationGroupPartyActivityTest {
         // details in the rich text editor
         Screens.pause();
         a.findViewById(R.id.rich_editor_tv).performClick();
-        EditRichTextFormActivity rich = child(a, EditRichTextFormActivity.class);
+        EditRichTextFormActivity rich = Screens.child(a, EditRichTextFormActivity.class);
         ((RichEditor) rich.findViewById(R.id.wv_richeditor)).setHtml("<p>两人成团立减40元</p>");
         rich.findViewById(R.id.btn_title_bar_skip).performClick();
         Screens.waitFor(() -> rich.isFinishing());
-        back(a, rich);
+        Screens.back(a, rich);
 
         // sign-up fields: add 微信
         Screens.pause();
         a.findViewById(R.id.apply_info_layout).performClick();
-        CollectApplyInfoActivity apply = child(a, CollectApplyInfoActivity.class);
+        CollectApplyInfoActivity apply = Screens.child(a, CollectApplyInfoActivity.class);
         assertEquals(2, ((AdapterView<?>) apply.findViewById(R.id.join_list)).getAdapter().getCount());
         apply.findViewById(R.id.btn_add_option).performClick();
         ((AdapterView<?>) Screens.popupView(R.id.grid_pop)).performItemClick(null, 0, 0);
         assertEquals(3, ((AdapterView<?>) apply.findViewById(R.id.join_list)).getAdapter().getCount());
         Screens.pause();
         apply.findViewById(R.id.btn_title_bar_skip).performClick();
-        back(a, apply);
+        Screens.back(a, apply);
 
         // shop: shown with its address
         Screens.pause();
         a.findViewById(R.id.business_info_layout).performClick();
-        ShopInfoActivity shop = child(a, ShopInfoActivity.class);
+        ShopInfoActivity shop = Screens.child(a, ShopInfoActivity.class);
         assertEquals("13950000301", text(shop, R.id.shop_iphone));
         set(shop, R.id.shop_name, "小林烧烤");
         ((com.belnevex.pro.hudongba.view.uiview.SwitchButton) shop.findViewById(R.id.switch_message)).setChecked(true);
@@ -147,7 +117,7 @@ public class CreationGroupPartyActivityTest {
         assertEquals("浙江省 杭州市 西湖区曙光路120号 黄龙饭店", text(shop, R.id.shop_address));
         Screens.pause();
         shop.findViewById(R.id.btn_title_bar_skip).performClick();
-        back(a, shop);
+        Screens.back(a, shop);
         assertEquals("小林烧烤", text(a, R.id.business_info));
 
         while (Screens.nextStarted(a) != null) {
@@ -172,7 +142,7 @@ public class CreationGroupPartyActivityTest {
         assertEquals("保存", text(edit, R.id.issue));
         Screens.pause();
         edit.findViewById(R.id.apply_info_layout).performClick();
-        CollectApplyInfoActivity fields = child(edit, CollectApplyInfoActivity.class);
+        CollectApplyInfoActivity fields = Screens.child(edit, CollectApplyInfoActivity.class);
         assertEquals(3, ((AdapterView<?>) fields.findViewById(R.id.join_list)).getAdapter().getCount());
     }
 
@@ -183,16 +153,7 @@ public class CreationGroupPartyActivityTest {
         Screens.waitFor(() -> text(a, R.id.business_info).length() > 0);
         CreationLotteryPartyActivityTest.tap(a, R.id.issue);
         assertEquals("活动海报不能为空", ShadowToast.getTextOfLatestToast());
-        Screens.pause();
-        a.findViewById(R.id.add_image).performClick();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_dialog)).performItemClick(null, 0, 0);
-        Intent grid = shadowOf(a).getNextStartedActivityForResult().intent;
-        ImageItem poster = new ImageItem();
-        poster.path = CreationLotteryPartyActivityTest.picture("group2.png").getAbsolutePath();
-        ArrayList<ImageItem> items = new ArrayList<>();
-        items.add(poster);
-        shadowOf(a).receiveResult(grid, 1004, Screens.parceled(new Intent().putExtra("extra_result_items", items)));
-        Screens.waitFor(() -> false);
+        CreationLotteryPartyActivityTest.addPoster(a, "group2.png");
         set(a, R.id.title_et, "规则拼团");
 
         // the end needs a start first, may not come before it nor more than 30 days after it

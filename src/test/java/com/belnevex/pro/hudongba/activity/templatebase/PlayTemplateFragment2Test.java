@@ -3,7 +3,6 @@ package com.belnevex.pro.hudongba.activity.templatebase;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import com.belnevex.pro.hudongba.AppTestRunner;

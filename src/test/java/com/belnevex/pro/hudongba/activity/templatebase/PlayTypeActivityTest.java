@@ -1,10 +1,8 @@
 package com.belnevex.pro.hudongba.activity.templatebase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,30 +22,43 @@ import org.robolectric.Robolectric;
 @RunWith(AppTestRunner.class)
 public class PlayTypeActivityTest {
 
+    /** The titles of the template cards the list (R.id.play_recy unless named) shows, laid out tall. */
     public static List<String> titles(View page) {
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.play_recy);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 5000);
+        return titles(page, R.id.play_recy);
+    }
+
+    public static List<String> titles(View page, int listId) {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.title);
-            if (title != null) {
-                titles.add(title.getText().toString());
-            }
+        for (View card : cards(page, listId)) {
+            titles.add(((TextView) card.findViewById(R.id.title)).getText().toString());
         }
         return titles;
     }
 
-    public static View item(View page, String title) {
-        titles(page);
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.play_recy);
+    static List<View> cards(View page, int listId) {
+        RecyclerView list = (RecyclerView) page.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 5000);
+        List<View> cards = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.title);
-            if (t != null && t.getText().toString().equals(title)) {
-                return list.getChildAt(i);
+            if (list.getChildAt(i).findViewById(R.id.title) != null) {
+                cards.add(list.getChildAt(i));
             }
         }
-        throw new AssertionError("no item " + title + " in " + titles(page));
+        return cards;
+    }
+
+    public static View item(View page, String title) {
+        return item(page, R.id.play_recy, title);
+    }
+
+    public static View item(View page, int listId, String title) {
+        for (View card : cards(page, listId)) {
+            if (((TextView) card.findViewById(R.id.title)).getText().toString().equals(title)) {
+                return card;
+            }
+        }
+        throw new AssertionError("no item " + title + " in " + titles(page, listId));
     }
 
     @Test

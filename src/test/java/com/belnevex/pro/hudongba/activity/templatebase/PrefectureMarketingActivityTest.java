@@ -3,15 +3,12 @@ package com.belnevex.pro.hudongba.activity.templatebase;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 import com.belnevex.pro.hudongba.AppTestRunner;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.Screens;
 import com.belnevex.pro.hudongba.activity.MainActivity;
 import com.belnevex.pro.hudongba.activity.TabPlayActivity;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,36 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class PrefectureMarketingActivityTest {
 
-    static RecyclerView list(PrefectureMarketingActivity a) {
-        RecyclerView list = (RecyclerView) a.findViewById(R.id.prefecture_recy);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 5000);
-        return list;
-    }
-
     static List<String> names(PrefectureMarketingActivity a) {
-        List<String> names = new ArrayList<>();
-        RecyclerView list = list(a);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.title);
-            if (title != null) {
-                names.add(title.getText().toString());
-            }
-        }
-        return names;
+        return PlayTypeActivityTest.titles(a.getWindow().getDecorView(), R.id.prefecture_recy);
     }
 
     static void tap(PrefectureMarketingActivity a, String name) throws Exception {
         Screens.pause();
-        RecyclerView list = list(a);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.title);
-            if (title != null && title.getText().toString().equals(name)) {
-                list.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + name);
+        PlayTypeActivityTest.item(a.getWindow().getDecorView(), R.id.prefecture_recy, name).performClick();
     }
 
     @Test
