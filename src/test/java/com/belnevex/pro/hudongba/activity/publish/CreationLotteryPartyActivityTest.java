@@ -265,4 +265,22 @@ public class CreationLotteryPartyActivityTest {
         assertEquals("修改成功", toast());
         assertEquals(201, shadowOf(locked).getResultCode());
     }
+
+    @Test
+    public void startsFromATemplateWithItsContentButOwnDrawAndShop() throws Exception {
+        Screens.login("13950000005");
+        CreationLotteryPartyActivity a = open("5", "1001");
+        assertEquals("创建抽奖活动", text(a, R.id.tv_title));
+        Screens.waitFor(() -> text(a, R.id.title_et).equals("开业大吉幸运抽奖"));
+        assertEquals("活动期间到店即可参与抽奖，百分百有机会中奖！", text(a, R.id.party_et));
+        assertEquals(View.GONE, a.findViewById(R.id.add_image).getVisibility());
+        // the draw limit and the shop are the user's own
+        assertEquals("", text(a, R.id.lottery_person_et));
+        assertEquals("", text(a, R.id.shop_name));
+        set(a, R.id.lottery_person_et, "20");
+        set(a, R.id.shop_name, "模板小店");
+        set(a, R.id.shop_iphone, "13950000005");
+        tap(a, R.id.issue);
+        assertEquals(MoreSettingsActivity.class.getName(), Screens.settle(a).getComponent().getClassName());
+    }
 }
