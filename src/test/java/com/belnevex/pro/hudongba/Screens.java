@@ -151,4 +151,29 @@ public final class Screens {
     public static boolean shows(View root, String text) {
         return findText(root, text) != null;
     }
+
+    /** The Intent as another activity gets it, through a Parcel (Robolectric hands the same objects over). */
+    public static Intent parceled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** Builds the screen of this type the activity started for a result last, from its parcelled Intent. */
+    public static <T extends Activity> T child(Activity a, Class<T> type) {
+        while (shadowOf(a).peekNextStartedActivityForResult() != null
+                && !shadowOf(a).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(type.getName())) {
+            shadowOf(a).getNextStartedActivityForResult();
+        }
+        return Robolectric.buildActivity(type, parceled(shadowOf(a).peekNextStartedActivityForResult().intent)).setup().get();
+    }
+
+    /** Hands the finished child's result back to the activity that started it. */
+    public static void back(Activity a, Activity child) {
+        Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(started, shadowOf(child).getResultCode(), parceled(shadowOf(child).getResultIntent()));
+    }
 }

@@ -29,14 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class CreationFormPartyActivityTest {
 
-    static RecyclerView rows(Activity a, int id) {
+    public static RecyclerView rows(Activity a, int id) {
         RecyclerView list = (RecyclerView) a.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 5000);
         return list;
     }
 
-    static List<String> names(Activity a, int id) {
+    public static List<String> names(Activity a, int id) {
         RecyclerView list = rows(a, id);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -45,11 +45,11 @@ public class CreationFormPartyActivityTest {
         return names;
     }
 
-    static View row(Activity a, int id, int position, int viewId) {
+    public static View row(Activity a, int id, int position, int viewId) {
         return rows(a, id).findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
     }
 
-    static CreationFormPartyActivity open(String type, String promotionId36) {
+    public static CreationFormPartyActivity open(String type, String promotionId36) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreationFormPartyActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("promotionId36", promotionId36);
@@ -79,13 +79,11 @@ public class CreationFormPartyActivityTest {
         assertEquals("[单行文本, 姓名, 手机, 提交]", names(a, R.id.form_recy).toString());
         Screens.pause();
         row(a, R.id.form_recy, 0, R.id.tv_element_edit).performClick();
-        Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(EditOtherTextFormActivity.class.getName(), edit.getComponent().getClassName());
-        EditOtherTextFormActivity editor = Robolectric.buildActivity(EditOtherTextFormActivity.class, edit).setup().get();
+        EditOtherTextFormActivity editor = Screens.child(a, EditOtherTextFormActivity.class);
         ((MaxLengthEditText) editor.findViewById(R.id.et_name)).setText("公司");
         editor.findViewById(R.id.btn_title_bar_skip).performClick();
         assertEquals(20202, shadowOf(editor).getResultCode());
-        shadowOf(a).receiveResult(edit, 20202, shadowOf(editor).getResultIntent());
+        Screens.back(a, editor);
         // and drop the phone field
         Screens.pause();
         row(a, R.id.form_recy, 2, R.id.iv_element_delete).performClick();
@@ -106,7 +104,7 @@ public class CreationFormPartyActivityTest {
         assertEquals("保存", ((TextView) again.findViewById(R.id.btn_title_bar_skip)).getText().toString());
     }
 
-    static GridView findGrid(View v) {
+    public static GridView findGrid(View v) {
         if (v instanceof GridView) {
             return (GridView) v;
         }
@@ -119,5 +117,29 @@ public class CreationFormPartyActivityTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void keepsOneFieldBesidesSubmitAndANameForEachField() throws Exception {
+        Screens.login("13950000102");
+        CreationFormPartyActivity a = open("1", "");
+        Screens.waitFor(() -> rows(a, R.id.form_recy).getAdapter().getItemCount() == 3);
+        Screens.pause();
+        row(a, R.id.form_recy, 0, R.id.iv_element_delete).performClick();
+        assertEquals("[手机, 提交]", names(a, R.id.form_recy).toString());
+        Screens.pause();
+        row(a, R.id.form_recy, 0, R.id.iv_element_delete).performClick();
+        assertEquals("至少保留一个表单选项", ShadowToast.getTextOfLatestToast());
+        assertEquals("[手机, 提交]", names(a, R.id.form_recy).toString());
+
+        // a field without a name is not taken back
+        Screens.pause();
+        row(a, R.id.form_recy, 0, R.id.tv_element_edit).performClick();
+        EditOtherTextFormActivity editor = Screens.child(a, EditOtherTextFormActivity.class);
+        assertEquals("手机", ((MaxLengthEditText) editor.findViewById(R.id.et_name)).getText().toString());
+        ((MaxLengthEditText) editor.findViewById(R.id.et_name)).setText("");
+        editor.findViewById(R.id.btn_title_bar_skip).performClick();
+        assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, editor.isFinishing());
     }
 }
