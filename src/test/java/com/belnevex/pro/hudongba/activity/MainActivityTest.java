@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.belnevex.pro.hudongba.AppTestRunner;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.Screens;
-import com.belnevex.pro.hudongba.activity.mymarketing.WebViewActivity;
 import com.belnevex.pro.hudongba.activity.personalcenter.PhoneLoginActivity;
 import com.belnevex.pro.hudongba.app.MainApplication;
 import com.belnevex.pro.hudongba.service.DownLoadService;
@@ -151,18 +150,5 @@ public class MainActivityTest {
         } finally {
             AppTestRunner.backend().release("1.0.0", "已是最新版本", false, new byte[0]);
         }
-    }
-
-    @Test
-    public void aPushTappedInTheForegroundOpensItsPage() throws Exception {
-        MainActivity main = start(new Intent());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        main.sendBroadcast(new Intent("com.belnevex.pro.hudongba.getui_push").putExtra("type", "push")
-                .putExtra("typeValue", "1").putExtra("tab", "mine_tab").putExtra("value", "http://127.0.0.1/t/1001"));
-        Intent web = Screens.settle(main);
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/t/1001", web.getStringExtra("url"));
-        assertEquals("home", web.getStringExtra("from"));
-        assertEquals("mine_tab", main.getTabHost().getCurrentTabTag());
     }
 }

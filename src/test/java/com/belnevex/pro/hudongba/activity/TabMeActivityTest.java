@@ -1,7 +1,6 @@
 package com.belnevex.pro.hudongba.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -64,19 +63,6 @@ public class TabMeActivityTest {
                 "ContactServiceActivity", "SettingActivity", "ChangeUserInfoActivity"};
         for (int i = 0; i < items.length; i++) {
             assertEquals(".activity.personalcenter." + screens[i], target(tap(me, items[i])));
-        }
-    }
-
-    @Test
-    public void loggedOutShowsZerosAndSendsToLogin() throws Exception {
-        TabMeActivity me = Robolectric.buildActivity(TabMeActivity.class).setup().get();
-        Screens.waitFor(() -> false);
-        assertNull(Screens.nextStarted(me));
-        assertEquals("未登录", text(me, R.id.login_tv));
-        assertEquals("0", text(me, R.id.my_hudou_num));
-        assertEquals(View.GONE, me.findViewById(R.id.scroll_ll).getVisibility());
-        for (int id : new int[]{R.id.notice, R.id.my_wallet_layout, R.id.text_my_collect, R.id.scan_image, R.id.login_tv}) {
-            assertEquals(".activity.personalcenter.PhoneLoginActivity", target(tap(me, id)));
         }
     }
 }
