@@ -156,10 +156,6 @@ public class WheelView extends View {
         changingListeners.add(listener);
     }
 
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
-    }
-
     private int getItemHeight() {
         return (int) (textSize * 2.2f);
     }

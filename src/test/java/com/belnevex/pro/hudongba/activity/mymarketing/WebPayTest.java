@@ -55,10 +55,8 @@ public class WebPayTest {
         PayResult paid = new PayResult("resultStatus={9000};result={out_trade_no=T1&total_amount=9.90};memo={}");
         assertEquals("9000", paid.getResultStatus());
         assertEquals("out_trade_no=T1&total_amount=9.90", paid.getResult());
-        assertEquals("", paid.getMemo());
         PayResult busy = new PayResult("resultStatus={4000};memo={系统繁忙，请稍后再试};result={}");
         assertEquals("4000", busy.getResultStatus());
-        assertEquals("系统繁忙，请稍后再试", busy.getMemo());
         assertEquals("", new PayResult("resultStatus=6001").getResultStatus());
         assertNull(new PayResult(null).getResultStatus());
     }
