@@ -8,9 +8,6 @@ public class PushManager {
 
     private static final PushManager INSTANCE = new PushManager();
 
-    private Class<? extends GTIntentService> intentServiceClass;
-    private Class<?> pushActivityClass;
-
     public static PushManager getInstance() {
         return INSTANCE;
     }
@@ -22,12 +19,10 @@ public class PushManager {
 
     /** the service that receives client id, messages and command results */
     public void registerPushIntentService(Context context, Class<? extends GTIntentService> serviceClass) {
-        intentServiceClass = serviceClass;
     }
 
     /** the activity the SDK would start for its own notifications */
     private void registerPushActivity(Context context, Class<?> activityClass) {
-        pushActivityClass = activityClass;
     }
 
     /** reports a custom action (90001..90999) for a received message; true when the report is taken */

@@ -15,10 +15,8 @@ public class OkGo {
 
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
     private final Handler delivery = new Handler(Looper.getMainLooper());
     private OkHttpClient okHttpClient;
-    private int retryCount = 3;
     private HttpHeaders commonHeaders;
 
     public static OkGo getInstance() {
@@ -34,12 +32,7 @@ public class OkGo {
     }
 
     public OkGo init(Application app) {
-        context = app;
         return this;
-    }
-
-    public Application getContext() {
-        return context;
     }
 
     public Handler getDelivery() {
@@ -58,14 +51,9 @@ public class OkGo {
         return okHttpClient;
     }
 
+    /** the app sets 0; this stand-in never retries */
     public OkGo setRetryCount(int retryCount) {
-        if (retryCount < 0) throw new IllegalArgumentException("retryCount must be >= 0");
-        this.retryCount = retryCount;
         return this;
-    }
-
-    public int getRetryCount() {
-        return retryCount;
     }
 
     public OkGo addCommonHeaders(HttpHeaders headers) {

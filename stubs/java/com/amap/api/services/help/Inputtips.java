@@ -29,10 +29,6 @@ public final class Inputtips {
         this.listener = listener;
     }
 
-    public final void setInputtipsListener(InputtipsListener listener) {
-        this.listener = listener;
-    }
-
     /** Asks for tips; the answer comes to onGetInputtips on the main thread. */
     public final void requestInputtips(String keyword, String city) throws AMapException {
         if (keyword == null || keyword.length() == 0) {

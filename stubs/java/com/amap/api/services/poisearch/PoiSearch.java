@@ -38,20 +38,8 @@ public class PoiSearch {
         this.listener = listener;
     }
 
-    public void setQuery(Query query) {
-        this.query = query;
-    }
-
-    public Query getQuery() {
-        return query;
-    }
-
     public void setBound(SearchBound bound) {
         this.bound = bound;
-    }
-
-    public SearchBound getBound() {
-        return bound;
     }
 
     /** Searches with the query (and bound, if any); blocks, so not on the main thread. */
@@ -127,10 +115,6 @@ public class PoiSearch {
         private final String city;
         private int pageNum = 1;
         private int pageSize = 20;
-
-        public Query(String query, String ctgr) {
-            this(query, ctgr, null);
-        }
 
         public Query(String query, String ctgr, String city) {
             this.queryString = query;

@@ -20,13 +20,11 @@ public abstract class Request<T, R extends Request> {
 
     protected String url;
     protected Object tag;
-    protected int retryCount;
     protected HttpParams params = new HttpParams();
     protected HttpHeaders headers = new HttpHeaders();
 
     public Request(String url) {
         this.url = url;
-        retryCount = OkGo.getInstance().getRetryCount();
         headers.put(OkGo.getInstance().getCommonHeaders());
     }
 
@@ -59,20 +57,16 @@ public abstract class Request<T, R extends Request> {
             @Override
             public void run() {
                 callback.onStart(Request.this);
-                enqueue(call, callback, 0);
+                enqueue(call, callback);
             }
         });
     }
 
-    private void enqueue(Call call, final Callback<T> callback, final int attempt) {
+    private void enqueue(Call call, final Callback<T> callback) {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
-                if (!c.isCanceled() && attempt < retryCount) {
-                    enqueue(c.clone(), callback, attempt + 1);
-                } else {
-                    deliver(callback, Response.<T>error(e));
-                }
+                deliver(callback, Response.<T>error(e));
             }
 
             @Override
