@@ -1,3 +1,12 @@
+// Stand-in for AMap's location client (com.amap.api:location 11.1.001) for the members the app calls.
+// The served client can be created under Robolectric but never delivers a fix: its positioning core
+// needs the ARM-only native library libapssdk.so (NativeCore's System.loadLibrary("apssdk")) and
+// AMap's location servers. This one delivers the device location from Android's LocationManager
+// (its last known fix, then updates at the option's interval; under Robolectric the fix is what a
+// test sets with ShadowLocationManager.simulateLocation), as an AMapLocation on the main thread.
+// When the option asks for an address (the default), province, city, district, codes and address
+// come from the reverse geocoder (GeocodeSearch). Without the location permission it delivers
+// error 12, as the served client does. The served AMapLocation and AMapLocationClientOption are used.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -16,17 +25,6 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stands for AMap's location client (com.amap.api:location 11.1.001) for the members the app calls.
- * The served client can be created under Robolectric but never delivers a fix: its positioning core
- * needs the ARM-only native library libapssdk.so (NativeCore's System.loadLibrary("apssdk")) and
- * AMap's location servers. This one delivers the device location from Android's LocationManager
- * (its last known fix, then updates at the option's interval; under Robolectric the fix is what a
- * test sets with ShadowLocationManager.simulateLocation), as an AMapLocation on the main thread.
- * When the option asks for an address (the default), province, city, district, codes and address
- * come from the reverse geocoder (GeocodeSearch). Without the location permission it delivers
- * error 12, as the served client does. The served AMapLocation and AMapLocationClientOption are used.
- */
 public class AMapLocationClient {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -1,3 +1,6 @@
+// Stand-in for the PoiOverlay helper the old AMap 2D SDK shipped in this package; no served map2d
+// version has it. Own code written from its callers: one marker per POI (title and snippet of the
+// POI), removed again by removeFromMap, and a camera move that shows all of them.
 package com.amap.api.maps2d.overlay;
 
 import com.amap.api.maps2d.AMap;
@@ -12,11 +15,6 @@ import com.amap.api.services.core.PoiItem;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stands for the PoiOverlay helper the old AMap 2D SDK shipped in this package; no served map2d
- * version has it. Own code written from its callers: one marker per POI (title and snippet of the
- * POI), removed again by removeFromMap, and a camera move that shows all of them.
- */
 public class PoiOverlay {
     private final AMap aMap;
     private final List<PoiItem> pois;

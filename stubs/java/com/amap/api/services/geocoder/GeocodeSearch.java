@@ -1,3 +1,8 @@
+// Stand-in for AMap's GeocodeSearch (com.amap.api:search 9.7.1) for the members the app calls: reverse
+// geocoding. The served class can be created and called under Robolectric, but it asks
+// restapi.amap.com with a registered key and every query ends with 1804 (unknown host); this one
+// asks the backend replacement (see PlaceService). The served RegeocodeQuery, RegeocodeResult and
+// RegeocodeAddress are used.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -10,13 +15,6 @@ import org.json.JSONObject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stands for AMap's GeocodeSearch (com.amap.api:search 9.7.1) for the members the app calls: reverse
- * geocoding. The served class can be created and called under Robolectric, but it asks
- * restapi.amap.com with a registered key and every query ends with 1804 (unknown host); this one
- * asks the backend replacement (see PlaceService). The served RegeocodeQuery, RegeocodeResult and
- * RegeocodeAddress are used.
- */
 public final class GeocodeSearch {
     public static final String GPS = "gps";
     public static final String AMAP = "autonavi";

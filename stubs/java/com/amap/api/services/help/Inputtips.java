@@ -1,3 +1,7 @@
+// Stand-in for AMap's Inputtips (com.amap.api:search 9.7.1) for the members the app calls: input tips
+// for a keyword in a city. The served class asks restapi.amap.com with a registered key, which a
+// test run has neither network nor key for; this one asks the backend replacement (see
+// PlaceService). The served Tip is used.
 package com.amap.api.services.help;
 
 import android.content.Context;
@@ -13,12 +17,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stands for AMap's Inputtips (com.amap.api:search 9.7.1) for the members the app calls: input tips
- * for a keyword in a city. The served class asks restapi.amap.com with a registered key, which a
- * test run has neither network nor key for; this one asks the backend replacement (see
- * PlaceService). The served Tip is used.
- */
 public final class Inputtips {
     private InputtipsListener listener;
 

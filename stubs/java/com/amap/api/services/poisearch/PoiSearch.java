@@ -1,3 +1,8 @@
+// Stand-in for AMap's PoiSearch (com.amap.api:search 9.7.1) for the members the app calls: keyword
+// and nearby POI search. The served class can be created and called under Robolectric, but it asks
+// restapi.amap.com with a registered key and every query ends with 1804 (unknown host); this one
+// asks the backend replacement (see PlaceService). The served PoiResult, PoiItem and LatLonPoint
+// are used.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -15,13 +20,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stands for AMap's PoiSearch (com.amap.api:search 9.7.1) for the members the app calls: keyword
- * and nearby POI search. The served class can be created and called under Robolectric, but it asks
- * restapi.amap.com with a registered key and every query ends with 1804 (unknown host); this one
- * asks the backend replacement (see PlaceService). The served PoiResult, PoiItem and LatLonPoint
- * are used.
- */
 public class PoiSearch {
     private Query query;
     private SearchBound bound;
