@@ -1,3 +1,12 @@
+// Part of the stand-ins for AMap's search SDK (GeocodeSearch, PoiSearch, Inputtips in stubs/java):
+// the served search 9.7.1 asks AMap's web service restapi.amap.com with a registered key, which a
+// test run has neither network nor key for (under Robolectric every query ends with 1804). These
+// stand-ins ask the backend replacement instead, at the realm the app is configured with
+// (ApiConfig.realmUrl, the "ajax_realm" setting):
+// POST {realm}/amap/{regeo|poi|tips} with form params, answered with JSON in the shape of AMap's web
+// service ({"status":1000, "regeocode":{…}} / {"status":1000, "count":n, "pois":[…]} /
+// {"status":1000, "tips":[…]}, "location" as "lon,lat"). "status" is the AMap result code the
+// listeners get; a failed connection gives 1806 (CODE_AMAP_CLIENT_NETWORK_EXCEPTION).
 package com.amap.api.services.core;
 
 import android.os.Handler;
@@ -15,17 +24,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Part of the stand-ins for AMap's search SDK (GeocodeSearch, PoiSearch, Inputtips in stubs/java):
- * the served search 9.7.1 asks AMap's web service restapi.amap.com with a registered key, which a
- * test run has neither network nor key for (under Robolectric every query ends with 1804). These
- * stand-ins ask the backend replacement instead, at the realm the app is configured with
- * (ApiConfig.realmUrl, the "ajax_realm" setting):
- * POST {realm}/amap/{regeo|poi|tips} with form params, answered with JSON in the shape of AMap's web
- * service ({"status":1000, "regeocode":{…}} / {"status":1000, "count":n, "pois":[…]} /
- * {"status":1000, "tips":[…]}, "location" as "lon,lat"). "status" is the AMap result code the
- * listeners get; a failed connection gives 1806 (CODE_AMAP_CLIENT_NETWORK_EXCEPTION).
- */
 public final class PlaceService {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());

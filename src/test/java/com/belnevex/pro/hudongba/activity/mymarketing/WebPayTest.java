@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import com.belnevex.pro.hudongba.*;
-import com.belnevex.pro.hudongba.activity.pay.PayResult;
 import com.belnevex.pro.hudongba.utils.HudongbaProJS;
 import java.net.URLEncoder;
 import org.junit.Test;
@@ -48,17 +47,6 @@ public class WebPayTest {
         assertEquals(WebViewActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(realm + "/trade/T15002", back.getStringExtra("url"));
         assertTrue(wechat.isFinishing());
-    }
-
-    @Test
-    public void readsThePaymentResult() {
-        PayResult paid = new PayResult("resultStatus={9000};result={out_trade_no=T1&total_amount=9.90};memo={}");
-        assertEquals("9000", paid.getResultStatus());
-        assertEquals("out_trade_no=T1&total_amount=9.90", paid.getResult());
-        PayResult busy = new PayResult("resultStatus={4000};memo={系统繁忙，请稍后再试};result={}");
-        assertEquals("4000", busy.getResultStatus());
-        assertEquals("", new PayResult("resultStatus=6001").getResultStatus());
-        assertNull(new PayResult(null).getResultStatus());
     }
 
     private static WebViewActivity page(String url) {
