@@ -74,7 +74,7 @@ class Api {
     }
 
     static class User {
-        String id36, mobile = "", password = "", wechatOpenid = "", nickName = "", head = "", invitedBy = "";
+        String id36, mobile = "", password = "", wechatOpenid = "", nickName = "", head = "";
         int coinRecharge, coinGift;
         boolean giftReceived;
         final List<Session> sessions = new ArrayList<>();
@@ -105,7 +105,6 @@ class Api {
 
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
-    final Map<String, String> pushClients = new HashMap<>();
     final Map<String, JsonObject> promotions = new LinkedHashMap<>();
     final List<JsonObject> joins = new ArrayList<>();
     final List<JsonObject> notices = new ArrayList<>();
@@ -113,8 +112,6 @@ class Api {
     final List<JsonObject> helpCampaigns = new ArrayList<>();
     final Map<String, JsonObject> trades = new LinkedHashMap<>();
     final Map<String, StoredFile> files = new HashMap<>();
-    final List<JsonObject> outbox = new ArrayList<>();
-    final List<String> logs = new ArrayList<>();
 
     Api(BackendServer server, JsonObject seed) {
         this.server = server;
@@ -140,7 +137,7 @@ class Api {
         handlers.put("2115", c -> verifyCode(c.p("mobile"), c.p("code")));
         handlers.put("2116", c -> updateUserInfo(c, c.p("nickName"), c.p("head")));
         handlers.put("2117", c -> upload(c.p("fileName"), c.p("image")));
-        handlers.put("2118", c -> pushBinding(c, c.p("cid"), c.p("type")));
+        handlers.put("2118", c -> pushBinding(c, c.p("type")));
         handlers.put("2119", this::wealth);
         handlers.put("2120", this::shareStats);
         // 活动
@@ -202,10 +199,10 @@ class Api {
         handlers.put("2611", c -> o("code", "1", "picVersion", "1", "picUrl", str(seed.getAsJsonObject("splash"), "img"),
                 "openTypeValue", str(seed.getAsJsonObject("splash"), "clickUrl"), "openType", str(seed.getAsJsonObject("splash"), "type"),
                 "endTime", str(seed.getAsJsonObject("splash"), "endTime"), "areaId", ""));
-        // 日志（只记录）
-        handlers.put("2609", c -> log("statistics", c));
-        handlers.put("2613", c -> log("error", c));
-        handlers.put("2614", c -> log("behavior", c));
+        // 日志（收下即可）
+        handlers.put("2609", c -> null);
+        handlers.put("2613", c -> null);
+        handlers.put("2614", c -> null);
         // 支付（只建单，始终未支付）
         handlers.put("2708", this::alipayOrder);
         handlers.put("2709", this::wechatPayOrder);
@@ -428,13 +425,9 @@ class Api {
         return null;
     }
 
-    /** Push binding: type 1 keeps the device's push id, 2 binds it to the user, 3 ends the session. */
-    Object pushBinding(Call c, String id, String type) {
-        if (type.equals("1")) {
-            pushClients.put(c.p("clientId"), id);
-        } else if (type.equals("2") && c.user != null) {
-            pushClients.put(c.p("clientId"), pushClients.containsKey(c.p("clientId")) ? pushClients.get(c.p("clientId")) : id);
-        } else if (type.equals("3") && c.user != null) {
+    /** Push binding: types 1 and 2 (keep the device's push id, bind it to the user) need nothing here; 3 ends the session. */
+    Object pushBinding(Call c, String type) {
+        if (type.equals("3") && c.user != null) {
             c.user.sessions.remove(c.session);
         }
         return null;
@@ -944,7 +937,6 @@ class Api {
             if (!c.p("email").contains("@")) {
                 throw new Fail("1", "请输入正确的邮箱");
             }
-            outbox.add(o("to", c.p("email"), "subject", str(p, "title") + " 报名数据", "attachment", url));
             server.log("mail to " + c.p("email") + ": " + url);
             return null;
         }
@@ -1306,7 +1298,6 @@ class Api {
             throw new Fail("1", "该手机号已注册");
         }
         User user = newUser(mobile, "");
-        user.invitedBy = inviterId36;
         int coin = number(str(seed, "inviteCoin")).intValue();
         inviter.coinGift += coin;
         rewards.add(o("userId36", inviterId36, "name", user.nickName, "head", user.head, "coin", String.valueOf(coin)));
@@ -1365,13 +1356,6 @@ class Api {
         return o("appid", c.p("appId"), "partnerid", "", "prepayid", "wx" + str(trade, "tradeNum"), "package", "Sign=WXPay",
                 "noncestr", token().substring(0, 16), "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "",
                 "returnUrl", realm + "/trade/" + str(trade, "tradeNum"));
-    }
-
-    // ---------------------------------------------------------------- logs
-
-    Object log(String kind, Call c) {
-        logs.add(kind + " " + c.p);
-        return null;
     }
 
     // ---------------------------------------------------------------- places (AMap search stand-ins)

@@ -34,7 +34,6 @@ import java.util.zip.Deflater;
  */
 public class BackendServer {
 
-    private final HttpServer http;
     private final String realm;
     private final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
         public Thread newThread(Runnable r) {
@@ -47,7 +46,6 @@ public class BackendServer {
     final Pages pages;
 
     private BackendServer(HttpServer http) throws IOException {
-        this.http = http;
         this.realm = "http://127.0.0.1:" + http.getAddress().getPort();
         this.api = new Api(this, loadSeed(realm));
         this.pages = new Pages(api);
@@ -97,11 +95,6 @@ public class BackendServer {
         return realm;
     }
 
-    public void stop() {
-        http.stop(0);
-        executor.shutdown();
-    }
-
     /** The last SMS code "sent" to a mobile, or null. */
     public String smsCode(String mobile) {
         synchronized (api) {
@@ -149,9 +142,6 @@ public class BackendServer {
         } catch (RuntimeException e) {
             e.printStackTrace();
             envelope = Api.failure("500", "服务器异常：" + e);
-        }
-        if (Boolean.getBoolean("backend.trace")) {
-            System.out.println("[backend] " + code + " " + params + " -> " + envelope);
         }
         send(ex, 200, "application/json; charset=utf-8", envelope.toString().getBytes(StandardCharsets.UTF_8));
     }
@@ -210,23 +200,11 @@ public class BackendServer {
     // ---------------------------------------------------------------- seed and placeholder art
 
     /**
-     * Reads the seed data: system property backend.seed, else backend/seed.json on the class path, else
-     * stubs/backend/seed.json under the working directory or one of its parents. "{realm}" in it becomes
-     * this server's address.
+     * Reads the seed data: stubs/backend/seed.json under the working directory or one of its parents.
+     * "{realm}" in it becomes this server's address.
      */
     static JsonObject loadSeed(String realm) throws IOException {
         byte[] bytes = null;
-        String path = System.getProperty("backend.seed");
-        if (path != null) {
-            bytes = Files.readAllBytes(new File(path).toPath());
-        }
-        if (bytes == null) {
-            InputStream in = BackendServer.class.getResourceAsStream("/backend/seed.json");
-            if (in != null) {
-                bytes = readAll(in);
-                in.close();
-            }
-        }
         for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); bytes == null && dir != null; dir = dir.getParentFile()) {
             File f = new File(dir, "stubs/backend/seed.json");
             if (f.isFile()) {
