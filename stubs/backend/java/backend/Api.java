@@ -844,6 +844,13 @@ class Api {
         }
         result.add("propertyNameList", names);
         result.addProperty("totalCount", String.valueOf(joinsOf(str(p, "promotionId36")).size()));
+        // group buy: nothing is ever paid, so no group forms and every ticket not written off waits for payment
+        int noPay = 0;
+        for (JsonObject j : joinsOf(str(p, "promotionId36"))) {
+            noPay += ptState(j).equals("1") ? 1 : 0;
+        }
+        result.addProperty("noPayCount", String.valueOf(noPay));
+        result.addProperty("noFinishCount", "0");
         return result;
     }
 
@@ -851,7 +858,9 @@ class Api {
         String rewardState = c.p("rewardState"), isVerify = c.p("isVerify"), word = c.p("searchWord");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject j : joinsOf(str(p, "promotionId36"))) {
-            if ((rewardState.isEmpty() || rewardState.equals("-1") || rewardState.equals(str(j, "rewardState")))
+            // a group buy's status filter (1 待支付 … 4 已核销) comes as rewardState too
+            String state = isGroupBuy(p) ? ptState(j) : str(j, "rewardState");
+            if ((rewardState.isEmpty() || rewardState.equals("-1") || rewardState.equals(state))
                     && (isVerify.isEmpty() || isVerify.equals("-1") || isVerify.equals(str(j, "isVerify")))
                     && (word.isEmpty() || str(j, "name").contains(word) || str(j, "mobile").contains(word))) {
                 list.add(j);
@@ -869,8 +878,16 @@ class Api {
         return o("date", str(j, "date"), "promotionType", str(p, "promotionType"), "statusText", joinStatusText(p, j),
                 "isShowButton", canWriteOff ? "1" : "0", "joinValueList", j.get("values"), "joinSign", str(j, "joinSign"),
                 "verifyDate", str(j, "verifyDate"),
-                // group buy: nothing is ever paid here, so a ticket waits for payment ("1") until written off ("4")
-                "ptState", str(j, "isVerify").equals("1") ? "4" : "1", "payMoney", str(p, "priceGroup"), "payDate", "", "finishDate", "");
+                "ptState", ptState(j), "payMoney", str(p, "priceGroup"), "payDate", "", "finishDate", "");
+    }
+
+    private static boolean isGroupBuy(JsonObject p) {
+        return str(p, "promotionType").equals("5");
+    }
+
+    /** A group-buy ticket's state: nothing is ever paid here, so it waits for payment ("1") until written off ("4"). */
+    private static String ptState(JsonObject j) {
+        return str(j, "isVerify").equals("1") ? "4" : "1";
     }
 
     /** The sign-up with that key on one of the caller's promotions. */
@@ -891,6 +908,9 @@ class Api {
     Object scanTicket(Call c, String text) {
         String code = text.contains("joinSign=") ? text.substring(text.indexOf("joinSign=") + 9).split("&")[0] : text.trim();
         JsonObject j = joinOf(c, "joinSign", code);
+        if (str(j, "isVerify").equals("1")) {
+            throw new Fail("1", "该核销码已核销");
+        }
         JsonObject p = promotions.get(str(j, "promotionId36"));
         drawIfDue(p);
         if (isLottery(p)) {
@@ -901,9 +921,16 @@ class Api {
                     "mobile", str(j, "mobile"), "prizeName", str(j, "prizeName"), "title", str(p, "title"));
         }
         String partyDate = str(p, "startDate") + (str(p, "endDate").isEmpty() ? "" : " 至 " + str(p, "endDate"));
-        return o("promotionType", str(p, "promotionType"), "partyDate", partyDate, "joinSign", str(j, "joinSign"),
+        JsonObject ticket = o("promotionType", str(p, "promotionType"), "partyDate", partyDate, "joinSign", str(j, "joinSign"),
                 "price", str(p, "price").isEmpty() ? "0" : str(p, "price"), "name", str(j, "name"), "mobile", str(j, "mobile"),
                 "partyLocation", str(p, "proAddress"), "title", str(p, "title"));
+        if (isGroupBuy(p)) {
+            // no one joins another's group here (nothing is paid): each holder opened his own, commanderType "1"
+            ticket.addProperty("ptDate", partyDate);
+            ticket.addProperty("payMoney", str(p, "priceGroup"));
+            ticket.addProperty("commanderType", "1");
+        }
+        return ticket;
     }
 
     Object writeOff(Call c, String joinSign) {
@@ -1009,6 +1036,20 @@ class Api {
         party.addProperty("templateShareContent", str(t, "shareContent"));
         party.addProperty("templateShareUrl", templateUrl(t));
         party.addProperty("templateTitle", str(t, "name"));
+        // the sign-up form screen reads only formElementList: the options as one-line text (13) or single choice (15), then submit
+        JsonArray elements = new JsonArray();
+        for (JsonElement e : party.getAsJsonArray("propertyList")) {
+            JsonObject property = e.getAsJsonObject();
+            boolean vote = str(property, "inputType").equals("single_vote");
+            JsonArray options = new JsonArray();
+            for (JsonElement option : property.getAsJsonArray("optionList")) {
+                options.add(o("id", str(option.getAsJsonObject(), "id"), "content", str(option.getAsJsonObject(), "name"), "isExtra", "0"));
+            }
+            elements.add(o("type", vote ? "15" : "13", "name", str(property, "name"), "placeholder", str(property, "placeholder"), "isEdit", "0",
+                    "isShow", "0", "isNull", str(property, "isNull"), "maxChoice", vote ? "1" : "", "optionList", options));
+        }
+        elements.add(o("type", "12", "name", "提交", "placeholder", "", "isEdit", "1", "isShow", "0", "isNull", "0", "optionList", new JsonArray()));
+        party.add("formElementList", elements);
         return party;
     }
 

@@ -22,6 +22,7 @@ import app.api.service.entity.JoinOptionEntity;
 import com.belnevex.pro.hudongba.AppTestRunner;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.Screens;
+import com.belnevex.pro.hudongba.activity.mymarketing.WriteOffActivity;
 import com.belnevex.pro.hudongba.activity.mymarketing.WriteOffDetailActivity;
 import com.belnevex.pro.hudongba.utils.DialogUtil2;
 import com.lzy.imagepicker.ImagePicker;
@@ -127,12 +128,11 @@ public class ScanActivityTest {
         DialogUtil2.dialog.findViewById(R.id.pop_sure).performClick();
         assertTrue(page.isFinishing());
 
-        // the same ticket scanned again is refused on confirm
-        detail = pickImage(openScan(), QrCodeEncoder.encodeQrCode(joinSign, 400, 400, null));
-        page = Robolectric.buildActivity(WriteOffDetailActivity.class, detail).setup().get();
-        Screens.pause();
-        page.findViewById(R.id.button_confirm).performClick();
-        assertTrue(Screens.waitFor(() -> String.valueOf(dialogText()).contains("该核销码已核销")));
+        // the same ticket scanned again is refused at once, with the reason
+        Intent used = pickImage(openScan(), QrCodeEncoder.encodeQrCode(joinSign, 400, 400, null));
+        assertEquals(WriteOffActivity.class.getName(), used.getComponent().getClassName());
+        WriteOffActivity reason = Robolectric.buildActivity(WriteOffActivity.class, used).setup().get();
+        assertEquals("该核销码已核销", ((TextView) reason.findViewById(R.id.write_off_msg)).getText().toString());
     }
 
     @Test

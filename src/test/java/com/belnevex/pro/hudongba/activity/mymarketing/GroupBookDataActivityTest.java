@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.api.service.entity.*;
@@ -35,6 +36,17 @@ public class GroupBookDataActivityTest {
         GroupBookDataActivity data = Robolectric.buildActivity(GroupBookDataActivity.class, open).setup().get();
         RecyclerView joins = data.findViewById(R.id.recyclerView);
         Screens.waitFor(() -> joins.getAdapter().getItemCount() == 3);
+        assertEquals(Arrays.asList("团长"), MyPromotions.texts(joins, R.id.text_name));
+        assertEquals("共1人参与，1人待支付，0人待成团", ((TextView) MyPromotions.rowView(joins, 0).findViewById(R.id.text_group_count)).getText().toString());
+        // the status filter 待支付: the unpaid ticket
+        Screens.pause();
+        data.findViewById(R.id.screen).performClick();
+        Screens.waitFor(() -> true);
+        GridView states = data.findViewById(R.id.gridView);
+        states.performItemClick(states.getChildAt(1), 1, 1);
+        Screens.pause();
+        data.findViewById(R.id.confirm).performClick();
+        Screens.waitFor(() -> joins.getAdapter().getItemCount() == 3 && "1人待支付".equals(((TextView) MyPromotions.rowView(joins, 0).findViewById(R.id.text_group_count)).getText().toString()));
         assertEquals(Arrays.asList("团长"), MyPromotions.texts(joins, R.id.text_name));
         Screens.pause();
         MyPromotions.rowView(joins, 0).performClick();

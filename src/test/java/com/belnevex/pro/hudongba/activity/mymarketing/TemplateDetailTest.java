@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.belnevex.pro.hudongba.AppTestRunner;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.Screens;
+import com.belnevex.pro.hudongba.activity.publish.CreationFormPartyActivity;
+import com.belnevex.pro.hudongba.activity.publish.CreationFormPartyActivityTest;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
 import com.belnevex.pro.hudongba.utils.DialogUtil2;
 import com.belnevex.pro.hudongba.utils.HudongbaProJS;
@@ -82,6 +84,9 @@ public class TemplateDetailTest {
         Intent signUp = js(page, "postTemparty", "1002");
         assertEquals(".activity.publish.CreationFormPartyActivity", name(signUp));
         assertEquals("5", signUp.getStringExtra("type"));
+        CreationFormPartyActivity form = Robolectric.buildActivity(CreationFormPartyActivity.class, signUp).setup().get();
+        Screens.waitFor(() -> CreationFormPartyActivityTest.rows(form, R.id.form_recy).getAdapter().getItemCount() == 4);
+        assertEquals("[姓名, 手机, 孩子年龄, 提交]", CreationFormPartyActivityTest.names(form, R.id.form_recy).toString());
         Intent h5 = js(page, "postTemplate", CommonUtils.urlEncode(AppTestRunner.backend().realm() + "/t/1004?edit=1"));
         assertEquals(".activity.mymarketing.WebViewActivity", name(h5));
         assertEquals("6", h5.getStringExtra("from"));
