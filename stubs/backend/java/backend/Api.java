@@ -74,7 +74,7 @@ class Api {
     }
 
     static class User {
-        String id36, mobile = "", password = "", wechatOpenid = "", nickName = "", head = "", invitedBy = "";
+        String id36, mobile = "", password = "", wechatOpenid = "", nickName = "", head = "";
         int coinRecharge, coinGift;
         boolean giftReceived;
         final List<Session> sessions = new ArrayList<>();
@@ -105,7 +105,6 @@ class Api {
 
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
-    final Map<String, String> pushClients = new HashMap<>();
     final Map<String, JsonObject> promotions = new LinkedHashMap<>();
     final List<JsonObject> joins = new ArrayList<>();
     final List<JsonObject> notices = new ArrayList<>();
@@ -113,8 +112,6 @@ class Api {
     final List<JsonObject> helpCampaigns = new ArrayList<>();
     final Map<String, JsonObject> trades = new LinkedHashMap<>();
     final Map<String, StoredFile> files = new HashMap<>();
-    final List<JsonObject> outbox = new ArrayList<>();
-    final List<String> logs = new ArrayList<>();
 
     Api(BackendServer server, JsonObject seed) {
         this.server = server;
@@ -140,7 +137,7 @@ class Api {
         handlers.put("2115", c -> verifyCode(c.p("mobile"), c.p("code")));
         handlers.put("2116", c -> updateUserInfo(c, c.p("nickName"), c.p("head")));
         handlers.put("2117", c -> upload(c.p("fileName"), c.p("image")));
-        handlers.put("2118", c -> pushBinding(c, c.p("cid"), c.p("type")));
+        handlers.put("2118", c -> pushBinding(c, c.p("type")));
         handlers.put("2119", this::wealth);
         handlers.put("2120", this::shareStats);
         // 活动
@@ -202,10 +199,10 @@ class Api {
         handlers.put("2611", c -> o("code", "1", "picVersion", "1", "picUrl", str(seed.getAsJsonObject("splash"), "img"),
                 "openTypeValue", str(seed.getAsJsonObject("splash"), "clickUrl"), "openType", str(seed.getAsJsonObject("splash"), "type"),
                 "endTime", str(seed.getAsJsonObject("splash"), "endTime"), "areaId", ""));
-        // 日志（只记录）
-        handlers.put("2609", c -> log("statistics", c));
-        handlers.put("2613", c -> log("error", c));
-        handlers.put("2614", c -> log("behavior", c));
+        // 日志（收下即可）
+        handlers.put("2609", c -> null);
+        handlers.put("2613", c -> null);
+        handlers.put("2614", c -> null);
         // 支付（只建单，始终未支付）
         handlers.put("2708", this::alipayOrder);
         handlers.put("2709", this::wechatPayOrder);
@@ -428,13 +425,9 @@ class Api {
         return null;
     }
 
-    /** Push binding: type 1 keeps the device's push id, 2 binds it to the user, 3 ends the session. */
-    Object pushBinding(Call c, String id, String type) {
-        if (type.equals("1")) {
-            pushClients.put(c.p("clientId"), id);
-        } else if (type.equals("2") && c.user != null) {
-            pushClients.put(c.p("clientId"), pushClients.containsKey(c.p("clientId")) ? pushClients.get(c.p("clientId")) : id);
-        } else if (type.equals("3") && c.user != null) {
+    /** Push binding: types 1 and 2 (keep the device's push id, bind it to the user) need nothing here; 3 ends the session. */
+    Object pushBinding(Call c, String type) {
+        if (type.equals("3") && c.user != null) {
             c.user.sessions.remove(c.session);
         }
         return null;
@@ -851,6 +844,13 @@ class Api {
         }
         result.add("propertyNameList", names);
         result.addProperty("totalCount", String.valueOf(joinsOf(str(p, "promotionId36")).size()));
+        // group buy: nothing is ever paid, so no group forms and every ticket not written off waits for payment
+        int noPay = 0;
+        for (JsonObject j : joinsOf(str(p, "promotionId36"))) {
+            noPay += ptState(j).equals("1") ? 1 : 0;
+        }
+        result.addProperty("noPayCount", String.valueOf(noPay));
+        result.addProperty("noFinishCount", "0");
         return result;
     }
 
@@ -858,7 +858,9 @@ class Api {
         String rewardState = c.p("rewardState"), isVerify = c.p("isVerify"), word = c.p("searchWord");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject j : joinsOf(str(p, "promotionId36"))) {
-            if ((rewardState.isEmpty() || rewardState.equals("-1") || rewardState.equals(str(j, "rewardState")))
+            // a group buy's status filter (1 待支付 … 4 已核销) comes as rewardState too
+            String state = isGroupBuy(p) ? ptState(j) : str(j, "rewardState");
+            if ((rewardState.isEmpty() || rewardState.equals("-1") || rewardState.equals(state))
                     && (isVerify.isEmpty() || isVerify.equals("-1") || isVerify.equals(str(j, "isVerify")))
                     && (word.isEmpty() || str(j, "name").contains(word) || str(j, "mobile").contains(word))) {
                 list.add(j);
@@ -876,8 +878,16 @@ class Api {
         return o("date", str(j, "date"), "promotionType", str(p, "promotionType"), "statusText", joinStatusText(p, j),
                 "isShowButton", canWriteOff ? "1" : "0", "joinValueList", j.get("values"), "joinSign", str(j, "joinSign"),
                 "verifyDate", str(j, "verifyDate"),
-                // group buy: nothing is ever paid here, so a ticket waits for payment ("1") until written off ("4")
-                "ptState", str(j, "isVerify").equals("1") ? "4" : "1", "payMoney", str(p, "priceGroup"), "payDate", "", "finishDate", "");
+                "ptState", ptState(j), "payMoney", str(p, "priceGroup"), "payDate", "", "finishDate", "");
+    }
+
+    private static boolean isGroupBuy(JsonObject p) {
+        return str(p, "promotionType").equals("5");
+    }
+
+    /** A group-buy ticket's state: nothing is ever paid here, so it waits for payment ("1") until written off ("4"). */
+    private static String ptState(JsonObject j) {
+        return str(j, "isVerify").equals("1") ? "4" : "1";
     }
 
     /** The sign-up with that key on one of the caller's promotions. */
@@ -898,6 +908,9 @@ class Api {
     Object scanTicket(Call c, String text) {
         String code = text.contains("joinSign=") ? text.substring(text.indexOf("joinSign=") + 9).split("&")[0] : text.trim();
         JsonObject j = joinOf(c, "joinSign", code);
+        if (str(j, "isVerify").equals("1")) {
+            throw new Fail("1", "该核销码已核销");
+        }
         JsonObject p = promotions.get(str(j, "promotionId36"));
         drawIfDue(p);
         if (isLottery(p)) {
@@ -908,9 +921,16 @@ class Api {
                     "mobile", str(j, "mobile"), "prizeName", str(j, "prizeName"), "title", str(p, "title"));
         }
         String partyDate = str(p, "startDate") + (str(p, "endDate").isEmpty() ? "" : " 至 " + str(p, "endDate"));
-        return o("promotionType", str(p, "promotionType"), "partyDate", partyDate, "joinSign", str(j, "joinSign"),
+        JsonObject ticket = o("promotionType", str(p, "promotionType"), "partyDate", partyDate, "joinSign", str(j, "joinSign"),
                 "price", str(p, "price").isEmpty() ? "0" : str(p, "price"), "name", str(j, "name"), "mobile", str(j, "mobile"),
                 "partyLocation", str(p, "proAddress"), "title", str(p, "title"));
+        if (isGroupBuy(p)) {
+            // no one joins another's group here (nothing is paid): each holder opened his own, commanderType "1"
+            ticket.addProperty("ptDate", partyDate);
+            ticket.addProperty("payMoney", str(p, "priceGroup"));
+            ticket.addProperty("commanderType", "1");
+        }
+        return ticket;
     }
 
     Object writeOff(Call c, String joinSign) {
@@ -944,7 +964,6 @@ class Api {
             if (!c.p("email").contains("@")) {
                 throw new Fail("1", "请输入正确的邮箱");
             }
-            outbox.add(o("to", c.p("email"), "subject", str(p, "title") + " 报名数据", "attachment", url));
             server.log("mail to " + c.p("email") + ": " + url);
             return null;
         }
@@ -1017,6 +1036,20 @@ class Api {
         party.addProperty("templateShareContent", str(t, "shareContent"));
         party.addProperty("templateShareUrl", templateUrl(t));
         party.addProperty("templateTitle", str(t, "name"));
+        // the sign-up form screen reads only formElementList: the options as one-line text (13) or single choice (15), then submit
+        JsonArray elements = new JsonArray();
+        for (JsonElement e : party.getAsJsonArray("propertyList")) {
+            JsonObject property = e.getAsJsonObject();
+            boolean vote = str(property, "inputType").equals("single_vote");
+            JsonArray options = new JsonArray();
+            for (JsonElement option : property.getAsJsonArray("optionList")) {
+                options.add(o("id", str(option.getAsJsonObject(), "id"), "content", str(option.getAsJsonObject(), "name"), "isExtra", "0"));
+            }
+            elements.add(o("type", vote ? "15" : "13", "name", str(property, "name"), "placeholder", str(property, "placeholder"), "isEdit", "0",
+                    "isShow", "0", "isNull", str(property, "isNull"), "maxChoice", vote ? "1" : "", "optionList", options));
+        }
+        elements.add(o("type", "12", "name", "提交", "placeholder", "", "isEdit", "1", "isShow", "0", "isNull", "0", "optionList", new JsonArray()));
+        party.add("formElementList", elements);
         return party;
     }
 
@@ -1306,7 +1339,6 @@ class Api {
             throw new Fail("1", "该手机号已注册");
         }
         User user = newUser(mobile, "");
-        user.invitedBy = inviterId36;
         int coin = number(str(seed, "inviteCoin")).intValue();
         inviter.coinGift += coin;
         rewards.add(o("userId36", inviterId36, "name", user.nickName, "head", user.head, "coin", String.valueOf(coin)));
@@ -1365,13 +1397,6 @@ class Api {
         return o("appid", c.p("appId"), "partnerid", "", "prepayid", "wx" + str(trade, "tradeNum"), "package", "Sign=WXPay",
                 "noncestr", token().substring(0, 16), "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "",
                 "returnUrl", realm + "/trade/" + str(trade, "tradeNum"));
-    }
-
-    // ---------------------------------------------------------------- logs
-
-    Object log(String kind, Call c) {
-        logs.add(kind + " " + c.p);
-        return null;
     }
 
     // ---------------------------------------------------------------- places (AMap search stand-ins)
