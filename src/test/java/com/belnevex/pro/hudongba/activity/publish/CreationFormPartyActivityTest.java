@@ -1,6 +1,8 @@
 package com.belnevex.pro.hudongba.activity.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,6 +72,9 @@ public class CreationFormPartyActivityTest {
         CreationFormPartyActivity a = Robolectric.buildActivity(CreationFormPartyActivity.class, next).setup().get();
         Screens.waitFor(() -> rows(a, R.id.form_recy).getAdapter().getItemCount() == 3);
         assertEquals("[姓名, 手机, 提交]", names(a, R.id.form_recy).toString());
+        // the rows and the add button show; the form theme field belongs to custom forms only
+        assertTrue(Screens.shows(a.getWindow().getDecorView(), "姓名") && a.findViewById(R.id.add_iv).isShown());
+        assertFalse(a.findViewById(R.id.custom_title).isShown());
 
         // add a one-line text field at the top, then name it 公司 in the text editor
         Screens.pause();
