@@ -1,6 +1,7 @@
 package com.belnevex.pro.hudongba.activity.templatebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -76,6 +77,8 @@ public class PlayTypeActivityTest {
         View page = play.getSupportFragmentManager().getFragments().get(0).getView();
         // the first tile creates a new lottery, then the lottery templates of every industry
         assertEquals("[, 开业大吉幸运抽奖, 会员日大转盘]", titles(page).toString());
+        assertTrue(Screens.shows(item(page, ""), "创建抽奖活动") && !Screens.shows(item(page, ""), "null"));
+        assertTrue(Screens.shows(item(page, "会员日大转盘"), "会员日大转盘") && !Screens.shows(item(page, "会员日大转盘"), "创建抽奖活动"));
 
         // tag 节日营销 keeps only the template carrying it
         AdapterView<?> tags = (AdapterView<?>) page.findViewById(R.id.tag_list);
