@@ -44,10 +44,11 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
     }
 
     /**
-     * 保存传入的列表本身，调用者对列表的修改在notify后显示
+     * 保存传入的列表本身并刷新
      */
     public void setImages(ArrayList<ImageItem> images) {
         this.images = images;
+        notifyDataSetChanged();
     }
 
     public void setOnImageClickListener(OnImageClickListener listener) {

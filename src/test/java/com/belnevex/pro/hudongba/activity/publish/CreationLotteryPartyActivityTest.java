@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -120,6 +121,8 @@ public class CreationLotteryPartyActivityTest {
         // the new-party defaults fill the shop with the user's name and phone
         Screens.waitFor(() -> text(a, R.id.shop_iphone).equals("13950000001"));
         addPoster(a, "poster.png");
+        // the grid shows the poster before its "+"
+        assertEquals(2, ((RecyclerView) a.findViewById(R.id.poster_recy)).getChildCount());
         set(a, R.id.title_et, "周年庆抽奖");
         assertEquals("5/30", text(a, R.id.title_num));
 
