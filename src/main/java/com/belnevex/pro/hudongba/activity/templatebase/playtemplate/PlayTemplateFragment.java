@@ -302,6 +302,7 @@ public class PlayTemplateFragment extends BaseFragment implements AdapterView.On
         EventBus.getDefault().post(follow);
         // The selected position is posted on the EventBus before the reload. The selection flags
         // are then reset so exactly one tag is marked.
+        pageNumber = 1;
         refreshTemplates(selectedTagId, exampleId, false);
         tags.get(position).isSelect = "1";
         for (int i = 0; i < tags.size(); i++) {
@@ -321,6 +322,7 @@ public class PlayTemplateFragment extends BaseFragment implements AdapterView.On
         industries.get(selectedIndustryIndex).isSelect = "0";
         industries.get(position).isSelect = "1";
         selectedIndustryId = industries.get(position).id;
+        pageNumber = 1;
         refreshTemplates(selectedTagId, exampleId, false);
         selectedIndustryIndex=position;
         industryAdapter.notifyDataSetChanged();
@@ -344,6 +346,7 @@ public class PlayTemplateFragment extends BaseFragment implements AdapterView.On
         // Uses the group id, which equals the id of the "全部" entry that showIndustryChildren puts
         // at index 0. This matches selectedIndustryIndex being reset to 0.
         selectedIndustryId = industryGroups.get(this.currentItem).id;
+        pageNumber = 1;
         loadTemplates(typeId,"");
         showIndustryChildren(this.currentItem);
     }

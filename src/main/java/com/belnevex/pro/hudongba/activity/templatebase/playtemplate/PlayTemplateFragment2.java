@@ -253,6 +253,7 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 		messageFollow.isSelect = position;
 		EventBus.getDefault().post(messageFollow);
 
+		pageNum = 1;
 		loadPage(selectedTagId, exampleId, false);
 		selectedTagPosition = position;
 		tagAdapter.notifyDataSetChanged();
@@ -270,6 +271,7 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 				// selectedTagPosition still holds the previous index here; it is moved to i only
 				// after the new tag is marked.
 				tags.get(selectedTagPosition).isSelect = "0";
+				pageNum = 1;
 				loadPage(selectedTagId, exampleId, false);
 
 				tags.get(i).isSelect = "1";
@@ -313,6 +315,7 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 		// selectedIndustryPosition is reset to 0 above.
 		currentIndustryId = industries.get(this.currentItem).id;
 
+		pageNum = 1;
 		loadFirstPage(selectedTagId, "");
 		showIndustry(this.currentItem);
 	}
@@ -570,6 +573,7 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 				industryChildren.get(selectedIndustryPosition).isSelect = "0";
 				currentIndustryId = industryChildren.get(position).id;
 				industryAdapter.notifyDataSetChanged();
+				pageNum = 1;
 				loadPage(selectedTagId, exampleId, false);
 				selectedIndustryPosition = position;
 				break;
