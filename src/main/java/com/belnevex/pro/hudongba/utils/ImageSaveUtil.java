@@ -88,9 +88,9 @@ public class ImageSaveUtil {
     };
 
     public static void saveBitmapToAlbum(Bitmap b) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory().getPath());
+        File file = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera");
         if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
         }
 
         // A random name, so repeated saves never overwrite each other.

@@ -34,7 +34,6 @@ public class ContactServiceTest {
         CacheHelper.putString(app, "acache.copwriter_config", "{\"pro_service_wechat_num\":\"hudongba-kefu\","
                 + "\"pro_service_qrcode\":\"" + AppTestRunner.backend().realm() + "/files/service-qrcode.png\"}");
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        camera.mkdirs();
 
         TabMeActivity me = Robolectric.buildActivity(TabMeActivity.class).setup().get();
         Screens.pause();
