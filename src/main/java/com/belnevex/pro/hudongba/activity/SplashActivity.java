@@ -16,6 +16,7 @@ import app.api.config.ApiConfig;
 import app.api.service.callback.GenericCallback;
 import app.api.service.entity.ResultErrorEntity;
 import app.api.service.entity.SplashImageEntity;
+import app.api.service.request2.CopywriterRequest;
 import app.api.service.request2.SplashImageRequest;
 import app.api.service.request2.StatisticsRequest;
 
@@ -91,6 +92,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         CacheHelper.putBoolean(SplashActivity.this, "is_start_splash", true);
         loadSplashImage();
         new StatisticsRequest().report("1");
+        new CopywriterRequest().load();
     }
 
     private void readIntentExtras() {

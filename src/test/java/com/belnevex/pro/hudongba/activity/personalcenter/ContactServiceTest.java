@@ -12,11 +12,9 @@ import android.widget.TextView;
 import com.belnevex.pro.hudongba.AppTestRunner;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.Screens;
+import com.belnevex.pro.hudongba.activity.SplashActivity;
 import com.belnevex.pro.hudongba.activity.TabMeActivity;
-import com.belnevex.pro.hudongba.utils.CacheHelper;
-import com.belnevex.pro.hudongba.utils.CopywriterUtil;
 import java.io.File;
-import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class ContactServiceTest {
 
-    /** The copywriter config (service WeChat id, QR code) is put where CopywriterUtil reads it: nothing in the app fetches it. */
+    /** The service WeChat id and QR code are copywriter texts, which the app loads at its start. */
     @Test
     public void showsTheServiceWechatAndSavesItsQrCodeToTheAlbum() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CopywriterUtil.copywriterMap = new HashMap<>();
-        CacheHelper.putString(app, "acache.copwriter_config", "{\"pro_service_wechat_num\":\"hudongba-kefu\","
-                + "\"pro_service_qrcode\":\"" + AppTestRunner.backend().realm() + "/files/service-qrcode.png\"}");
+        Screens.settle(Robolectric.buildActivity(SplashActivity.class).setup().get());
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
 
@@ -54,6 +50,6 @@ public class ContactServiceTest {
         Screens.waitFor(() -> "二维码成功保存到相册".equals(Account.toast()));
         assertEquals("二维码成功保存到相册", Account.toast());
         assertEquals(1, camera.listFiles().length);
-        CopywriterUtil.copywriterMap = new HashMap<>();
+        assertTrue(camera.listFiles()[0].length() > 0);
     }
 }
