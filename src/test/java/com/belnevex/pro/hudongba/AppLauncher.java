@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
+    private final java.util.Map<Activity, ActivityController<? extends Activity>> built = new java.util.HashMap<>();
     private int shot;
 
     @Test
@@ -47,7 +49,7 @@ public class AppLauncher {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        return Robolectric.buildActivity(activityClass(info.activityInfo.name), main).setup().get();
+        return build(activityClass(info.activityInfo.name), main);
     }
 
     /** Shows each screen the app opens by itself; on the guide, taps its page as a user does. Returns the last. */
@@ -71,10 +73,14 @@ public class AppLauncher {
                 }
                 next = Screens.settle(activity);
             }
-            if (next == null || next.getComponent() == null) {
-                return activity;
+            if (next == null || next.getComponent() == null || next.getComponent().getClassName().equals(activity.getClass().getName())) {
+                return activity; // MainActivity is singleTask: started again, the one shown takes the intent
             }
+            Activity left = activity;
             activity = open(next);
+            if (left.isFinishing()) {
+                built.get(left).pause().stop().destroy(); // as Android destroys a finished screen once the next shows
+            }
         }
         return activity;
     }
@@ -100,7 +106,13 @@ public class AppLauncher {
 
     private Activity open(Intent next) {
         System.out.println("  -> " + next.getComponent().getClassName());
-        return Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup().get();
+        return build(activityClass(next.getComponent().getClassName()), next);
+    }
+
+    private Activity build(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        built.put(controller.get(), controller);
+        return controller.get();
     }
 
     /** Lets the screen's data and images arrive (about 1.5 s), or returns the screen it opens meanwhile. */

@@ -39,6 +39,7 @@ import com.belnevex.pro.hudongba.utils.CopywriterUtil;
 import com.belnevex.pro.hudongba.utils.DialogUtil;
 import com.belnevex.pro.hudongba.utils.IntentUtils;
 import com.belnevex.pro.hudongba.utils.LoginUtils;
+import com.belnevex.pro.hudongba.utils.SplashLoader;
 import com.belnevex.pro.hudongba.utils.StatisticsUtils;
 import com.belnevex.pro.hudongba.utils.StatusBarUtils;
 import com.belnevex.pro.hudongba.utils.ToastUtils;
@@ -104,6 +105,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         initViews();
         setupTabs();
         requestInitialPermissions();
+        new SplashLoader(this).start();
 
         IntentFilter filter2 = new IntentFilter();
         pushReceiver = new PushReceiver();
