@@ -621,6 +621,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
         if (listPermissionsNeeded.size() == 0) {
             checkAppVersion();
+            requestRuntimePermissions();
         } else {
             String[] permissionsArray = new String[listPermissionsNeeded.size()];
             listPermissionsNeeded.toArray(permissionsArray);
@@ -658,6 +659,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
             checkAppVersion();
         } else {
             checkAppVersion();
+        }
+        if (requestCode == REQUEST_MULTIPLE_PERMISSIONS) {
+            requestRuntimePermissions();
         }
     }
 }

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import com.belnevex.pro.hudongba.utils.AppStore;
 import java.io.File;
@@ -22,12 +26,14 @@ import com.belnevex.pro.hudongba.activity.mymarketing.WebViewActivity;
 import com.belnevex.pro.hudongba.activity.personalcenter.PhoneLoginActivity;
 import com.belnevex.pro.hudongba.app.MainApplication;
 import com.belnevex.pro.hudongba.service.DownLoadService;
+import com.belnevex.pro.hudongba.service.GetLocationService;
 import com.belnevex.pro.hudongba.utils.LoginUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
@@ -36,7 +42,7 @@ public class MainActivityTest {
     private static MainActivity start(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
@@ -120,6 +126,7 @@ public class MainActivityTest {
             assertEquals("1.2.0", ((TextView) update.findViewById(R.id.version_name)).getText().toString());
             assertEquals("修复已知问题", ((TextView) update.findViewById(R.id.version_content)).getText().toString());
             assertEquals(View.VISIBLE, update.findViewById(R.id.no_update_btn).getVisibility());
+            shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
             update.findViewById(R.id.update_btn).performClick();
 
             Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -151,6 +158,34 @@ public class MainActivityTest {
         } finally {
             AppTestRunner.backend().release("1.0.0", "已是最新版本", false, new byte[0]);
         }
+    }
+
+    @Test
+    public void theStartLocatesTheDeviceOrExplainsARefusedLocation() throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.2695);
+        here.setLongitude(120.1395);
+        here.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(here);
+        start(new Intent());
+        Intent locate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(GetLocationService.class.getName(), locate.getComponent().getClassName());
+        Robolectric.buildService(GetLocationService.class, locate).create().startCommand(0, 1);
+        Screens.waitFor(() -> "330106".equals(AppStore.locationCode));
+        assertEquals("330106", AppStore.locationCode);
+        assertEquals("30.2695", AppStore.latitude);
+        assertEquals("120.1395", AppStore.longitude);
+
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // refused twice: in the start's request, then in requestRuntimePermissions' own (its fragment's)
+        main.onRequestPermissionsResult(1024, new String[]{location[0]}, new int[]{PackageManager.PERMISSION_DENIED});
+        main.getFragmentManager().findFragmentByTag("PermissionRequest").onRequestPermissionsResult(42, location,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("定位权限被禁用\n你可以在(设置->应用管理->互动吧Pro->权限管理)中配置权限", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
