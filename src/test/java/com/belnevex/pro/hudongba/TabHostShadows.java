@@ -21,7 +21,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Robolectric's own TabActivity/TabHost shadows show no tab content (getTabHost gives a new TabHost outside the
  * layout, addTab only records the spec). These let the real TabActivity and TabHost run, and replace only
  * LocalActivityManager (its ActivityThread.startActivityNow can't run under Robolectric): each tab's activity is
- * built by an ActivityController as a child of the tab host and follows the host's lifecycle.
+ * built by an ActivityController as a child of the tab host; as in single mode, only the shown tab is resumed and
+ * paused with the host (the tab left is paused), and all are stopped and destroyed with it.
  * Registered for all tests in robolectric.properties.
  */
 public final class TabHostShadows {
@@ -71,6 +72,9 @@ public final class TabHostShadows {
                 children.put(id, child);
                 states.put(id, CREATED);
             }
+            if (currentId != null && !currentId.equals(id)) {
+                moveTo(currentId, PAUSED);
+            }
             currentId = id;
             moveTo(id, state);
             return children.get(id).get().getWindow();
@@ -96,7 +100,9 @@ public final class TabHostShadows {
         private void dispatch(int target) {
             state = target;
             for (String id : children.keySet()) {
-                moveTo(id, target);
+                if (target >= STOPPED || id.equals(currentId)) {
+                    moveTo(id, target);
+                }
             }
         }
 

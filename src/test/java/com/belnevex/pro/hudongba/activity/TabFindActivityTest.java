@@ -21,6 +21,7 @@ import com.belnevex.pro.hudongba.utils.LoginUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
@@ -95,10 +96,18 @@ public class TabFindActivityTest {
     }
 
     @Test
-    public void aLoggedInUserWhoHasNotTakenTheGiftSeesTheGiftButton() throws Exception {
+    public void aUserLoggedInOnTheMeTabWhoHasNotTakenTheGiftFindsItOnComingBack() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Screens.settle(splash.get());
+        splash.pause().stop().destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabFindActivity find = (TabFindActivity) main.getLocalActivityManager().getCurrentActivity();
+        main.findViewById(R.id.radio_mine).performClick();
         Screens.login("13910000001");
-        TabFindActivity find = findTab();
-        Screens.waitFor(() -> find.findViewById(R.id.getGift).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, find.findViewById(R.id.getGift).getVisibility());
+        main.findViewById(R.id.radio_recommend).performClick();
+        assertTrue(Screens.waitFor(() -> find.findViewById(R.id.getGift).getVisibility() == View.VISIBLE));
+        Intent gift = tap(find, find.findViewById(R.id.getGift));
+        assertEquals(WebViewActivity.class.getName(), gift.getComponent().getClassName());
+        assertEquals(AppTestRunner.backend().realm() + "/gift", gift.getStringExtra("url"));
     }
 }
