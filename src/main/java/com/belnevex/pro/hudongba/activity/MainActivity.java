@@ -39,6 +39,7 @@ import com.belnevex.pro.hudongba.utils.CopywriterUtil;
 import com.belnevex.pro.hudongba.utils.DialogUtil;
 import com.belnevex.pro.hudongba.utils.IntentUtils;
 import com.belnevex.pro.hudongba.utils.LoginUtils;
+import com.belnevex.pro.hudongba.utils.SplashLoader;
 import com.belnevex.pro.hudongba.utils.StatisticsUtils;
 import com.belnevex.pro.hudongba.utils.StatusBarUtils;
 import com.belnevex.pro.hudongba.utils.ToastUtils;
@@ -104,6 +105,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         initViews();
         setupTabs();
         requestInitialPermissions();
+        new SplashLoader(this).start();
 
         IntentFilter filter2 = new IntentFilter();
         pushReceiver = new PushReceiver();
@@ -619,6 +621,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
         if (listPermissionsNeeded.size() == 0) {
             checkAppVersion();
+            requestRuntimePermissions();
         } else {
             String[] permissionsArray = new String[listPermissionsNeeded.size()];
             listPermissionsNeeded.toArray(permissionsArray);
@@ -656,6 +659,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
             checkAppVersion();
         } else {
             checkAppVersion();
+        }
+        if (requestCode == REQUEST_MULTIPLE_PERMISSIONS) {
+            requestRuntimePermissions();
         }
     }
 }
