@@ -66,6 +66,8 @@ public class AssistanceAdapter extends BaseRecyclerAdapter {
                 holder.stateView.setText("已完成");
                 holder.stateView.setTextColor(context.getResources().getColor(R.color.theme_color_8));
                 holder.actionView.setText("马上使用");
+                holder.actionView.setOnClickListener(null);
+                holder.actionView.setClickable(false);
             }
 
             // content holds font tags, so the counts show in orange.
