@@ -33,6 +33,8 @@ public class H5JoinAdapter extends BaseRecyclerAdapter {
 		// shown.
 		if (bean.getJoinValueList().size() == 1) {
 			holder.nameView.setText(bean.getJoinValueList().get(0));
+			holder.phoneView.setText("");
+			holder.writeOffView.setVisibility(View.GONE);
 		} else if (bean.getJoinValueList().size() == 2) {
 			holder.nameView.setText(bean.getJoinValueList().get(0));
 			holder.phoneView.setText(bean.getJoinValueList().get(1));
