@@ -89,6 +89,7 @@ public class MyMarketingAdapter extends BaseRecyclerAdapter {
     protected void bindItem(final ViewHolder holder, final int position, final LuckDrawBean.PromotionListBean item) {
 
         holder.stateText.setText(item.getStatusText());
+        holder.causeLayout.setOnClickListener(null);
         // getStatus() must not be null because equals is called on it. Status "3" and "8" share
         // one colour, "2" shows a cause, and anything else falls to the last branch.
         if (item.getStatus().equals("3") || item.getStatus().equals("8")) {
@@ -149,12 +150,12 @@ public class MyMarketingAdapter extends BaseRecyclerAdapter {
 
 
         // Status "1" shows an edit label and hides share. Every other status gets share and manage
-        // labels.
+        // labels, except that status "8" keeps share hidden.
         if (item.getStatus().equals("1")) {
             holder.shareText.setVisibility(View.GONE);
             holder.manageText.setText("编辑");
         } else {
-            holder.shareText.setVisibility(View.VISIBLE);
+            holder.shareText.setVisibility(item.getStatus().equals("8") ? View.GONE : View.VISIBLE);
             holder.shareText.setText("分享");
             holder.manageText.setText("管理");
         }
