@@ -144,13 +144,13 @@ public class PromotionListAdapter extends BaseRecyclerAdapter<SignUpBean.Promoti
 			holder.shareText.setVisibility(View.VISIBLE);
 		}
 
-		// This check runs last, so it alone decides share visibility. Status "1" hides share and
-		// labels manage "编辑". Any other status shows share as "分享" and labels manage "管理".
+		// This check runs last. Status "1" hides share and labels manage "编辑". Any other status
+		// labels manage "管理" and shows share as "分享", except status "8", which keeps share hidden.
 		if (bean.getStatus().equals("1")) {
 			holder.shareText.setVisibility(View.GONE);
 			holder.manageText.setText("编辑");
 		} else {
-			holder.shareText.setVisibility(View.VISIBLE);
+			holder.shareText.setVisibility(bean.getStatus().equals("8") ? View.GONE : View.VISIBLE);
 			holder.shareText.setText("分享");
 			holder.manageText.setText("管理");
 		}
