@@ -91,6 +91,7 @@ public class SignUpAdapter extends BaseRecyclerAdapter {
     protected void bindItem(final ViewHolder holder, final int position, final SignUpBean.PromotionListBean item) {
 
         holder.stateText.setText(item.getStatusText());
+        holder.causeLayout.setOnClickListener(null);
         // equals is called on getStatus(), so a null status throws here. "3" and "8" are coloured
         // alike, "2" shows the cause, and all others use theme_color_3.
         if (item.getStatus().equals("3") || item.getStatus().equals("8")) {
@@ -151,13 +152,13 @@ public class SignUpAdapter extends BaseRecyclerAdapter {
         }
 
 
-        // Status "1" gets the edit label with share hidden. Any other status shows share and the
-        // manage label.
+        // Status "1" gets the edit label with share hidden. Any other status shows the manage
+        // label, and share unless the status is "8".
         if (item.getStatus().equals("1")) {
             holder.shareText.setVisibility(View.GONE);
             holder.manageText.setText("编辑");
         } else {
-            holder.shareText.setVisibility(View.VISIBLE);
+            holder.shareText.setVisibility(item.getStatus().equals("8") ? View.GONE : View.VISIBLE);
             holder.shareText.setText("分享");
             holder.manageText.setText("管理");
         }
