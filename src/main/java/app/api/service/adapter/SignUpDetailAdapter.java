@@ -106,6 +106,7 @@ public class SignUpDetailAdapter extends BaseAdapter {
             // Non-image rows reset the colour here, so a recycled image row does not keep its
             // highlight.
             holder.contentText.setTextColor(context.getResources().getColor(R.color.theme_color_1));
+            holder.contentText.setOnClickListener(null);
 
         }
         return convertView;
