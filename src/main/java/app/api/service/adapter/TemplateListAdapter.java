@@ -81,7 +81,7 @@ public class TemplateListAdapter extends BaseRecyclerAdapter {
                 ImageLoader.loadUrlWithPlaceholder(mContext,
                         ApiConfig.emptyDefault + entity.image, R.drawable.perch_list, holder.smallImage);
                 type = "H5";
-            } else if (entity.promotiontype.equals("2")) {
+            } else if ("2".equals(entity.promotiontype)) {
                 holder.smallImage.setVisibility(View.GONE);
                 ImageLoader.loadUrlWithPlaceholder(mContext,
                         ApiConfig.emptyDefault + entity.image, R.drawable.perch_list, holder.image);
