@@ -27,11 +27,6 @@ public class TextLayerAdapter extends RecyclerView.Adapter implements View.OnCli
 	private InputNameWatcher nameWatcher;
 	private LayerDataWatcher dataWatcher;
 	private int focusedPosition = -1;
-	/**
-	 * Goes up by one each time a "text" layer is bound. Labels follow bind order, so the first
-	 * three binds show 文本1 to 文本3.
-	 */
-	private int textCounter = 1;
 	private int focusedInputPosition = -1;
 
 	@Override
@@ -62,17 +57,15 @@ public class TextLayerAdapter extends RecyclerView.Adapter implements View.OnCli
 		String type = bean.getType();
 
 		if (type.equals("text")) {
-			holder.typeView.setText("文本" + textCounter);
+			holder.typeView.setText("文本" + textNumber(position));
 			holder.valueEdit.setText(layers.get(position).getData());
-			textCounter++;
 		} else if (type.equals("textBox")) {
 			holder.typeView.setText("表单");
-			// Keeps only the inputs of the textBox layer bound most recently. InputNameWatcher
-			// writes into this list.
-			inputs = bean.getInputList();
-			// Removes the container's first child before adding one row per input. This throws if
-			// the container has no children.
-			holder.inputContainer.removeViewAt(0);
+			// The inputs of this textBox layer. The tapped input hands this list to
+			// InputNameWatcher, which writes into it.
+			final List<FastEditBean.LayersBean.InputListBean> inputs = bean.getInputList();
+			// Removes the container's children before adding one row per input.
+			holder.inputContainer.removeAllViews();
 			for (int i = 0; i < inputs.size(); i++) {
 
 				View addView = View.inflate(context, R.layout.edit_text_item, null);
@@ -98,8 +91,9 @@ public class TextLayerAdapter extends RecyclerView.Adapter implements View.OnCli
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						if (event.getAction() == MotionEvent.ACTION_UP) {
-							// Remembers the tapped input, because the shared name watcher writes
-							// at this index.
+							// Remembers the tapped input and its list, because the shared name
+							// watcher writes at this index.
+							TextLayerAdapter.this.inputs = inputs;
 							focusedInputPosition = finalI;
 						}
 						return false;
@@ -171,6 +165,21 @@ public class TextLayerAdapter extends RecyclerView.Adapter implements View.OnCli
 	@Override
 	public int getItemCount() {
 		return layers == null ? 0 : layers.size();
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return "textBox".equals(layers.get(position).getType()) ? 1 : 0;
+	}
+
+	private int textNumber(int position) {
+		int number = 0;
+		for (int i = 0; i <= position; i++) {
+			if ("text".equals(layers.get(i).getType())) {
+				number++;
+			}
+		}
+		return number;
 	}
 
 	@Override
