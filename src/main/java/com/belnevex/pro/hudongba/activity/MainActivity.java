@@ -657,7 +657,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         }
         if (requestCode == REQUEST_MULTIPLE_PERMISSIONS && allGranted(grantResults)) {
             checkAppVersion();
-        } else {
+        } else if (requestCode == REQUEST_MULTIPLE_PERMISSIONS) {
             checkAppVersion();
         }
         if (requestCode == REQUEST_MULTIPLE_PERMISSIONS) {
