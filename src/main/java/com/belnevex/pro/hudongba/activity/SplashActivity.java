@@ -154,7 +154,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 if (CommonUtils.isNotBlank(entity.img)) {
                     countdownView.setVisibility(View.VISIBLE);
                     // With an image the countdown stays visible, and leaving happens by tick-out,
-                    // skip or the loaded-image broadcast.
+                    // skip or the failed-image broadcast.
                     ImageLoader.loadUrl(SplashActivity.this, ApiConfig.emptyDefault + entity.img, splashLogoView);
                 } else {
                     countdownView.setVisibility(View.GONE);
@@ -273,8 +273,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            //图片加载成功或失败都直接去主页
-            goToMain();
+            //图片加载失败时进入下一页面，成功则继续展示广告
+            if ("com.belnevex.pro.hudongba.splashactivity_loadimage.failed".equals(action)) {
+                enterNextScreen();
+            }
         }
 
     }
