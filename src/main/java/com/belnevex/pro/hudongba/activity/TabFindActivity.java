@@ -356,7 +356,8 @@ public class TabFindActivity extends BaseTabActivity implements View.OnClickList
         // Page positions are turned back into list indices with modulo in onPageSelected and
         // onAdClick. Starting at size*10000 gives a multiple of the size, so the pager opens on
         // the first item with room to swipe backwards. For example, 3 items start at page 30000,
-        // and 30000 % 3 = 0. This method runs once from initViews, while homeList is still empty.
+        // and 30000 % 3 = 0. This method runs once from initViews, while homeList is still empty,
+        // so loadHomeList sets the same start page once the banner items arrive.
         adViewPager.setCurrentItem(homeList.size() * 10000);
         adViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -489,6 +490,7 @@ public class TabFindActivity extends BaseTabActivity implements View.OnClickList
                         imagesList.add(ApiConfig.emptyDefault + homeList.get(i).image);
                     }
                     if (homeList.size() > 0) {///首页轮播广告
+                        adViewPager.setCurrentItem(homeList.size() * 10000, false);
                         bannerLayout.setVisibility(View.VISIBLE);
                     } else {
                         bannerLayout.setVisibility(View.GONE);
