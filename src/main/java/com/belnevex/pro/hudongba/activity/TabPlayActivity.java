@@ -87,8 +87,8 @@ public class TabPlayActivity extends BaseTabActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_play);
-        EventBus.getDefault().register(this);
         initViews();
+        EventBus.getDefault().register(this);
         // The first-level and second-level requests run independently. Neither waits for the
         // other, and only the first one builds the tabs.
         loadIndustryData();
@@ -301,6 +301,9 @@ public class TabPlayActivity extends BaseTabActivity {
     public void onMessageEvent(MessageFollow event) {
         // event.isSelect must be a valid index into twoIndustryList, which includes "全部" at 0.
         // Afterwards only that entry is "1" and all others are "0".
+        if (event.isSelect < 0 || event.isSelect >= twoIndustryList.size()) {
+            return;
+        }
         selectedIndex = event.isSelect;
         selectedId  = twoIndustryList.get(selectedIndex).id;
         twoIndustryList.get(selectedIndex).isSelect = "1";
