@@ -354,9 +354,14 @@ public class EditOtherTextFormActivity extends BaseActivity implements View.OnCl
                     ToastUtils.showToast(activity, "选项数不能为空");
                     return;
                 }
-                // Text that is not an integer throws here and ends in the catch block, with no
-                // toast and no result.
-                int max = Integer.parseInt(maxChoiceEdit.getText().toString().trim());
+                // Text that is not an integer shows a toast and returns with no result.
+                int max;
+                try {
+                    max = Integer.parseInt(maxChoiceEdit.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    ToastUtils.showToast(activity, "请输入正确的选项数");
+                    return;
+                }
                 // The maximum must lie between 1 and the current option count, so 3 options with a
                 // maximum of 4 is rejected, as is 0.
                 if (max > optionList.size()) {
