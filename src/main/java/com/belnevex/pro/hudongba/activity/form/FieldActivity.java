@@ -231,6 +231,7 @@ public class FieldActivity extends BaseActivity implements View.OnClickListener{
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        Looper.myLooper().quit();
                         Looper.loop();
                     }
                 }.start();
@@ -284,11 +285,8 @@ public class FieldActivity extends BaseActivity implements View.OnClickListener{
                                         ToastUtils.showToast(activity, "网络异常，请稍后再试");
                                     }
 
-                                    // Once written, the file is used for cropping, so the decoded
-                                    // bitmap is released here.
-                                    if (bitmap != null && !bitmap.isRecycled()) {
-                                        bitmap.recycle();
-                                    }
+                                    // Once written, the file is used for cropping; the decoded
+                                    // bitmap stays owned by the loader's cache.
                                     }
                                 }
                             });
