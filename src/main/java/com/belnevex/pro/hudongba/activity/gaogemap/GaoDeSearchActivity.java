@@ -132,6 +132,7 @@ public  class GaoDeSearchActivity extends BaseActivity
     private void searchNearby(LatLng nearBy, String poiType) {
         // The keyword field is passed where searchPoi passes the city, and keyword stays "" in
         // this class.
+        final PoiSearch keywordSearch = this.poiSearch;
         PoiSearch.Query query = new PoiSearch.Query("", poiType, keyword);
         query.setPageSize(20);
         query.setPageNum(0);//设置查询页码
@@ -148,6 +149,9 @@ public  class GaoDeSearchActivity extends BaseActivity
             public void onPoiSearched(PoiResult result, int rCode) {
                 // Only rCode 1000 is handled. Any other code is dropped without a toast, unlike the
                 // keyword search.
+                if (GaoDeSearchActivity.this.poiSearch != keywordSearch) {
+                    return;
+                }
                 if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getQuery() != null) {
                         List<PoiItem> poiItems = result.getPois();// 取得第一页的poiitem数据，页数从数字0开始
@@ -157,8 +161,8 @@ public  class GaoDeSearchActivity extends BaseActivity
                             if (aMap == null) {
                                 return;
                             }
-                            // Items are appended without clearing, because the keyword callback
-                            // has just cleared poiResults before starting this search.
+                            // The list is cleared first so only this search's items are shown.
+                            poiResults.clear();
                             for (PoiItem item : poiItems) {
                                 addPoiItem(item);
                             }
@@ -305,6 +309,7 @@ public  class GaoDeSearchActivity extends BaseActivity
     @Override
     public void deactivate() {
         locationListener = null;
+        locationHandler.removeMessages(msgLocate);
         if (locationClient != null) {
             locationClient.stopLocation();
             locationClient.onDestroy();
