@@ -361,8 +361,10 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
                     return;
                 }
                 Intent intent1 = new Intent(this, GaoDeSearchActivity.class);
-                intent1.putExtra("lat", selectedLatLng.latitude);
-                intent1.putExtra("lon", selectedLatLng.longitude);
+                if (selectedLatLng != null) {
+                    intent1.putExtra("lat", selectedLatLng.latitude);
+                    intent1.putExtra("lon", selectedLatLng.longitude);
+                }
                 // Results come back through onActivityResult and are matched only by resultCode
                 // 10003.
                 startActivityForResult(intent1, 10000);
@@ -422,6 +424,7 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     public void deactivate() {
         locationChangedListener = null;
+        mainHandler.removeMessages(msgStartLocation);
         if (locationManager != null) {
             locationManager.stopLocation();
             locationManager.onDestroy();
