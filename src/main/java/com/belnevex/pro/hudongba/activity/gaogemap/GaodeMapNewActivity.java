@@ -223,8 +223,8 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
     private List<Fragment> pageFragments = new ArrayList<>();
 
     /**
-     * Index of the selected tab as a string, "0" to "3". Nearby search callbacks read it to route
-     * results.
+     * Index of the selected tab as a string, "0" to "3". Nearby searches read it when sent to route
+     * their results.
      */
     private String currentTab = "0"; // 记录当前tab页（用于添加切换时候的判断）
     private List<GaodeSearchEntity> searchResults = new ArrayList<>();
@@ -605,8 +605,8 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
 
             // 全部
             case R.id.layout_mapall_indicator:
-                // currentTab has to be set before searchNearby, because its callback reads it to
-                // choose the fragment and the "all" handling.
+                // currentTab has to be set before searchNearby, which reads it to choose the
+                // fragment and the "all" handling.
                 currentTab = "0";
                 selectTab(0);
                 // Switching to a different page also reaches onPageSelected, which runs the same
@@ -750,6 +750,7 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
     @Override
     public void deactivate() {
         locationCallback = null;
+        myHandler.removeMessages(locateMessage);
         if (locationManager != null) {
             locationManager.stopLocation();
             locationManager.onDestroy();
@@ -1131,6 +1132,7 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
         // Keyword goes in as the POI type with an empty query, limited to cityName and a 5000
         // bound around center. The page size is 20, versus 5 for keyword searches.
         myHandler.sendEmptyMessage(222);
+        final String requestTab = currentTab;
         PoiSearch.Query query = new PoiSearch.Query(
                 "", keyword, cityName);// 第一个参数表示  搜索字符串 查询关键字， 第二个参数表示POI搜索类型，第三个参数表示POI搜索区域
         query.setPageSize(20);
@@ -1148,9 +1150,10 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult result, int rCode) {
-                // Results are routed by currentTab as it stands when this response arrives, not
-                // when the request was sent. If the tab changes while a search is in flight, the
-                // older results land in the newly selected tab's fragment.
+                // Results are routed by the tab that was current when the request was sent, so a
+                // search still in flight after a tab change fills its own tab's fragment.
+                // Every response hides the loading layout shown by 222.
+                myHandler.sendEmptyMessage(223);
                 if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getQuery() != null) {
                         List<PoiItem> poiItems = result.getPois();
@@ -1192,23 +1195,19 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
                             searchResults.addAll(list);
 
                             // 如果当前是全部页面
-                            if ("0".equals(currentTab)) {
+                            if ("0".equals(requestTab)) {
                                 GaodeSearchEntity firstEntity = searchResults.get(0);
                                 firstEntity.isFirstOne = true; // 第一条为当前位置
                                 locationNameText.setText("[当前]" + firstEntity.district + " " + firstEntity.name);
                                 fullAddress = firstEntity.district + " " + firstEntity.name;
                                 ((GaodeSearchFragment) pageFragments.get(0)).updateResults(searchResults, 0);
-                            } else if ("1".equals(currentTab)) {
+                            } else if ("1".equals(requestTab)) {
                                 ((GaodeSearchFragment) pageFragments.get(1)).updateResults(searchResults, 1);
-                            } else if ("2".equals(currentTab)) {
+                            } else if ("2".equals(requestTab)) {
                                 ((GaodeSearchFragment) pageFragments.get(2)).updateResults(searchResults, 2);
-                            } else if ("3".equals(currentTab)) {
+                            } else if ("3".equals(requestTab)) {
                                 ((GaodeSearchFragment) pageFragments.get(3)).updateResults(searchResults, 3);
                             }
-                            // This is the only place that sends 223, so the loading layout shown
-                            // by 222 stays up after an empty, failed or non-zero rCode nearby
-                            // search.
-                            myHandler.sendEmptyMessage(223);
                         } else if (suggestion != null) {
                             suggestion.size();
                         }
