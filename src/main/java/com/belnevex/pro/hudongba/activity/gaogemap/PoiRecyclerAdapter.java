@@ -56,10 +56,11 @@ public class PoiRecyclerAdapter extends RecyclerView.Adapter {
         }
         @Override
         public void onClick(View v) {
-            if(null != clickListener){
+            int position = getAdapterPosition();
+            if(null != clickListener && position != RecyclerView.NO_POSITION){
                 // The position is read at click time, so the entity matches the list as it is now,
                 // not as it was at bind time.
-                clickListener.onPoiSelected(v,getAdapterPosition(),entities.get(getAdapterPosition()));
+                clickListener.onPoiSelected(v,position,entities.get(position));
             }
         }
     }
