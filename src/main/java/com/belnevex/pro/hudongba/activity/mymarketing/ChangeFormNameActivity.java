@@ -161,6 +161,9 @@ public class ChangeFormNameActivity extends BaseActivity implements TextWatcher,
                 //添加选项
                 optionNames.add("");
                 optionAdapter.notifyDataSetChanged();
+                if (optionNames.size() >= 30) {
+                    addOptionButton.setVisibility(View.GONE);
+                }
                 break;
             case R.id.btn_title_bar_skip:
 
@@ -188,10 +191,10 @@ public class ChangeFormNameActivity extends BaseActivity implements TextWatcher,
                     formBean.getInputData().clear();//先移除所有inputData
                     int effectiveOption = 0;//有效的选项（因为选项可以为空）
                     for (int i = 0; i < optionNames.size(); i++) {
-                        // Only exact empty strings are dropped, so an option made of spaces counts
-                        // as valid. For example, ["A", "", "B"] keeps two options and passes,
+                        // Empty options and options made only of spaces are dropped. For example,
+                        // ["A", "", "B"] keeps two options and passes,
                         // while ["A", ""] keeps one and is rejected.
-                        if (!optionNames.get(i).equals("")) {//去除name中的值为空字符串的项
+                        if (!optionNames.get(i).trim().equals("")) {//去除name中的值为空字符串的项
                             EditFormBean.InputDataBean inputDataBean = new EditFormBean.InputDataBean(); //要添加的待处理数据
                             inputDataBean.setName(optionNames.get(i));
                             // Rebuilt options always get an empty id, replacing any id they had
