@@ -122,6 +122,9 @@ public class ChangeImgOrTextActivity extends BaseActivity implements ViewPager.O
         }.getType());
         originalList = gson.fromJson(dataJson, new TypeToken<List<FastEditBean>>() {
         }.getType());
+        if (editList.size() <= 1) {
+            rightArrow.setVisibility(View.INVISIBLE);
+        }
         textLayers = new ArrayList<>();
         imageLayers = new ArrayList<>();
 
@@ -403,6 +406,7 @@ public class ChangeImgOrTextActivity extends BaseActivity implements ViewPager.O
     public void uploadImage(String finalPath) {
         // The file goes to the upload service both as its path and as Base64 content.
         String fileByte = FileBase64Util.encodeFileToBase64(finalPath);
+        final FastEditBean.LayersBean targetLayer = imageLayers.get(selectedImageIndex);
         //上传图片
         ImageUploadService imageUploadService = new ImageUploadService();
         imageUploadService.upload(finalPath, fileByte, new GenericCallback<UpLoadImageEntity>() {
@@ -421,10 +425,11 @@ public class ChangeImgOrTextActivity extends BaseActivity implements ViewPager.O
 
                 LogUtils.log(TAG, entity.path + "--" + entity.url);
                 // A blank path from the server leaves the layer unchanged. A non-blank one
-                // replaces the data of the layer at selectedImageIndex and refreshes the grid.
+                // replaces the data of the layer that was at selectedImageIndex when the upload
+                // started and refreshes the grid.
                 if (CommonUtils.isNotBlank(entity.path)) {
                     uploadedPath = entity.path;
-                    imageLayers.get(selectedImageIndex).setData(uploadedPath);
+                    targetLayer.setData(uploadedPath);
                     imageAdapter.notifyDataSetChanged();
                 } else {
                     uploadedPath = "";
