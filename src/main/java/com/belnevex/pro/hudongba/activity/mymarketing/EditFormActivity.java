@@ -76,8 +76,8 @@ public class EditFormActivity extends BaseActivity implements View.OnClickListen
 			String data = intent.getStringExtra("data");
 			formItems = new Gson().fromJson(data, new TypeToken<List<EditFormBean>>() {
 			}.getType());
-			// formNames mirrors the names in formItems. It is rebuilt after every add or rename
-			// and passed on as "allFormName".
+			// formNames mirrors the names in formItems. It is rebuilt before it is passed on as
+			// "allFormName", so rows added or deleted since are counted.
 			refreshFormNames();
 		}
 		skipTextView = (TextView) findViewById(R.id.btn_title_bar_skip);
@@ -146,6 +146,7 @@ public class EditFormActivity extends BaseActivity implements View.OnClickListen
 				EditFormBean item = formAdapter.getItems().get(position);
 				intent.putExtra("editFormBean", item);
 				intent.putExtra("tag", "edit");
+				refreshFormNames();
 				// The cast holds because formNames is always created as an ArrayList.
 				intent.putStringArrayListExtra("allFormName", (ArrayList<String>) formNames);
 				selectedIndex = position;
@@ -165,7 +166,7 @@ public class EditFormActivity extends BaseActivity implements View.OnClickListen
 		DialogUtil2.setPropertyItemClickListener(new DialogUtil2.PropertyItemClickListener() {
 			@Override
 			public void onGridItemClick(AdapterView<?> parent, View view, int position, long id, GridView gridView) {
-				TextView textView = (TextView) (gridView.getChildAt(position)).findViewById(R.id.template_type);
+				TextView textView = (TextView) view.findViewById(R.id.template_type);
 				// Rejects a property whose name already exists among the form items.
 				for (int i = 0; i < formAdapter.getItems().size(); i++) {
 					if (propertyList.get(position).getName().equals(formAdapter.getItems().get(i).getName())) {
@@ -195,7 +196,7 @@ public class EditFormActivity extends BaseActivity implements View.OnClickListen
 		DialogUtil2.setTypeItemClickListener(new DialogUtil2.TypeItemClickListener() {
 			@Override
 			public void onGridItemClick(AdapterView<?> parent, View view, int position, long id, GridView gridView) {
-				TextView textView = (TextView) (gridView.getChildAt(position)).findViewById(R.id.template_type);
+				TextView textView = (TextView) view.findViewById(R.id.template_type);
 
 				for (int i = 0; i < formAdapter.getItems().size(); i++) {
 					if (typeList.get(position).getName().equals(formAdapter.getItems().get(i).getName())) {
@@ -223,6 +224,7 @@ public class EditFormActivity extends BaseActivity implements View.OnClickListen
 				item.setInputData(data);
 				intent.putExtra("editFormBean", item);
 				intent.putExtra("tag", "create");
+				refreshFormNames();
 				intent.putStringArrayListExtra("allFormName", (ArrayList<String>) formNames);
 				startActivityForResult(intent, 101);
 				scrollToBottom();
@@ -309,6 +311,7 @@ public class EditFormActivity extends BaseActivity implements View.OnClickListen
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				scrollView.post(new Runnable() {
 					@Override
 					public void run() {
