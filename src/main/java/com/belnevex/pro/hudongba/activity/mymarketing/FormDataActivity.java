@@ -52,6 +52,7 @@ import org.json.JSONObject;
 public class FormDataActivity extends BaseActivity implements TextWatcher, View.OnClickListener {
     private static final String TAG = FormDataActivity.class.getSimpleName();
     private int pageIndex = 1;
+    private int queryId = 0;
     private String promotionId;
     private View rootView;
     private XRecyclerView recyclerView;
@@ -159,11 +160,14 @@ public class FormDataActivity extends BaseActivity implements TextWatcher, View.
         // 重新加载第一页时重置页码
         if (page == 1) {
             pageIndex = 1;
+            queryId++;
         }
+        final int query = queryId;
         new SignUpDataRequest().loadSignUpData(promotionId, page, status, filter, searchText, new GenericCallback<String>() {
             @Override
             public void onSuccess(String content) {
                 LogUtils.log(TAG, content);
+                if (query != queryId) return;
                 // One callback serves both refresh and load-more, so both indicators are closed
                 // whichever one started the request.
                 recyclerView.refreshComplete();
@@ -204,13 +208,17 @@ public class FormDataActivity extends BaseActivity implements TextWatcher, View.
                 // 初始化三个tab
                 if (h5ResponseBean.getPropertyNameList().size() == 1) {
                     tab1.setText(h5ResponseBean.getPropertyNameList().get(0));
+                    tab2.setVisibility(View.GONE);
+                    tab3.setVisibility(View.GONE);
                 } else if (h5ResponseBean.getPropertyNameList().size() == 2) {
                     tab1.setText(h5ResponseBean.getPropertyNameList().get(0));
                     tab2.setText(h5ResponseBean.getPropertyNameList().get(1));
+                    tab2.setVisibility(View.VISIBLE);
                     tab3.setVisibility(View.GONE);
                 } else {
                     tab1.setText(h5ResponseBean.getPropertyNameList().get(0));
                     tab2.setText(h5ResponseBean.getPropertyNameList().get(1));
+                    tab2.setVisibility(View.VISIBLE);
                     tab3.setText(h5ResponseBean.getPropertyNameList().get(2));
                     tab3.setVisibility(View.VISIBLE);
                 }
@@ -273,7 +281,7 @@ public class FormDataActivity extends BaseActivity implements TextWatcher, View.
                 }
 
                 if (CommonUtils.isNotBlank(AppStore.getUserId())) {
-                    loadJoinList(promotionId, 1, "-1", "", "");
+                    loadJoinList(promotionId, 1, "-1", "", searchEdit.getText().toString().trim());
                 }
             }
         });
