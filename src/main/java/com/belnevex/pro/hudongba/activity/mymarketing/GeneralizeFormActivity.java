@@ -88,7 +88,6 @@ public class GeneralizeFormActivity extends BaseActivity implements View.OnClick
         recyclerView.setLoadingListener(new LoadingListener() {
             @Override
             public void onRefresh() {
-                pageNum = 1;
                 refreshList();
             }
 
@@ -170,11 +169,13 @@ public class GeneralizeFormActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(ResultErrorEntity errorEntity) {
                 recyclerView.loadMoreComplete();
+                pageNum--;
             }
 
             @Override
             public void onMessage(String message) {
                 recyclerView.loadMoreComplete();
+                pageNum--;
             }
 
             @Override
@@ -203,7 +204,7 @@ public class GeneralizeFormActivity extends BaseActivity implements View.OnClick
      */
     public void refreshList() {
         GeneralizeFormApi formApi = new GeneralizeFormApi();
-        formApi.getFormData(promotionId, pageNum + "", new GenericCallback<GeneralizeFormDataEnity>() {
+        formApi.getFormData(promotionId, "1", new GenericCallback<GeneralizeFormDataEnity>() {
             @Override
             public void onComplete() {
                 // The pull indicator closes as soon as the request starts, not when data arrives.
@@ -213,23 +214,22 @@ public class GeneralizeFormActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(ResultErrorEntity errorEntity) {
                 recyclerView.refreshComplete();
-                exportButton.setVisibility(View.GONE);
+                exportButton.setVisibility(dataList.size() == 0 ? View.GONE : View.VISIBLE);
             }
 
             @Override
             public void onMessage(String message) {
                 recyclerView.refreshComplete();
-                exportButton.setVisibility(View.GONE);
+                exportButton.setVisibility(dataList.size() == 0 ? View.GONE : View.VISIBLE);
             }
 
             @Override
             public void onPageLoaded(String am, List<GeneralizeFormDataEnity> list) {
                 recyclerView.refreshComplete();
-                // onRefresh always sets pageNum to 1 before calling here, so a refresh replaces
-                // the list instead of adding to it.
-                if (pageNum == 1) {
-                    dataList.clear();
-                }
+                // A successful refresh loads page 1, so it resets pageNum and replaces the list
+                // instead of adding to it.
+                pageNum = 1;
+                dataList.clear();
                 dataList.addAll(list);
                 // The adapter keeps the list passed to it earlier through setData, so notifying it
                 // is enough here.
