@@ -65,6 +65,7 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
     private LoadingLayout loadingLayout;
     private XRecyclerView recyclerView;
     private int pageIndex = 1;
+    private int queryId = 0;
     private TextView exportButton;
     private EditText searchEdit;
     private TextView screenButton,closeDrawerButton,confirmButton,resetButton;
@@ -183,7 +184,9 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
         // 重新从第一页加载时，分页页码也回到第一页
         if (page == 1) {
             pageIndex = 1;
+            queryId++;
         }
+        final int query = queryId;
         SignUpDataRequest model = new SignUpDataRequest();
         model.loadSignUpData(promotionId, page, status, radio, queryCondition, new GenericCallback() {
             @Override
@@ -220,6 +223,7 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
             }
 
             public void handleResult(String result) {
+                if (query != queryId) return;
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
                 SignUpDataBean joinListBean = new Gson().fromJson(result,SignUpDataBean.class);
@@ -289,9 +293,9 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
                 }
                 //网络可用时重新加载
                 if (CommonUtils.isNetworkAvailable(MainApplication.appContext)) {
-                   // A retry loads the unfiltered page 1 only when a network is available.
-                   // Otherwise the loading status set above stays in place.
-                   loadJoinList(promotionId,1,"-1","","");
+                   // A retry loads page 1 with the current filters and search text only when a
+                   // network is available. Otherwise the loading status set above stays in place.
+                   loadJoinList(promotionId,1,statusFilter,radioFilter,searchEdit.getText().toString().trim());
                 }
             }
         });
@@ -488,11 +492,10 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
                     }
                 }
 
-                // Only position 3 uses GONE, which frees the radio group's space. The other
-                // positions use INVISIBLE, which keeps its space. Choosing any tag also sets the
-                // radio back to rb1.
+                // Only position 3 shows the radio group. The other positions use INVISIBLE, which
+                // keeps its space. Choosing any tag also sets the radio back to rb1.
                 if (position == 3) {
-                    radioGroup.setVisibility(View.GONE);
+                    radioGroup.setVisibility(View.VISIBLE);
                 }else {
                     radioGroup.setVisibility(View.INVISIBLE);
                 }
@@ -550,9 +553,8 @@ public class GroupBookDataActivity extends BaseActivity implements TextWatcher,V
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A write-off reloads page 1 with no status, radio or search. The stored filter fields
-            // and the drawer selection are left unchanged.
-            loadJoinList(promotionId,1,"-1","","");
+            // A write-off reloads page 1 with the current filters and search text.
+            loadJoinList(promotionId,1,statusFilter,radioFilter,searchEdit.getText().toString().trim());
         }
     };
 
