@@ -83,6 +83,7 @@ public class LuckDrawDataActivity extends BaseActivity implements View.OnClickLi
      * requesting.
      */
     private int pageIndex = 1;
+    private int queryId = 0;
     private String promotionId;
     /**
      * "-1" means no prize filter. The tag listener sets it by position: 0 gives "-1", 1 gives "0",
@@ -187,11 +188,14 @@ public class LuckDrawDataActivity extends BaseActivity implements View.OnClickLi
         // Keeps pageIndex equal to the page just requested, so a later load-more continues from
         // the right page.
         pageIndex = page;
+        if (page == 1) queryId++;
+        final int query = queryId;
         SignUpDataRequest signUpDataRequest = new SignUpDataRequest();
         signUpDataRequest.loadSignUpData(promotionId, page, prizeStatus, checkStatus, keyword, new GenericCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.log(TAG, result);
+                if (query != queryId) return;
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
                 SignUpDataBean signUpDataBean = new Gson().fromJson(result, SignUpDataBean.class);
@@ -273,11 +277,10 @@ public class LuckDrawDataActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onRetry(View v) {
                 if (null != loadingLayout) loadingLayout.setStatus(4);
-                // Retry reloads page 1 with default filters and no keyword, and only when a user
-                // id is stored. Otherwise the layout stays in status 4. The prizeStatus and
-                // checkStatus fields and the search text keep their values.
+                // Retry reloads page 1 with the current filters and search text, and only when a
+                // user id is stored. Otherwise the layout stays in status 4.
                 if (CommonUtils.isNotBlank(AppStore.getUserId())) {
-                    loadJoinList(promotionId, 1, "-1", "", "");
+                    loadJoinList(promotionId, 1, prizeStatus, checkStatus, searchEdit.getText().toString().trim());
                 }
             }
         });
@@ -518,9 +521,8 @@ public class LuckDrawDataActivity extends BaseActivity implements View.OnClickLi
     private BroadcastReceiver isWrite = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A write-off reloads page 1 with default filters and no keyword. The filter fields
-            // and the search text keep their values.
-            loadJoinList(promotionId, 1, "-1", "", "");
+            // A write-off reloads page 1 with the current filters and search text.
+            loadJoinList(promotionId, 1, prizeStatus, checkStatus, searchEdit.getText().toString().trim());
         }
     };
 
