@@ -155,6 +155,15 @@ public class PreviewWebViewActivity extends BaseActivity implements OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 48082) {
+            if (filePathCallbacks != null) {
+                Uri picked = resultCode == RESULT_OK && data != null ? data.getData() : null;
+                filePathCallbacks.onReceiveValue(picked == null ? null : new Uri[]{picked});
+                filePathCallbacks = null;
+            }
+            clearFileCallbacks();
+            return;
+        }
         if (data == null) {
             return;
         }
@@ -182,6 +191,9 @@ public class PreviewWebViewActivity extends BaseActivity implements OnClickListe
         }
 
         String resultData = data.getStringExtra("data");
+        if (resultData == null) {
+            return;
+        }
         try {
             evaluateScript("javascript:ProJsForApp.getData(\"" + dataType + "\",'" + URLEncoder.encode(resultData, "UTF-8") + "');");
         } catch (UnsupportedEncodingException e) {
@@ -241,7 +253,7 @@ public class PreviewWebViewActivity extends BaseActivity implements OnClickListe
         webSettings.setBlockNetworkImage(false);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
