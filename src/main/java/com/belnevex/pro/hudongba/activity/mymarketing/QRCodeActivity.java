@@ -101,6 +101,11 @@ public class QRCodeActivity extends BaseActivity implements OnClickListener {
 									finishWithAnim();
 								}
 							});
+				} else if (grantResults.length > 0
+						&& CommonUtils.hasPermissions(this, permissions)) {
+					if (bitmap != null) {
+						FileUtil.saveBitmap(this, bitmap, "二维码");
+					}
 				}
 				break;
 		}
