@@ -80,6 +80,10 @@ public class SignUpDataActivity extends BaseActivity implements TextWatcher, Vie
 	 * Page last requested. Only load-more raises it; every page-1 load sets it back to 1.
 	 */
 	private int pageNum = 1;
+	/**
+	 * Raised by every page-1 load, so responses of an earlier query can be told apart.
+	 */
+	private int queryId = 0;
 	private String filterState = "-1";// 筛选报名的状态 0待核销，1已核销，-1全部
 	private List<String> exportOptions;
 	/**
@@ -182,11 +186,16 @@ public class SignUpDataActivity extends BaseActivity implements TextWatcher, Vie
 		// Every refresh, filter or search starts load-more counting again from 1.
 		if (page == 1) {
 			pageNum = 1;
+			queryId++;
 		}
+		final int query = queryId;
 		new SignUpDataRequest().loadSignUpData(promotionId, page, "", state, search, new GenericCallback<String>() {
 			@Override
 			public void onSuccess(String data) {
 				LogUtils.log(TAG, data);
+				if (query != queryId) {
+					return;
+				}
 				// One callback serves both pull-to-refresh and load-more, so both indicators are
 				// stopped.
 				recyclerView.refreshComplete();
@@ -266,10 +275,10 @@ public class SignUpDataActivity extends BaseActivity implements TextWatcher, Vie
 				if (null != loadingLayout) {
 					loadingLayout.setStatus(4);// 加载中
 				}
-				// Retry always reloads page 1 with no filter and no search, whatever the drawer
-				// and search box hold. Nothing is requested when no user id is stored.
+				// Retry reloads page 1 with the current filter and search text. Nothing is
+				// requested when no user id is stored.
 				if (CommonUtils.isNotBlank(AppStore.getUserId())) {
-					loadJoinList(promotionId, 1, "-1", "");
+					loadJoinList(promotionId, 1, filterState, searchEdit.getText().toString().trim());
 				}
 			}
 		});
@@ -466,9 +475,8 @@ public class SignUpDataActivity extends BaseActivity implements TextWatcher, Vie
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// After a write-off, reloads page 1 unfiltered and unsearched, while the drawer
-			// selection and search box keep their values.
-			loadJoinList(promotionId, 1, "-1", "");
+			// After a write-off, reloads page 1 with the current filter and search text.
+			loadJoinList(promotionId, 1, filterState, searchEdit.getText().toString().trim());
 		}
 	};
 
