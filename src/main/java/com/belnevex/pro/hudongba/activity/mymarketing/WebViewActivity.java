@@ -127,6 +127,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
     private TextView skipButton;
     private ImagePicker imagePicker;
     private String pageFlag = "0";
+    private String pendingImageData;
 
     @SuppressLint("HandlerLeak")
     private Handler payHandler = new Handler() {
@@ -488,6 +489,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
     private void saveImage(String dataStr) {
         if (!CommonUtils.hasPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+            pendingImageData = dataStr;
             CommonUtils.requestPermissions(this, PERMISSIONS_REQUEST,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE});
@@ -508,6 +510,9 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
 
                         }
                     });
+                } else if (grantResults.length > 0 && pendingImageData != null) {
+                    ImageSaveUtil.saveQrCode(this, CommonUtils.urlDecode(pendingImageData));
+                    pendingImageData = null;
                 }
                 break;
             default:
@@ -794,6 +799,14 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
             webView.loadUrl(url);
             return;
         }
+        if (requestCode == 48082) {
+            if (uploadMessageAboveL != null) {
+                Uri picked = resultCode == RESULT_OK && data != null ? data.getData() : null;
+                uploadMessageAboveL.onReceiveValue(picked == null ? null : new Uri[]{picked});
+                uploadMessageAboveL = null;
+            }
+            return;
+        }
         if (data == null) {
             return;
         }
@@ -946,7 +959,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         //设置是否缓存以及选择缓存策略
@@ -1570,6 +1583,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                             }
                         }
                         );
+                        return true;
                     } else {
                         closeActivity();
                     }
