@@ -110,7 +110,7 @@ public class LuckDrawFragment extends BaseFragment {
     private void initView(View view) {
         promotionList = new ArrayList<>();
         IntentFilter intentFilter = new IntentFilter("isLogin.action");
-        // This registration is undone in onDestroy.
+        // This registration is undone in onDestroyView.
         getActivity().registerReceiver(loginReceiver,intentFilter);
         initLoadingLayout();
         // The load starts here, before recyclerView and adapter are assigned below. Its callback
@@ -573,6 +573,7 @@ public class LuckDrawFragment extends BaseFragment {
                     // both reset the page to 1, so a pull to refresh always starts from a fresh
                     // list.
                     if (pageNumber == 1) {
+                        LuckDrawFragment.this.pageNumber = 1;
                         promotionList.clear();
                         promotionList.addAll(entity.getPromotionList());
                     } else {
@@ -628,8 +629,8 @@ public class LuckDrawFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         //注销广播
         getActivity().unregisterReceiver(loginReceiver);
     }
