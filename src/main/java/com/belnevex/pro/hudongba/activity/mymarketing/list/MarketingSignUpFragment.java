@@ -93,7 +93,7 @@ public class MarketingSignUpFragment extends BaseFragment {
         promotionList = new ArrayList<>();
         //注册广播接收者，接收登录结果后刷新数据
         IntentFilter loginFilter = new IntentFilter("isLogin.action");
-        // Registered on the hosting Activity; unregistered only in onDestroy.
+        // Registered on the hosting Activity; unregistered in onDestroyView.
         getActivity().registerReceiver(loginReceiver, loginFilter);
         setupLoading();
         //用户信息不为空的时候才去请求数据
@@ -542,6 +542,7 @@ public class MarketingSignUpFragment extends BaseFragment {
                     // Page 1 replaces the whole list; any other page appends to it. Refresh,
                     // retry, login, delete and state change all come through here with page 1.
                     if (page == 1) {
+                        pageIndex = 1;
                         promotionList.clear();
                         promotionList.addAll(mBeans.getPromotionList());
                     } else {
@@ -613,10 +614,15 @@ public class MarketingSignUpFragment extends BaseFragment {
     };
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         //注销广播接收者
         getActivity().unregisterReceiver(loginReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }
