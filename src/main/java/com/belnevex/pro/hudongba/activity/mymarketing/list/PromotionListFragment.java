@@ -91,7 +91,7 @@ public class PromotionListFragment extends BaseFragment {
     private void initView(View view) {
         promotionList = new ArrayList<>();
         IntentFilter filter = new IntentFilter("isLogin.action");
-        // Paired with unregisterReceiver in onDestroy.
+        // Paired with unregisterReceiver in onDestroyView.
         getActivity().registerReceiver(loginReceiver, filter);
         initLoadingLayout();
         // The first page is requested only when a user id is stored. Otherwise the list waits for
@@ -453,6 +453,7 @@ public class PromotionListFragment extends BaseFragment {
                     String hasNextPage = jo.getString("hasNextPage");
                     SignUpBean mSignUps = new Gson().fromJson(data, SignUpBean.class);
                     if (page == 1) {
+                        currentPage = 1;
                         promotionList.clear();
                         promotionList.addAll(mSignUps.getPromotionList());
                     } else {
@@ -606,9 +607,14 @@ public class PromotionListFragment extends BaseFragment {
     };
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Matches the registerReceiver call in initView, which runs again for each new view.
+        getActivity().unregisterReceiver(loginReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // Matches the registerReceiver call in initView.
-        getActivity().unregisterReceiver(loginReceiver);
     }
 }
