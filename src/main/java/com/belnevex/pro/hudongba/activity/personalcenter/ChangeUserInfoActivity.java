@@ -279,7 +279,7 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
     private void initImagePicker() {
         imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageLoader());    //设置图片加载器
-        imagePicker.setMultiMode(true);
+        imagePicker.setMultiMode(false);
         imagePicker.setShowCamera(true);
         imagePicker.setCrop(true);
         imagePicker.setSelectLimit(5);
