@@ -38,6 +38,16 @@ public class GetVerificationCodeActivity extends BaseActivity implements Handler
      * The countdown thread changes the resend text only through this handler.
      */
     private Handler handler = new Handler(this);
+    private Thread countdownThread;
+
+    @Override
+    protected void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,8 +92,8 @@ public class GetVerificationCodeActivity extends BaseActivity implements Handler
      */
     private void requestVerificationCode() {
 
-        // The countdown restarts only after the server accepts the send. On error the link stays
-        // clickable for another try.
+        // The countdown restarts only after the server accepts the send. On error the link is
+        // made clickable again for another try.
         new MobileCheckRequest().checkMobile(mobile, "1", new GenericCallback() {
             @Override
             public void onSuccess(Object obj) {
@@ -98,12 +108,13 @@ public class GetVerificationCodeActivity extends BaseActivity implements Handler
             @Override
             public void onError(ResultErrorEntity resultErrorEntity) {
                 LogUtils.log(TAG,"onDataError"+ CommonUtils.toJson(resultErrorEntity));
+                sendCodeTimeView.setClickable(true);
 
             }
 
             @Override
             public void onMessage(String resultErrorEntity) {
-
+                sendCodeTimeView.setClickable(true);
             }
 
             @Override
@@ -164,6 +175,7 @@ public class GetVerificationCodeActivity extends BaseActivity implements Handler
         switch (v.getId()) {
             //发送验证码
             case R.id.text_send_code_time:
+                sendCodeTimeView.setClickable(false);
                 requestVerificationCode();
                 break;
         }
@@ -174,11 +186,9 @@ public class GetVerificationCodeActivity extends BaseActivity implements Handler
      */
     private void startCountdown() {
         // Each call starts a new thread that posts 61 ticks, from 60 down to 0, one second apart.
-        new Thread(new Runnable() {
+        countdownThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                //计时开始 设置为不可点击状态
-                sendCodeTimeView.setClickable(false);
                 for(int i = 60; i>= 0;i--){
                     Message message = Message.obtain();
                     message.arg1 = i;
@@ -189,10 +199,12 @@ public class GetVerificationCodeActivity extends BaseActivity implements Handler
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        countdownThread.start();
     }
 
     @Override
