@@ -303,12 +303,14 @@ public class MyGeneralizeActivity extends BaseActivity implements View.OnClickLi
             public void onError(ResultErrorEntity exception) {
                 // loadMoreComplete runs on every outcome so the load-more footer always stops.
                 recyclerView.loadMoreComplete();
+                page--;
                 //加载数据出现异常
             }
 
             @Override
             public void onMessage(String newUser) {
                 recyclerView.loadMoreComplete();
+                page--;
             }
 
             @Override
