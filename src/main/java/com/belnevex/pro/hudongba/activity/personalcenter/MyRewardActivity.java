@@ -131,7 +131,7 @@ public class MyRewardActivity extends BaseActivity implements View.OnClickListen
     /**
      * 获取我的收益列表
      */
-    private void loadRewards(int pageNum) {
+    private void loadRewards(final int pageNum) {
 
         new PageNumRequest().loadPage(pageNum, new GenericCallback() {
             @Override
@@ -144,9 +144,10 @@ public class MyRewardActivity extends BaseActivity implements View.OnClickListen
                 recyclerView.refreshComplete();
                 recyclerView.loadMoreComplete();
                 MyRewardDataBean myRewardDataBean  =new Gson().fromJson(result,MyRewardDataBean.class);
-                // Each response replaces the list, so after a load-more the adapter holds only
-                // that page's rewards.
-                rewards.clear();
+                // The first page replaces the list, and each load-more appends its rewards to it.
+                if (pageNum == 1) {
+                    rewards.clear();
+                }
                 rewards.addAll(myRewardDataBean.getUserRewards());
                 if (rewards.size() == 0) {
                     // Status 1 goes with the empty text when the page has no rewards, and 0 when
