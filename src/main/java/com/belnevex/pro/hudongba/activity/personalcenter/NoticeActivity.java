@@ -180,12 +180,14 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(ResultErrorEntity resultErrorEntity) {
-
+                noticeList.setNoMore(false);
+                showError(resultErrorEntity);
             }
 
             @Override
             public void onMessage(String errMsg) {
-
+                noticeList.setNoMore(false);
+                showToastMessage(getString(R.string.send_error_later));
             }
 
             @Override
