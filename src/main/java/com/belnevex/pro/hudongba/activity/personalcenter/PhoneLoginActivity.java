@@ -61,6 +61,7 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
     private String fromPage = "";
     private WechatAuthReceiver wechatReceiver;
     private Handler handler = new Handler(this);
+    private Thread countdownThread;
     GradientDrawable buttonBackground = null;
     private WeChatShareUtil wechatAuthHelper;
 
@@ -147,6 +148,7 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
                     phoneEdit.requestFocus();
                     return;
                 }
+                getCodeButton.setClickable(false);
                 requestVerifyCode();
                 break;
             case R.id.button_login:
@@ -260,11 +262,13 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
             public void onError(ResultErrorEntity error) {
                 LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(error));
                 showError(error);
+                getCodeButton.setClickable(true);
             }
 
             @Override
             public void onMessage(String message) {
                 LogUtils.log(TAG, "onNetError" + message);
+                getCodeButton.setClickable(true);
             }
 
             @Override
@@ -274,11 +278,11 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
     }
 
     private void startCountdown() {
-        new Thread(new Runnable() {
+        getCodeButton.setClickable(false);
+        countdownThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                getCodeButton.setClickable(false);
                 for (int i = 60; i >= 0; i--) {
                     Message msg = Message.obtain();
                     msg.arg1 = i;
@@ -287,12 +291,13 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
 
             }
-        }).start();
+        });
+        countdownThread.start();
     }
 
     @Override
@@ -411,6 +416,10 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
         if (wechatReceiver != null) {
             unregisterReceiver(wechatReceiver);
         }
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
 
         MainApplication.sDebugEnabled=true;
     }
