@@ -134,6 +134,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
             }
         });
 
+        page = 1;
         loadCollections(page);
 
         //管理状态点击事件
