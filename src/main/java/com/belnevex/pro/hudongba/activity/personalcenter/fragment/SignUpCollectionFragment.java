@@ -92,7 +92,7 @@ public class SignUpCollectionFragment extends BaseFragment implements View.OnCli
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // page, items and mode outlive configuration changes; the views are recreated in
+        // mode outlives configuration changes; the views, items and page are recreated or reset in
         // onCreateView.
         setRetainInstance(true);
     }
@@ -114,6 +114,7 @@ public class SignUpCollectionFragment extends BaseFragment implements View.OnCli
     private void initViews(View rootView) {
 
         items = new ArrayList<> ();
+        page = 1;
         // Has to precede loadData below, since every load callback uses loadingLayout.
         initLoadingLayout();
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.recyclerView);
