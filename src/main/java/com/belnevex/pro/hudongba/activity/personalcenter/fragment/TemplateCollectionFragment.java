@@ -93,8 +93,8 @@ public class TemplateCollectionFragment extends BaseFragment implements View.OnC
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The fragment instance, with page, items and mode, survives configuration changes; its
-        // views are still rebuilt in onCreateView.
+        // The fragment instance, with its mode, survives configuration changes; its views, items
+        // and page are rebuilt or reset in onCreateView.
         setRetainInstance(true);
     }
 
@@ -167,6 +167,8 @@ public class TemplateCollectionFragment extends BaseFragment implements View.OnC
             }
         });
 
+        // The list was just rebuilt empty, so start again from the first page.
+        page = 1;
         loadData(page);
 
         //获取Activity
