@@ -573,7 +573,7 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                         }
                     } else {
                         // 添加, 修改图片
-                        if (CommonUtils.isNotBlank(elementList.get(editPosition).name)) {
+                        if (editPosition >= elementList.size() || CommonUtils.isNotBlank(elementList.get(editPosition).name)) {
                             compressImage("1", imageItems);
                         } else {
                             compressImage("2", imageItems);
@@ -717,6 +717,7 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
             case R.id.btn_title_bar_skip:
                 // 发布(保存)
                 isPreview = "0";
+                needShare = "1";
                 submitForm();
                 break;
             case R.id.layout_title_bar_back:
@@ -733,6 +734,7 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
             case R.id.preview:
                 // 预览
                 isPreview = "1";
+                needShare = "1";
                 submitForm();
                 break;
             case R.id.add_iv:
@@ -1037,7 +1039,11 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                 if (CommonUtils.isNotBlank(formEntity.bgColor)) {
                     // Color.parseColor throws IllegalArgumentException for a string it cannot
                     // parse.
-                    backgroundLayout.setBackgroundColor(Color.parseColor(formEntity.bgColor));
+                    try {
+                        backgroundLayout.setBackgroundColor(Color.parseColor(formEntity.bgColor));
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -1096,20 +1102,24 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                             imageItems.get(0).path = savedImagePath;
                             uploadImage(imageSelectedType, imageItems);
                         } else {
+                            dismissLoading();
                             ToastUtils.showToast(activity, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
                         }
+                    }
 
-                        // The bitmap is recycled once written, so it must not be used after this
-                        // point.
-                        if (resource != null && !resource.isRecycled()) {
-                            resource.recycle();
-                        }
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
+                        ToastUtils.showToast(activity, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
+                        dismissLoading();
                     }
                 });
             } catch (Exception error) {
+                dismissLoading();
                 error.printStackTrace();
             }
         } else {
+            dismissLoading();
             ToastUtils.showToast(activity, "\u8bfb\u53d6\u56fe\u7247\u5931\u8d25, \u8bf7\u68c0\u67e5\u5b58\u50a8\u5361");
         }
     }
@@ -1168,10 +1178,6 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                             } else {
                                 dismissLoading();
                                 ToastUtils.showToast(context, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
-                            }
-
-                            if (resource != null && !resource.isRecycled()) {
-                                resource.recycle();
                             }
                         }
                     }
