@@ -158,8 +158,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_creation_group);
-        // A separate inflation of the same layout, used only as the anchor for the date-time
-        // popup.
+        // A separate inflation of the same layout. It is never attached to a window.
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_creation_group, null);
         initPickerConfig();
         initViews();
@@ -286,7 +285,6 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         posterRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         posterRecycler.setHasFixedSize(true);
         posterRecycler.setAdapter(posterAdapter);
-        CommonUtils.setupDragAndSwipe(posterRecycler, selectedImages, posterAdapter, posterPagerAdapter);
         posterAdapter.notifyDataSetChanged();
         // Deleting removes the image from the shared list and then refreshes the grid, dots, add
         // button, pager and loop, so they all stay in step with it.
@@ -309,6 +307,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
             }
         });
         setupPosterPager();
+        CommonUtils.setupDragAndSwipe(posterRecycler, selectedImages, posterAdapter, posterPagerAdapter);
         initListeners();
     }
 
@@ -655,6 +654,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                     StatisticsUtils.trackEvent("activity_preview");
                     partyEntity.isPreview = "1";
                 }
+                actionMode = "1";
                 submitParty();
                 break;
             //活动详情
@@ -704,6 +704,10 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         // carouselImages is sent as a JSON array string of the url values, e.g. two images with
         // urls u1 and u2 give ["u1","u2"]. fillFormFromEntity reads the same format back.
         for (int i = 0; i < selectedImages.size(); i++) {
+            if (selectedImages.get(i).url == null) {
+                showToastMessage("活动海报尚未上传完成");
+                return;
+            }
             list.add(selectedImages.get(i).url);
         }
 
@@ -1031,7 +1035,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         }
         dtPickerDialog.setRangeMode(onlyDate);
         dtPickerDialog.getBackground().setAlpha(0);
-        dtPickerDialog.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        dtPickerDialog.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
@@ -1306,6 +1310,20 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
 
 
             switch (requestCode) {
+                //预览删除回调
+                case 101:
+                    if (data == null || resultCode != ImagePicker.RESULT_CODE_BACK) break;
+                    ArrayList<ImageItem> previewImages = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS);
+                    if (previewImages == null) break;
+                    selectedImages.clear();
+                    selectedImages.addAll(previewImages);
+                    posterAdapter.setImages(selectedImages);
+                    posterAdapter.notifyDataSetChanged();
+                    refreshPosterDots();
+                    updateAddImageVisibility();
+                    posterPagerAdapter.notifyDataSetChanged();
+                    updatePosterVisibility();
+                    break;
                 //编辑活动详情回调
                 case 10201:
                     if (data == null) break;
