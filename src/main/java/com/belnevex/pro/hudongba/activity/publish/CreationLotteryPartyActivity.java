@@ -338,8 +338,6 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
         posterRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         posterRecycler.setHasFixedSize(true);
         posterRecycler.setAdapter(imageGridAdapter);
-        CommonUtils.setupDragAndSwipe(posterRecycler,posterImages,imageGridAdapter,posterPagerAdapter);
-
         imageGridAdapter.setOnImageClickListener(this);
         imageGridAdapter.notifyDataSetChanged();
         imageGridAdapter.setOnImageDeleteListener(new SelectedImageAdapter.OnImageDeleteListener() {
@@ -424,6 +422,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
         CommonUtils.setClickableSpan(this, agreementHint, agreementHint.getText().toString() + " ", "《示例应用用户服务协议》", v -> onServiceDutyClick(v));
         initJoinOptions();
         initPosterPager();
+        CommonUtils.setupDragAndSwipe(posterRecycler,posterImages,imageGridAdapter,posterPagerAdapter);
         initMonitoring();
     }
 
@@ -614,6 +613,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
                     StatisticsUtils.trackEvent("release_preview");
                     partyEntity.isPreview = "1";
                 }
+                submitMode = "1";
                 submitParty();
                 break;
             case R.id.lottery_way_layout:
@@ -746,6 +746,10 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
         }
         List<String> partyPoster = new ArrayList<> ();
         for (int i = 0; i < posterImages.size(); i++) {
+            if (posterImages.get(i).url == null) {
+                showToastMessage("活动海报尚未上传完成");
+                return;
+            }
             partyPoster.add(posterImages.get(i).url);
         }
         com.google.gson.Gson carouselGson = new com.google.gson.Gson();
@@ -834,6 +838,10 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
         List<String> partyImage = new ArrayList<>();
         if (partyImages.size() > 0){
             for (int i = 0; i < partyImages.size(); i++) {
+                if (partyImages.get(i).url == null) {
+                    showToastMessage("活动详情图片尚未上传完成");
+                    return;
+                }
                 partyImage.add(partyImages.get(i).url);
             }
             com.google.gson.Gson partyGson = new com.google.gson.Gson();
@@ -863,6 +871,10 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
         List<String> shopImage = new ArrayList<>();
         if (shopImages.size() > 0) {
             for (int i = 0; i < shopImages.size(); i++) {
+                if (shopImages.get(i).url == null) {
+                    showToastMessage("商家介绍图片尚未上传完成");
+                    return;
+                }
                 shopImage.add(shopImages.get(i).url);
             }
             com.google.gson.Gson shopGson = new com.google.gson.Gson();
