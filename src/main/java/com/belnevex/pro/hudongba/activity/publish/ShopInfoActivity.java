@@ -233,6 +233,8 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
             creationParty.shopAddress = "";
             creationParty.shopLng = "";
             creationParty.shopLat = "";
+            finishWithResult();
+            return;
         }
         // 上传图片
         selectedIndexes = new ArrayList<>();
@@ -612,10 +614,10 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                                 imageItems.add(item);
                             }
                             // i is the position of the first item in this batch. For example, with
-                            // 2 existing items and 3 picked, the size becomes 5 and i is 2. One
-                            // insert is announced at 2, then positions 2 to 4 are rebound.
+                            // 2 existing items and 3 picked, the size becomes 5 and i is 2. Three
+                            // inserts are announced from 2, then positions 2 to 4 are rebound.
                             int i = imageItems.size() - photoList.size();
-                            imageAdapter.notifyItemInserted(i);
+                            imageAdapter.notifyItemRangeInserted(i, photoList.size());
                             if (i != imageItems.size()) {
                                 imageAdapter.notifyItemRangeChanged(i, imageItems.size() - i);
                             }
