@@ -275,6 +275,7 @@ public class PlayTemplateFragment extends BaseFragment implements AdapterView.On
         recyclerView.setLoadingListener(new LoadingListener() {
             @Override
             public void onRefresh() {
+                pageNumber = 1;
                 refreshTemplates(selectedTagId,exampleId,true);
             }
 
@@ -416,8 +417,8 @@ public class PlayTemplateFragment extends BaseFragment implements AdapterView.On
     }
 
     /**
-     * Appends the next page to the list. On error or message it only ends the load-more state, so
-     * pageNumber keeps its advanced value.
+     * Appends the next page to the list. On error or message it ends the load-more state and steps
+     * pageNumber back, so the same page is requested again.
      */
     public void loadMoreTemplates(String tagId,String promotionId) {
 
@@ -426,11 +427,13 @@ public class PlayTemplateFragment extends BaseFragment implements AdapterView.On
         request.loadTemplateList(playType, pageNumber + "", selectedIndustryId, tagId, promotionId,new GenericCallback<TemplateListEntity>() {
             @Override
             public void onMessage(String message) {
+                pageNumber--;
                 recyclerView.loadMoreComplete();
             }
 
             @Override
             public void onError(ResultErrorEntity error) {
+                pageNumber--;
                 recyclerView.loadMoreComplete();
             }
 
@@ -470,8 +473,8 @@ public class PlayTemplateFragment extends BaseFragment implements AdapterView.On
                 // again once the header scrolls out.
                 industryLayout.setVisibility(View.GONE);
                 if(isRefreshAction){
-                    // A pull refresh clears the list only while pageNumber is still 1. After
-                    // load-more has advanced the page, the fetched page is appended instead.
+                    // A pull refresh clears the list only while pageNumber is still 1. onRefresh
+                    // resets pageNumber to 1 before requesting, so a pull refresh starts over.
                     if(pageNumber==1){
                         templates.clear();
                         if (!playType.equals("1")) {
