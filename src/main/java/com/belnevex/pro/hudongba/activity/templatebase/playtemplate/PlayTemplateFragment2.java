@@ -79,15 +79,15 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.play_template_fragment, null);
-		// Registered on each view creation and unregistered in onDestroyView, so events are only
-		// handled while the view exists.
-		EventBus.getDefault().register(this);
 		// 初始化配置数据，拿到传值
 		templates = new ArrayList<>();
 		industries = new ArrayList<>();
 		initArguments(getArguments());
 
 		initViews(rootView);
+		// Registered on each view creation and unregistered in onDestroyView, so events are only
+		// handled while the view exists.
+		EventBus.getDefault().register(this);
 
 		//第一次加载 第一个面显示的时候
 		if (currentItem == 0 && firstLoad) {
@@ -219,6 +219,7 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 		recyclerView.setLoadingListener(new LoadingListener() {
 			@Override
 			public void onRefresh() {//下拉刷新
+				pageNum = 1;
 				loadPage(selectedTagId, exampleId, true);
 			}
 
@@ -402,11 +403,13 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 		templateListRequest.loadTemplateList("", "" + pageNum, currentIndustryId, tagId, exampleId, new GenericCallback<TemplateListEntity>() {
 			@Override
 			public void onError(ResultErrorEntity resultErrorEntity) {
+				pageNum--;
 				recyclerView.loadMoreComplete();
 			}
 
 			@Override
 			public void onMessage(String str) {
+				pageNum--;
 				recyclerView.loadMoreComplete();
 			}
 
@@ -451,9 +454,9 @@ public class PlayTemplateFragment2 extends BaseFragment implements AdapterView.O
 				recyclerView.refreshComplete();
 				industryLayout.setVisibility(View.GONE);
 
-				// A pull refresh replaces the list only while pageNum is 1; otherwise the result
-				// is appended. Tag and industry changes, where isRefresh is false, always replace
-				// it.
+				// A pull refresh replaces the list only while pageNum is 1. onRefresh resets pageNum
+				// to 1 before requesting, so a pull refresh starts over. Tag and industry changes,
+				// where isRefresh is false, always replace it.
 				if (isRefresh) {
 					if (pageNum == 1) {
 						templates.clear();
