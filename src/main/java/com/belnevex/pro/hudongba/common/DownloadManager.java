@@ -85,8 +85,11 @@ public class DownloadManager {
 			connection = (HttpURLConnection) urlInfo.openConnection();
 			connection.setReadTimeout(getTimeout());
 			int code = connection.getResponseCode();
-			// A non-200 response returns without onFinish or onError; finally still disconnects.
+			// A non-200 response reports onError and returns; finally still disconnects.
 			if (code != HttpURLConnection.HTTP_OK) {
+				if (!isSlient) {
+					listener.onError("HTTP " + code);
+				}
 				return;
 			}
 			in = new DataInputStream(connection.getInputStream()); //输入流
