@@ -53,13 +53,13 @@ public class AnalyticsUtil {
 		EventRecordEntity record = new EventRecordEntity();
 		record.eventTime = "" + System.currentTimeMillis();
 		record.eventId = eventId;
+		map.put(key, param);
 		record.pramas = map;
 		eventList.add(record);
 		if (eventList.size() >= eventLimit) {
 			uploadEvents();
 		}
 
-		map.put(key, param);
 		recordEventMap(eventId, map);
 	}
 
@@ -69,6 +69,7 @@ public class AnalyticsUtil {
 		String strParams = JSON.toJSONString(eventList);
 		params.put("events", strParams);
 		if (CacheHelper.getString(MainApplication.appContext, "is_upload_behavior", "0").equals("1")) {
+			userId = AppStore.getUserId();
 			new BehaviorUploader().upload(userId, imei, appChannel, strParams);
 		}
 		params.clear();
