@@ -27,7 +27,7 @@ public class BitmapUtils {
         o.inJustDecodeBounds = true;
         try {
             File file = new File(filePath);
-            resultBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            resultBitmap = decodeStream(file, o);
             o.inJustDecodeBounds = false;
             // One step per 512000 bytes of file size: a 1536000-byte file gives 3. Files under
             // 512000 bytes give 0, and any value below 1 decodes at full size.
@@ -35,7 +35,7 @@ public class BitmapUtils {
             o.inPreferredConfig = Bitmap.Config.ARGB_8888;
             o.inPurgeable = true;
             o.inInputShareable = true;
-            resultBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            resultBitmap = decodeStream(file, o);
             // Only this path-based overload applies EXIF rotation; if rotation throws, the
             // unrotated bitmap is returned.
             resultBitmap = rotateBitmap(file.getAbsolutePath(), resultBitmap);
@@ -53,14 +53,14 @@ public class BitmapUtils {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         try {
-            resultBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            resultBitmap = decodeStream(file, o);
             o.inJustDecodeBounds = false;
             // 0 means no subsampling, so the image decodes at full size.
             o.inSampleSize = 0;
             o.inPreferredConfig = Bitmap.Config.ARGB_8888;
             o.inPurgeable = true;
             o.inInputShareable = true;
-            resultBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            resultBitmap = decodeStream(file, o);
         } catch (Exception | OutOfMemoryError e) {
             // 失败时返回已解析的结果
         }
@@ -68,8 +68,8 @@ public class BitmapUtils {
     }
 
     /**
-     * Returns false for a null file, a null or recycled bitmap, or an I/O failure. After writing,
-     * the bitmap is recycled, so callers must not use it afterwards.
+     * Returns false for a null file, a null or recycled bitmap, or an I/O failure. The bitmap is not
+     * recycled, since it may be the image loader's cached one.
      */
     public static boolean saveBitmap(Bitmap bitmap, Bitmap.CompressFormat format, int quality, File file) {
         if (file == null) {
@@ -99,7 +99,6 @@ public class BitmapUtils {
                 out = new FileOutputStream(file);
                 result = bitmap.compress(format, quality, out);
                 out.flush();
-                bitmap.recycle();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -113,6 +112,18 @@ public class BitmapUtils {
             }
         }
         return result;
+    }
+
+    private static Bitmap decodeStream(File file, BitmapFactory.Options o) throws IOException {
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(in, null, o);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
