@@ -38,11 +38,14 @@ public class CopywriterUtil {
         // 文案中存在[br]|[Br]|[bR]|[BR]则分别转换为回车符号
         if (value.contains("[br]")) {
             value = value.replace("[br]", "\n");
-        } else if (value.contains("[Br]")) {
+        }
+        if (value.contains("[Br]")) {
             value = value.replace("[Br]", "\n");
-        } else if (value.contains("[bR]")) {
+        }
+        if (value.contains("[bR]")) {
             value = value.replace("[bR]", "\n");
-        } else if (value.contains("[BR]")) {
+        }
+        if (value.contains("[BR]")) {
             value = value.replace("[BR]", "\n");
         }
 
