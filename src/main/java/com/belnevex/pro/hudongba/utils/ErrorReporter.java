@@ -45,15 +45,15 @@ public class ErrorReporter {
     private static void saveErrorLog(JSONObject jsonObject) {
         try {
             String historyLog = CacheHelper.getString(MainApplication.appContext, CacheHelper.HISTORY_ERROR_LOG_KEY, "");
-            JSONArray jsonArray = null;
+            JSONArray jsonArray = new JSONArray();
             if (!CommonUtils.isNullOrEmpty(historyLog)) {
                 jsonArray = JSON.parseArray(historyLog);
             }
             if (jsonArray != null) {
                 jsonArray.add(jsonObject);
-                // From 100 entries on, the whole array is uploaded instead of being written back
-                // to the cache.
+                // From 100 entries on, the whole array is uploaded and the cache is emptied.
                 if (jsonArray.size() >= 100) {
+                    CacheHelper.putString(MainApplication.appContext, CacheHelper.HISTORY_ERROR_LOG_KEY, "");
                     ErrorLogRequest request = new ErrorLogRequest();
                     request.uploadLogs(jsonArray.toJSONString());
                 } else {
