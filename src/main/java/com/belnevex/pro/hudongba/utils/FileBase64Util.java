@@ -21,6 +21,7 @@ public class FileBase64Util {
 		in = new FileInputStream(fileName);
 	} catch (FileNotFoundException e) {
 		e.printStackTrace();
+		return base64;
 	}
 	ByteArrayOutputStream bos=new ByteArrayOutputStream();
 	byte[] buffer = new byte[1024];
@@ -31,6 +32,12 @@ public class FileBase64Util {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		base64 = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
 		return base64;
