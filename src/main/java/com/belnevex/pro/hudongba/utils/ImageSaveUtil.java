@@ -70,6 +70,7 @@ public class ImageSaveUtil {
                 saveMessage = "二维码保存失败";
                 e.printStackTrace();
             } catch (Exception e) {
+                saveMessage = "二维码保存失败";
                 e.printStackTrace();
             }
             // The toast is shown on the thread whose Looper was current when saveHandler was
@@ -99,9 +100,14 @@ public class ImageSaveUtil {
         File file1 = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + filePlusName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file1));
         int quality = 80;
-        b.compress(Bitmap.CompressFormat.JPEG, quality, bos);
-        bos.flush();
-        bos.close();
+        try {
+            if (!b.compress(Bitmap.CompressFormat.JPEG, quality, bos)) {
+                throw new IOException("compress failed");
+            }
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         // 通知媒体库扫描新文件
         Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         Uri localUri = Uri.fromFile(file1);
