@@ -67,6 +67,7 @@ public class PickerView extends View {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PickerView);
 		// Index 0 of R.styleable.PickerView is the loop flag; it defaults to on.
 		isLoop = typedArray.getBoolean(0, true);
+		typedArray.recycle();
 		initPaints();
 	}
 
@@ -275,6 +276,9 @@ public class PickerView extends View {
 			scrollTask = null;
 		}
 		scrollTask = new SmoothScrollTask(handler);
+		if (timer == null) {
+			timer = new Timer();
+		}
 		// Ticks every 10 ms on the timer thread. The Handler runs each step on the thread that
 		// created the view.
 		timer.schedule(scrollTask, 0, 10);
@@ -338,6 +342,16 @@ public class PickerView extends View {
 
 	public void setIsLoop(boolean loop) {
 		isLoop = loop;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		scrollTask = null;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	public interface OnSelectListener {
