@@ -158,6 +158,7 @@ public class SplashLoader {
         if (!FileUtil.isSdCardAvailable()) {
             sendLoadFailed();
             CommonUtils.showToast(context, R.string.sdcard_fail, 0);
+            return;
         }
         new SplashImageLoader(path, areaId).execute(url);
     }

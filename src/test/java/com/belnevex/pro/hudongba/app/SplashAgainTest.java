@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.widget.ImageView;
 import com.belnevex.pro.hudongba.AppTestRunner;
 import com.belnevex.pro.hudongba.R;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(AppTestRunner.class)
 public class SplashAgainTest {
@@ -29,6 +31,8 @@ public class SplashAgainTest {
     @Test
     public void afterTwoHoursInTheBackgroundTheSplashShowsAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the splash image is saved on external storage, which is there
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(Screens.waitFor(() -> new File(AppStore.splashImageDir).length() > 0));
         main.pause().stop();
