@@ -22,7 +22,7 @@ public class DragLayout extends RelativeLayout {
 
 
     public DragLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DragLayout(Context context, AttributeSet attrs) {
