@@ -58,12 +58,12 @@ public class MaxHeightView extends FrameLayout {
     }
 
     /**
-     * Height is measured AT_MOST 120dp, so content may be shorter but never taller than that.
+     * Height is measured AT_MOST maxHeight, so content may be shorter but never taller than that.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         /**改变heightMeasureSpec即可改变自定义View的最大高度*/
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(CommonUtils.dipToPixel(getContext(),120f), MeasureSpec.AT_MOST));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) maxHeight, MeasureSpec.AT_MOST));
     }
 
     @SuppressWarnings("deprecation")
