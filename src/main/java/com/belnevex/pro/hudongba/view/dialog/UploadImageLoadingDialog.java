@@ -10,6 +10,12 @@ public class UploadImageLoadingDialog extends Dialog{
     private boolean cancelable;
 
     @Override
+    public void setCancelable(boolean flag) {
+        super.setCancelable(flag);
+        cancelable = flag;
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Back is always consumed. It dismisses only when cancelable is true; otherwise back does
