@@ -132,7 +132,12 @@ public class RichEditor extends WebView {
     private class Bridge {
         @JavascriptInterface
         public void onHtml(final String html) {
-            contents = html;
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    contents = html;
+                }
+            });
         }
 
         @JavascriptInterface
