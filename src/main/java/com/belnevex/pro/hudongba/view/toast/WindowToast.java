@@ -34,8 +34,8 @@ public class WindowToast implements ToastApi {
      */
     private static Handler mainHandler = new Handler();
     /**
-     * Shared by all instances. The head is the toast on screen. It stays queued while shown and is
-     * polled only when its view is removed.
+     * Shared by all instances. The head is the toast on screen. It stays queued while shown and
+     * leaves the queue when its removal runs.
      */
     private static BlockingQueue<WindowToast> pendingToasts = new LinkedBlockingDeque<>();
     /**
@@ -192,17 +192,17 @@ public class WindowToast implements ToastApi {
     private void removeViewFromWindow() {
         try {
             if (toastView != null) {
-                // The queue head is polled only when the view was actually attached. toastView is
-                // then set to null, so a repeated removal does nothing.
+                // The view is detached only when it was actually attached. toastView is then set
+                // to null, so a repeated removal does nothing.
                 if (toastView.getParent() != null) {
                     windowManager.removeView(toastView);
-                    pendingToasts.poll();
                 }
                 toastView = null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        pendingToasts.remove(this);
     }
 
     /**
