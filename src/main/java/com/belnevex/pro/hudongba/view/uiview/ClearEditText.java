@@ -18,16 +18,14 @@ public class ClearEditText extends AppCompatEditText implements
 
 	public ClearEditText(Context context) {
 		this(context, null);
-		initClearIcon();
 	}
 
 	public ClearEditText(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.editTextStyle);
-		initClearIcon();
 	}
 
 	public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, android.R.attr.editTextStyle);
+		super(context, attrs, defStyle);
 		initClearIcon();
 	}
 
