@@ -235,8 +235,8 @@ public class WheelView extends View {
                 doScroll(delta);
             }
             if (!justifying && !cyclic && adapter != null
-                    && (currentItem == 0 || currentItem == adapter.getItemsCount() - 1)
-                    && Math.abs(scrollingOffset) >= getItemHeight() / 2) {
+                    && ((currentItem == 0 && scrollingOffset >= getItemHeight() / 2)
+                    || (currentItem == adapter.getItemsCount() - 1 && scrollingOffset <= -getItemHeight() / 2))) {
                 scroller.forceFinished(true);
             }
             if (scroller.isFinished()) {
