@@ -544,6 +544,10 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 		if (null != inactivityTimer) {
 			inactivityTimer.shutdown();
 		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		
 		super.onDestroy();
 	}
