@@ -44,6 +44,8 @@ public class ImageCrop3Activity extends ImageBaseActivity implements
 
     int rotateCount = 1;
 
+    private int degress;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -112,11 +114,12 @@ public class ImageCrop3Activity extends ImageBaseActivity implements
             return;
         }
 
-        int degress = com.lzy.imagepicker.util.BitmapUtil.getBitmapDegree(image);
+        degress = com.lzy.imagepicker.util.BitmapUtil.getBitmapDegree(image);
 
-        cropImageView.setImageBitmap(cropImageView.rotateBitmap(bitmap,degress));
+        Bitmap upright = cropImageView.rotateBitmap(bitmap,degress);
+        cropImageView.setImageBitmap(upright);
 
-        defaultImage.setImageBitmap(bitmap);
+        defaultImage.setImageBitmap(upright);
     }
 
     /**
@@ -153,17 +156,17 @@ public class ImageCrop3Activity extends ImageBaseActivity implements
         } else if (id == R.id.iv_rotate) {
             // Each rotation is applied to the original bitmap, not to the last result. rotateCount
             // cycles 1 to 4, giving 90, 180, 270 and 360 degrees.
-            cropImageView.setImageBitmap(cropImageView.rotateBitmap(bitmap,90*rotateCount));
+            cropImageView.setImageBitmap(cropImageView.rotateBitmap(bitmap,degress + 90*rotateCount));
             rotateCount++;
             if (rotateCount==5){
                 rotateCount =1;
             }
         } else if (id == R.id.iv_reset) {
-            // Reset and close show the unrotated bitmap but leave rotateCount alone. The next
+            // Reset and close show the bitmap at its stored orientation but leave rotateCount alone. The next
             // rotate tap continues the cycle from where it was.
-            cropImageView.setImageBitmap(cropImageView.rotateBitmap(bitmap,0));
+            cropImageView.setImageBitmap(cropImageView.rotateBitmap(bitmap,degress));
         } else if (id == R.id.iv_close) {
-            cropImageView.setImageBitmap(cropImageView.rotateBitmap(bitmap,0));
+            cropImageView.setImageBitmap(cropImageView.rotateBitmap(bitmap,degress));
             editLayout.setVisibility(View.GONE);
             goinLayout.setVisibility(View.VISIBLE);
             cropImageView.setVisibility(View.GONE);
