@@ -41,7 +41,7 @@ public class CropImageView22 extends ImageView {
 
     int viewHeight = 0;
     int viewWidth = 0;
-    private boolean saving = false;
+    private volatile boolean saving = false;
     private float cornerOffset;
     private float cornerLength;
 
@@ -378,11 +378,13 @@ public class CropImageView22 extends ImageView {
         try {
             Uri uri = Uri.fromFile(saveFile);
             outputStream = getContext().getContentResolver().openOutputStream(uri);
-            if (outputStream != null) {
-                bitmap.compress(format, 90, outputStream);
+            if (outputStream != null && bitmap.compress(format, 90, outputStream)) {
+                // 1001: saved successfully
+                Message.obtain(messageHandler, 1001, saveFile).sendToTarget();
+            } else {
+                // 1002: saving failed
+                Message.obtain(messageHandler, 1002, saveFile).sendToTarget();
             }
-            // 1001: saved successfully
-            Message.obtain(messageHandler, 1001, saveFile).sendToTarget();
         } catch (IOException e) {
             e.printStackTrace();
             // 1002: saving failed
@@ -398,8 +400,12 @@ public class CropImageView22 extends ImageView {
         }
 
         saving = false;
-        // The bitmap is recycled once written, so callers must not use it after saving.
-        bitmap.recycle();
+        // The bitmap is recycled once written unless the view still displays it, so callers must
+        // not use it after saving.
+        Drawable drawable = getDrawable();
+        if (!(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() != bitmap) {
+            bitmap.recycle();
+        }
     }
 
     private File createImageFile(File dir, String prefix, String suffix) {
