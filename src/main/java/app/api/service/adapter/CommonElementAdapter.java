@@ -107,7 +107,7 @@ public class CommonElementAdapter extends RecyclerView.Adapter<CommonElementAdap
 		holder.editButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (onElementClickListener != null) {
+				if (onElementClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 					onElementClickListener.onElementClick(v, holder.getAdapterPosition(), list);
 				}
 			}
@@ -115,7 +115,7 @@ public class CommonElementAdapter extends RecyclerView.Adapter<CommonElementAdap
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (onDeleteClickListener != null) {
+				if (onDeleteClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 					onDeleteClickListener.onDeleteClick(v, holder.getAdapterPosition(), list);
 				}
 			}

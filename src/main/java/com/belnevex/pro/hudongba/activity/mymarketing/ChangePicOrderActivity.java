@@ -74,7 +74,7 @@ public class ChangePicOrderActivity extends BaseActivity implements View.OnClick
             public void onImageClick(View view, int position, RecyclerView.ViewHolder holder, ImageView bitmap) {
                 // Deleting is blocked once a single image remains, so the list never becomes empty
                 // through a tap.
-                if (picList.size() == 1) {
+                if (picList.size() == 1 || holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 } else {
                     // Uses the holder's current adapter position, which accounts for earlier

@@ -95,7 +95,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onImageDeleteListener != null) {
+                if (onImageDeleteListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     onImageDeleteListener.onImageDelete(v, holder.getAdapterPosition());
                 }
             }
