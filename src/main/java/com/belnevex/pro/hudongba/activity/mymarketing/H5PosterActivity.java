@@ -219,8 +219,7 @@ public class H5PosterActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void savePoster() {
 		// Both storage permissions must be granted before saving. Otherwise they are requested
-		// with code 101, and nothing is saved automatically after the grant, so the user has to
-		// tap save again.
+		// with code 101, and the save runs once they are granted.
 		boolean has = CommonUtils.hasPermissions(H5PosterActivity.this, new String[]{
 				Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -243,7 +242,8 @@ public class H5PosterActivity extends BaseActivity implements View.OnClickListen
 	                                       @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Only request 101 is handled. An empty grantResults shows nothing. A first result other
-		// than 0 (PERMISSION_GRANTED) shows a dialog whose button closes this screen.
+		// than 0 (PERMISSION_GRANTED) shows a dialog whose button closes this screen; a grant of
+		// both saves the poster.
 		if (requestCode == 101) {
 			if (grantResults.length > 0) {
 				if (grantResults[0] != 0) {
@@ -255,6 +255,8 @@ public class H5PosterActivity extends BaseActivity implements View.OnClickListen
 									finishWithAnim();
 								}
 							});
+				} else if (CommonUtils.hasPermissions(this, permissions)) {
+					savePoster();
 				}
 			}
 		}

@@ -208,7 +208,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
 
     private void savePoster() {
         // Both storage permissions must be held before the capture is saved. Otherwise they are
-        // requested under code 101, and nothing is saved on this tap.
+        // requested under code 101, and the save runs once they are granted.
         if (CommonUtils.hasPermissions(PosterActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             posterBitmap = FileUtil.getBitmapByView(posterScrollView);
             if (posterBitmap != null) {
@@ -222,8 +222,7 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
     @Override//权限回调
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Granting does not trigger a save, so the user has to tap save again. An empty result
-        // array is ignored, and only the first result is checked.
+        // Granting both permissions saves the poster. An empty result array is ignored.
         if (requestCode == 101 && grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 DialogUtil.showOneButtonDialog(PosterActivity.this, "手机存储权限被禁用,无法保存图片\n" + "你可以在(设置->应用管理->互动吧Pro->权限管理)中配置权限", "提示", "我知道了",
@@ -234,6 +233,8 @@ public class PosterActivity extends BaseActivity implements View.OnClickListener
                                 finishWithAnim();
                             }
                         });
+            } else if (CommonUtils.hasPermissions(PosterActivity.this, permissions)) {
+                savePoster();
             }
         }
     }
