@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 public class WeChatShareUtil {
@@ -90,8 +91,8 @@ public class WeChatShareUtil {
                         msg.title = title;
                         msg.description = text;
 
-                        try {
-                            Bitmap bmp = BitmapFactory.decodeStream(new URL(imageUrl + "?x-oss-process=image/resize,m_fill,w_320,h_320,limit_0/auto-orient,0/sharpen,100/format,jpg").openStream());
+                        try (InputStream in = new URL(imageUrl + "?x-oss-process=image/resize,m_fill,w_320,h_320,limit_0/auto-orient,0/sharpen,100/format,jpg").openStream()) {
+                            Bitmap bmp = BitmapFactory.decodeStream(in);
                             imgData = compressThumbnail(bmp, imgIsJpeg);
 
                         } catch (Exception e) {
@@ -133,8 +134,8 @@ public class WeChatShareUtil {
                             msg.title = title;
                             msg.description = "";
 
-                            try {
-                                Bitmap bmp = BitmapFactory.decodeStream(new URL(imageUrl + "?x-oss-process=image/resize,m_fill,w_320,h_320,limit_0/auto-orient,0/sharpen,100/format,jpg").openStream());
+                            try (InputStream in = new URL(imageUrl + "?x-oss-process=image/resize,m_fill,w_320,h_320,limit_0/auto-orient,0/sharpen,100/format,jpg").openStream()) {
+                                Bitmap bmp = BitmapFactory.decodeStream(in);
                                 imgData = compressThumbnail(bmp, imgIsJpeg);
 
                             } catch (Exception e) {
