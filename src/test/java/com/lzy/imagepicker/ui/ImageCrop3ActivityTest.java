@@ -1,12 +1,16 @@
 package com.lzy.imagepicker.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import com.belnevex.pro.hudongba.AppTestRunner;
@@ -14,6 +18,7 @@ import com.belnevex.pro.hudongba.Screens;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.R;
 import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.util.crop.edge.Edge;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -84,5 +89,52 @@ public class ImageCrop3ActivityTest {
         ArrayList<ImageItem> items = (ArrayList<ImageItem>) shadowOf(a).getResultIntent().getSerializableExtra("extra_result_items");
         assertTrue(items.get(0).path.endsWith("other.png"));
         assertTrue(a.isFinishing());
+    }
+
+    static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    @Test
+    public void savingTheWholePictureKeepsTheShownBitmap() throws Exception {
+        ImageCrop3Activity a = open(picture("whole.png", 160, 100));
+        ImageView crop = (ImageView) a.findViewById(R.id.cv_crop_image);
+        a.findViewById(R.id.cut).performClick();
+        Screens.waitFor(() -> crop.getWidth() > 0 && !crop.isLayoutRequested());
+        // the user drags the crop window out to the picture's edges
+        drag(crop, Edge.LEFT.getCoordinate(), Edge.TOP.getCoordinate(), 0, 0);
+        drag(crop, Edge.RIGHT.getCoordinate(), Edge.BOTTOM.getCoordinate(), crop.getWidth(), crop.getHeight());
+        Bitmap shown = ((BitmapDrawable) crop.getDrawable()).getBitmap();
+        a.findViewById(R.id.btn_confire).performClick();
+        Screens.waitFor(() -> a.isFinishing());
+        for (int i = 0; i < 50 && !shown.isRecycled(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(shown.isRecycled());
+    }
+
+    @Test
+    public void rotatesFromTheStoredOrientation() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "upright.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        ImageItem item = new ImageItem();
+        item.path = file.getAbsolutePath();
+        ImageCrop3Activity a = open(item);
+        assertEquals(200, ((ImageView) a.findViewById(R.id.default_image)).getDrawable().getIntrinsicWidth());
+        ImageView crop = (ImageView) a.findViewById(R.id.cv_crop_image);
+        a.findViewById(R.id.cut).performClick();
+        assertEquals(200, crop.getDrawable().getIntrinsicWidth());
+        a.findViewById(R.id.iv_rotate).performClick();
+        assertEquals(300, crop.getDrawable().getIntrinsicWidth());
+        a.findViewById(R.id.iv_reset).performClick();
+        assertEquals(200, crop.getDrawable().getIntrinsicWidth());
     }
 }

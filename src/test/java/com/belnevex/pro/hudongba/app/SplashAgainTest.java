@@ -12,6 +12,7 @@ import com.belnevex.pro.hudongba.AppTestRunner;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.Screens;
 import com.belnevex.pro.hudongba.activity.MainActivity;
+import com.belnevex.pro.hudongba.common.DownloadManager;
 import com.belnevex.pro.hudongba.utils.AppStore;
 import com.belnevex.pro.hudongba.utils.LoginUtils;
 import com.belnevex.pro.hudongba.view.dialog.SplashDialog;
@@ -48,5 +49,30 @@ public class SplashAgainTest {
         assertEquals(64, ((BitmapDrawable) ((ImageView) splash.findViewById(R.id.iv_splash_logo_service)).getDrawable()).getBitmap().getWidth());
         splash.findViewById(R.id.tv_countdown).performClick();
         assertFalse(splash.isShowing());
+    }
+
+    /** A download the server answers with 404 ends in onError, so the splash loader hears of the failure. */
+    @Test
+    public void aDownloadAnsweredWith404EndsInAnError() throws Exception {
+        String[] end = new String[1];
+        DownloadManager downloads = DownloadManager.getInstance();
+        downloads.setListener(new DownloadManager.DownloadListener() {
+            public void onStart() {
+            }
+
+            public void onProgress(long total, long progress) {
+            }
+
+            public void onFinish(long statusCode, long total, String result) {
+                end[0] = "finish";
+            }
+
+            public void onError(String error) {
+                end[0] = "error";
+            }
+        });
+        downloads.downloadFile(AppTestRunner.backend().realm() + "/files/missing-splash.gif",
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing-splash").getPath());
+        assertEquals("error", end[0]);
     }
 }

@@ -99,6 +99,16 @@ public class GaodeMapActivityTest {
     }
 
     @Test
+    public void searchesBeforeTheFirstFix() throws Exception {
+        deviceAt(30.2776, 120.1651);
+        GaodeMapActivity a = open(0, 0);
+        // no fix and no camera stop yet, so no point is chosen
+        a.findViewById(R.id.search_tv).performClick();
+        Intent search = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(GaoDeSearchActivity.class.getName(), search.getComponent().getClassName());
+    }
+
+    @Test
     public void withoutLocationPermissionOnlyExplains() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         GaodeMapActivity a = open(0, 0);

@@ -1,9 +1,11 @@
 package com.belnevex.pro.hudongba.activity.gaogemap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.belnevex.pro.hudongba.AppTestRunner;
@@ -50,5 +52,30 @@ public class GaodeMapNewActivityTest {
         assertEquals("曙光路120号 黄龙饭店", result.getStringExtra("addressName"));
         assertEquals("西湖区", result.getStringExtra("addressDistrict"));
         assertEquals(30.2695, result.getDoubleExtra("lat", 0), 0.001);
+    }
+
+    @Test
+    public void eachCategoryFillsItsOwnTabAndEndsTheLoading() throws Exception {
+        GaodeMapActivityTest.deviceAt(30.2776, 120.1651);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GaodeMapNewActivity.class).putExtra("position", "");
+        GaodeMapNewActivity a = Robolectric.buildActivity(GaodeMapNewActivity.class, intent).setup().get();
+        ListView all = (ListView) a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lv_updownlistview);
+        ListView offices = (ListView) a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.lv_updownlistview);
+        ListView hotels = (ListView) a.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.lv_updownlistview);
+        Screens.waitFor(() -> all.getAdapter().getCount() > 0);
+
+        // no office building within 5 km: the loading ends all the same
+        a.findViewById(R.id.layout_mapone_indicator).performClick();
+        View loading = a.findViewById(R.id.layout_details_loading);
+        Screens.waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_title_bar_skip).getVisibility());
+
+        // hotels asked, then offices before the hotels answer: the hotels land in the hotel tab
+        a.findViewById(R.id.layout_maptwo_indicator).performClick();
+        a.findViewById(R.id.layout_mapone_indicator).performClick();
+        Screens.waitFor(() -> hotels.getAdapter().getCount() > 0);
+        assertTrue(rows(hotels).contains("黄龙饭店"));
+        assertEquals(0, offices.getAdapter().getCount());
     }
 }

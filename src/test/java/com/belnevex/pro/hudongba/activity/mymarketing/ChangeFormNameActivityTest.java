@@ -60,6 +60,25 @@ public class ChangeFormNameActivityTest {
 
     }
 
+    @Test
+    public void theNameCheckSeesFieldsAddedOrDeletedSince() throws Exception {
+        Screens.login("13930000303");
+        Intent textBox = new Intent(RuntimeEnvironment.getApplication(), EditFormActivity.class)
+                .putExtra("data", "[{\"name\":\"姓名\",\"type\":\"text\",\"isNull\":1,\"inputData\":[]}]");
+        EditFormActivity form = Robolectric.buildActivity(EditFormActivity.class, textBox).setup().get();
+        GridView presets = openLibrary(form).findViewById(R.id.property_gridView);
+        presets.performItemClick(presets.getChildAt(2), 2, 2); // 性别, from the field library
+        ListView fields = form.findViewById(R.id.listView);
+        Screens.waitFor(() -> fields.getChildCount() == 2);
+        fields.performItemClick(fields.getChildAt(0), 0, 0);
+        assertEquals(Arrays.asList("姓名", "性别"), Screens.nextStarted(form).getStringArrayListExtra("allFormName"));
+
+        fields.getChildAt(1).findViewById(R.id.option_del).performClick();
+        Screens.waitFor(() -> fields.getChildCount() == 1);
+        fields.performItemClick(fields.getChildAt(0), 0, 0);
+        assertEquals(Arrays.asList("姓名"), Screens.nextStarted(form).getStringArrayListExtra("allFormName"));
+    }
+
     /** Taps "add" until the field library has arrived (2207) and its dialog shows; the dialog. */
     static android.app.Dialog openLibrary(EditFormActivity form) throws InterruptedException {
         DialogUtil2.dismissDialog(); // the app keeps its last dialog statically, across tests

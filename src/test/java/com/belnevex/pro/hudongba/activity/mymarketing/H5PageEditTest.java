@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -128,6 +130,47 @@ public class H5PageEditTest {
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("marketing_tab", back.getStringExtra("tab"));
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void anUploadLandsOnThePageItWasPickedFor() throws Exception {
+        Screens.login("13930000302");
+        Intent quick = new Intent(RuntimeEnvironment.getApplication(), ChangeImgOrTextActivity.class).putExtra("data",
+                "[{\"img\":\"p1.png\",\"layers\":[{\"type\":\"img\",\"data\":\"x.png\",\"index\":0,\"width\":100,\"height\":50}]},"
+                + "{\"img\":\"p2.png\",\"layers\":[{\"type\":\"img\",\"data\":\"y.png\",\"index\":0,\"width\":100,\"height\":50}]}]");
+        ChangeImgOrTextActivity fast = Robolectric.buildActivity(ChangeImgOrTextActivity.class, quick).setup().get();
+        fast.findViewById(R.id.linearLayout_change_image).performClick();
+        Screens.waitFor(() -> true);
+        ((RecyclerView) fast.findViewById(R.id.recycler_image)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.change_image).performClick();
+        Intent pick = Screens.nextStarted(fast);
+        shadowOf(fast).receiveResult(pick, 1004, picked(fast));
+        // on to page 2 while the picture of page 1 uploads
+        ((ViewPager) fast.findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle(1000);
+        fast.findViewById(R.id.save).performClick();
+        String pages = shadowOf(fast).getResultIntent().getStringExtra("data");
+        assertTrue(pages, pages.contains("\"data\":\"y.png\"") && !pages.contains("\"data\":\"x.png\""));
+    }
+
+    @Test
+    public void backWithUnsavedEditsAsksWhetherToSave() throws Exception {
+        Screens.login("13930000302");
+        ShareSettingEntity h5 = MyPromotions.h5("未保存的页面");
+        Intent edit = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", h5.promotionUrl + "?edit=1").putExtra("from", "4");
+        web = Robolectric.buildActivity(WebViewActivity.class, edit).setup().get();
+        page("text", "原来的文字");
+        ((EditText) DialogUtil2.dialog.findViewById(R.id.edit_text)).setText("新的文字");
+        DialogUtil2.dialog.findViewById(R.id.confirm).performClick();
+        Screens.pause();
+
+        // the back key keeps the page and asks (不保存 / 保存)
+        web.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        Screens.waitFor(() -> true);
+        assertFalse(web.isFinishing());
+        assertNotNull(DialogUtil2.dialog);
+        assertTrue(DialogUtil2.dialog.isShowing());
+        assertTrue(Screens.shows(DialogUtil2.dialog.getWindow().getDecorView(), "是否保存更改后的内容？"));
     }
 
     /** Lets the main looper run (network answers arrive on it) for about that many milliseconds. */

@@ -70,6 +70,28 @@ public class SignUpDataActivityTest {
         assertEquals(View.VISIBLE, entry.findViewById(R.id.confire_write_off).getVisibility());
     }
 
+    @Test
+    public void aWriteOffReloadsTheListWithTheChosenFilter() throws Exception {
+        Screens.login("13930001301");
+        ShareSettingEntity run = MyPromotions.signUp("晨跑报名");
+        String first = MyPromotions.join(run, "姓名", "跑者01", "手机", "13930001401");
+        MyPromotions.join(run, "姓名", "跑者02", "手机", "13930001402");
+        MyPromotions.writeOff(first);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SignUpDataActivity.class).putExtra("promotionId36", run.promotionId36);
+        SignUpDataActivity data = Robolectric.buildActivity(SignUpDataActivity.class, open).setup().get();
+        RecyclerView joins = data.findViewById(R.id.recyclerView);
+        Screens.waitFor(() -> joins.getAdapter().getItemCount() == 4);
+        filter(data, 2);
+        Screens.waitFor(() -> joins.getAdapter().getItemCount() == 3);
+        assertEquals(Arrays.asList("跑者01"), MyPromotions.texts(joins, R.id.text_name));
+
+        // a write-off (the broadcast the write-off screens send) reloads the list with the chosen filter
+        data.sendBroadcast(new Intent("isWriteOff.action"));
+        H5PageEditTest.idle(1000);
+        assertEquals(Arrays.asList("跑者01"), MyPromotions.texts(joins, R.id.text_name));
+    }
+
     /** Opens the filter drawer, picks one state (0 全部, 1 待核销, 2 已核销) and applies it. */
     private static void filter(SignUpDataActivity data, int state) throws InterruptedException {
         Screens.pause();

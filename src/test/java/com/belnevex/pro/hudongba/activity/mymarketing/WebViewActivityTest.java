@@ -53,6 +53,25 @@ public class WebViewActivityTest {
 
 
     @Test
+    public void handsThePickedFileToThePagesFileInput() throws Exception {
+        Screens.login("13930000203");
+        ShareSettingEntity h5 = MyPromotions.h5("带上传的页面");
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", h5.promotionUrl).putExtra("from", "");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        WebView webView = web.findViewById(R.id.webView);
+        final android.net.Uri[][] given = {null};
+        Screens.pause();
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> given[0] = uris, null);
+        Intent chooser = Screens.nextStarted(web);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        android.net.Uri file = android.net.Uri.parse("content://files/photo.png");
+        shadowOf(web).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(file));
+        assertNotNull(given[0]);
+        assertArrayEquals(new android.net.Uri[]{file}, given[0]);
+    }
+
+    @Test
     public void publishesADraft() throws Exception {
         Screens.login("13930000202");
         CreationPartyEntity draft = new CreationPartyEntity();

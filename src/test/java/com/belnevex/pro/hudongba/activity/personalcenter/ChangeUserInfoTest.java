@@ -38,6 +38,16 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(AppTestRunner.class)
 public class ChangeUserInfoTest {
 
+    /** A picked head image whose file is gone: no crash, the upload is refused by the server as empty. */
+    @Test
+    public void aHeadImageWhoseFileIsGoneDoesNotCrash() throws Exception {
+        Account.login("13920000699");
+        ChangeUserInfoActivity info = Robolectric.buildActivity(ChangeUserInfoActivity.class).setup().get();
+        info.uploadHeadImage(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath());
+        Screens.waitFor(() -> "请选择图片".equals(Account.toast()));
+        assertEquals("请选择图片", Account.toast());
+    }
+
     @Test
     public void savesANewShopNameThatTheMeTabThenShows() throws Exception {
         Account.login("13920000600");

@@ -14,11 +14,13 @@ import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.Screens;
 import com.belnevex.pro.hudongba.activity.SplashActivity;
 import com.belnevex.pro.hudongba.activity.TabMeActivity;
+import com.belnevex.pro.hudongba.utils.ImageSaveUtil;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
@@ -50,5 +52,19 @@ public class ContactServiceTest {
         assertEquals("二维码成功保存到相册", Account.toast());
         assertEquals(1, camera.listFiles().length);
         assertTrue(camera.listFiles()[0].length() > 0);
+    }
+
+    /** After a saved code, an address that gives no image is told as not saved. */
+    @Test
+    public void aQrCodeAddressThatGivesNoImageIsNotToldAsSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String realm = AppTestRunner.backend().realm();
+        ImageSaveUtil.saveQrCode(app, realm + "/files/service-qrcode.png");
+        assertTrue(Screens.waitFor(() -> "二维码成功保存到相册".equals(Account.toast())));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a page decodes to no bitmap, as on a device
+        ImageSaveUtil.saveQrCode(app, realm + "/gift");
+        Screens.waitFor(() -> "二维码保存失败".equals(Account.toast()));
+        assertEquals("二维码保存失败", Account.toast());
     }
 }

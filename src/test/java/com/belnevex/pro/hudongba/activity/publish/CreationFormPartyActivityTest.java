@@ -147,4 +147,23 @@ public class CreationFormPartyActivityTest {
         assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(false, editor.isFinishing());
     }
+
+    @Test
+    public void takesAnImageAddedAfterTheLastRow() throws Exception {
+        Screens.login("13950000103");
+        CreationFormPartyActivity a = open("1", "");
+        Screens.waitFor(() -> rows(a, R.id.form_recy).getAdapter().getItemCount() == 3);
+        // the add popup of the last row (提交), type 图片: the picture goes after it, at index 3
+        Screens.pause();
+        a.showAddElementDialog(0, "1", 2, "1");
+        GridView types = findGrid(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        types.getAdapter().getView(1, null, types).performClick();
+        com.lzy.imagepicker.bean.ImageItem picked = new com.lzy.imagepicker.bean.ImageItem();
+        picked.path = CreationLotteryPartyActivityTest.picture("form-row.png").getAbsolutePath();
+        ArrayList<com.lzy.imagepicker.bean.ImageItem> items = new ArrayList<>();
+        items.add(picked);
+        a.onActivityResult(100, 1004, Screens.parceled(new Intent().putExtra("extra_result_items", items)));
+        assertFalse(a.isFinishing());
+        assertEquals("[姓名, 手机, 提交]", names(a, R.id.form_recy).toString());
+    }
 }

@@ -14,6 +14,9 @@ import com.belnevex.pro.hudongba.activity.gaogemap.GaodeMapActivity;
 import com.belnevex.pro.hudongba.activity.mymarketing.MoreSettingsActivity;
 import com.belnevex.pro.hudongba.view.richeditor.RichEditor;
 import com.belnevex.pro.hudongba.view.wheelview.WheelView;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
+import java.util.ArrayList;
 import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,5 +194,22 @@ public class CreationGroupPartyActivityTest {
         // a group size over 10 is set back to 10 as it is typed
         set(a, R.id.clustering_people_et, "12");
         assertEquals("10", text(a, R.id.clustering_people_et));
+    }
+
+    @Test
+    public void aPosterDeletedInThePreviewIsNotSent() throws Exception {
+        Screens.login("13950000303");
+        CreationGroupPartyActivity a = open("1", "");
+        Screens.waitFor(() -> text(a, R.id.business_info).length() > 0);
+        CreationLotteryPartyActivityTest.addPoster(a, "group3.png");
+        // the poster is opened in the preview, deleted there, and the preview closed
+        Screens.pause();
+        a.onImageClick(null, 0);
+        Intent preview = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(ImagePreviewDelActivity.class.getName(), preview.getComponent().getClassName());
+        shadowOf(a).receiveResult(preview, 1005, Screens.parceled(new Intent().putExtra("extra_image_items", new ArrayList<ImageItem>())));
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.add_image).getVisibility());
+        CreationLotteryPartyActivityTest.tap(a, R.id.issue);
+        assertEquals("活动海报不能为空", ShadowToast.getTextOfLatestToast());
     }
 }

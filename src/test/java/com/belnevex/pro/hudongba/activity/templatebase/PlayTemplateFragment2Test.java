@@ -93,4 +93,39 @@ public class PlayTemplateFragment2Test {
             }
         }
     }
+
+    @Test
+    public void aPullRefreshAfterLoadingMoreShowsTheFirstPageOnly() throws Exception {
+        JsonArray templates = seedTemplates();
+        int seeded = templates.size();
+        for (int i = 0; i < 10; i++) {
+            JsonObject more = templates.get(0).getAsJsonObject().deepCopy();
+            more.addProperty("name", "更多模板" + i);
+            more.add("tagIds", new JsonArray());
+            templates.add(more);
+        }
+        try {
+            org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
+            org.robolectric.android.controller.ActivityController<TabPlayActivity> tab = Robolectric.buildActivity(TabPlayActivity.class).setup();
+            TabPlayActivity play = tab.get();
+            Screens.waitFor(() -> play.getSupportFragmentManager().getFragments().size() > 0
+                    && Screens.findText(page(play, 0), "开业大吉幸运抽奖") != null);
+            View page = page(play, 0);
+            RecyclerView list = (RecyclerView) page.findViewById(R.id.play_recy);
+            int shown = list.getAdapter().getItemCount();
+            list.smoothScrollToPosition(shown - 1);
+            Screens.waitFor(() -> list.getAdapter().getItemCount() == shown + 4);
+            // pulled down, the list starts over from its first page
+            Field listener = list.getClass().getDeclaredField("loadingListener");
+            listener.setAccessible(true);
+            ((com.belnevex.pro.hudongba.view.xrecylerview.LoadingListener) listener.get(list)).onRefresh();
+            Screens.waitFor(() -> list.getAdapter().getItemCount() != shown + 4);
+            assertEquals(shown, list.getAdapter().getItemCount());
+            tab.destroy();
+        } finally {
+            while (templates.size() > seeded) {
+                templates.remove(seeded);
+            }
+        }
+    }
 }
