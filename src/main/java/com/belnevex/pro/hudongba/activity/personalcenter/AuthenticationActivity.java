@@ -75,7 +75,7 @@ public class AuthenticationActivity extends BaseActivity implements
         request.checkMobile(loginMobile, "1", new GenericCallback<String>() {
             @Override
             public void onMessage(String message) {
-
+                getCodeText.setClickable(true);
             }
 
             @Override
@@ -85,7 +85,7 @@ public class AuthenticationActivity extends BaseActivity implements
 
             @Override
             public void onError(ResultErrorEntity error) {
-
+                getCodeText.setClickable(true);
             }
 
             @Override
@@ -112,6 +112,7 @@ public class AuthenticationActivity extends BaseActivity implements
 
                 break;
             case R.id.get_code:
+                getCodeText.setClickable(false);
                 sendCode();
                 break;
         }
@@ -157,8 +158,10 @@ public class AuthenticationActivity extends BaseActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                getCodeText.setClickable(false);
                 for (int i = 60; i >= 0; i--) {
+                    if (isFinishing()) {
+                        return;
+                    }
                     Message msg = Message.obtain();
                     msg.arg1 = i;
                     msg.what = 1;

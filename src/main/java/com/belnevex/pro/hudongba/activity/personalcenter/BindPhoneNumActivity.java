@@ -83,6 +83,7 @@ public class BindPhoneNumActivity extends BaseActivity implements Handler.Callba
                     phoneEdit.requestFocus();
                     return;
                 }
+                getCodeView.setClickable(false);
                 sendSmsCode();
                 break;
             case R.id.button_confirm:
@@ -182,11 +183,13 @@ public class BindPhoneNumActivity extends BaseActivity implements Handler.Callba
             public void onError(ResultErrorEntity errorEntity) {
                 LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(errorEntity));
                 showError(errorEntity);
+                getCodeView.setClickable(true);
             }
 
             @Override
             public void onMessage(String content) {
                 LogUtils.log(TAG, "onNetError" + content);
+                getCodeView.setClickable(true);
             }
 
             @Override
@@ -208,8 +211,10 @@ public class BindPhoneNumActivity extends BaseActivity implements Handler.Callba
         new Thread(new Runnable() {
             @Override
             public void run() {
-                getCodeView.setClickable(false);
                 for (int i = 60; i >= 0; i--) {
+                    if (isFinishing()) {
+                        return;
+                    }
                     Message msg = Message.obtain();
                     msg.arg1 = i;
                     msg.what = 1;

@@ -81,6 +81,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements Handler.Call
                     phoneEdit.requestFocus();
                     return;
                 }
+                getCodeView.setClickable(false);
                 sendSmsCode();
                 break;
             case R.id.button_confirm:
@@ -124,11 +125,13 @@ public class ChangePhoneNumActivity extends BaseActivity implements Handler.Call
             public void onError(ResultErrorEntity errorEntity) {
                 LogUtils.log(TAG, "onDataError" + CommonUtils.toJson(errorEntity));
                 showError(errorEntity);
+                getCodeView.setClickable(true);
             }
 
             @Override
             public void onMessage(String content) {
                 LogUtils.log(TAG, "onNetError" + content);
+                getCodeView.setClickable(true);
             }
 
             @Override
@@ -203,8 +206,10 @@ public class ChangePhoneNumActivity extends BaseActivity implements Handler.Call
         new Thread(new Runnable() {
             @Override
             public void run() {
-                getCodeView.setClickable(false);
                 for (int i = 60; i >= 0; i--) {
+                    if (isFinishing()) {
+                        return;
+                    }
                     Message msg = Message.obtain();
                     msg.arg1 = i;
                     msg.what = 1;
