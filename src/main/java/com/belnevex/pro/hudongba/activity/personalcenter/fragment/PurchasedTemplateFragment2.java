@@ -102,8 +102,7 @@ public class PurchasedTemplateFragment2 extends BaseFragment implements View.OnC
     }
 
     /**
-     * Each response clears items before adding, for page 1 and later pages alike, so the list
-     * holds the latest page's templates.
+     * Page 1 clears items before adding, and each later page is appended to them.
      */
     private void loadData(String type, int page) {
         PromotionPageRequest request = new PromotionPageRequest();
@@ -115,7 +114,9 @@ public class PurchasedTemplateFragment2 extends BaseFragment implements View.OnC
                 // getTemplateList() must not be null: ArrayList.addAll(null) throws
                 // NullPointerException.
                 PurchasedTemplateBean purchasedTemplateBean = new Gson().fromJson(managedObject, PurchasedTemplateBean.class);
-                items.clear();
+                if (page == 1) {
+                    items.clear();
+                }
                 items.addAll(purchasedTemplateBean.getTemplateList());
                 adapter.setData(items);
 
