@@ -14,6 +14,7 @@ import com.belnevex.pro.hudongba.activity.mymarketing.WebViewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
 public class SplashActivityTest {
@@ -51,6 +52,14 @@ public class SplashActivityTest {
         Intent main = Screens.nextStarted(again);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.hasExtra("type") && !main.hasExtra("tab"));
+    }
+
+    @Test
+    public void theSplashLoadersBroadcastDoesNotSkipTheGuideOfAFirstLaunch() throws Exception {
+        com.belnevex.pro.hudongba.utils.CacheHelper.putString(RuntimeEnvironment.getApplication(), "historyVersion", "0");
+        SplashActivity splash = splashWithItsImage();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.belnevex.pro.hudongba.splashactivity_loadimage.success"));
+        assertEquals(GuideActivity.class.getName(), Screens.settle(splash).getComponent().getClassName());
     }
 
     @Test

@@ -39,4 +39,20 @@ public class MyRewardActivityTest {
         sheet.findViewById(R.id.friend).performClick();
         assertEquals(".activity.personalcenter.CreateWechatMomentsActivity", Screens.nextStarted(page).getComponent().getShortClassName());
     }
+
+    @Test
+    public void theNextPageOfRewardsIsAddedBelowTheFirst() throws Exception {
+        Screens.login("13940000081");
+        for (int i = 0; i < 11; i++) {
+            TabMeActivityTest.inviteFriend("139400009" + (50 + i));
+        }
+        MyRewardActivity page = Robolectric.buildActivity(MyRewardActivity.class).setup().get();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() >= 10));
+        int firstPage = list.getAdapter().getItemCount();
+        list.scrollToPosition(firstPage - 1);
+        Screens.waitFor(() -> false);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == firstPage + 1));
+    }
 }
