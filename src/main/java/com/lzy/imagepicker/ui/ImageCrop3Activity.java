@@ -204,7 +204,7 @@ public class ImageCrop3Activity extends ImageBaseActivity implements
         Intent intent = new Intent();
         intent.putExtra("extra_result_items", imageItems);
         intent.putExtra("pic_from","1");
-        setResult(1004, intent);
+        setResult(ImagePicker.RESULT_CODE_ITEMS, intent);
         finish();
     }
     @Override
@@ -233,7 +233,7 @@ public class ImageCrop3Activity extends ImageBaseActivity implements
             Intent intent = new Intent();
             intent.putExtra("pic_from","1");
             intent.putExtra("extra_result_items", (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items"));
-            setResult(1004, intent);
+            setResult(ImagePicker.RESULT_CODE_ITEMS, intent);
             finish();
         }
     }

@@ -138,7 +138,7 @@ public class FieldActivity extends BaseActivity implements View.OnClickListener{
         // Both the picker and the crop page report under request code 100, so a cropped image is
         // uploaded through this same path. Results without data or with any other result code are
         // dropped.
-        if (resultCode == 1004 && null != data) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && null != data) {
             if (requestCode == 100) {
                 //添加图片返回
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");

@@ -392,9 +392,9 @@ public class ChangeImgOrTextActivity extends BaseActivity implements ViewPager.O
     protected void onActivityResult(int requestCode, int resultCode, Intent datas) {
 
         super.onActivityResult(requestCode, resultCode, datas);
-        // Only result code 1004 from request 100 is handled, and only the first picked image is
-        // uploaded.
-        if (resultCode == 1004) {
+        // Only result code RESULT_CODE_ITEMS from request 100 is handled, and only the first picked
+        // image is uploaded.
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (datas != null && requestCode == 100) {
                 ArrayList<ImageItem> imgs = (ArrayList<ImageItem>) datas.getSerializableExtra("extra_result_items");
                 //上传图片到服务器

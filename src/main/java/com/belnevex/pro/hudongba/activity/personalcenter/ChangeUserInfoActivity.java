@@ -262,9 +262,9 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only resultCode 1004 together with request code 100 is handled. Any other result, cancel
-        // included, is ignored.
-        if (resultCode == 1004) {
+        // Only resultCode RESULT_CODE_ITEMS together with request code 100 is handled. Any other
+        // result, cancel included, is ignored.
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 100) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 // Only the first returned image is uploaded.

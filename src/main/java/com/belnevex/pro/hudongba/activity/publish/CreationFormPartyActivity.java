@@ -545,11 +545,11 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Dispatches on resultCode, not requestCode. 1004 comes from the image grid or crop, 10202
-        // from the rich text editor, and 20202 from the plain text editor. Both text editors are
-        // started with request code 10201.
+        // Dispatches on resultCode, not requestCode. RESULT_CODE_ITEMS comes from the image grid or
+        // crop, 10202 from the rich text editor, and 20202 from the plain text editor. Both text
+        // editors are started with request code 10201.
         switch (resultCode) {
-            case 1004:
+            case ImagePicker.RESULT_CODE_ITEMS:
                 // 图片选择或裁剪结果
                 if (data == null) {
                     break;
@@ -1159,7 +1159,7 @@ public class CreationFormPartyActivity extends BaseActivity implements View.OnCl
                             imageItem.path = savedImagePath;
                             // The single local file is passed as selected item 0. The crop result
                             // is handled by onActivityResult only under request 100 with result
-                            // 1004.
+                            // RESULT_CODE_ITEMS.
                             imagePicker.addSelectedImageItem(0, imageItem, true);
                             Intent intent = new Intent(activity, ImageCrop3Activity.class);
                             startActivityForResult(intent, 100);

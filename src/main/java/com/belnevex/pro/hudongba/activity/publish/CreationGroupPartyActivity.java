@@ -1291,7 +1291,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
             // of what it does.
             photoPickerHelper.onActivityResult(requestCode, resultCode, data);
             // The picker result is taken only when both the result code and request 100 match.
-            if (resultCode == 1004) {//图片选择返回
+            if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {//图片选择返回
                 if (data != null && requestCode == 100) {
                     ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                     if (images != null) {

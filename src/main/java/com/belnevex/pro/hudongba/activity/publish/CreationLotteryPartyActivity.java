@@ -1205,12 +1205,12 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
                     }
                 }
             }
-            // This switches on resultCode, not requestCode. 1004 comes back from the image grid
-            // and 1005 from the preview/delete screen. The request codes 100–103 then pick which
-            // list the result belongs to. The map screen's results are told apart only by 20022
-            // and 20023.
+            // This switches on resultCode, not requestCode. RESULT_CODE_ITEMS comes back from the
+            // image grid and RESULT_CODE_BACK from the preview/delete screen. The request codes
+            // 100–103 then pick which list the result belongs to. The map screen's results are told
+            // apart only by 20022 and 20023.
             switch (resultCode) {
-                case 1004:
+                case ImagePicker.RESULT_CODE_ITEMS:
                     //添加图片返回
                     if (data != null && requestCode == 100) {
                         ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
@@ -1226,7 +1226,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
                         }
                     }
                     break;
-                case 1005:
+                case ImagePicker.RESULT_CODE_BACK:
                     //预览返回结果
                     ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
                     if (data != null && requestCode == 101) {

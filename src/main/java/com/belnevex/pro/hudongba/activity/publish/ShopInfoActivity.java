@@ -36,6 +36,7 @@ import com.belnevex.pro.hudongba.utils.ToastUtils;
 import com.belnevex.pro.hudongba.utils.photopicker.PhotoPicker;
 import com.belnevex.pro.hudongba.view.image.ImageLoader;
 import com.belnevex.pro.hudongba.view.uiview.SwitchButton;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
@@ -519,7 +520,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        if (resultCode == 1005) {
+        if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             if (data == null) {
                 return;
             }
