@@ -111,10 +111,6 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
 
     private View focusView;
 
-    /**
-     * The handler matches 222 and 223 as literals, so these values cannot change without changing
-     * the switch as well.
-     */
     protected final int showLoadingMessage = 222;
     protected final int showListMessage = 223;
     protected final int unusedMessage = 224;
@@ -153,7 +149,7 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
     private Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 222:
+                case showLoadingMessage:
                     // 显示加载动画
                     if (loadingLayout.getVisibility() == View.VISIBLE) {
                         // Already loading, so the views are not touched again.
@@ -164,7 +160,7 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
                     doneText.setVisibility(View.GONE);
                     break;
 
-                case 223:
+                case showListMessage:
                     // 隐藏加载动画
                     loadingLayout.setVisibility(View.GONE);
                     doneText.setVisibility(View.VISIBLE);
@@ -953,9 +949,9 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
 
         locationLatLng = posistion;
 
-        // Shows the loading layout until a later nearby search sends 223. The marker and camera
-        // change only after reverse geocoding succeeds.
-        myHandler.sendEmptyMessage(222);
+        // Shows the loading layout until a later nearby search sends showListMessage. The marker
+        // and camera change only after reverse geocoding succeeds.
+        myHandler.sendEmptyMessage(showLoadingMessage);
 
         GeocodeSearch mGeocoderSearch;
         try {
@@ -1131,7 +1127,7 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
     private void searchNearby(final LatLng center, String keyword) {
         // Keyword goes in as the POI type with an empty query, limited to cityName and a 5000
         // bound around center. The page size is 20, versus 5 for keyword searches.
-        myHandler.sendEmptyMessage(222);
+        myHandler.sendEmptyMessage(showLoadingMessage);
         final String requestTab = currentTab;
         PoiSearch.Query query = new PoiSearch.Query(
                 "", keyword, cityName);// 第一个参数表示  搜索字符串 查询关键字， 第二个参数表示POI搜索类型，第三个参数表示POI搜索区域
@@ -1152,8 +1148,8 @@ public class GaodeMapNewActivity extends BaseFragmentActivity implements ViewPag
             public void onPoiSearched(PoiResult result, int rCode) {
                 // Results are routed by the tab that was current when the request was sent, so a
                 // search still in flight after a tab change fills its own tab's fragment.
-                // Every response hides the loading layout shown by 222.
-                myHandler.sendEmptyMessage(223);
+                // Every response hides the loading layout shown by showLoadingMessage.
+                myHandler.sendEmptyMessage(showListMessage);
                 if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getQuery() != null) {
                         List<PoiItem> poiItems = result.getPois();
