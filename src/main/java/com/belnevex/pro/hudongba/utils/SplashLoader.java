@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.widget.Toast;
 
 import app.api.service.callback.ExtendedCallback;
 import app.api.service.entity.ResultErrorEntity;
@@ -157,7 +158,7 @@ public class SplashLoader {
     private void loadImage(String path, String url) {
         if (!FileUtil.isSdCardAvailable()) {
             sendLoadFailed();
-            CommonUtils.showToast(context, R.string.sdcard_fail, 0);
+            CommonUtils.showToast(context, R.string.sdcard_fail, Toast.LENGTH_SHORT);
             return;
         }
         new SplashImageLoader(path, areaId).execute(url);

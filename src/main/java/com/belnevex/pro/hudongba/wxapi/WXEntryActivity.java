@@ -3,6 +3,7 @@ package com.belnevex.pro.hudongba.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.belnevex.pro.hudongba.utils.AppStore;
 import com.belnevex.pro.hudongba.utils.BroadcastManager;
@@ -64,7 +65,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     //分享拒绝
-                    CommonUtils.showToast(this, "分享失败", 0);
+                    CommonUtils.showToast(this, "分享失败", Toast.LENGTH_SHORT);
                     break;
             }
             // 分享

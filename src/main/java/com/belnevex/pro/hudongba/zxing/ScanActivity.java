@@ -28,6 +28,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.api.service.callback.GenericCallback;
 import app.api.service.request2.ScanVerifyRequest;
@@ -339,7 +340,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                 // onLoading is dismissed here too.
                 if (path == null || path.size() <= 0) {
                     dismissLoading();
-                    showToast("二维码解析失败", 1);
+                    showToast("二维码解析失败", Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -367,7 +368,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                             protected void handleResult(Result result) {
                                 dismissLoading();
                                 if (result == null) {
-                                    showToast("二维码解析失败", 1);
+                                    showToast("二维码解析失败", Toast.LENGTH_LONG);
                                 } else {
                                     // A picked image has no camera frame, so the barcode bitmap is
                                     // null.
@@ -381,7 +382,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         dismissLoading();
-                        showToast("二维码解析失败", 1);
+                        showToast("二维码解析失败", Toast.LENGTH_LONG);
                     }
                 });
             }
@@ -566,7 +567,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 		// preview restarts from that request's callbacks.
 		if (CommonUtils.isNullOrEmpty(resultString)) {
 			playBeepAndVibrate();
-			showToast("无法识别", 0);
+			showToast("无法识别", Toast.LENGTH_SHORT);
 			restartPreview();
 		} else {
 

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.api.config.ApiConfig;
 import app.api.service.adapter.BackgroundColorAdapter;
@@ -935,7 +936,7 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
           image.add(selectedPhoto);
           insertImages(image);
         } else {
-          showToast(filePath, 0);
+          showToast(filePath, Toast.LENGTH_SHORT);
         }
         dismissLoading();
       }
@@ -943,7 +944,7 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
       @Override
       public void onPhotosResult(ArrayList<String> sendPhotosList, String filePaht) {
         if (!CommonUtils.isBlank(filePaht)) {
-          showToast(filePaht, 0);
+          showToast(filePaht, Toast.LENGTH_SHORT);
         }
 
         if (sendPhotosList != null && sendPhotosList.size() > 0) {

@@ -357,7 +357,7 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
             case R.id.search_tv://搜索
                 // permissionState "1" means location permission is denied, so search is blocked.
                 if (permissionState.equals("1")) {
-                    showToast("定位权限被禁用\n你可以在(设置->应用管理->示例应用->权限管理)中配置权限", 0);
+                    showToast("定位权限被禁用\n你可以在(设置->应用管理->示例应用->权限管理)中配置权限", Toast.LENGTH_SHORT);
                     return;
                 }
                 Intent intent1 = new Intent(this, GaoDeSearchActivity.class);
@@ -860,7 +860,7 @@ public class GaodeMapActivity extends BaseFragmentActivity implements View.OnCli
                 addressLayout.setVisibility(View.VISIBLE);
                 locationLayout.setVisibility(View.GONE);
                 limitedLayout.setVisibility(View.VISIBLE);
-                showToast("定位权限被禁用\n你可以在(设置->应用管理->示例应用->权限管理)中配置权限", 0);
+                showToast("定位权限被禁用\n你可以在(设置->应用管理->示例应用->权限管理)中配置权限", Toast.LENGTH_SHORT);
 
                 sureButton.setEnabled(false);
                 sureButton.setBackgroundResource(R.drawable.bg_purple_btn_focus_8r);

@@ -158,7 +158,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                     finish();
                 }
             } else {
-                showToast("请正确选择图片区域", 1);
+                showToast("请正确选择图片区域", Toast.LENGTH_LONG);
             }
         } catch (Exception e) {
             // Any exception from clipping or writing shows the same toast as an empty selection.

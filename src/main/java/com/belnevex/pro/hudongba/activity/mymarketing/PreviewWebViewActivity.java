@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.api.service.callback.GenericCallback;
 import app.api.service.entity.MapDataBean;
@@ -439,7 +440,7 @@ public class PreviewWebViewActivity extends BaseActivity implements OnClickListe
             } catch (Exception e) {
                 e.printStackTrace();
                 clearFileCallbacks();
-                showToast("打开文件管理器失败，请检测是否安装文件管理器", 1);
+                showToast("打开文件管理器失败，请检测是否安装文件管理器", Toast.LENGTH_LONG);
             }
             return true;
         }

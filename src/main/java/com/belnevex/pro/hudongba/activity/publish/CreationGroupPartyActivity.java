@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.api.config.ApiConfig;
 import app.api.service.adapter.ImagePosterPagerAdapter;
@@ -754,7 +755,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         }
 
         if (CommonUtils.isDateAfter(partyEntity.endDate, partyEntity.startDate, "yyyy-MM-dd HH:mm")) {
-            showToast("开始时间不能大于结束时间", 0);
+            showToast("开始时间不能大于结束时间", Toast.LENGTH_SHORT);
             return;
         }
         //拼团逻辑判断
@@ -1006,7 +1007,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                         CommonUtils.openWebView(activity, shareUrl, "10");
                         enterWithAnim();
                     } else {
-                        showToast("活动已保存成功", 0);
+                        showToast("活动已保存成功", Toast.LENGTH_SHORT);
                         Intent intent = new Intent(activity,
                                 MainActivity.class);
                         intent.putExtra("tab", "marketing_tab");
@@ -1074,7 +1075,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                             }
                             //小于当前时间
                             if (CommonUtils.isDateAfter(chooseTime, nowTime, "yyyy-MM-dd HH:mm")) {
-                                showToast("结束时间不能小于当前时间", 0);
+                                showToast("结束时间不能小于当前时间", Toast.LENGTH_SHORT);
                                 return;
                             }
 
@@ -1089,7 +1090,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                                 partyEntity.endDate = chooseTime;
                                 endTimeValue = chooseTime;
                             } else {
-                                showToast("结束时间不能小于开始时间", 0);
+                                showToast("结束时间不能小于开始时间", Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1129,7 +1130,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
 
                             //小于当前时间
                             if (CommonUtils.isDateAfter(chooseTime, nowTime, "yyyy-MM-dd HH:mm")) {
-                                showToast("开始时间不能小于当前时间", 0);
+                                showToast("开始时间不能小于当前时间", Toast.LENGTH_SHORT);
                                 return;
                             }
 

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.api.config.ApiConfig;
 import app.api.service.adapter.AddImageAdapter;
@@ -587,7 +588,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                 } else {
                     dismissLoading();
-                    showToast(errorMsg, 0);
+                    showToast(errorMsg, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -636,7 +637,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                     dismissLoading();
                 }
                 if (!CommonUtils.isBlank(erroMsg)) {
-                    showToast(erroMsg, 0);
+                    showToast(erroMsg, Toast.LENGTH_SHORT);
                 }
             }
         });
