@@ -695,7 +695,7 @@ public class CommonUtils {
      * @return
      */
     public static Uri getFileUri(Context context, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context,
                     "com.belnevex.pro.hudongba.fileprovider", file);
         } else {

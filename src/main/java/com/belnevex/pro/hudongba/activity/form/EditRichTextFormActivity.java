@@ -995,7 +995,7 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
         richEditor.removeAllViews();
         richEditor.destroy();
       }
-      if (Build.VERSION.SDK_INT >= 15) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
         clearWebCache();
       }
     } catch (Exception e) {

@@ -253,14 +253,14 @@ public class PreviewWebViewActivity extends BaseActivity implements OnClickListe
 
         webSettings.setBlockNetworkImage(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         // 开启cache
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             webSettings.setDatabaseEnabled(true);
             String cacheDirPath = this.getFilesDir().getAbsolutePath() + cacheDirName;
             webSettings.setDatabasePath(cacheDirPath);
@@ -347,7 +347,7 @@ public class PreviewWebViewActivity extends BaseActivity implements OnClickListe
     }
 
     private void evaluateScript(String data) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webView.loadUrl(data);
         } else {
             webView.evaluateJavascript(data, new ValueCallback<String>() {

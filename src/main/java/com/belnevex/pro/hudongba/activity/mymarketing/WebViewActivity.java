@@ -1000,7 +1000,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
         cookieManager.setCookie(url, "clientId=" + clientId + ";Domain=.webapp.example;Path = /");
         cookieManager.setCookie(url, "loginUserSign=" + loginUserSign + ";Domain=.webapp.example;Path = /");
         cookieManager.setCookie(url, "userId36=" + userId36 + ";Domain=.webapp.example;Path = /");
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             cookieManager.flush();
@@ -1606,7 +1606,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
     }
 
     private void callJs(String jsString) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webView.loadUrl(jsString);
         } else {
             webView.evaluateJavascript(jsString, new ValueCallback<String>() {
