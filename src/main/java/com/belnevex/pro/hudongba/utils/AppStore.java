@@ -41,7 +41,7 @@ public final class AppStore {
     public static final String hudongbaDir = externalStorageRoot + "/hudongba"; // 互动吧文件目录
     public static final String locationDir = hudongbaDir + "/file/location";
     public static final String privateFilesDir = MainApplication.appContext
-            .getDir("hudongbapro", 0).getAbsolutePath() + "/file";
+            .getDir("hudongbapro", Context.MODE_PRIVATE).getAbsolutePath() + "/file";
     public static final String splashImageDir = privateFilesDir
             + "/splash_image";
     public static final String appIconDir = privateFilesDir + "/app_icon";

@@ -1,5 +1,6 @@
 package com.belnevex.pro.hudongba.activity.form;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -1016,7 +1017,7 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
     }
     File appCacheDir = new File(getFilesDir().getAbsolutePath() + "/webcache");
     File webviewCacheDir = new File(getCacheDir().getAbsolutePath() + "/webviewCache");
-    File webviewCacheDir2 = getDir("webview", 0);
+    File webviewCacheDir2 = getDir("webview", Context.MODE_PRIVATE);
     try {
       if (webviewCacheDir.exists()) {
         FileUtil.deleteFile(webviewCacheDir);
