@@ -45,7 +45,7 @@ public class ApiConfig {
     /**
      * 缓存中读取的值
      */
-    public static String storedClientId;
+    public static String webHostUrl;
     /**
      * 请求域名 ajax_realm
      */
@@ -123,7 +123,7 @@ public class ApiConfig {
                 logEnabled = false;
                 break;
         }
-        storedClientId = (String) CacheHelper.getEncryptedData(MainApplication.appContext, "", "");
+        webHostUrl = (String) CacheHelper.getEncryptedData(MainApplication.appContext, "", "");
         realmUrl = (String) CacheHelper.getEncryptedData(MainApplication.appContext, "ajax_realm", "");
         appBaseUrl = realmUrl + "/app/";
     }

@@ -1094,8 +1094,8 @@ public class CommonUtils {
     }
 
     private static void onLinkClicked(Context context, List<CopyWriteEntity> deeplinkEntityList, int position, View v) {
-        // The stored link is appended to ApiConfig.storedClientId (the web host), so it must be a path relative to it.
-        String url = ApiConfig.storedClientId + deeplinkEntityList.get(position).colors;
+        // The stored link is appended to ApiConfig.webHostUrl, so it must be a path relative to it.
+        String url = ApiConfig.webHostUrl + deeplinkEntityList.get(position).colors;
         openWebView(context, url, "");
     }
 

@@ -86,7 +86,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.service_statement:
                 Intent intent = new Intent(this, WebViewActivity.class);
-                intent.putExtra("url", ApiConfig.storedClientId + "/serviceDuty");
+                intent.putExtra("url", ApiConfig.webHostUrl + "/serviceDuty");
                 intent.putExtra("from", "");
                 startActivity(intent);
                 break;

@@ -160,20 +160,20 @@ public class MyGeneralizeActivity extends BaseActivity implements View.OnClickLi
                 });
                 break;
             case R.id.my_bill:
-                CommonUtils.openWebView(this, ApiConfig.storedClientId + "/mybill?accountType=3", "");
+                CommonUtils.openWebView(this, ApiConfig.webHostUrl + "/mybill?accountType=3", "");
                 enterWithAnim();
                 break;
             case R.id.invite_num:
-                CommonUtils.openWebView(this, ApiConfig.storedClientId + "/retaildetaillist","");
+                CommonUtils.openWebView(this, ApiConfig.webHostUrl + "/retaildetaillist","");
                 enterWithAnim();
                 break;
             // Total award and invite count open the same web page.
             case R.id.total_award:
-                CommonUtils.openWebView(this, ApiConfig.storedClientId + "/retaildetaillist","");
+                CommonUtils.openWebView(this, ApiConfig.webHostUrl + "/retaildetaillist","");
                 enterWithAnim();
                 break;
             case R.id.recharge_bt:
-                CommonUtils.openWebView(this, ApiConfig.storedClientId + "/withdraw?accountType=3", "");
+                CommonUtils.openWebView(this, ApiConfig.webHostUrl + "/withdraw?accountType=3", "");
                 enterWithAnim();
                 break;
             default:

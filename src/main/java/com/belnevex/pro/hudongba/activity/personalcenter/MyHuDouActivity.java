@@ -51,11 +51,11 @@ public class MyHuDouActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.deal_record:
-                CommonUtils.openWebView(this, ApiConfig.storedClientId + "/record", "");
+                CommonUtils.openWebView(this, ApiConfig.webHostUrl + "/record", "");
                 enterWithAnim();
                 break;
             case R.id.recharge_bt:
-                CommonUtils.openWebView(this, ApiConfig.storedClientId + "/chargeconfirm", "");
+                CommonUtils.openWebView(this, ApiConfig.webHostUrl + "/chargeconfirm", "");
                 enterWithAnim();
                 break;
         }

@@ -51,11 +51,11 @@ public class MyWalletctivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.withdraw:
-                CommonUtils.openWebView(this, ApiConfig.storedClientId + "/withdraw", "");
+                CommonUtils.openWebView(this, ApiConfig.webHostUrl + "/withdraw", "");
                 enterWithAnim();
                 break;
             case R.id.my_bill:
-                CommonUtils.openWebView(this, ApiConfig.storedClientId + "/mybill", "");
+                CommonUtils.openWebView(this, ApiConfig.webHostUrl + "/mybill", "");
                 enterWithAnim();
                 break;
         }

@@ -137,7 +137,7 @@ public class PasswordLoginActivity extends BaseActivity implements TextWatcher, 
             }
             case R.id.text_agreement: {
                 Intent intent = new Intent(this, WebViewActivity.class);
-                intent.putExtra("url", ApiConfig.storedClientId + "/serviceDuty");
+                intent.putExtra("url", ApiConfig.webHostUrl + "/serviceDuty");
                 intent.putExtra("from", "");
                 startActivity(intent);
                 break;

@@ -218,7 +218,7 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
                 break;
             case R.id.text_agreement:
                 intent = new Intent(PhoneLoginActivity.this, WebViewActivity.class);
-                intent.putExtra("url", ApiConfig.storedClientId + "/serviceDuty");
+                intent.putExtra("url", ApiConfig.webHostUrl + "/serviceDuty");
                 intent.putExtra("from", "");
                 startActivity(intent);
                 break;

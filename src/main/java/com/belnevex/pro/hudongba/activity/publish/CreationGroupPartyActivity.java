@@ -319,7 +319,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         CommonUtils.setClickableSpan(this, agreementHintTv, agreementHintTv.getText().toString() + " ", "《示例应用用户服务协议》", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String topicUrl = ApiConfig.storedClientId + "/serviceDuty";
+                String topicUrl = ApiConfig.webHostUrl + "/serviceDuty";
                 CommonUtils.openWebView(activity, topicUrl, "");
                 enterWithAnim();
             }

@@ -427,7 +427,7 @@ public class CreationLotteryPartyActivity extends BaseActivity implements View.O
     }
 
     private void onServiceDutyClick(View view) {
-        CommonUtils.openWebView(this, ApiConfig.storedClientId + "/serviceDuty", "");
+        CommonUtils.openWebView(this, ApiConfig.webHostUrl + "/serviceDuty", "");
     }
 
     public void initMonitoring(){
