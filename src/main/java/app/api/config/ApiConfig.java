@@ -123,8 +123,8 @@ public class ApiConfig {
                 logEnabled = false;
                 break;
         }
-        webHostUrl = (String) CacheHelper.getEncryptedData(MainApplication.appContext, "", "");
-        realmUrl = (String) CacheHelper.getEncryptedData(MainApplication.appContext, "ajax_realm", "");
+        webHostUrl = CacheHelper.getEncryptedData(MainApplication.appContext, "", "");
+        realmUrl = CacheHelper.getEncryptedData(MainApplication.appContext, "ajax_realm", "");
         appBaseUrl = realmUrl + "/app/";
     }
 }
