@@ -38,7 +38,7 @@ public class FormDetailApi extends BaseRequest<SearchEntity> {
         }
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

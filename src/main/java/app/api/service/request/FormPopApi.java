@@ -31,7 +31,7 @@ public class FormPopApi extends BaseRequest<SearchEntity> {
         params = new HashMap<>();
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class GeneralizeFormApi extends BaseRequest<SearchEntity> {
         params.put("pageNum", pageNum);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

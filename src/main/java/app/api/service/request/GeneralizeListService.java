@@ -33,7 +33,7 @@ public class GeneralizeListService extends BaseRequest<SearchEntity> {
         params.put("pageNum", pageNum);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

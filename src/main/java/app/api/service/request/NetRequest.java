@@ -38,7 +38,7 @@ public abstract class NetRequest<T> implements ResponseContract<T> {
     /**
      * 发起POST请求
      */
-    public void execute2() {
+    public void execute() {
         try {
             Map<String, String> requestParams = encodeRequestParams();
             PostRequest postRequest = OkGo.post(url);

@@ -40,7 +40,7 @@ public class PublishFormApi extends BaseRequest<SearchEntity> {
         params.put("formType", formType);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class SaveFormApi extends BaseRequest<SearchEntity> {
         }
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

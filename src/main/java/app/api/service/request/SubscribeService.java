@@ -30,7 +30,7 @@ public class SubscribeService extends BaseRequest<SearchEntity> {
         params.put("key", key);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

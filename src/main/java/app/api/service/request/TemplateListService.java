@@ -35,7 +35,7 @@ public class TemplateListService extends BaseRequest<SearchEntity> {
         params.put("adCode", adCode);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ActivityListRequest extends BaseRequest<SearchEntity> {
         // resent.
         params = new HashMap<>();
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class BehaviorUploader extends BaseRequest<SearchEntity> {
         params.put("events", events);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

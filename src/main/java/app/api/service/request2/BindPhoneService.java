@@ -32,7 +32,7 @@ public class BindPhoneService extends BaseRequest<SearchEntity> {
         params.put("type", type);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

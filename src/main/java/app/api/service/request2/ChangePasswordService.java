@@ -34,7 +34,7 @@ public class ChangePasswordService extends BaseRequest<SearchEntity> {
         params.put("code", code);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class CopywriterRequest extends BaseRequest<SearchEntity> {
         params = new HashMap<>();
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class CreationPartyRequest extends BaseRequest<SearchEntity> {
         }
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

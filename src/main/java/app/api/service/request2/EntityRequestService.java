@@ -31,7 +31,7 @@ public class EntityRequestService extends BaseRequest<SearchEntity> {
         params.put("type", type);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

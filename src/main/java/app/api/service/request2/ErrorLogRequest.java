@@ -24,7 +24,7 @@ public class ErrorLogRequest extends BaseRequest<SearchEntity> {
         params.put("logs", logs);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class HomeAdListRequest extends BaseRequest<SearchEntity> {
         // The caller's code is sent under the key "adCode".
         params.put("adCode", code);
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class HomeMarketingRequest extends BaseRequest<SearchEntity> {
         params.put("exampleId",exampleId);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

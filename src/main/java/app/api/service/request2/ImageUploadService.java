@@ -39,7 +39,7 @@ public class ImageUploadService extends BaseRequest<SearchEntity> {
         params.put("image", base64);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

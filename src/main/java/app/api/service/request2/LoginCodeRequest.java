@@ -30,7 +30,7 @@ public class LoginCodeRequest extends BaseRequest<String> {
         params.put("loginCode",code);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

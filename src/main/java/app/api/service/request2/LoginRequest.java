@@ -31,7 +31,7 @@ public class LoginRequest extends BaseRequest<String> {
         params.put("loginPassword",password);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

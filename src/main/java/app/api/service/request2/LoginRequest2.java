@@ -32,7 +32,7 @@ public class LoginRequest2 extends BaseRequest<SearchEntity> {
         params.put("loginMobile", loginMobile);
         params.put("loginPass", loginPass);
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class MarketingListRequest extends BaseRequest<SearchEntity> {
         }
         params = new HashMap<>();
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

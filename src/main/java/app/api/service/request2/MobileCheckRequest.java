@@ -30,7 +30,7 @@ public class MobileCheckRequest extends BaseRequest<SearchEntity> {
         params.put("mobile", mobile);
         params.put("isUser", isUser);
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

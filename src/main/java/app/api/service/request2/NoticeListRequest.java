@@ -34,7 +34,7 @@ public class NoticeListRequest extends BaseRequest<String> {
         params.put("lastNoticeId",lastNoticeId);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

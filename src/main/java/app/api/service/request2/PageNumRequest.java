@@ -30,7 +30,7 @@ public class PageNumRequest extends BaseRequest<SearchEntity> {
         params.put("pageNum",String.valueOf(num));
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class PartyTemplateRequest extends BaseRequest<SearchEntity> {
         params = new HashMap<>();
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class PlayOneIndustryRequest extends BaseRequest<SearchEntity> {
         params.put("exampleId", exampleId);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class PromotionDetailRequest  extends BaseRequest<SearchEntity> {
         // The id is sent under the key "promotionId36" exactly as given, even when it is empty.
         params.put("promotionId36", promotionId);
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

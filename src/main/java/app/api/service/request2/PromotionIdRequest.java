@@ -30,7 +30,7 @@ public class PromotionIdRequest extends BaseRequest<SearchEntity> {
         params.put("promotionId36", id);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

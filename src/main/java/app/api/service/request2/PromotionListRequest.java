@@ -30,7 +30,7 @@ public class PromotionListRequest extends BaseRequest<SearchEntity> {
         params.put("pageSize", String.valueOf(pageSize));
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     public void loadTemplate(String templateId, GenericCallback<String> callback) {
@@ -43,7 +43,7 @@ public class PromotionListRequest extends BaseRequest<SearchEntity> {
         params.put("templateId", templateId);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     public void loadTemplates(String promotionIds, GenericCallback<String> callback) {
@@ -56,7 +56,7 @@ public class PromotionListRequest extends BaseRequest<SearchEntity> {
         params.put("templateIds", promotionIds);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class PromotionPageRequest extends BaseRequest<SearchEntity> {
         params.put("pageNum", String.valueOf(pageNum));
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

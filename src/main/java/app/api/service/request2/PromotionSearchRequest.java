@@ -46,7 +46,7 @@ public class PromotionSearchRequest  extends BaseRequest<String> {
             params.put("searchWord", searchWord);
         }
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class PromotionStateRequest extends BaseRequest<SearchEntity> {
         params.put("promotionId36",id);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

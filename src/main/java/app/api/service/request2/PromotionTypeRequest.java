@@ -30,7 +30,7 @@ public class PromotionTypeRequest extends BaseRequest<SearchEntity> {
         params.put("pageNum", String.valueOf(pageNum));//页码
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class PublishUserRequest extends BaseRequest<SearchEntity> {
         LogUtils.log("TabMeActivity", params.toString());
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

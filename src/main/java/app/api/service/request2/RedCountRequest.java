@@ -30,7 +30,7 @@ public class RedCountRequest extends BaseRequest<SearchEntity> {
 
         params = new HashMap<>();
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

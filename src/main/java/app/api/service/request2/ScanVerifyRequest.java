@@ -31,7 +31,7 @@ public class ScanVerifyRequest extends BaseRequest<SearchEntity> {
         params.put("content", content);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

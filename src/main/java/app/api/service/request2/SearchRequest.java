@@ -26,7 +26,7 @@ public class SearchRequest extends BaseRequest<SearchEntity> {
         params = new HashMap<>();
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class ShareInfoRequest extends BaseRequest<SearchEntity> {
         params.put("shareImage",image);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

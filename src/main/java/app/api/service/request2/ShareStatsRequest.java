@@ -29,7 +29,7 @@ public class ShareStatsRequest extends BaseRequest<SearchEntity> {
         params = new HashMap<>();
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

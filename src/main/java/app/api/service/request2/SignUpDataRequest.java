@@ -39,7 +39,7 @@ public class SignUpDataRequest extends BaseRequest {
         LogUtils.log("SignUpDataActivity", params.toString());
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

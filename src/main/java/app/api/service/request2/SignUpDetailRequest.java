@@ -30,7 +30,7 @@ public class SignUpDetailRequest extends BaseRequest<SearchEntity> {
         params.put("joinPromotionId", joinPromotionId);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

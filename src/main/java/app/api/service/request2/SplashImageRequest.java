@@ -33,7 +33,7 @@ public class SplashImageRequest extends BaseRequest<SearchEntity> {
         params.put("size", size);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

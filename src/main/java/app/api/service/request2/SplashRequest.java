@@ -31,7 +31,7 @@ public class SplashRequest extends BaseRequest<SearchEntity> {
         params.put("size", size);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

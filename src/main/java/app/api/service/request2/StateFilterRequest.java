@@ -31,7 +31,7 @@ public class StateFilterRequest extends BaseRequest<SearchEntity> {
             params.put("state", state);
         }
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

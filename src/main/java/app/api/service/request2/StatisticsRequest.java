@@ -24,7 +24,7 @@ public class StatisticsRequest extends BaseRequest<SearchEntity> {
         params.put("type", type);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class SubmitPartyRequest extends BaseRequest<SearchEntity> {
         }
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

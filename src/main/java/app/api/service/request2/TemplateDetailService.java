@@ -30,7 +30,7 @@ public class TemplateDetailService extends BaseRequest<SearchEntity> {
         params.put("templateId", templateId);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class TemplateIdRequest extends BaseRequest<SearchEntity> {
         params.put("templateId",templateId);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class TemplateInfoRequest extends BaseRequest<SearchEntity> {
         params.put("templateId",templateId);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

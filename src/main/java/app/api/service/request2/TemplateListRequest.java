@@ -39,7 +39,7 @@ public class TemplateListRequest extends BaseRequest<SearchEntity> {
         params.put("promotionType", promotionType);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class TemplateRequest extends BaseRequest<SearchEntity> {
         // The id is sent under "templateId" unchanged, even when it is empty.
         params.put("templateId", id);
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class TradeRequest extends BaseRequest<SearchEntity> {
         params.put("tradeNum", tradeNum);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     public void checkTrade(String tradeNum, GenericCallback<String> callback) {
@@ -48,7 +48,7 @@ public class TradeRequest extends BaseRequest<SearchEntity> {
         params.put("tradeNum", tradeNum);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

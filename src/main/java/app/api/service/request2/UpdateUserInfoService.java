@@ -31,7 +31,7 @@ public class UpdateUserInfoService extends BaseRequest<SearchEntity> {
         params.put("head", head);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

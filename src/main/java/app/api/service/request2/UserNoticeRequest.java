@@ -33,7 +33,7 @@ public class UserNoticeRequest extends BaseRequest<SearchEntity> {
         params.put("userNoticeId", userNoticeId);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

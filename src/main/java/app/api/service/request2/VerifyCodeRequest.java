@@ -31,7 +31,7 @@ public class VerifyCodeRequest extends BaseRequest<SearchEntity> {
         params.put("code", code);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

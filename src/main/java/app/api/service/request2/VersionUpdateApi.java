@@ -32,7 +32,7 @@ public class VersionUpdateApi extends BaseRequest<SearchEntity> {
         params = new HashMap<>();
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class WechatLoginApi extends BaseRequest<SearchEntity> {
         params.put("code", code);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override

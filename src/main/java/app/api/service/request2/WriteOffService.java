@@ -30,7 +30,7 @@ public class WriteOffService extends BaseRequest<SearchEntity> {
         params.put("joinSign", joinSign);
 
         encodeParams();
-        execute2();
+        execute();
     }
 
     @Override
