@@ -83,14 +83,14 @@ public abstract class BaseRequest<T> extends NetRequest<T> implements ResponseCo
     }
 
     @Override
-    public void onStart2() {
+    public void onStart() {
         if (callback != null) {
             callback.onComplete();
         }
     }
 
     @Override
-    public void onError2(ResultErrorEntity error) {
+    public void onError(ResultErrorEntity error) {
         if (callback != null) {
             callback.onError(error);
             if (error.errorCode.equals("116")) {
@@ -117,12 +117,12 @@ public abstract class BaseRequest<T> extends NetRequest<T> implements ResponseCo
     }
 
     @Override
-    public void onSuccess2(BaseEntity data) {
+    public void onSuccess(BaseEntity data) {
         try {
             handleEntity(data);
         } catch (JSONException e) {
             e.printStackTrace();
-            onError2(buildErrorEntityFromCause(e));
+            onError(buildErrorEntityFromCause(e));
         }
     }
 
@@ -137,7 +137,7 @@ public abstract class BaseRequest<T> extends NetRequest<T> implements ResponseCo
             switch (msg) {
                 case MSG_START:
                     if (listener != null) {
-                        listener.onStart2();
+                        listener.onStart();
                     }
                     break;
                 case MSG_SUCCESS:
@@ -145,7 +145,7 @@ public abstract class BaseRequest<T> extends NetRequest<T> implements ResponseCo
                         String responseStr = getResponse().toString();
                         if (CommonUtils.isNullOrEmpty(responseStr)) {
                             if (listener != null) {
-                                listener.onError2(buildErrorEntity("", responseStr));
+                                listener.onError(buildErrorEntity("", responseStr));
                             }
                             break;
                         }
@@ -159,12 +159,12 @@ public abstract class BaseRequest<T> extends NetRequest<T> implements ResponseCo
                                 case 0:
                                     //成功返回
                                     baseEntity = responseParser.parseBaseEntityLegacy(responseObject);
-                                    listener.onSuccess2(baseEntity);
+                                    listener.onSuccess(baseEntity);
                                     break;
                                 case 1:
                                     //失败返回
                                     errorEntity = responseParser.parseErrorEntityLegacy(responseObject);
-                                    listener.onError2(errorEntity);
+                                    listener.onError(errorEntity);
                                     ErrorReporter.reportApiError(ErrorReporter.parseApiName(url, getParams()), errorEntity);
                                     break;
                                 default:
@@ -172,7 +172,7 @@ public abstract class BaseRequest<T> extends NetRequest<T> implements ResponseCo
                             }
                         } else {
                             if (listener != null) {
-                                listener.onError2(buildErrorEntity("", responseStr));
+                                listener.onError(buildErrorEntity("", responseStr));
                             }
                             break;
                         }
@@ -186,14 +186,14 @@ public abstract class BaseRequest<T> extends NetRequest<T> implements ResponseCo
                     break;
                 case MSG_RESULT_ERROR:
                     if (listener != null) {
-                        listener.onError2(getErrorEntity());
+                        listener.onError(getErrorEntity());
                     }
                     break;
             }
         } catch (Exception e) {
             if (e instanceof JSONException) {
                 if (listener != null) {
-                    listener.onError2(buildErrorEntityFromThrowable(e.getCause(),
+                    listener.onError(buildErrorEntityFromThrowable(e.getCause(),
                             getResponse().toString()));
                 }
             } else {

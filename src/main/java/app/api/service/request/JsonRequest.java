@@ -32,7 +32,7 @@ public class JsonRequest<T> extends NetRequest<T> {
             switch (msg) {
                 case MSG_START:
                     if (listener != null) {
-                        listener.onStart2();
+                        listener.onStart();
                     }
                     break;
                 case MSG_SUCCESS:
@@ -40,7 +40,7 @@ public class JsonRequest<T> extends NetRequest<T> {
                         String responseStr = getResponse().toString();
                         if (CommonUtils.isNullOrEmpty(responseStr)) {
                             if (listener != null) {
-                                listener.onError2(buildErrorEntity("", responseStr));
+                                listener.onError(buildErrorEntity("", responseStr));
                             }
                             break;
                         }
@@ -54,12 +54,12 @@ public class JsonRequest<T> extends NetRequest<T> {
                                 case 0:
                                     //成功返回
                                     baseEntity = responseParser.parseBaseEntity(responseObject);
-                                    listener.onSuccess2(baseEntity);
+                                    listener.onSuccess(baseEntity);
                                     break;
                                 case 1:
                                     //失败返回
                                     errorEntity = responseParser.parseErrorEntity(responseObject);
-                                    listener.onError2(errorEntity);
+                                    listener.onError(errorEntity);
                                     ErrorReporter.reportApiError(ErrorReporter.parseApiName(url, getParams()), errorEntity);
                                     break;
                                 default:
@@ -67,7 +67,7 @@ public class JsonRequest<T> extends NetRequest<T> {
                             }
                         } else {
                             if (listener != null) {
-                                listener.onError2(buildErrorEntity("", responseStr));
+                                listener.onError(buildErrorEntity("", responseStr));
                             }
                             break;
                         }
@@ -81,14 +81,14 @@ public class JsonRequest<T> extends NetRequest<T> {
                     break;
                 case MSG_RESULT_ERROR:
                     if (listener != null) {
-                        listener.onError2(getErrorEntity());
+                        listener.onError(getErrorEntity());
                     }
                     break;
             }
         } catch (Exception e) {
             if (e instanceof JSONException) {
                 if (listener != null) {
-                    listener.onError2(buildErrorEntityFromThrowable(e.getCause(),
+                    listener.onError(buildErrorEntityFromThrowable(e.getCause(),
                             getResponse().toString()));
                 }
             } else {

@@ -67,7 +67,7 @@ public abstract class NetRequest<T> implements ResponseContract<T> {
             e.printStackTrace();
             lastThrowable = e.getCause();
             if (e instanceof IOException && listener != null) {
-                listener.onError2(createErrorEntity(e));
+                listener.onError(createErrorEntity(e));
             } else {
                 dispatch(MSG_FAILURE);
             }

@@ -13,12 +13,12 @@ public interface ResponseContract<T> {
         /**
          * 请求开始回调
          */
-        void onStart2();
+        void onStart();
 
         /**
          * 请求出错回调
          */
-        void onError2(ResultErrorEntity error);
+        void onError(ResultErrorEntity error);
 
         /**
          * 请求出错消息回调
@@ -28,6 +28,6 @@ public interface ResponseContract<T> {
         /**
          * 请求成功回调
          */
-        void onSuccess2(BaseEntity data);
+        void onSuccess(BaseEntity data);
     }
 }
