@@ -13,13 +13,13 @@ public class FileDownloader {
 
     public interface DownloadListener<T> {
 
-        void onStart3();
+        void onStart();
 
         void onProgress(Progress progress);
 
-        void onSuccess3(Response<T> response);
+        void onSuccess(Response<T> response);
 
-        void onError3(Response<T> response);
+        void onError(Response<T> response);
     }
 
     public static void downloadFile(String url, final String destinationDir,
@@ -31,7 +31,7 @@ public class FileDownloader {
                     @Override
                     public void onSuccess(Response<File> response) {
                         if (listener != null) {
-                            listener.onSuccess3(response);
+                            listener.onSuccess(response);
                         }
                     }
 
@@ -39,14 +39,14 @@ public class FileDownloader {
                     public void onStart(Request<File, ? extends Request> request) {
                         FileUtil.deleteFile(new File(destinationDir + destinationFileName));
                         if (listener != null) {
-                            listener.onStart3();
+                            listener.onStart();
                         }
                     }
 
                     @Override
                     public void onError(Response<File> response) {
                         if (listener != null) {
-                            listener.onError3(response);
+                            listener.onError(response);
                         }
                     }
 
