@@ -380,7 +380,7 @@ public class CommonUtils {
             loadingDialog = ToastFactory.make(context, content, duration);
         } else {
             // Later calls reuse the first toast and only swap its text and duration.
-            loadingDialog.setText2(content);
+            loadingDialog.setText(content);
             loadingDialog.setDuration(duration);
         }
         loadingDialog.show();

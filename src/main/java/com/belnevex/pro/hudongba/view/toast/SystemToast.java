@@ -13,7 +13,7 @@ public class SystemToast implements ToastApi {
 
     public static ToastApi make(Context context, String message, long duration) {
         return new SystemToast(context)
-                .setText2(message)
+                .setText(message)
                 .setDuration(duration)
                 .setGravity(Gravity.BOTTOM, 0, CommonUtils.dpToPx(context, 30.0));
     }
@@ -40,7 +40,7 @@ public class SystemToast implements ToastApi {
     }
 
     @Override
-    public ToastApi setText2(String message) {
+    public ToastApi setText(String message) {
         toast.setText(message);
         return SystemToast.this;
     }

@@ -6,7 +6,7 @@ package com.belnevex.pro.hudongba.view.toast;
 public interface ToastApi {
     ToastApi setGravity(int gravity, int xOffset, int yOffset);
     ToastApi setDuration(long duration);
-    ToastApi setText2(String message);
+    ToastApi setText(String message);
     void show();
     void cancel();
 }

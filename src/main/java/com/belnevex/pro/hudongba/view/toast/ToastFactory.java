@@ -45,8 +45,8 @@ public class ToastFactory implements ToastApi {
     }
 
     @Override
-    public ToastApi setText2(String message) {
-        return delegate.setText2(message);
+    public ToastApi setText(String message) {
+        return delegate.setText(message);
     }
 
     @Override

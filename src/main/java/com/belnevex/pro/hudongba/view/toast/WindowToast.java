@@ -65,12 +65,12 @@ public class WindowToast implements ToastApi {
     };
 
     /**
-     * setText2 must come before setGravity, because setGravity reads the layout direction from the
-     * view that setText2 installs.
+     * setText must come before setGravity, because setGravity reads the layout direction from the
+     * view that setText installs.
      */
     public static ToastApi make(Context context, String message, long duration) {
         return new WindowToast(context)
-                .setText2(message)
+                .setText(message)
                 .setDuration(duration)
                 .setGravity(Gravity.BOTTOM, 0, CommonUtils.dpToPx(context, 30.0));
     }
@@ -136,7 +136,7 @@ public class WindowToast implements ToastApi {
     }
 
     @Override
-    public ToastApi setText2(String message) {
+    public ToastApi setText(String message) {
         // Borrows the platform toast's default layout so this window looks like a system toast. If
         // it has no view, toastView stays null and nothing is shown.
         Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
