@@ -157,7 +157,7 @@ public class LoadingLayout extends FrameLayout {
         // emptyPage, and getEmptyPage returns null.
         customEmptyPage = null;
 
-        loadingPage.setBackgroundColor(getColor2(context, whiteColorRes));
+        loadingPage.setBackgroundColor(getColor(context, whiteColorRes));
         AnimationDrawable animationDrawable = (AnimationDrawable) ((ImageView) findView(loadingPage, R.id.pb_vote_details_loading)).getDrawable();
         // The animation starts once here and keeps running whatever the status.
         animationDrawable.start();
@@ -186,9 +186,9 @@ public class LoadingLayout extends FrameLayout {
         emptyTextView.setTextSize(hintTextSize);
         initNetTextView.setTextSize(hintTextSize);
 
-        errorTextView.setTextColor(getColor2(context, hintTextColorRes));
-        emptyTextView.setTextColor(getColor2(context, hintTextColorRes));
-        initNetTextView.setTextColor(getColor2(context, hintTextColorRes));
+        errorTextView.setTextColor(getColor(context, hintTextColorRes));
+        emptyTextView.setTextColor(getColor(context, hintTextColorRes));
+        initNetTextView.setTextColor(getColor(context, hintTextColorRes));
         SpannableString ss = new SpannableString("网络不稳定，请点击刷新");
 
         String str = "网络不稳定，请点击刷新";
@@ -350,7 +350,7 @@ public class LoadingLayout extends FrameLayout {
 
 
 
-    private int getColor2(Context context, @ColorRes int id) {
+    private int getColor(Context context, @ColorRes int id) {
         return context.getResources().getColor(id);
     }
 
