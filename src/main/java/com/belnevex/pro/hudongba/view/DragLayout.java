@@ -41,7 +41,7 @@ public class DragLayout extends RelativeLayout {
                     @Override
                     public void onClick(View v) {
                         if(clickListener!=null){
-                            clickListener.onClick2();
+                            clickListener.onClick();
                         }
                     }
                 });
@@ -156,7 +156,7 @@ public class DragLayout extends RelativeLayout {
     }
 
     public interface ClickListener{
-        void onClick2();
+        void onClick();
     }
 
     public void setOnClickImage(ClickListener clickListener){
