@@ -99,7 +99,7 @@ public class PromotionListAdapter extends BaseRecyclerAdapter<SignUpBean.Promoti
 				holder.causeLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						causeListener.onClick5(v, position, holder.stateText, holder.parentLayout, bean);
+						causeListener.onClick(v, position, holder.stateText, holder.parentLayout, bean);
 					}
 				});
 			} else {
@@ -128,13 +128,13 @@ public class PromotionListAdapter extends BaseRecyclerAdapter<SignUpBean.Promoti
 		holder.shareText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				shareListener.onClick4(v, position, bean);
+				shareListener.onClick(v, position, bean);
 			}
 		});
 		holder.manageText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				manageListener.onClick2(v, position, holder.stateText, holder.manageText, holder.shareText, bean);
+				manageListener.onClick(v, position, holder.stateText, holder.manageText, holder.shareText, bean);
 			}
 		});
 
@@ -158,7 +158,7 @@ public class PromotionListAdapter extends BaseRecyclerAdapter<SignUpBean.Promoti
 		holder.imagePic.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				imageListener.onClick3(v, position, bean);
+				imageListener.onClick(v, position, bean);
 			}
 		});
 	}
@@ -188,18 +188,18 @@ public class PromotionListAdapter extends BaseRecyclerAdapter<SignUpBean.Promoti
 	 * for this item until the row is rebound.
 	 */
 	public interface ManageClickListener {
-		void onClick2(View v, int position, TextView statusText, TextView manageText, TextView shareText, SignUpBean.PromotionListBean bean);
+		void onClick(View v, int position, TextView statusText, TextView manageText, TextView shareText, SignUpBean.PromotionListBean bean);
 	}
 
 	public interface ShareClickListener {
-		void onClick4(View v, int position, SignUpBean.PromotionListBean bean);
+		void onClick(View v, int position, SignUpBean.PromotionListBean bean);
 	}
 
 	public interface ImageClickListener {
-		void onClick3(View v, int position, SignUpBean.PromotionListBean bean);
+		void onClick(View v, int position, SignUpBean.PromotionListBean bean);
 	}
 
 	public interface CauseClickListener {
-		void onClick5(View v, int position, TextView statusText, LinearLayout parentView, SignUpBean.PromotionListBean bean);
+		void onClick(View v, int position, TextView statusText, LinearLayout parentView, SignUpBean.PromotionListBean bean);
 	}
 }

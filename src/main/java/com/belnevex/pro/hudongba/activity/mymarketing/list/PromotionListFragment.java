@@ -105,7 +105,7 @@ public class PromotionListFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         adapter.setImageListener(new PromotionListAdapter.ImageClickListener() {
             @Override
-            public void onClick3(View v, int position, SignUpBean.PromotionListBean promotionListBean) {
+            public void onClick(View v, int position, SignUpBean.PromotionListBean promotionListBean) {
                 // Statuses "1", "2" and "9" open the web view with the status passed along. Any
                 // other status opens it with promotion type "2" instead.
                 if (promotionListBean.getStatus().equals("1")
@@ -152,7 +152,7 @@ public class PromotionListFragment extends BaseFragment {
     private void setupTipListener() {
         adapter.setCauseListener(new PromotionListAdapter.CauseClickListener() {
             @Override
-            public void onClick5(View v, int position, TextView textView, LinearLayout dialog, SignUpBean.PromotionListBean promotionListBean) {
+            public void onClick(View v, int position, TextView textView, LinearLayout dialog, SignUpBean.PromotionListBean promotionListBean) {
                 Rect rect = new Rect();
                 textView.getGlobalVisibleRect(rect);
                 Rect rect1 = new Rect();
@@ -182,7 +182,7 @@ public class PromotionListFragment extends BaseFragment {
     private void setupManageListener() {
         adapter.setManageListener(new PromotionListAdapter.ManageClickListener() {
             @Override
-            public void onClick2(View v, int position, TextView share, TextView copy, TextView changeState, SignUpBean.PromotionListBean promotionListBean) {
+            public void onClick(View v, int position, TextView share, TextView copy, TextView changeState, SignUpBean.PromotionListBean promotionListBean) {
                 if (promotionListBean.getStatus().equals("1")) {
                     StatisticsUtils.trackEvent("marketing_edit");
                     CommonUtils.openWebView(getActivity(), promotionListBean.getEditUrl(), "6");
@@ -312,7 +312,7 @@ public class PromotionListFragment extends BaseFragment {
     private void setupShareListener() {
         adapter.setShareListener(new PromotionListAdapter.ShareClickListener() {
             @Override
-            public void onClick4(View v, int position, final SignUpBean.PromotionListBean promotionListBean) {
+            public void onClick(View v, int position, final SignUpBean.PromotionListBean promotionListBean) {
                 StatisticsUtils.trackEvent("marketing_share");
                 DialogUtil2.showShareDialog(R.layout.promotion_dialog, getActivity(),
                         new View.OnClickListener() {
