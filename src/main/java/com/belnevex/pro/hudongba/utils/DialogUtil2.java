@@ -42,7 +42,7 @@ public class DialogUtil2 {
     /**
      * Content view of the most recently shown dialog, overwritten by every show method.
      */
-    private static View contentView2;
+    private static View contentView;
     public static Dialog tipDialog;
     private static ImageView offShelfImage;
     private static TextView offShelfText;
@@ -57,12 +57,12 @@ public class DialogUtil2 {
                                        View.OnClickListener linkShareClickListener) {
 
         dialog = new Dialog(context, R.style.bottomDialog);
-        contentView2 = LayoutInflater.from(context).inflate(style, null);
+        contentView = LayoutInflater.from(context).inflate(style, null);
         //控件
-        TextView wechat_share = (TextView) contentView2.findViewById(R.id.text_wechat);
-        TextView poster_share = (TextView) contentView2.findViewById(R.id.text_poster);
-        TextView text_qr_code = (TextView) contentView2.findViewById(R.id.text_qr_code);
-        TextView text_link = (TextView) contentView2.findViewById(R.id.text_link);
+        TextView wechat_share = (TextView) contentView.findViewById(R.id.text_wechat);
+        TextView poster_share = (TextView) contentView.findViewById(R.id.text_poster);
+        TextView text_qr_code = (TextView) contentView.findViewById(R.id.text_qr_code);
+        TextView text_link = (TextView) contentView.findViewById(R.id.text_link);
 
         //设置监听
         wechat_share.setOnClickListener(wechatShareClickListener);
@@ -71,7 +71,7 @@ public class DialogUtil2 {
         text_link.setOnClickListener(linkShareClickListener);
 
         //添加进去
-        dialog.setContentView(contentView2);
+        dialog.setContentView(contentView);
 
         Window dialogWindow = dialog.getWindow();
         // Clearing the decor view padding lets the MATCH_PARENT width reach the screen edges
@@ -98,15 +98,15 @@ public class DialogUtil2 {
                                              View.OnClickListener wechatFriendsClickListener,
                                              View.OnClickListener friendsCircleClickListener) {
         dialog = new Dialog(context, R.style.bottomDialog);
-        contentView2 = LayoutInflater.from(context).inflate(style, null);
+        contentView = LayoutInflater.from(context).inflate(style, null);
         //控件
-        TextView wechat_friend = (TextView) contentView2.findViewById(R.id.wechat_share);
-        TextView friend_circle = (TextView) contentView2.findViewById(R.id.friendCircle);
+        TextView wechat_friend = (TextView) contentView.findViewById(R.id.wechat_share);
+        TextView friend_circle = (TextView) contentView.findViewById(R.id.friendCircle);
         //设置监听
         wechat_friend.setOnClickListener(wechatFriendsClickListener);
         friend_circle.setOnClickListener(friendsCircleClickListener);
 
-        dialog.setContentView(contentView2);
+        dialog.setContentView(contentView);
 
         Window dialogWindow = dialog.getWindow();
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
@@ -128,19 +128,19 @@ public class DialogUtil2 {
                                                View.OnClickListener deleteClickListener
     ) {
         dialog = new Dialog(context, R.style.bottomDialog);
-        contentView2 = LayoutInflater.from(context).inflate(style, null);
+        contentView = LayoutInflater.from(context).inflate(style, null);
         //控件
-        LinearLayout text_edit = (LinearLayout) contentView2.findViewById(R.id.text_edit);
-        LinearLayout text_setting = (LinearLayout) contentView2.findViewById(R.id.text_setting);
-        LinearLayout text_form = (LinearLayout) contentView2.findViewById(R.id.text_form);
-        LinearLayout text_copy_activity = (LinearLayout) contentView2.findViewById(R.id.text_copy_activity);
-        LinearLayout text_off_shelf = (LinearLayout) contentView2.findViewById(R.id.text_off_shelf);
-        LinearLayout text_delete = (LinearLayout) contentView2.findViewById(R.id.text_delete);
-        LinearLayout text_write_off = (LinearLayout) contentView2.findViewById(R.id.text_write_off);
+        LinearLayout text_edit = (LinearLayout) contentView.findViewById(R.id.text_edit);
+        LinearLayout text_setting = (LinearLayout) contentView.findViewById(R.id.text_setting);
+        LinearLayout text_form = (LinearLayout) contentView.findViewById(R.id.text_form);
+        LinearLayout text_copy_activity = (LinearLayout) contentView.findViewById(R.id.text_copy_activity);
+        LinearLayout text_off_shelf = (LinearLayout) contentView.findViewById(R.id.text_off_shelf);
+        LinearLayout text_delete = (LinearLayout) contentView.findViewById(R.id.text_delete);
+        LinearLayout text_write_off = (LinearLayout) contentView.findViewById(R.id.text_write_off);
         // Kept in static fields so the caller can change the off-shelf label and icon after the
         // dialog opens, through the getters below.
-        offShelfText = (TextView) contentView2.findViewById(R.id.off_shelf);
-        offShelfImage = (ImageView) contentView2.findViewById(R.id.image_off_shelf);
+        offShelfText = (TextView) contentView.findViewById(R.id.off_shelf);
+        offShelfImage = (ImageView) contentView.findViewById(R.id.image_off_shelf);
         //设置监听
 
         text_edit.setOnClickListener(editClickListener);
@@ -167,7 +167,7 @@ public class DialogUtil2 {
         }
 
 
-        dialog.setContentView(contentView2);
+        dialog.setContentView(contentView);
 
         Window dialogWindow = dialog.getWindow();
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
@@ -204,11 +204,11 @@ public class DialogUtil2 {
                                            String content, String sureText,
                                            View.OnClickListener sureClickListener) {
         dialog = new Dialog(context, R.style.centerDialog);
-        contentView2 = LayoutInflater.from(context).inflate(R.layout.edit_email_dialog, null);
-        TextView pop_title = (TextView) contentView2.findViewById(R.id.pop_title);
-        editText = (EditText) contentView2.findViewById(R.id.pop_content);
-        TextView pop_cancel = (TextView) contentView2.findViewById(R.id.pop_cancel);
-        TextView pop_sure = (TextView) contentView2.findViewById(R.id.pop_sure);
+        contentView = LayoutInflater.from(context).inflate(R.layout.edit_email_dialog, null);
+        TextView pop_title = (TextView) contentView.findViewById(R.id.pop_title);
+        editText = (EditText) contentView.findViewById(R.id.pop_content);
+        TextView pop_cancel = (TextView) contentView.findViewById(R.id.pop_cancel);
+        TextView pop_sure = (TextView) contentView.findViewById(R.id.pop_sure);
 
         pop_title.setText(title);
         // The content argument becomes the cancel button's label; the input field starts with
@@ -224,7 +224,7 @@ public class DialogUtil2 {
             }
         });
 
-        dialog.setContentView(contentView2);
+        dialog.setContentView(contentView);
         // The dialog can only be closed by the cancel button or by the caller, for example from
         // sureClickListener after reading getInputText().
         dialog.setCancelable(false);
@@ -268,11 +268,11 @@ public class DialogUtil2 {
     public static void showDefineDialog(Context context, String title, String content, String cancelText,
                                         String sureText, View.OnClickListener listener) {
         dialog = new Dialog(context, R.style.centerDialog);
-        contentView2 = LayoutInflater.from(context).inflate(R.layout.define_dialog, null);
-        TextView pop_title = (TextView) contentView2.findViewById(R.id.pop_title);
-        TextView pop_content = (TextView) contentView2.findViewById(R.id.pop_content);
-        TextView pop_cancel = (TextView) contentView2.findViewById(R.id.pop_cancel);
-        TextView pop_sure = (TextView) contentView2.findViewById(R.id.pop_sure);
+        contentView = LayoutInflater.from(context).inflate(R.layout.define_dialog, null);
+        TextView pop_title = (TextView) contentView.findViewById(R.id.pop_title);
+        TextView pop_content = (TextView) contentView.findViewById(R.id.pop_content);
+        TextView pop_cancel = (TextView) contentView.findViewById(R.id.pop_cancel);
+        TextView pop_sure = (TextView) contentView.findViewById(R.id.pop_sure);
 
         pop_title.setText(title);
 
@@ -304,7 +304,7 @@ public class DialogUtil2 {
             }
         });
 
-        dialog.setContentView(contentView2);
+        dialog.setContentView(contentView);
 
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setGravity(Gravity.CENTER_VERTICAL);
@@ -315,13 +315,13 @@ public class DialogUtil2 {
     public static void showTipDialog(Context context, String title, String content, String cancelText,
                                      String sureText, View.OnClickListener listener) {
         // Kept in tipDialog rather than dialog so a tip can sit over a dialog from the other show
-        // methods; each is closed by its own dismiss method. contentView2 is still overwritten.
+        // methods; each is closed by its own dismiss method. contentView is still overwritten.
         tipDialog = new Dialog(context, R.style.centerDialog);
-        contentView2 = LayoutInflater.from(context).inflate(R.layout.define_dialog, null);
-        TextView pop_title = (TextView) contentView2.findViewById(R.id.pop_title);
-        TextView pop_content = (TextView) contentView2.findViewById(R.id.pop_content);
-        TextView pop_cancel = (TextView) contentView2.findViewById(R.id.pop_cancel);
-        TextView pop_sure = (TextView) contentView2.findViewById(R.id.pop_sure);
+        contentView = LayoutInflater.from(context).inflate(R.layout.define_dialog, null);
+        TextView pop_title = (TextView) contentView.findViewById(R.id.pop_title);
+        TextView pop_content = (TextView) contentView.findViewById(R.id.pop_content);
+        TextView pop_cancel = (TextView) contentView.findViewById(R.id.pop_cancel);
+        TextView pop_sure = (TextView) contentView.findViewById(R.id.pop_sure);
 
         pop_title.setText(title);
 
@@ -355,7 +355,7 @@ public class DialogUtil2 {
             }
         });
 
-        tipDialog.setContentView(contentView2);
+        tipDialog.setContentView(contentView);
 
         Window dialogWindow = tipDialog.getWindow();
         dialogWindow.setGravity(Gravity.CENTER_VERTICAL);
@@ -371,12 +371,12 @@ public class DialogUtil2 {
     public static void showDefineDialogWithClose(Context context, String title, String content, String
             cancelText, String sureText, View.OnClickListener sureClickListener, View.OnClickListener cancelClickListener) {
         dialog = new Dialog(context, R.style.centerDialog);
-        contentView2 = LayoutInflater.from(context).inflate(R.layout.define_dialog, null);
-        TextView pop_title = (TextView) contentView2.findViewById(R.id.pop_title);
-        TextView pop_content = (TextView) contentView2.findViewById(R.id.pop_content);
-        TextView pop_cancel = (TextView) contentView2.findViewById(R.id.pop_cancel);
-        TextView pop_sure = (TextView) contentView2.findViewById(R.id.pop_sure);
-        ImageView pop_close = (ImageView) contentView2.findViewById(R.id.close);
+        contentView = LayoutInflater.from(context).inflate(R.layout.define_dialog, null);
+        TextView pop_title = (TextView) contentView.findViewById(R.id.pop_title);
+        TextView pop_content = (TextView) contentView.findViewById(R.id.pop_content);
+        TextView pop_cancel = (TextView) contentView.findViewById(R.id.pop_cancel);
+        TextView pop_sure = (TextView) contentView.findViewById(R.id.pop_sure);
+        ImageView pop_close = (ImageView) contentView.findViewById(R.id.close);
         pop_close.setVisibility(View.VISIBLE);
 
         pop_title.setText(title);
@@ -410,7 +410,7 @@ public class DialogUtil2 {
             }
         });
 
-        dialog.setContentView(contentView2);
+        dialog.setContentView(contentView);
 
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setGravity(Gravity.CENTER_VERTICAL);
@@ -426,12 +426,12 @@ public class DialogUtil2 {
         if (dialog == null) {
             dialog = new Dialog(context, R.style.centerDialog);
         }
-        contentView2 = LayoutInflater.from(context).inflate(R.layout.h5_edit_layout, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.h5_edit_layout, null);
 
-        editText = (EditText) contentView2.findViewById(R.id.edit_text);
+        editText = (EditText) contentView.findViewById(R.id.edit_text);
         editText.setText(hint);
-        TextView dismissText = (TextView) contentView2.findViewById(R.id.cancel);
-        TextView sureText = (TextView) contentView2.findViewById(R.id.confirm);
+        TextView dismissText = (TextView) contentView.findViewById(R.id.cancel);
+        TextView sureText = (TextView) contentView.findViewById(R.id.confirm);
 
         sureText.setOnClickListener(sureClickListener);
 
@@ -442,7 +442,7 @@ public class DialogUtil2 {
             }
         });
 
-        dialog.setContentView(contentView2);
+        dialog.setContentView(contentView);
 
         Window dialogWindow = dialog.getWindow();
 
@@ -502,8 +502,8 @@ public class DialogUtil2 {
             layout.addView(gridView);
             layout.addView(arrowView);
         }
-        contentView2 = layout;
-        dialog.setContentView(contentView2);
+        contentView = layout;
+        dialog.setContentView(contentView);
 
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -518,7 +518,7 @@ public class DialogUtil2 {
     //图片预览，长按图片执行 listener（如保存图片）
     public static void showImageDialog(Context context, String type, String imageUrl, final View.OnClickListener listener) {
         showImagePreviewDialog(context, imageUrl);
-        contentView2.findViewById(R.id.previewImage).setOnLongClickListener(new View.OnLongClickListener() {
+        contentView.findViewById(R.id.previewImage).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 listener.onClick(v);
@@ -534,9 +534,9 @@ public class DialogUtil2 {
         if (dialog == null) {
             dialog = new Dialog(context, R.style.centerDialog);
         }
-        contentView2 = LayoutInflater.from(context).inflate(R.layout.image_preview_layout, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.image_preview_layout, null);
 
-        ImageView previewImage = (ImageView) contentView2.findViewById(R.id.previewImage);
+        ImageView previewImage = (ImageView) contentView.findViewById(R.id.previewImage);
 
         // Tapping the image is the only built-in way to close the preview apart from back.
         ImageLoader.loadUrlWithPlaceholder(context, ApiConfig.emptyDefault + imageUrl, R.drawable.face_default_ad, previewImage);
@@ -548,7 +548,7 @@ public class DialogUtil2 {
             }
         });
 
-        dialog.setContentView(contentView2);
+        dialog.setContentView(contentView);
 
         Window dialogWindow = dialog.getWindow();
 
@@ -568,13 +568,13 @@ public class DialogUtil2 {
     //说明原因的dialog
     public static void showCauseDialog(Context context, int marginTop, String cause) {
         dialog = new Dialog(context, R.style.centerDialog);
-        contentView2 = LayoutInflater.from(context).inflate(R.layout.cause_layout, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.cause_layout, null);
 
-        TextView dialog_cause = (TextView) contentView2.findViewById(R.id.dialog_cause);
+        TextView dialog_cause = (TextView) contentView.findViewById(R.id.dialog_cause);
 
         dialog_cause.setText(cause);
 
-        dialog.setContentView(contentView2);
+        dialog.setContentView(contentView);
 
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -595,8 +595,8 @@ public class DialogUtil2 {
         // This local dialog shadows the static field, so dismissDialog() never closes it. Only the
         // close button below, or the caller's own listeners, can dismiss it.
         final Dialog dialog = new Dialog(context, R.style.bottomDialog);
-        contentView2 = LayoutInflater.from(context).inflate(style, null);
-        ImageView close = (ImageView) contentView2.findViewById
+        contentView = LayoutInflater.from(context).inflate(style, null);
+        ImageView close = (ImageView) contentView.findViewById
                 (R.id.close);
         //控件
         close.setOnClickListener(new View.OnClickListener() {
@@ -608,9 +608,9 @@ public class DialogUtil2 {
             }
         });
 
-        TextView myReward = (TextView) contentView2.findViewById(R.id.my_reward);
-        TextView wechat_share = (TextView) contentView2.findViewById(R.id.wechat);
-        TextView friends_circle_share = (TextView) contentView2.findViewById(R.id.friend);
+        TextView myReward = (TextView) contentView.findViewById(R.id.my_reward);
+        TextView wechat_share = (TextView) contentView.findViewById(R.id.wechat);
+        TextView friends_circle_share = (TextView) contentView.findViewById(R.id.friend);
 
         //设置监听
         myReward.setOnClickListener(myRewardClickListener);
@@ -618,7 +618,7 @@ public class DialogUtil2 {
         friends_circle_share.setOnClickListener(friendsCircleShareClickListener);
 
         //赠送的互动豆
-        TextView hdb = (TextView) contentView2.findViewById(R.id.text2);
+        TextView hdb = (TextView) contentView.findViewById(R.id.text2);
         String propHuDouGiveValue = CopywriterUtil.getCopywriter("pro_give_hudou");
 
         // Only type "2" parses json as an IsShareTemplateBean. Any other type treats json as a
@@ -626,18 +626,18 @@ public class DialogUtil2 {
         // cases.
         if (type.equals("2")) {
             //有奖分享=1  无奖分享=0
-            LinearLayout layout1 = (LinearLayout) contentView2.findViewById(R.id.state1);
-            LinearLayout layout2 = (LinearLayout) contentView2.findViewById(R.id.state2);
+            LinearLayout layout1 = (LinearLayout) contentView.findViewById(R.id.state1);
+            LinearLayout layout2 = (LinearLayout) contentView.findViewById(R.id.state2);
             Gson gson = new Gson();
             IsShareTemplateBean bean = gson.fromJson(json, IsShareTemplateBean.class);
             String isShare = bean.getIsShare();
             // An isShare value other than "1" or "0" leaves state1 and state2 as the layout
             // defines them and leaves text2 unchanged.
             if (isShare.equals("1")) {
-                TextView id2 = (TextView) contentView2.findViewById(R.id.inviteNum);
+                TextView id2 = (TextView) contentView.findViewById(R.id.inviteNum);
                 hdb.setText("邀请" + bean.getNeedNum() + "名新用户，即可免费使用当前模板");
                 //展示图片数量
-                LinearLayout imagesView = (LinearLayout) contentView2.findViewById(R.id.linear_images);//图片布局
+                LinearLayout imagesView = (LinearLayout) contentView.findViewById(R.id.linear_images);//图片布局
                 List<IsShareTemplateBean.UserHelpListBean> data = bean.getUserHelpList();
                 // Integer.valueOf throws NumberFormatException if either count is not a plain
                 // integer. Example: needNum "5" and helpNum "2" give 3 further invites and 3 blank
@@ -688,7 +688,7 @@ public class DialogUtil2 {
             }
         }
 
-        dialog.setContentView(contentView2);
+        dialog.setContentView(contentView);
 
         Window dialogWindow = dialog.getWindow();
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
@@ -707,8 +707,8 @@ public class DialogUtil2 {
                                         View.OnClickListener wechatShareClickListener,
                                         View.OnClickListener friendsCircleShareClickListener) {
         dialog = new Dialog(context, R.style.bottomDialog);
-        contentView2 = LayoutInflater.from(context).inflate(style, null);
-        ImageView close = (ImageView) contentView2.findViewById
+        contentView = LayoutInflater.from(context).inflate(style, null);
+        ImageView close = (ImageView) contentView.findViewById
                 (R.id.close);
         //控件
         close.setOnClickListener(new View.OnClickListener() {
@@ -718,9 +718,9 @@ public class DialogUtil2 {
             }
         });
 
-        TextView myReward = (TextView) contentView2.findViewById(R.id.my_reward);
-        TextView wechat_share = (TextView) contentView2.findViewById(R.id.wechat);
-        TextView friends_circle_share = (TextView) contentView2.findViewById(R.id.friend);
+        TextView myReward = (TextView) contentView.findViewById(R.id.my_reward);
+        TextView wechat_share = (TextView) contentView.findViewById(R.id.wechat);
+        TextView friends_circle_share = (TextView) contentView.findViewById(R.id.friend);
 
         //设置监听
         myReward.setOnClickListener(myRewardClickListener);
@@ -728,13 +728,13 @@ public class DialogUtil2 {
         friends_circle_share.setOnClickListener(friendsCircleShareClickListener);
 
         //有奖分享=1  无奖分享=0
-        LinearLayout layout1 = (LinearLayout) contentView2.findViewById(R.id.state1);
-        LinearLayout layout2 = (LinearLayout) contentView2.findViewById(R.id.state2);
-        TextView id2 = (TextView) contentView2.findViewById(R.id.inviteNum);
-        TextView hdb = (TextView) contentView2.findViewById(R.id.text2);
+        LinearLayout layout1 = (LinearLayout) contentView.findViewById(R.id.state1);
+        LinearLayout layout2 = (LinearLayout) contentView.findViewById(R.id.state2);
+        TextView id2 = (TextView) contentView.findViewById(R.id.inviteNum);
+        TextView hdb = (TextView) contentView.findViewById(R.id.text2);
         hdb.setText("邀请" + bean.getNeedNum() + "名新用户，即可免费使用当前模板");
         //有图片展示图片数量
-        LinearLayout imagesView = (LinearLayout) contentView2.findViewById(R.id.linear_images);//图片布局
+        LinearLayout imagesView = (LinearLayout) contentView.findViewById(R.id.linear_images);//图片布局
         List<InviteFriendsDataBean.TemplateHelpListBean.UserHelpListBean> data = bean.getUserHelpList();
         // Same arithmetic as in showRewardDialog (needNum "5", helpNum "2" shows 3), but no blank
         // entries are appended here, so only the returned helper list is drawn.
@@ -759,7 +759,7 @@ public class DialogUtil2 {
         layout1.setVisibility(View.GONE);
         layout2.setVisibility(View.VISIBLE);
 
-        dialog.setContentView(contentView2);
+        dialog.setContentView(contentView);
 
         Window dialogWindow = dialog.getWindow();
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
@@ -797,9 +797,9 @@ public class DialogUtil2 {
                                               List<DefineSignUpBean.TypeListBean> tData,
                                               SignUpPropertyAdapter propertyAdapter, SignUpTypeAdapter typeAdapter) {
         dialog = new Dialog(context, R.style.centerDialog);
-        contentView2 = LayoutInflater.from(context).inflate(R.layout.define_sign_up_layout, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.define_sign_up_layout, null);
 
-        TextView pop_cancel = (TextView) contentView2.findViewById(R.id.cancel);
+        TextView pop_cancel = (TextView) contentView.findViewById(R.id.cancel);
 
         pop_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -808,14 +808,14 @@ public class DialogUtil2 {
             }
         });
 
-        final GridView propertyGridView = (GridView) contentView2.findViewById(R.id.property_gridView);
+        final GridView propertyGridView = (GridView) contentView.findViewById(R.id.property_gridView);
 
         // Both grids end up bound with their data. The property adapter is attached before its
         // data is replaced, and the type adapter after.
         propertyGridView.setAdapter(propertyAdapter);
         propertyAdapter.replaceProperties(pData);
 
-        final GridView typeGridView = (GridView) contentView2.findViewById(R.id.type_gridView);
+        final GridView typeGridView = (GridView) contentView.findViewById(R.id.type_gridView);
         typeAdapter.replaceTypes(tData);
         typeGridView.setAdapter(typeAdapter);
 
@@ -838,7 +838,7 @@ public class DialogUtil2 {
             }
         });
 
-        dialog.setContentView(contentView2);
+        dialog.setContentView(contentView);
 
         Window dialogWindow = dialog.getWindow();
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
