@@ -266,7 +266,7 @@ public class GeTuiIntentService extends GTIntentService {
                     mNotifyMgr.createNotificationChannel(notificationChannel);
                 }
             }
-            Notification notify2 = null;
+            Notification notify = null;
             Notification.BigTextStyle bigStyle = new Notification.BigTextStyle();
 
             Notification.Builder builder = new Notification.Builder(context)
@@ -285,18 +285,18 @@ public class GeTuiIntentService extends GTIntentService {
                 }
             }
             if (builder != null) {
-                notify2 = builder.getNotification();
+                notify = builder.getNotification();
 
                 if (!bviberate & bvoice) {
-                    notify2.defaults = Notification.DEFAULT_SOUND;
+                    notify.defaults = Notification.DEFAULT_SOUND;
                 } else if (!bvoice & bviberate) {
-                    notify2.defaults = Notification.DEFAULT_VIBRATE;
+                    notify.defaults = Notification.DEFAULT_VIBRATE;
                 } else if (bviberate & bvoice) {
-                    notify2.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+                    notify.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
                 }
-                notify2.flags = Notification.FLAG_AUTO_CANCEL;
+                notify.flags = Notification.FLAG_AUTO_CANCEL;
                 if (mNotifyMgr != null) {
-                    mNotifyMgr.notify(notid, notify2);
+                    mNotifyMgr.notify(notid, notify);
                 }
             }
 

@@ -1017,7 +1017,7 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
     }
     File appCacheDir = new File(getFilesDir().getAbsolutePath() + "/webcache");
     File webviewCacheDir = new File(getCacheDir().getAbsolutePath() + "/webviewCache");
-    File webviewCacheDir2 = getDir("webview", Context.MODE_PRIVATE);
+    File webviewDir = getDir("webview", Context.MODE_PRIVATE);
     try {
       if (webviewCacheDir.exists()) {
         FileUtil.deleteFile(webviewCacheDir);
@@ -1025,8 +1025,8 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
       if (appCacheDir.exists()) {
         FileUtil.deleteFile(appCacheDir);
       }
-      if (webviewCacheDir2.exists()) {
-        FileUtil.deleteFile(webviewCacheDir2);
+      if (webviewDir.exists()) {
+        FileUtil.deleteFile(webviewDir);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -1036,9 +1036,9 @@ public class EditRichTextFormActivity extends BaseActivity implements View.OnCli
   @Override
   public void onBackPressed() {
     if (keyboardWatchLayout.isKeyboardShown()) {
-      InputMethodManager imm1 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-      if (imm1 != null) {
-        imm1.hideSoftInputFromWindow(keyboardWatchLayout.getWindowToken(), 0);
+      InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+      if (imm != null) {
+        imm.hideSoftInputFromWindow(keyboardWatchLayout.getWindowToken(), 0);
       }
     }
     String cur = richEditor.getHtml();

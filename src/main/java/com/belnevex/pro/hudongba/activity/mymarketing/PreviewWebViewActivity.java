@@ -492,9 +492,9 @@ public class PreviewWebViewActivity extends BaseActivity implements OnClickListe
         imagePicker.setOutPutY(heght);
     }
 
-    public void uploadImage(String filePath1) {
-        final String base64 = FileBase64Util.encodeFileToBase64(filePath1);
-        new ImageUploadService().upload(filePath1, base64, new GenericCallback<UpLoadImageEntity>() {
+    public void uploadImage(String filePath) {
+        final String base64 = FileBase64Util.encodeFileToBase64(filePath);
+        new ImageUploadService().upload(filePath, base64, new GenericCallback<UpLoadImageEntity>() {
 
             @Override
             public void onError(ResultErrorEntity _errorEntity) {
