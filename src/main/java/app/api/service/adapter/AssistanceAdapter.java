@@ -151,13 +151,13 @@ public class AssistanceAdapter extends BaseRecyclerAdapter {
 
         public AssistanceHolder(BaseViewHolder baseHolder) {
             super(baseHolder);
-            headImage = (ImageView) baseHolder.getView(R.id.image_pic);
+            headImage = baseHolder.getView(R.id.image_pic);
             // The title view is found by the support library's title id, not the app's own R.
-            titleView = (TextView) baseHolder.getView(R.id.title);
-            contentView = (TextView) baseHolder.getView(R.id.content);
-            stateView = (TextView) baseHolder.getView(R.id.state);
-            actionView = (TextView) baseHolder.getView(R.id.text_manage);
-            helpContainer = (LinearLayout) baseHolder.getView(R.id.linearLayout_images);
+            titleView = baseHolder.getView(R.id.title);
+            contentView = baseHolder.getView(R.id.content);
+            stateView = baseHolder.getView(R.id.state);
+            actionView = baseHolder.getView(R.id.text_manage);
+            helpContainer = baseHolder.getView(R.id.linearLayout_images);
 
 
         }

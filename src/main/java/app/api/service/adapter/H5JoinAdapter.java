@@ -76,10 +76,10 @@ public class H5JoinAdapter extends BaseRecyclerAdapter {
 
 		public JoinHolder(BaseViewHolder baseHolder) {
 			super(baseHolder);
-			nameView = (TextView) baseHolder.getView(R.id.text_name);
-			phoneView = (TextView) baseHolder.getView(R.id.text_phone_num);
-			writeOffView = (TextView) baseHolder.getView(R.id.text_write_off);
-			avatarView = (ImageView) baseHolder.getView(R.id.image_pic);
+			nameView = baseHolder.getView(R.id.text_name);
+			phoneView = baseHolder.getView(R.id.text_phone_num);
+			writeOffView = baseHolder.getView(R.id.text_write_off);
+			avatarView = baseHolder.getView(R.id.image_pic);
 		}
 	}
 }

@@ -113,13 +113,13 @@ public class HomeFindAdapter extends BaseRecyclerAdapter {
 
 		public HomeFindHolder(BaseViewHolder holder) {
 			super(holder);
-			nameText = (TextView) holder.getView(R.id.title);
-			templateCountText = (TextView) holder.getView(R.id.template_count);
-			tradeText = (TextView) holder.getView(R.id.trade_tv);
-			merchantText = (TextView) holder.getView(R.id.merchant);
-			employButton = (TextView) holder.getView(R.id.employ_btn);
-			coverImage = (RoundedImageView) holder.getView(R.id.image);
-			tagLayout = (LinearLayout) holder.getView(R.id.tag_layout);
+			nameText = holder.getView(R.id.title);
+			templateCountText = holder.getView(R.id.template_count);
+			tradeText = holder.getView(R.id.trade_tv);
+			merchantText = holder.getView(R.id.merchant);
+			employButton = holder.getView(R.id.employ_btn);
+			coverImage = holder.getView(R.id.image);
+			tagLayout = holder.getView(R.id.tag_layout);
 		}
 	}
 }

@@ -87,11 +87,11 @@ public class MyCollectionAdapter extends BaseRecyclerAdapter<MyCollectionListBea
 
 		public MyCollectionViewHolder(BaseViewHolder view) {
 			super(view);
-			imagePic = (ImageView) view.getView(R.id.image_pic);
-			imagePic2 = (ImageView) view.getView(R.id.image_pic2);
-			imageBg = (ImageView) view.getView(R.id.image_bg);
-			checkSelect = (CheckBox) view.getView(R.id.check_select);
-			textContent = (TextView) view.getView(R.id.text_content);
+			imagePic = view.getView(R.id.image_pic);
+			imagePic2 = view.getView(R.id.image_pic2);
+			imageBg = view.getView(R.id.image_bg);
+			checkSelect = view.getView(R.id.check_select);
+			textContent = view.getView(R.id.text_content);
 		}
 	}
 

@@ -111,17 +111,17 @@ public class PlayTypeListAdapter extends BaseRecyclerAdapter<TemplateListEntity>
 
         public PlayTypeViewHolder(BaseViewHolder itemView) {
             super(itemView);
-            titleView = (TextView) itemView.getView(R.id.title);
-            playTypeView = (TextView) itemView.getView(R.id.paly_type);
-            useView = (TextView) itemView.getView(R.id.shop_use);
-            costTypeView=(TextView) itemView.getView(R.id.cost_type);
-            imageView=(RoundedImageView) itemView.getView(R.id.image);
-            typeLayout=(RelativeLayout) itemView.getView(R.id.type_layout);
-            newLayout=(RelativeLayout) itemView.getView(R.id.new_layout);
-            playIcon=(ImageView) itemView.getView(R.id.play_iv);
-            playText=(TextView) itemView.getView(R.id.play_tv);
+            titleView = itemView.getView(R.id.title);
+            playTypeView = itemView.getView(R.id.paly_type);
+            useView = itemView.getView(R.id.shop_use);
+            costTypeView=itemView.getView(R.id.cost_type);
+            imageView=itemView.getView(R.id.image);
+            typeLayout=itemView.getView(R.id.type_layout);
+            newLayout=itemView.getView(R.id.new_layout);
+            playIcon=itemView.getView(R.id.play_iv);
+            playText=itemView.getView(R.id.play_tv);
             divisionView=itemView.getView(R.id.division_view);
-            smallImageView=(RoundedImageView) itemView.getView(R.id.image_small);
+            smallImageView=itemView.getView(R.id.image_small);
         }
     }
 }

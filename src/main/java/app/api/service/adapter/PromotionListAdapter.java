@@ -55,20 +55,20 @@ public class PromotionListAdapter extends BaseRecyclerAdapter<SignUpBean.Promoti
 
 		public PromotionViewHolder(BaseViewHolder view) {
 			super(view);
-			title = (TextView) view.getView(R.id.text_content);
-			shareText = (TextView) view.getView(R.id.text_share);
-			manageText = (TextView) view.getView(R.id.text_manage);
-			stateText = (TextView) view.getView(R.id.text_state);
-			timeText = (TextView) view.getView(R.id.text_time);
-			seeText = (TextView) view.getView(R.id.many_people_see);
-			joinText = (TextView) view.getView(R.id.many_people_join);
-			imagePic = (ImageView) view.getView(R.id.image_pic);
-			imagePic2 = (ImageView) view.getView(R.id.image_pic2);
-			joinLayout = (LinearLayout) view.getView(R.id.linearLayout_join);
-			causeImage = (ImageView) view.getView(R.id.cause_image);
-			parentLayout = (LinearLayout) view.getView(R.id.parent_view);
-			causeText = (TextView) view.getView(R.id.dialog_cause);
-			causeLayout = (LinearLayout) view.getView(R.id.ll_cause);
+			title = view.getView(R.id.text_content);
+			shareText = view.getView(R.id.text_share);
+			manageText = view.getView(R.id.text_manage);
+			stateText = view.getView(R.id.text_state);
+			timeText = view.getView(R.id.text_time);
+			seeText = view.getView(R.id.many_people_see);
+			joinText = view.getView(R.id.many_people_join);
+			imagePic = view.getView(R.id.image_pic);
+			imagePic2 = view.getView(R.id.image_pic2);
+			joinLayout = view.getView(R.id.linearLayout_join);
+			causeImage = view.getView(R.id.cause_image);
+			parentLayout = view.getView(R.id.parent_view);
+			causeText = view.getView(R.id.dialog_cause);
+			causeLayout = view.getView(R.id.ll_cause);
 		}
 	}
 

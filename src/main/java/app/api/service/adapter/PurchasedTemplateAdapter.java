@@ -63,10 +63,10 @@ public class PurchasedTemplateAdapter extends BaseRecyclerAdapter {
          */
         public PurchasedTemplateHolder(BaseViewHolder holder) {
             super(holder);
-            image = (ImageView) holder.getView(R.id.image_pic);//海报图
-            useCount = (TextView) holder.getView(R.id.many_people_use);//正在使用的人数
-            useLabel = (TextView) holder.getView(R.id.text_use);
-            contentText = (TextView) holder.getView(R.id.text_content);//标题
+            image = holder.getView(R.id.image_pic);//海报图
+            useCount = holder.getView(R.id.many_people_use);//正在使用的人数
+            useLabel = holder.getView(R.id.text_use);
+            contentText = holder.getView(R.id.text_content);//标题
 
 
         }

@@ -89,10 +89,10 @@ public class SignUpListAdapter extends BaseRecyclerAdapter {
 
         public SignUpListHolder(BaseViewHolder holder) {
             super(holder);
-            nameText = (TextView) holder.getView(R.id.text_name);//人名
-            phoneText = (TextView) holder.getView(R.id.text_phone_num);//手机号
-            statusText = (TextView) holder.getView(R.id.text_write_off);//核销情况
-            avatar = (ImageView) holder.getView(R.id.image_pic);//报名人头像
+            nameText = holder.getView(R.id.text_name);//人名
+            phoneText = holder.getView(R.id.text_phone_num);//手机号
+            statusText = holder.getView(R.id.text_write_off);//核销情况
+            avatar = holder.getView(R.id.image_pic);//报名人头像
 
 
         }
