@@ -35,7 +35,7 @@ public class StatusBarUtil {
                 decorView.addView(fake, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(activity)));
             }
             fake.setBackgroundColor(barColor);
-            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup content = activity.findViewById(android.R.id.content);
             if (content.getChildCount() > 0) {
                 content.getChildAt(0).setFitsSystemWindows(true);
             }

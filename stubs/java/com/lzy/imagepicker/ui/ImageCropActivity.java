@@ -33,11 +33,11 @@ public class ImageCropActivity extends ImageBaseActivity implements View.OnClick
         imagePicker = ImagePicker.getInstance();
 
         findViewById(R.id.btn_back).setOnClickListener(this);
-        Button btnOk = (Button) findViewById(R.id.btn_ok);
+        Button btnOk = findViewById(R.id.btn_ok);
         btnOk.setText("完成");
         btnOk.setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_des)).setText("图片裁剪");
-        cropImageView = (CropImageView) findViewById(R.id.cv_crop_image);
+        cropImageView = findViewById(R.id.cv_crop_image);
         cropImageView.setOnBitmapSaveCompleteListener(this);
         cropImageView.setFocusStyle(imagePicker.getStyle());
         cropImageView.setFocusWidth(imagePicker.getFocusWidth());

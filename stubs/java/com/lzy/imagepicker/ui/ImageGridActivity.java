@@ -66,10 +66,10 @@ public class ImageGridActivity extends ImageBaseActivity implements View.OnClick
 
         findViewById(R.id.btn_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_des)).setText("图片");
-        btnOk = (Button) findViewById(R.id.btn_ok);
+        btnOk = findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(this);
         btnOk.setVisibility(imagePicker.isMultiMode() ? View.VISIBLE : View.GONE);
-        GridView gridView = (GridView) findViewById(R.id.gridview);
+        GridView gridView = findViewById(R.id.gridview);
         adapter = new GridAdapter();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -256,9 +256,9 @@ public class ImageGridActivity extends ImageBaseActivity implements View.OnClick
             if (size > 0) {
                 convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size));
             }
-            ImageView thumb = (ImageView) convertView.findViewById(R.id.iv_thumb);
-            TextView camera = (TextView) convertView.findViewById(R.id.tv_camera);
-            TextView check = (TextView) convertView.findViewById(R.id.tv_check);
+            ImageView thumb = convertView.findViewById(R.id.iv_thumb);
+            TextView camera = convertView.findViewById(R.id.tv_camera);
+            TextView check = convertView.findViewById(R.id.tv_check);
             boolean cameraCell = imagePicker.isShowCamera() && position == 0;
             camera.setVisibility(cameraCell ? View.VISIBLE : View.GONE);
             thumb.setVisibility(cameraCell ? View.GONE : View.VISIBLE);

@@ -43,8 +43,8 @@ public class ImagePreviewDelActivity extends ImageBaseActivity implements View.O
 
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_del).setOnClickListener(this);
-        mTitleCount = (TextView) findViewById(R.id.tv_des);
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mTitleCount = findViewById(R.id.tv_des);
+        mViewPager = findViewById(R.id.viewpager);
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
         mAdapter = new PagerAdapter() {
             @Override

@@ -134,14 +134,14 @@ public class CommonElementAdapter extends RecyclerView.Adapter<CommonElementAdap
 
 		ElementHolder(View itemView) {
 			super(itemView);
-			contentLayout = (LinearLayout) itemView.findViewById(R.id.ll_element_content);
-			nameText = (TextView) itemView.findViewById(R.id.tv_element_name);
-			hintText = (TextView) itemView.findViewById(R.id.tv_element_hint);
-			imageView = (ImageView) itemView.findViewById(R.id.iv_element_image);
-			toolLayout = (LinearLayout) itemView.findViewById(R.id.ll_element_tools);
-			addButton = (ImageView) itemView.findViewById(R.id.iv_element_add);
-			editButton = (TextView) itemView.findViewById(R.id.tv_element_edit);
-			deleteButton = (ImageView) itemView.findViewById(R.id.iv_element_delete);
+			contentLayout = itemView.findViewById(R.id.ll_element_content);
+			nameText = itemView.findViewById(R.id.tv_element_name);
+			hintText = itemView.findViewById(R.id.tv_element_hint);
+			imageView = itemView.findViewById(R.id.iv_element_image);
+			toolLayout = itemView.findViewById(R.id.ll_element_tools);
+			addButton = itemView.findViewById(R.id.iv_element_add);
+			editButton = itemView.findViewById(R.id.tv_element_edit);
+			deleteButton = itemView.findViewById(R.id.iv_element_delete);
 		}
 	}
 

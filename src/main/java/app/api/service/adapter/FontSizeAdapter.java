@@ -50,7 +50,7 @@ public class FontSizeAdapter extends BaseRecyclerAdapter<RichTextSizeEntity> {
 
     @Override
     protected void onBindViewHolder(ViewHolder holder, int position, RichTextSizeEntity item) {
-        TextView sizeText = (TextView) holder.itemView.findViewById(R.id.tv_font_size);
+        TextView sizeText = holder.itemView.findViewById(R.id.tv_font_size);
         sizeText.setText(item.textSize + "px");
         sizeText.setSelected(item.isSelect);
         sizeText.setTextColor(item.isSelect ? 0xff1890ff : 0xff333333);

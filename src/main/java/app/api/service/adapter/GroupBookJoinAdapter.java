@@ -35,7 +35,7 @@ public class GroupBookJoinAdapter extends SignUpListAdapter {
     protected void onBindViewHolder(ViewHolder holder, int position, Object item) {
         super.onBindViewHolder(holder, position, item);
         SignUpDataBean.JoinListBean bean = (SignUpDataBean.JoinListBean) item;
-        TextView countText = (TextView) holder.itemView.findViewById(R.id.text_group_count);
+        TextView countText = holder.itemView.findViewById(R.id.text_group_count);
         if (position != 0 || bean.totalCounts == null) {
             countText.setVisibility(View.GONE);
             return;

@@ -29,8 +29,8 @@ public class GuidePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = View.inflate(activity, R.layout.guide_vp_item, null);
-        TextView titleTv = (TextView) view.findViewById(R.id.title);
-        ImageView imageIv = (ImageView) view.findViewById(R.id.image);
+        TextView titleTv = view.findViewById(R.id.title);
+        ImageView imageIv = view.findViewById(R.id.image);
         TextView tipTv = (TextView) view.findViewById(R.id.tip_tv);
         TextView tvPromptly = (TextView) view.findViewById(R.id.promptly);
         // The listener is read when the button is tapped, so setClickListener must be called

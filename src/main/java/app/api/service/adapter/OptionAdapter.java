@@ -50,8 +50,8 @@ public class OptionAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new OptionViewHolder();
 			convertView = View.inflate(context, R.layout.item_option, null);
-			holder.contentEdit = (EditText) convertView.findViewById(R.id.et_option_content);
-			holder.deleteButton = (ImageView) convertView.findViewById(R.id.iv_option_delete);
+			holder.contentEdit = convertView.findViewById(R.id.et_option_content);
+			holder.deleteButton = convertView.findViewById(R.id.iv_option_delete);
 			// 输入的文字写回当前行对应的选项
 			holder.contentEdit.addTextChangedListener(new TextWatcher() {
 				@Override

@@ -58,7 +58,7 @@ public class SignUpDetailAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new SignUpDetailHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.sign_up_details_listview_item, parent, false);
-            holder.titleText = (TextView) convertView.findViewById(R.id.title);
+            holder.titleText = convertView.findViewById(R.id.title);
             holder.contentText = (TextView) convertView.findViewById(R.id.content);
             holder.callButton = (ImageView) convertView.findViewById(R.id.image_call);
             convertView.setTag(holder);

@@ -66,7 +66,7 @@ public class SelectDialog extends Dialog implements View.OnClickListener, Adapte
         }
         setCanceledOnTouchOutside(true);
 
-        ListView listView = (ListView) view.findViewById(R.id.lv_select_dialog);
+        ListView listView = view.findViewById(R.id.lv_select_dialog);
         listView.setAdapter(new ArrayAdapter<>(activity, R.layout.layout_select_dialog_item, R.id.tv_select_dialog_item, names));
         listView.setOnItemClickListener(this);
         view.findViewById(R.id.btn_select_dialog_cancel).setOnClickListener(this);

@@ -108,8 +108,8 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 
         ImageHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_selected_image);
-            deleteView = (ImageView) itemView.findViewById(R.id.iv_selected_image_delete);
+            imageView = itemView.findViewById(R.id.iv_selected_image);
+            deleteView = itemView.findViewById(R.id.iv_selected_image_delete);
         }
     }
 }
