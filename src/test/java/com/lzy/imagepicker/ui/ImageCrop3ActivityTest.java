@@ -53,7 +53,7 @@ public class ImageCrop3ActivityTest {
     @Test
     public void rotatesAndCropsThePicture() throws Exception {
         ImageCrop3Activity a = open(picture("photo.png", 300, 200));
-        ImageView crop = (ImageView) a.findViewById(R.id.cv_crop_image);
+        ImageView crop = a.findViewById(R.id.cv_crop_image);
         a.findViewById(R.id.cut).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_edit).getVisibility());
         assertEquals(View.VISIBLE, crop.getVisibility());
@@ -100,7 +100,7 @@ public class ImageCrop3ActivityTest {
     @Test
     public void savingTheWholePictureKeepsTheShownBitmap() throws Exception {
         ImageCrop3Activity a = open(picture("whole.png", 160, 100));
-        ImageView crop = (ImageView) a.findViewById(R.id.cv_crop_image);
+        ImageView crop = a.findViewById(R.id.cv_crop_image);
         a.findViewById(R.id.cut).performClick();
         Screens.waitFor(() -> crop.getWidth() > 0 && !crop.isLayoutRequested());
         // the user drags the crop window out to the picture's edges
@@ -129,7 +129,7 @@ public class ImageCrop3ActivityTest {
         item.path = file.getAbsolutePath();
         ImageCrop3Activity a = open(item);
         assertEquals(200, ((ImageView) a.findViewById(R.id.default_image)).getDrawable().getIntrinsicWidth());
-        ImageView crop = (ImageView) a.findViewById(R.id.cv_crop_image);
+        ImageView crop = a.findViewById(R.id.cv_crop_image);
         a.findViewById(R.id.cut).performClick();
         assertEquals(200, crop.getDrawable().getIntrinsicWidth());
         a.findViewById(R.id.iv_rotate).performClick();

@@ -76,7 +76,7 @@ public class GaodeMapActivityTest {
 
         GaoDeSearchActivity s = Robolectric.buildActivity(GaoDeSearchActivity.class, search).setup().get();
         ((EditText) s.findViewById(R.id.search_tv)).setText("饭店");
-        RecyclerView list = (RecyclerView) s.findViewById(R.id.recycler_searchPoi);
+        RecyclerView list = s.findViewById(R.id.recycler_searchPoi);
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 2000);

@@ -34,13 +34,13 @@ public class GaodeMapNewActivityTest {
         GaodeMapActivityTest.deviceAt(30.2776, 120.1651);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GaodeMapNewActivity.class).putExtra("position", "");
         GaodeMapNewActivity a = Robolectric.buildActivity(GaodeMapNewActivity.class, intent).setup().get();
-        ListView all = (ListView) a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lv_updownlistview);
+        ListView all = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lv_updownlistview);
         Screens.waitFor(() -> all.getAdapter().getCount() > 0);
         assertEquals("西湖文化广场", rows(all).get(0));
         assertEquals("[当前]中山北路东侧 西湖文化广场", ((TextView) a.findViewById(R.id.tv_location_name)).getText().toString());
 
         a.findViewById(R.id.layout_maptwo_indicator).performClick();
-        ListView hotels = (ListView) a.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.lv_updownlistview);
+        ListView hotels = a.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.lv_updownlistview);
         Screens.waitFor(() -> hotels.getAdapter().getCount() > 0);
         int row = rows(hotels).indexOf("黄龙饭店");
         hotels.performItemClick(hotels.getAdapter().getView(row, null, hotels), row, row);
@@ -59,9 +59,9 @@ public class GaodeMapNewActivityTest {
         GaodeMapActivityTest.deviceAt(30.2776, 120.1651);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GaodeMapNewActivity.class).putExtra("position", "");
         GaodeMapNewActivity a = Robolectric.buildActivity(GaodeMapNewActivity.class, intent).setup().get();
-        ListView all = (ListView) a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lv_updownlistview);
-        ListView offices = (ListView) a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.lv_updownlistview);
-        ListView hotels = (ListView) a.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.lv_updownlistview);
+        ListView all = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lv_updownlistview);
+        ListView offices = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.lv_updownlistview);
+        ListView hotels = a.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.lv_updownlistview);
         Screens.waitFor(() -> all.getAdapter().getCount() > 0);
 
         // no office building within 5 km: the loading ends all the same

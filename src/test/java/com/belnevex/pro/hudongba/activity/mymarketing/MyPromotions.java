@@ -149,7 +149,7 @@ public final class MyPromotions {
             list.scrollToPosition(i);
             Screens.waitFor(() -> true);
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            TextView title = row == null ? null : (TextView) row.itemView.findViewById(id);
+            TextView title = row == null ? null : row.itemView.findViewById(id);
             if (title != null) {
                 titles.add(title.getText().toString());
             }
@@ -163,7 +163,7 @@ public final class MyPromotions {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            TextView text = row == null ? null : (TextView) row.itemView.findViewById(R.id.text_content);
+            TextView text = row == null ? null : row.itemView.findViewById(R.id.text_content);
             if (text != null && text.getText().toString().equals(title)) {
                 return row.itemView;
             }

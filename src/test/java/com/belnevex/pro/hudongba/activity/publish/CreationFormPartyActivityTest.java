@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CreationFormPartyActivityTest {
 
     public static RecyclerView rows(Activity a, int id) {
-        RecyclerView list = (RecyclerView) a.findViewById(id);
+        RecyclerView list = a.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 5000);
         return list;

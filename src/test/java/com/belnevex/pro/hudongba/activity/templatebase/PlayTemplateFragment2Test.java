@@ -76,7 +76,7 @@ public class PlayTemplateFragment2Test {
                     && Screens.findText(page(play, 0), "开业大吉幸运抽奖") != null);
             View page = page(play, 0);
             // scrolled to the end, the list loads its second page
-            RecyclerView list = (RecyclerView) page.findViewById(R.id.play_recy);
+            RecyclerView list = page.findViewById(R.id.play_recy);
             int shown = list.getAdapter().getItemCount();
             list.smoothScrollToPosition(shown - 1);
             Screens.waitFor(() -> list.getAdapter().getItemCount() == shown + 4);
@@ -111,7 +111,7 @@ public class PlayTemplateFragment2Test {
             Screens.waitFor(() -> play.getSupportFragmentManager().getFragments().size() > 0
                     && Screens.findText(page(play, 0), "开业大吉幸运抽奖") != null);
             View page = page(play, 0);
-            RecyclerView list = (RecyclerView) page.findViewById(R.id.play_recy);
+            RecyclerView list = page.findViewById(R.id.play_recy);
             int shown = list.getAdapter().getItemCount();
             list.smoothScrollToPosition(shown - 1);
             Screens.waitFor(() -> list.getAdapter().getItemCount() == shown + 4);

@@ -37,7 +37,7 @@ public class PlayTypeActivityTest {
     }
 
     static List<View> cards(View page, int listId) {
-        RecyclerView list = (RecyclerView) page.findViewById(listId);
+        RecyclerView list = page.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 5000);
         List<View> cards = new ArrayList<>();
