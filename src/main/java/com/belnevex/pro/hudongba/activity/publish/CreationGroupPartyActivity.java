@@ -293,12 +293,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
             @Override
             public void onImageDelete(View view, int position) {
                 selectedImages.remove(position);
-                posterAdapter.setImages(selectedImages);
-                posterAdapter.notifyDataSetChanged();
-                refreshPosterDots();
-                updateAddImageVisibility();
-                posterPagerAdapter.notifyDataSetChanged();
-                updatePosterVisibility();
+                refreshPosters();
             }
         });
         loadingLayout.setOnRetryListener(new LoadingLayout.OnRetryListener() {
@@ -1151,6 +1146,16 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
         }
     }
 
+    /** After selectedImages changed: the grid, dots, add button, pager and loop follow it. */
+    private void refreshPosters() {
+        posterAdapter.setImages(selectedImages);
+        posterAdapter.notifyDataSetChanged();
+        refreshPosterDots();
+        updateAddImageVisibility();
+        posterPagerAdapter.notifyDataSetChanged();
+        updatePosterVisibility();
+    }
+
     /**
      * 刷新海报轮播图指示点
      */
@@ -1318,12 +1323,7 @@ public class CreationGroupPartyActivity extends BaseActivity implements View.OnC
                     if (previewImages == null) break;
                     selectedImages.clear();
                     selectedImages.addAll(previewImages);
-                    posterAdapter.setImages(selectedImages);
-                    posterAdapter.notifyDataSetChanged();
-                    refreshPosterDots();
-                    updateAddImageVisibility();
-                    posterPagerAdapter.notifyDataSetChanged();
-                    updatePosterVisibility();
+                    refreshPosters();
                     break;
                 //编辑活动详情回调
                 case 10201:
