@@ -58,8 +58,16 @@ public class PlayTemplateFragment2Test {
         return ((JsonObject) seed.get(api.get(AppTestRunner.backend()))).getAsJsonArray("templates");
     }
 
-    @Test
-    public void aTagChosenAfterLoadingMoreShowsItsFirstPage() throws Exception {
+    /** What a test does once the Play tab's list has loaded its second page. */
+    private interface SecondPage {
+        void check(View page, RecyclerView list, int shown) throws Exception;
+    }
+
+    /**
+     * Adds 10 templates to the backend's catalogue, opens the Play tab, scrolls its list to the end so that it loads
+     * its second page, hands that on, and then takes the added templates out again.
+     */
+    private static void withSecondPageLoaded(SecondPage test) throws Exception {
         JsonArray templates = seedTemplates();
         int seeded = templates.size();
         for (int i = 0; i < 10; i++) {
@@ -80,12 +88,7 @@ public class PlayTemplateFragment2Test {
             int shown = list.getAdapter().getItemCount();
             list.smoothScrollToPosition(shown - 1);
             Screens.waitFor(() -> list.getAdapter().getItemCount() == shown + 4);
-            assertEquals(14, PlayTypeActivityTest.titles(page).size());
-
-            AdapterView<?> tags = (AdapterView<?>) page.findViewById(R.id.tag_list);
-            tags.performItemClick(null, 1, 0);
-            Screens.waitFor(() -> PlayTypeActivityTest.titles(page).size() == 2);
-            assertEquals("[会员日大转盘, 甜品店新品宣传]", PlayTypeActivityTest.titles(page).toString());
+            test.check(page, list, shown);
             tab.destroy();
         } finally {
             while (templates.size() > seeded) {
@@ -95,37 +98,26 @@ public class PlayTemplateFragment2Test {
     }
 
     @Test
+    public void aTagChosenAfterLoadingMoreShowsItsFirstPage() throws Exception {
+        withSecondPageLoaded((page, list, shown) -> {
+            assertEquals(14, PlayTypeActivityTest.titles(page).size());
+
+            AdapterView<?> tags = (AdapterView<?>) page.findViewById(R.id.tag_list);
+            tags.performItemClick(null, 1, 0);
+            Screens.waitFor(() -> PlayTypeActivityTest.titles(page).size() == 2);
+            assertEquals("[会员日大转盘, 甜品店新品宣传]", PlayTypeActivityTest.titles(page).toString());
+        });
+    }
+
+    @Test
     public void aPullRefreshAfterLoadingMoreShowsTheFirstPageOnly() throws Exception {
-        JsonArray templates = seedTemplates();
-        int seeded = templates.size();
-        for (int i = 0; i < 10; i++) {
-            JsonObject more = templates.get(0).getAsJsonObject().deepCopy();
-            more.addProperty("name", "更多模板" + i);
-            more.add("tagIds", new JsonArray());
-            templates.add(more);
-        }
-        try {
-            org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
-            org.robolectric.android.controller.ActivityController<TabPlayActivity> tab = Robolectric.buildActivity(TabPlayActivity.class).setup();
-            TabPlayActivity play = tab.get();
-            Screens.waitFor(() -> play.getSupportFragmentManager().getFragments().size() > 0
-                    && Screens.findText(page(play, 0), "开业大吉幸运抽奖") != null);
-            View page = page(play, 0);
-            RecyclerView list = page.findViewById(R.id.play_recy);
-            int shown = list.getAdapter().getItemCount();
-            list.smoothScrollToPosition(shown - 1);
-            Screens.waitFor(() -> list.getAdapter().getItemCount() == shown + 4);
+        withSecondPageLoaded((page, list, shown) -> {
             // pulled down, the list starts over from its first page
             Field listener = list.getClass().getDeclaredField("loadingListener");
             listener.setAccessible(true);
             ((com.belnevex.pro.hudongba.view.xrecylerview.LoadingListener) listener.get(list)).onRefresh();
             Screens.waitFor(() -> list.getAdapter().getItemCount() != shown + 4);
             assertEquals(shown, list.getAdapter().getItemCount());
-            tab.destroy();
-        } finally {
-            while (templates.size() > seeded) {
-                templates.remove(seeded);
-            }
-        }
+        });
     }
 }
