@@ -620,9 +620,4 @@ public class MarketingSignUpFragment extends BaseFragment {
         getActivity().unregisterReceiver(loginReceiver);
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
 }

@@ -612,9 +612,4 @@ public class PromotionListFragment extends BaseFragment {
         // Matches the registerReceiver call in initView, which runs again for each new view.
         getActivity().unregisterReceiver(loginReceiver);
     }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
 }
