@@ -115,14 +115,8 @@ public class BitmapUtils {
     }
 
     private static Bitmap decodeStream(File file, BitmapFactory.Options o) throws IOException {
-        FileInputStream in = new FileInputStream(file);
-        try {
+        try (FileInputStream in = new FileInputStream(file)) {
             return BitmapFactory.decodeStream(in, null, o);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 
