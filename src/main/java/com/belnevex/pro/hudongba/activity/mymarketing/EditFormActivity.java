@@ -76,9 +76,6 @@ public class EditFormActivity extends BaseActivity implements View.OnClickListen
 			String data = intent.getStringExtra("data");
 			formItems = new Gson().fromJson(data, new TypeToken<List<EditFormBean>>() {
 			}.getType());
-			// formNames mirrors the names in formItems. It is rebuilt before it is passed on as
-			// "allFormName", so rows added or deleted since are counted.
-			refreshFormNames();
 		}
 		skipTextView = (TextView) findViewById(R.id.btn_title_bar_skip);
 		skipTextView.setOnClickListener(this);
@@ -279,7 +276,6 @@ public class EditFormActivity extends BaseActivity implements View.OnClickListen
 		if (requestCode == 101 && resultCode == 101) {
 			EditFormBean item = data.getParcelableExtra("editFormBean");
 			formAdapter.addItem(0, item.getName(), item.getType(), item.getInputData());
-			refreshFormNames();
 		} else if (requestCode == 100 && resultCode == 101) {
 			EditFormBean item = data.getParcelableExtra("editFormBean");
 			formItems.get(selectedIndex).setName(item.getName());
@@ -287,12 +283,15 @@ public class EditFormActivity extends BaseActivity implements View.OnClickListen
 			if (null != item.getInputData()) {
 				formItems.get(selectedIndex).setInputData(item.getInputData());
 			}
-			refreshFormNames();
 			formAdapter.notifyDataSetChanged();
 		}
 
 	}
 
+	/**
+	 * formNames mirrors the names in formItems. It is rebuilt right before it is passed on as
+	 * "allFormName", so rows added, renamed or deleted since are counted.
+	 */
 	private void refreshFormNames() {
 		formNames.clear();
 		for (int i = 0; i < formItems.size(); i++) {
