@@ -171,6 +171,16 @@ public final class Screens {
         return Robolectric.buildActivity(type, parceled(shadowOf(a).peekNextStartedActivityForResult().intent)).setup().get();
     }
 
+    /** Another app installed on the device, to send broadcasts from. */
+    public static android.content.Context otherApp() throws Exception {
+        android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new android.content.pm.ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        return RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0);
+    }
+
     /** Hands the finished child's result back to the activity that started it. */
     public static void back(Activity a, Activity child) {
         Intent started = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -110,7 +110,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         IntentFilter filter2 = new IntentFilter();
         pushReceiver = new PushReceiver();
         filter2.addAction("com.belnevex.pro.hudongba.getui_push");
-        registerReceiver(pushReceiver, filter2);
+        registerReceiver(pushReceiver, filter2, MainApplication.BROADCAST_PERMISSION, null);
 
         handleIntent();
     }

@@ -38,6 +38,8 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 
 public class MainApplication extends Application {
 
+    /** Signature-level permission that the app's own broadcasts carry; other apps can't send them. */
+    public static final String BROADCAST_PERMISSION = "com.belnevex.pro.hudongba.permission.BROADCAST";
     public static boolean sDebugEnabled = true;
     public static String sPageMode = "1";
     public static String sChannel = "";

@@ -2,6 +2,7 @@ package com.belnevex.pro.hudongba.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -94,5 +95,16 @@ public class PushBroadCastTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(page, web.getStringExtra("url"));
         assertEquals("recommend_tab", main.getTabHost().getCurrentTabTag());
+    }
+
+    @Test
+    public void thePushActionSentByAnotherAppOpensNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        Screens.otherApp().sendBroadcast(new Intent("com.belnevex.pro.hudongba.getui_push").putExtra("type", "push")
+                .putExtra("typeValue", "1").putExtra("value", "http://example.com/page"));
+        Screens.pause();
+        assertNull(Screens.nextStarted(main));
     }
 }

@@ -17,6 +17,7 @@ import app.api.service.request2.SearchRequest;
 import app.api.service.request2.WechatLoginRequest;
 
 import com.belnevex.pro.hudongba.R;
+import com.belnevex.pro.hudongba.app.MainApplication;
 import com.belnevex.pro.hudongba.base.BaseActivity;
 import com.belnevex.pro.hudongba.utils.AppStore;
 import com.belnevex.pro.hudongba.utils.ClickUtils;
@@ -84,7 +85,7 @@ public class AccountSecurityActivity extends BaseActivity implements
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.belnevex.pro.hudongba.wechat.auth");
         wechatAuthReceiver = new WechatAuthReceiver();
-        registerReceiver(wechatAuthReceiver, filter);
+        registerReceiver(wechatAuthReceiver, filter, MainApplication.BROADCAST_PERMISSION, null);
 
         wechatHelper = new WeChatShareUtil();
         wechatHelper.registerWxApi(this);

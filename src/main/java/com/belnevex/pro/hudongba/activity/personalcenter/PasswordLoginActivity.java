@@ -26,6 +26,7 @@ import app.api.service.entity.ResultErrorEntity;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.activity.MainActivity;
 import com.belnevex.pro.hudongba.activity.mymarketing.WebViewActivity;
+import com.belnevex.pro.hudongba.app.MainApplication;
 import com.belnevex.pro.hudongba.base.BaseActivity;
 import com.belnevex.pro.hudongba.utils.AppStore;
 import com.belnevex.pro.hudongba.utils.ClickUtils;
@@ -79,7 +80,7 @@ public class PasswordLoginActivity extends BaseActivity implements TextWatcher, 
         IntentFilter authFilter = new IntentFilter();
         authFilter.addAction("com.belnevex.pro.hudongba.wechat.auth");
         authReceiver = new WechatAuthReceiver();
-        registerReceiver(authReceiver, authFilter);
+        registerReceiver(authReceiver, authFilter, MainApplication.BROADCAST_PERMISSION, null);
         initTitleBar("", "", "");
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

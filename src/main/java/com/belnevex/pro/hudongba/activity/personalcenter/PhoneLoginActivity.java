@@ -82,7 +82,7 @@ public class PhoneLoginActivity extends BaseActivity implements Handler.Callback
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.belnevex.pro.hudongba.wechat.auth");
         wechatReceiver = new WechatAuthReceiver();
-        registerReceiver(wechatReceiver, filter);
+        registerReceiver(wechatReceiver, filter, MainApplication.BROADCAST_PERMISSION, null);
     }
 
 

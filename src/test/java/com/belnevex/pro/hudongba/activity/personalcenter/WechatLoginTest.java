@@ -44,4 +44,12 @@ public class WechatLoginTest {
         assertEquals(userId, AppStore.getUserId());
         assertTrue(p.get().isFinishing());
     }
+
+    @Test
+    public void aCodeSentByAnotherAppLogsNobodyIn() throws Exception {
+        PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        Screens.otherApp().sendBroadcast(new android.content.Intent("com.belnevex.pro.hudongba.wechat.auth").putExtra("code", "wx-t2-login-2"));
+        assertFalse(Screens.waitFor(() -> CommonUtils.isNotBlank(AppStore.getUserId())));
+        assertFalse(login.isFinishing());
+    }
 }
