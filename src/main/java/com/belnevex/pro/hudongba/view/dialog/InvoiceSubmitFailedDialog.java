@@ -1,6 +1,7 @@
 package com.belnevex.pro.hudongba.view.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 
 public class InvoiceSubmitFailedDialog extends Dialog {
@@ -15,7 +16,7 @@ public class InvoiceSubmitFailedDialog extends Dialog {
     /**
      * Protected, so only subclasses or classes in this package can call it.
      */
-    protected InvoiceSubmitFailedDialog() {
-        super(null);
+    protected InvoiceSubmitFailedDialog(Context context) {
+        super(context);
     }
 }

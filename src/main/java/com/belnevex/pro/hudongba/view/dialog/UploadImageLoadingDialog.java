@@ -1,6 +1,7 @@
 package com.belnevex.pro.hudongba.view.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.KeyEvent;
 
 public class UploadImageLoadingDialog extends Dialog{
@@ -29,7 +30,7 @@ public class UploadImageLoadingDialog extends Dialog{
         return false;
     }
 
-    protected UploadImageLoadingDialog() {
-        super(null);
+    protected UploadImageLoadingDialog(Context context) {
+        super(context);
     }
 }
