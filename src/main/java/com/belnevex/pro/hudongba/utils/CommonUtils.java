@@ -724,13 +724,12 @@ public class CommonUtils {
         if (str == null) {
             return "";
         }
-        String strDecoder = "";
+        String strDecoder = str;
         try {
-            // UTF-8 is always supported, so the catch is not reached in practice. A "+" decodes to
-            // a space, and a malformed "%" sequence throws IllegalArgumentException, which is not
-            // caught.
+            // A "+" decodes to a space. Text with a malformed "%" sequence, such as an already
+            // decoded "100%", is returned as it is.
             strDecoder = URLDecoder.decode(str, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return strDecoder;

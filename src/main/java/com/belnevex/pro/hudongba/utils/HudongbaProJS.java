@@ -22,7 +22,7 @@ public class HudongbaProJS {
 
     private Context mContext;
     private Handler mHandler;
-    // Without a handler, setData drops its message.
+    // Without a handler, setData and shareType drop their message.
     public HudongbaProJS(Context context,Handler handler) {
         mContext = context;
         this.mHandler = handler;
@@ -41,10 +41,10 @@ public class HudongbaProJS {
         Message msg = Message.obtain();
         Bundle bundle = new Bundle();
         try {
-            // Percent-decoded as UTF-8, and '+' becomes a space. Only UnsupportedEncodingException
-            // is caught.
+            // Percent-decoded as UTF-8, and '+' becomes a space. Text with a malformed '%' sequence
+            // is passed on as the page sent it.
             data = URLDecoder.decode(data, "UTF-8");
-        } catch (UnsupportedEncodingException ignored) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
             ignored.printStackTrace();
         }
         bundle.putString("type", type);
@@ -88,7 +88,9 @@ public class HudongbaProJS {
         Message message = Message.obtain();
         message.what = 0;
         message.obj = js;
-        mHandler.sendMessage(message);
+        if(mHandler != null){
+            mHandler.sendMessage(message);
+        }
     }
 
     /**
