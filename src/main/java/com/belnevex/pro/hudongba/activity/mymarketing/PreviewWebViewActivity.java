@@ -39,6 +39,7 @@ import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.activity.gaogemap.GaodeMapActivity;
 import com.belnevex.pro.hudongba.base.BaseActivity;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
+import com.belnevex.pro.hudongba.utils.DialogUtil;
 import com.belnevex.pro.hudongba.utils.DialogUtil2;
 import com.belnevex.pro.hudongba.utils.FileBase64Util;
 import com.belnevex.pro.hudongba.utils.HudongbaProJS;
@@ -420,7 +421,8 @@ public class PreviewWebViewActivity extends BaseActivity implements OnClickListe
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            DialogUtil.showNoTitleTwoButtonDialog(PreviewWebViewActivity.this, origin + " 想获取你的位置", "允许", "不允许",
+                    v -> callback.invoke(origin, true, false), v -> callback.invoke(origin, false, false));
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 

@@ -1407,8 +1407,9 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin,
                                                        GeolocationPermissions.Callback callback) {
-            // 设置地理定位权限
-            callback.invoke(origin, true, false);
+            // 设置地理定位权限，由用户决定是否允许
+            DialogUtil.showNoTitleTwoButtonDialog(WebViewActivity.this, origin + " 想获取你的位置", "允许", "不允许",
+                    v -> callback.invoke(origin, true, false), v -> callback.invoke(origin, false, false));
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 

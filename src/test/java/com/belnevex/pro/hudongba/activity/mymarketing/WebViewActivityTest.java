@@ -42,6 +42,13 @@ public class WebViewActivityTest {
         ((HudongbaProJS) shadowOf(webView).getJavascriptInterface("ProJsBridge")).setData("title", "%E6%88%91%E7%9A%84H5%E9%A1%B5%E9%9D%A2");
         Screens.waitFor(() -> true);
         assertEquals("我的H5页面", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+        // a title with a percent sign, sent encoded and sent as it is
+        ((HudongbaProJS) shadowOf(webView).getJavascriptInterface("ProJsBridge")).setData("title", "%E7%9C%8120%25");
+        Screens.waitFor(() -> true);
+        assertEquals("省20%", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+        ((HudongbaProJS) shadowOf(webView).getJavascriptInterface("ProJsBridge")).setData("title", "满100%");
+        Screens.waitFor(() -> true);
+        assertEquals("满100%", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
 
         list = MyPromotions.marketing("报名");
         MyPromotions.tap(list, "我的报名页面", R.id.image_pic);
@@ -69,6 +76,19 @@ public class WebViewActivityTest {
         shadowOf(web).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(file));
         assertNotNull(given[0]);
         assertArrayEquals(new android.net.Uri[]{file}, given[0]);
+    }
+
+    @Test
+    public void aPageGetsTheLocationOnlyWhenTheUserAllowsIt() throws Exception {
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", AppTestRunner.backend().realm() + "/t/1001").putExtra("from", "");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        final Boolean[] allowed = {null};
+        shadowOf((WebView) web.findViewById(R.id.webView)).getWebChromeClient()
+                .onGeolocationPermissionsShowPrompt("http://example.com", (origin, allow, retain) -> allowed[0] = allow);
+        assertNull(allowed[0]);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_findpsw_email_sure).performClick();
+        assertEquals(Boolean.TRUE, allowed[0]);
     }
 
     @Test
