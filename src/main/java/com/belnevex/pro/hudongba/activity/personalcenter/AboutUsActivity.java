@@ -11,7 +11,6 @@ import app.api.config.ApiConfig;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.activity.mymarketing.WebViewActivity;
 import com.belnevex.pro.hudongba.base.BaseActivity;
-import com.belnevex.pro.hudongba.utils.AppConfigUtil;
 import com.belnevex.pro.hudongba.utils.ClickUtils;
 import com.belnevex.pro.hudongba.utils.CommonUtils;
 import com.belnevex.pro.hudongba.utils.CopywriterUtil;
@@ -126,7 +125,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
         Intent data = new Intent(Intent.ACTION_SEND);
         data.setType("message/rfc822");
-        data.putExtra(Intent.EXTRA_EMAIL, new String[]{AppConfigUtil.getAppConfigString()});
+        data.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress});
         startActivity(Intent.createChooser(data, "选择邮箱应用"));
     }
 

@@ -1,5 +1,6 @@
 package com.belnevex.pro.hudongba.activity.personalcenter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,11 @@ import com.belnevex.pro.hudongba.AppTestRunner;
 import com.belnevex.pro.hudongba.R;
 import com.belnevex.pro.hudongba.Screens;
 import com.belnevex.pro.hudongba.activity.mymarketing.WebViewActivity;
+import com.belnevex.pro.hudongba.utils.CacheHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
@@ -21,6 +24,8 @@ public class AboutUsTest {
     public void copiesTheWechatIdAndTheMailAddressAndOpensTheStatement() throws Exception {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         Screens.pause();
+        // the copywriter entry the screen shows as the mail address (its key is hidden in the code)
+        CacheHelper.putString(RuntimeEnvironment.getApplication(), "acache.copwriter_config", "{\"\":\"kefu@example.com\"}");
         setting.findViewById(R.id.text_about_pro).performClick();
         AboutUsActivity about = Account.<AboutUsActivity>open(Screens.nextStarted(setting)).get();
 
@@ -38,6 +43,7 @@ public class AboutUsTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());
+        assertArrayEquals(new String[]{"kefu@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
         Screens.pause();
         about.findViewById(R.id.service_statement).performClick();
