@@ -334,7 +334,7 @@ public class DialogUtil {
     }
 
 
-    public static void showNotificationWindow(final Context context, String title, final String time, final Intent intent) {
+    public static void showNotificationWindow(final Context context, String title, final String message, final Intent intent) {
 
         //加载布局
         final View notificationView = View.inflate(context, R.layout.layout_notification, null);
@@ -344,8 +344,8 @@ public class DialogUtil {
         TextView tv_time = (TextView) notificationView.findViewById(R.id.tv_time);
         TextView tvJobContent = (TextView) notificationView.findViewById(R.id.tv_content);
         tv_time.setText(CommonUtils.formatCurrentTime(""));
-        tv_title.setText("");
-        tvJobContent.setText(time);
+        tv_title.setText(title);
+        tvJobContent.setText(message);
 
         //获取窗口管理者
         final WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);

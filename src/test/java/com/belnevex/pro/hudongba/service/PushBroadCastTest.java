@@ -89,6 +89,7 @@ public class PushBroadCastTest {
         Screens.waitFor(() -> Screens.findText(windows.get(windows.size() - 1), "有新的报名") != null);
         android.view.View banner = windows.get(windows.size() - 1);
         assertNotNull(Screens.findText(banner, "有新的报名"));
+        assertNotNull(Screens.findText(banner, "报名提醒"));
         shadowOf(app).clearNextStartedActivities();
         banner.performClick();
         Intent web = Screens.settle(main);
