@@ -185,5 +185,12 @@ public class MainActivityTest {
         main.getFragmentManager().findFragmentByTag("PermissionRequest").onRequestPermissionsResult(42, location,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("定位权限被禁用\n你可以在(设置->应用管理->互动吧Pro->权限管理)中配置权限", ShadowToast.getTextOfLatestToast());
+
+        // a request that the system cuts short answers with empty arrays, which counts as refused
+        ShadowToast.reset();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onRequestPermissionsResult(1024, new String[]{location[0]}, new int[]{PackageManager.PERMISSION_DENIED});
+        main.getFragmentManager().findFragmentByTag("PermissionRequest").onRequestPermissionsResult(42, new String[0], new int[0]);
+        assertEquals("定位权限被禁用\n你可以在(设置->应用管理->互动吧Pro->权限管理)中配置权限", ShadowToast.getTextOfLatestToast());
     }
 }

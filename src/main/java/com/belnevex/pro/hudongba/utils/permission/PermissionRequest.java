@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,6 +99,12 @@ public class PermissionRequest {
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             if (requestCode != REQUEST_CODE) {
                 return;
+            }
+            if (permissions.length == 0) {
+                // An interrupted request answers with empty arrays: every pending permission counts as refused.
+                permissions = subjects.keySet().toArray(new String[0]);
+                grantResults = new int[permissions.length];
+                Arrays.fill(grantResults, PackageManager.PERMISSION_DENIED);
             }
             for (int i = 0; i < permissions.length; i++) {
                 PublishSubject<PermissionResult> subject = subjects.remove(permissions[i]);
