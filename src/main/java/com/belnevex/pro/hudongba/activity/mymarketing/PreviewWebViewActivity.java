@@ -107,6 +107,10 @@ public class PreviewWebViewActivity extends BaseActivity implements OnClickListe
 
     protected void handleJsMessage(Message msg) {
         int what = msg.what;
+        if (msg.obj != null) {
+            // shareType's message: its payload sits in obj and it has no type
+            return;
+        }
         Bundle bundle = msg.getData();
         dataType = bundle.getString("type");
         String data = bundle.getString("data");

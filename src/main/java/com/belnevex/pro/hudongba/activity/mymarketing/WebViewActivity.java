@@ -168,6 +168,10 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
     protected void dispatchJsMessage(Message msg) {
         // 注意，接受消息是在主线程中，所以不能做耗时操作
         int messageType = msg.what;
+        if (msg.obj != null) {
+            // shareType's message: its payload sits in obj and it has no type
+            return;
+        }
         Bundle bundle = msg.getData();
         jsType = bundle.getString("type");
         final String dataStr = bundle.getString("data");

@@ -49,6 +49,10 @@ public class WebViewActivityTest {
         ((HudongbaProJS) shadowOf(webView).getJavascriptInterface("ProJsBridge")).setData("title", "满100%");
         Screens.waitFor(() -> true);
         assertEquals("满100%", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+        // the sign-up page reports its share through shareType, which carries no type
+        ((HudongbaProJS) shadowOf(webView).getJavascriptInterface("ProJsBridge")).shareType("{\"title\":\"我的H5页面\"}");
+        Screens.waitFor(() -> true);
+        assertFalse(web.isFinishing());
 
         list = MyPromotions.marketing("报名");
         MyPromotions.tap(list, "我的报名页面", R.id.image_pic);
