@@ -204,7 +204,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
             // 快捷编辑
             Intent intent = new Intent(WebViewActivity.this, ChangeImgOrTextActivity.class);
             intent.putExtra("type", jsType);
-            intent.putExtra("data", CommonUtils.urlDecode(dataStr));
+            intent.putExtra("data", dataStr);
             startActivityForResult(intent, 101);
             StatisticsUtils.trackEvent("h5_pagedown_quick");
         } else if (jsType.equals("map")) {

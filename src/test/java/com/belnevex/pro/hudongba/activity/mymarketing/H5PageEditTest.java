@@ -69,7 +69,7 @@ public class H5PageEditTest {
         // quick edit: a text layer and an uploaded image layer
         Intent quick = page("quick", "[{\"img\":\"p1.png\",\"layers\":[{\"type\":\"text\",\"data\":\"标题\",\"index\":0},"
                 + "{\"type\":\"img\",\"data\":\"x.png\",\"index\":1,\"width\":100,\"height\":50}]},"
-                + "{\"img\":\"p2.png\",\"layers\":[{\"type\":\"text\",\"data\":\"第二页\",\"index\":0}]}]");
+                + "{\"img\":\"p2.png\",\"layers\":[{\"type\":\"text\",\"data\":\"满100+送礼\",\"index\":0}]}]");
         ChangeImgOrTextActivity fast = Robolectric.buildActivity(ChangeImgOrTextActivity.class, quick).setup().get();
         Screens.waitFor(() -> true);
         type(fast, ((RecyclerView) fast.findViewById(R.id.recycler_text)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text), "新标题");
@@ -81,7 +81,7 @@ public class H5PageEditTest {
         idle(1000);
         fast.findViewById(R.id.save).performClick();
         String pages = answer(fast, quick, "quick");
-        assertTrue(pages, pages.contains("\"data\":\"新标题\"") && pages.contains("第二页"));
+        assertTrue(pages, pages.contains("\"data\":\"新标题\"") && pages.contains("满100+送礼"));
         assertTrue(pages, pages.matches(".*\"data\":\"http://127.0.0.1:\\d+/files/upload-\\d+\\.png\".*"));
 
         // form fields: rename one, add a single-choice one from the field library
