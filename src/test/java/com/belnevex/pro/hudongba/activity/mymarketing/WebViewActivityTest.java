@@ -39,18 +39,19 @@ public class WebViewActivityTest {
         assertEquals(View.VISIBLE, web.findViewById(R.id.share_button).getVisibility());
         assertTrue(MyPromotions.page(h5.promotionUrl).contains("我的H5页面的活动内容"));
         // the page tells its title through the bridge
-        ((HudongbaProJS) shadowOf(webView).getJavascriptInterface("ProJsBridge")).setData("title", "%E6%88%91%E7%9A%84H5%E9%A1%B5%E9%9D%A2");
+        HudongbaProJS bridge = (HudongbaProJS) shadowOf(webView).getJavascriptInterface("ProJsBridge");
+        bridge.setData("title", "%E6%88%91%E7%9A%84H5%E9%A1%B5%E9%9D%A2");
         Screens.waitFor(() -> true);
         assertEquals("我的H5页面", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
         // a title with a percent sign, sent encoded and sent as it is
-        ((HudongbaProJS) shadowOf(webView).getJavascriptInterface("ProJsBridge")).setData("title", "%E7%9C%8120%25");
+        bridge.setData("title", "%E7%9C%8120%25");
         Screens.waitFor(() -> true);
         assertEquals("省20%", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
-        ((HudongbaProJS) shadowOf(webView).getJavascriptInterface("ProJsBridge")).setData("title", "满100%");
+        bridge.setData("title", "满100%");
         Screens.waitFor(() -> true);
         assertEquals("满100%", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
         // the sign-up page reports its share through shareType, which carries no type
-        ((HudongbaProJS) shadowOf(webView).getJavascriptInterface("ProJsBridge")).shareType("{\"title\":\"我的H5页面\"}");
+        bridge.shareType("{\"title\":\"我的H5页面\"}");
         Screens.waitFor(() -> true);
         assertFalse(web.isFinishing());
 
